@@ -1,0 +1,7 @@
+package cz.cylelin.aevi.smartpos.api.url;
+
+import android.net.Uri;
+
+public interface BackUrlRequest {
+    Uri getBackUrl();
+}

@@ -1,0 +1,8 @@
+package cz.cylelin.aevi.smartpos.printing.bus;
+
+/**
+ * Fired when a printer is not connected.
+ *
+ */
+public class PrinterNotConnected {
+}

@@ -1,0 +1,57 @@
+package cz.cylelin.aevi.smartpos.printing.zebra;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zebra.zq110.ZQ110;
+
+import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
+import cz.cylelin.aevi.smartpos.printing.Manufacturer;
+import cz.cylelin.aevi.smartpos.printing.PrinterWrapper;
+
+public class ZebraPrinterWrapper implements PrinterWrapper {
+
+    private ZQ110 zq110;
+
+    @Override
+    public void connect() {
+        zq110.a();
+    }
+
+    @Override
+    public void initialize(Context ctx, Handler.Callback handlerCallback, Looper looper) {
+        // Handler(Callback) binds to the calling thread's Looper, so initialize must run on a
+        // thread that has one.
+        Handler handler = new Handler(handlerCallback);
+        zq110 = new ZQ110(ctx, handler, looper);
+    }
+
+    @Override
+    public void printImage(Bitmap bitmap, int x, int y, int width, boolean rotated) {
+        zq110.a(bitmap, x, y, width, rotated);
+    }
+
+    @Override
+    public void printText(String text) {
+        zq110.a(text);
+    }
+
+    @Override
+    public void printFormattedText(String text, int x, int y, int width, boolean rotated) {
+        // The code page is sent before every formatted text. Only the low 8 bits survive, e.g. 300
+        // becomes 44.
+        zq110.a(
+                (byte) SettingsHelper.getInstance().getExternalPrinterCodePages()
+                        .get(Manufacturer.ZEBRA_ZQ110)
+                        .byteValue()
+        );
+        zq110.a(text, x, y, width, rotated);
+    }
+
+    @Override
+    public void disconnect() {
+        zq110.b();
+    }
+}

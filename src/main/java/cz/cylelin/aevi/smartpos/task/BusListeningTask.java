@@ -1,0 +1,8 @@
+package cz.cylelin.aevi.smartpos.task;
+
+/**
+ * Declares no members.
+ */
+public class BusListeningTask
+{
+}

@@ -1,0 +1,19 @@
+package cz.cylelin.aevi.smartpos.ui.fragment;
+
+import android.support.v4.app.FragmentManager$OnBackStackChangedListener;
+
+/**
+ * Refreshes the owning fragment's title whenever the back stack changes.
+ */
+class BaseFragment$1 implements FragmentManager$OnBackStackChangedListener {
+    final BaseFragment fragment;
+
+    BaseFragment$1(BaseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void g_() {
+        fragment.updateTitle();
+    }
+}

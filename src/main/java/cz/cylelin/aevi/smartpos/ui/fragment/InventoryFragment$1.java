@@ -1,0 +1,6 @@
+package cz.cylelin.aevi.smartpos.ui.fragment;
+
+/* synthetic */
+class InventoryFragment$1 {
+
+}

@@ -1,0 +1,20 @@
+package cz.cylelin.aevi.smartpos.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Click listener for the send receipt button that forwards to onButtonClick.
+ */
+final class PaymentMcmReceiptFragment$$ViewInjector$2 implements View.OnClickListener {
+  final PaymentMcmReceiptFragment fragment;
+
+  PaymentMcmReceiptFragment$$ViewInjector$2(PaymentMcmReceiptFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override public void onClick(
+    View view
+  ) {
+    fragment.onButtonClick(view);
+  }
+}

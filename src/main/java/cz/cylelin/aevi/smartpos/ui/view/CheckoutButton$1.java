@@ -1,0 +1,1 @@
+package cz.cylelin.aevi.smartpos.ui.view;

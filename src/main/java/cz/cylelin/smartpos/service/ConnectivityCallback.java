@@ -1,0 +1,8 @@
+package cz.cylelin.smartpos.service;
+
+/**
+ * Receives true when a host connection is available, false otherwise.
+ */
+interface ConnectivityCallback {
+    void onResult(boolean result);
+}

@@ -1,0 +1,37 @@
+package cz.cylelin.smartpos.service;
+
+import cz.cylelin.smartpos.ExternalDevicesEnum;
+import cz.cylelin.smartpos.bus.event.device.ActivateDeviceRequest;
+import cz.cylelin.smartpos.model.ReceivedMessage;
+import cz.cylelin.smartpos.task.TerminalAsyncTask;
+
+/**
+ * Connection to an external terminal device, covering the connection lifecycle, raw data exchange
+ * and task submission.
+ */
+public interface TerminalCommunication {
+
+    boolean sendData(byte[] data, int[] bytesWritten);
+
+    ReceivedMessage receiveMessage(TerminalAsyncTask task);
+
+    void connect();
+
+    void submitAsync(TerminalAsyncTask task);
+
+    boolean isConnected();
+
+    boolean isActive();
+
+    void disconnect();
+
+    boolean isBusy();
+
+    void reset();
+
+    boolean activateDevice(ActivateDeviceRequest request, ExternalDevicesEnum externalDevicesEnum);
+
+    void submit(TerminalAsyncTask task);
+
+    void close();
+}
