@@ -67,17 +67,25 @@ public final class ServiceManager {
 	}
 
 	/**
+	 * Opens the connection to the printer with the given Bluetooth address.
+	 * @param address String Bluetooth address
+	 */
+	public void connect(String address){
+		connectivityManager.connect(address);
+	}
+
+	/**
 	 * Writes a setting command and, for every type but 8, first tells the handler which request is
 	 * outstanding. Unknown types write nothing.
 	 */
 	public void sendSetting(int type, int param){
 		switch(type){
 		case 3:
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(Command.DELETE_REQUEST);
 			break;
 		case 4:
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(Command.CANCEL_REQUEST);
 			break;
 		case 5:
@@ -98,7 +106,7 @@ public final class ServiceManager {
 				buffer = ByteBuffer.wrap(Command.REQUEST_E);
 				break;
 			}
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(buffer.array());
 			break;
 		case 8:
@@ -112,15 +120,15 @@ public final class ServiceManager {
 			connectivityManager.write(codepageBuffer.array());
 			break;
 		case 9:
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(Command.RESET);
 			break;
 		case 15:
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(Command.CUT);
 			break;
 		case 16:
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(Command.FEED);
 			break;
 		}
@@ -133,16 +141,16 @@ public final class ServiceManager {
 	public void sendData(int type, byte[] param){
 		switch(type){
 		case 7:
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(param);
 			break;
 		case 10:
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(param);
 			connectivityManager.write(Command.REQUEST_B);
 			break;
 		case 11:
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(param);
 			connectivityManager.write(Command.REQUEST_B);
 			break;
@@ -196,11 +204,11 @@ public final class ServiceManager {
 
 				connectivityManager.write(temp);
 				// Unlike the other cases, the request type is set after the write.
-				printerHandler.setRequestType(12);
+				printerHandler.setProcessState(12);
 			}
 			break;
 		case 13:
-			printerHandler.setRequestType(type);
+			printerHandler.setProcessState(type);
 			connectivityManager.write(param);
 			break;
 		}
@@ -219,11 +227,11 @@ public final class ServiceManager {
 			// Only an exact FORM_FEED array sets request type 0. A longer array that merely
 			// contains it does not.
 			if(Arrays.equals(bytes, Command.FORM_FEED)){
-				printerHandler.setRequestType(0);
+				printerHandler.setProcessState(0);
 			}
 			connectivityManager.write(bytes);
 			if(waitForResponse){
-				printerHandler.setRequestType(1);
+				printerHandler.setProcessState(1);
 				connectivityManager.write(Command.REQUEST_B);
 			}
 		}
@@ -235,7 +243,7 @@ public final class ServiceManager {
 	 */
 	public void reset(){
 		codePage = -1;
-		printerHandler.reset();
+		printerHandler.resetState();
 		connectivityManager.reset();
 	}
 
