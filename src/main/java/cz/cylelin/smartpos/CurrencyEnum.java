@@ -39,4 +39,12 @@ public enum CurrencyEnum {
     public int getNumericCode() {
         return numericCode;
     }
+
+    /**
+     * The currency's symbol in the default locale, e.g. "$" for USD; the ISO code where the locale
+     * has no symbol of its own.
+     */
+    public String getSymbol() {
+        return java.util.Currency.getInstance(name()).getSymbol();
+    }
 }

@@ -52,7 +52,7 @@ import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.helper.McmSettings;
 import cz.cylelin.smartpos.model.PmgHostSettings;
 import cz.cylelin.smartpos.util.LogUtils;
-import cz.cylelin.smartpos.util.LogUtils.LogWrapper;
+import cz.cylelin.smartpos.util.LogUtils$LogWrapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -322,7 +322,7 @@ public class SmartPosApp extends Application implements SharedPreferences.OnShar
         // this listener.
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
         try {
-            packageInfo = DeviceInfoUtils.getPackageInfo2(this);
+            packageInfo = DeviceInfoUtils.getPackageInfo(this);
             int versionCode = packageInfo.versionCode;
             int lastSavedVersionCode = SettingsHelper.getInstance().getBackendTaskLastVersion();
             // Any difference from the stored version code, not only a higher one, triggers the
@@ -352,9 +352,9 @@ public class SmartPosApp extends Application implements SharedPreferences.OnShar
             PmgHostSettings.HostSenderUrl senderUrl = hostSettings.getSenderUrl(true);
             if (hostSettings.hasBackup()) {
                 PmgHostSettings.HostSenderUrl backupSenderUrl = hostSettings.getSenderUrl(false);
-                SmartPosBus.getBus().post(new HostUrlChanged(senderUrl.host, senderUrl.port, backupSenderUrl.host, backupSenderUrl.port, senderUrl.sslEnabled, senderUrl.environmentType));
+                SmartPosBus.getBus().post(new HostUrlChanged(senderUrl.address, senderUrl.port, backupSenderUrl.address, backupSenderUrl.port, senderUrl.tls, senderUrl.environment));
             } else {
-                SmartPosBus.getBus().post(new HostUrlChanged(senderUrl.host, senderUrl.port, senderUrl.sslEnabled, senderUrl.environmentType));
+                SmartPosBus.getBus().post(new HostUrlChanged(senderUrl.address, senderUrl.port, senderUrl.tls, senderUrl.environment));
             }
         } else if ("prefLanguageCode".equals(key)) {
             FormatUtils.clearCachedFormats();
@@ -378,7 +378,7 @@ public class SmartPosApp extends Application implements SharedPreferences.OnShar
         defaultExceptionHandler.uncaughtException(thread, ex);
     }
 
-    private static class SmartPosLogWrapper implements LogWrapper {
+    private static class SmartPosLogWrapper implements LogUtils$LogWrapper {
 
         public static final String tag = SmartPosLogWrapper.class.getSimpleName();
 

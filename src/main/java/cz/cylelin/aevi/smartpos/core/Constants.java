@@ -23,6 +23,6 @@ public class Constants {
      * Profile hours converted to millis once, at class load; later profile changes are not picked
      * up.
      */
-    public static final long firstTimeoutMillis = SmartPosApp.getProfile().firstTimeoutHours * DateUtils.HOUR_IN_MILLIS;
-    public static final long secondTimeoutMillis = SmartPosApp.getProfile().secondTimeoutHours * DateUtils.HOUR_IN_MILLIS;
+    public static final long firstTimeoutMillis = SmartPosApp.getProfile().blockedTaskInterval * DateUtils.HOUR_IN_MILLIS;
+    public static final long secondTimeoutMillis = SmartPosApp.getProfile().blockedTaskNextTryError * DateUtils.HOUR_IN_MILLIS;
 }

@@ -10,9 +10,9 @@ import cz.cylelin.aevi.smartpos.vf.cz.R;
  */
 public class ConstantsEFT {
 
-    public static final boolean offlineEnabled = SmartPosApp.getProfile().offlineEnabled;
+    public static final boolean offlineEnabled = SmartPosApp.getProfile().eftCloseBatchCheckEnabled;
 
-    public static final boolean autoConnect = SmartPosApp.getProfile().autoConnect;
+    public static final boolean autoConnect = SmartPosApp.getProfile().eftUpdateCheckEnabled;
     /**
      * Upper limit on how many times a transaction is retried.
      */

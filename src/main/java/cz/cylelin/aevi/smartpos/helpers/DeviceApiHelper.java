@@ -41,7 +41,7 @@ public class DeviceApiHelper {
     static {
         // -1 when the package info is not available
         try {
-            PackageInfo info = DeviceInfoUtils.getPackageInfo2(SmartPosApp.getAppContext());
+            PackageInfo info = DeviceInfoUtils.getPackageInfo(SmartPosApp.getAppContext());
             // Read once when the class loads; stored as the last version only after a successful
             // check.
             versionCode = info.versionCode;

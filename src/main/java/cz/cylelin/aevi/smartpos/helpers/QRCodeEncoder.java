@@ -37,13 +37,13 @@ public class QRCodeEncoder {
             // come from the result.
             final BitMatrix result = new MultiFormatWriter().encode(data, format, size, size, hintMap);
 
-            int w = result.f();
-            int h = result.g();
+            int w = result.getWidth();
+            int h = result.getHeight();
             final int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 int offset = y * w;
                 for (int x = 0; x < w; x++) {
-                    pixels[offset + x] = result.a(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
 

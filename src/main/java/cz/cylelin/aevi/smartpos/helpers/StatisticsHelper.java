@@ -45,16 +45,16 @@ public class StatisticsHelper {
 	 */
 	private void addCardCountsForToday(Statistics statistics) {
 		DateTime now = new DateTime();
-		LocalDate today = now.n_();
-		LocalDate tomorrow = today.b(1);
-		DateTime todayStart = today.a(now.g());
-		DateTime tomorrowStart = tomorrow.a(now.g());
+		LocalDate today = now.toLocalDate();
+		LocalDate tomorrow = today.plusDays(1);
+		DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+		DateTime tomorrowStart = tomorrow.toDateTimeAtStartOfDay(now.getZone());
 
 		// One filter serves both queries. Only the type changes between them, so the date range,
 		// state and method must be set before the first query.
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = todayStart.h();
-		statisticFilter.dateTo = tomorrowStart.h();
+		statisticFilter.dateFrom = todayStart.toDate();
+		statisticFilter.dateTo = tomorrowStart.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 
@@ -75,14 +75,14 @@ public class StatisticsHelper {
 	 */
 	private void addCashSumsForToday(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		LocalDate today = now.n_();
-		LocalDate tomorrow = today.b(1);
-		DateTime todayStart = today.a(now.g());
-		DateTime tomorrowStart = tomorrow.a(now.g());
+		LocalDate today = now.toLocalDate();
+		LocalDate tomorrow = today.plusDays(1);
+		DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+		DateTime tomorrowStart = tomorrow.toDateTimeAtStartOfDay(now.getZone());
 
         final StatisticFilter statisticFilter = new StatisticFilter();
-        statisticFilter.dateFrom = todayStart.h();
-        statisticFilter.dateTo = tomorrowStart.h();
+        statisticFilter.dateFrom = todayStart.toDate();
+        statisticFilter.dateTo = tomorrowStart.toDate();
         statisticFilter.state = TransactionStatesEnum.APPROVED;
         statisticFilter.method = PaymentMethodEnum.CASH;
         statisticFilter.currency = currency;
@@ -111,14 +111,14 @@ public class StatisticsHelper {
 	 */
 	private void addCardCountsForYesterday(Statistics statistics) {
 		DateTime now = new DateTime();
-		LocalDate today = now.n_();
-		LocalDate yesterday = today.c(1);
-		DateTime todayStart = today.a(now.g());
-		DateTime yesterdayStart = yesterday.a(now.g());
+		LocalDate today = now.toLocalDate();
+		LocalDate yesterday = today.minusDays(1);
+		DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+		DateTime yesterdayStart = yesterday.toDateTimeAtStartOfDay(now.getZone());
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = yesterdayStart.h();
-		statisticFilter.dateTo = todayStart.h();
+		statisticFilter.dateFrom = yesterdayStart.toDate();
+		statisticFilter.dateTo = todayStart.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 
@@ -135,14 +135,14 @@ public class StatisticsHelper {
 	 */
 	private void addCashSumsForYesterday(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		LocalDate today = now.n_();
-		LocalDate yesterday = today.c(1);
-		DateTime todayStart = today.a(now.g());
-		DateTime yesterdayStart = yesterday.a(now.g());
+		LocalDate today = now.toLocalDate();
+		LocalDate yesterday = today.minusDays(1);
+		DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+		DateTime yesterdayStart = yesterday.toDateTimeAtStartOfDay(now.getZone());
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = yesterdayStart.h();
-		statisticFilter.dateTo = todayStart.h();
+		statisticFilter.dateFrom = yesterdayStart.toDate();
+		statisticFilter.dateTo = todayStart.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 		statisticFilter.currency = currency;
@@ -165,12 +165,12 @@ public class StatisticsHelper {
 	 */
 	private void addCardCountsForWeek(Statistics statistics) {
 		DateTime now = new DateTime();
-		DateTime nowWeekdayFirstDay = now.f(1).m_();
-		DateTime nextWeekFirstDay = now.f(7);
+		DateTime nowWeekdayFirstDay = now.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime nextWeekFirstDay = now.withDayOfWeek(7);
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = nowWeekdayFirstDay.h();
-		statisticFilter.dateTo = nextWeekFirstDay.h();
+		statisticFilter.dateFrom = nowWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = nextWeekFirstDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 
@@ -186,12 +186,12 @@ public class StatisticsHelper {
 	 */
 	private void addCashSumsForWeek(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		DateTime nowWeekdayFirstDay = now.f(1).m_();
-		DateTime nextWeekFirstDay = now.f(7);
+		DateTime nowWeekdayFirstDay = now.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime nextWeekFirstDay = now.withDayOfWeek(7);
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = nowWeekdayFirstDay.h();
-		statisticFilter.dateTo = nextWeekFirstDay.h();
+		statisticFilter.dateFrom = nowWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = nextWeekFirstDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 		statisticFilter.currency = currency;
@@ -213,13 +213,13 @@ public class StatisticsHelper {
 	 * Fills the card counts for the range computed from weekAgo instead of now.
 	 */
 	private void addCardCountsForLastWeek(Statistics statistics) {
-		DateTime weekAgo = new DateTime().c(1);
-		DateTime lastWeekdayFirstDay = weekAgo.f(1).m_();
-		DateTime lastWeekLastDay = weekAgo.f(7);
+		DateTime weekAgo = new DateTime().minusWeeks(1);
+		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastWeekdayFirstDay.h();
-		statisticFilter.dateTo = lastWeekLastDay.h();
+		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = lastWeekLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 
@@ -235,13 +235,13 @@ public class StatisticsHelper {
 	 * are stored.
 	 */
 	private void addCashSumsForLastWeek(Statistics statistics, CurrencyEnum currency) {
-		DateTime weekAgo = new DateTime().c(1);
-		DateTime lastWeekdayFirstDay = weekAgo.f(1).m_();
-		DateTime lastWeekLastDay = weekAgo.f(7);
+		DateTime weekAgo = new DateTime().minusWeeks(1);
+		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastWeekdayFirstDay.h();
-		statisticFilter.dateTo = lastWeekLastDay.h();
+		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = lastWeekLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 		statisticFilter.currency = currency;
@@ -275,12 +275,12 @@ public class StatisticsHelper {
 	 */
 	private void addCardCountsForMonth(Statistics statistics) {
 		DateTime now = new DateTime();
-		DateTime monthFirstDay = now.e(1).m_();
-		DateTime monthLastDay = now.d().d();
+		DateTime monthFirstDay = now.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime monthLastDay = now.dayOfMonth().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = monthFirstDay.h();
-		statisticFilter.dateTo = monthLastDay.h();
+		statisticFilter.dateFrom = monthFirstDay.toDate();
+		statisticFilter.dateTo = monthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 
@@ -297,12 +297,12 @@ public class StatisticsHelper {
 	 */
 	private void addCashSumsForMonth(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		DateTime monthFirstDay = now.e(1).m_();
-		DateTime monthLastDay = now.d().d();
+		DateTime monthFirstDay = now.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime monthLastDay = now.dayOfMonth().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = monthFirstDay.h();
-		statisticFilter.dateTo = monthLastDay.h();
+		statisticFilter.dateFrom = monthFirstDay.toDate();
+		statisticFilter.dateTo = monthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 		statisticFilter.currency = currency;
@@ -324,13 +324,13 @@ public class StatisticsHelper {
 	 * Fills the card counts for the range computed from monthAgo instead of now.
 	 */
 	private void addCardCountsForLastMonth(Statistics statistics) {
-		DateTime monthAgo = new DateTime().b(1);
-		DateTime lastMonthFirstDay = monthAgo.e(1).m_();
-		DateTime lastMonthLastDay = monthAgo.d().d();
+		DateTime monthAgo = new DateTime().minusMonths(1);
+		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastMonthFirstDay.h();
-		statisticFilter.dateTo = lastMonthLastDay.h();
+		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
+		statisticFilter.dateTo = lastMonthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 
@@ -346,13 +346,13 @@ public class StatisticsHelper {
 	 * are stored.
 	 */
 	private void addCashSumsForLastMonth(Statistics statistics, CurrencyEnum currency) {
-		DateTime monthAgo = new DateTime().b(1);
-		DateTime lastMonthFirstDay = monthAgo.e(1).m_();
-		DateTime lastMonthLastDay = monthAgo.d().d();
+		DateTime monthAgo = new DateTime().minusMonths(1);
+		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastMonthFirstDay.h();
-		statisticFilter.dateTo = lastMonthLastDay.h();
+		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
+		statisticFilter.dateTo = lastMonthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 		statisticFilter.currency = currency;
@@ -375,12 +375,12 @@ public class StatisticsHelper {
 	 */
 	private void addCardCountsForYear(Statistics statistics) {
 		DateTime now = new DateTime();
-		DateTime yearFirstDay = now.c().e().m_();
-		DateTime yearLastDay = now.c().d();
+		DateTime yearFirstDay = now.dayOfYear().withMinimumValue().withTimeAtStartOfDay();
+		DateTime yearLastDay = now.dayOfYear().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = yearFirstDay.h();
-		statisticFilter.dateTo = yearLastDay.h();
+		statisticFilter.dateFrom = yearFirstDay.toDate();
+		statisticFilter.dateTo = yearLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 
@@ -397,12 +397,12 @@ public class StatisticsHelper {
 	 */
 	private void addCashSumsForYear(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		DateTime yearFirstDay = now.c().e().m_();
-		DateTime yearLastDay = now.c().d();
+		DateTime yearFirstDay = now.dayOfYear().withMinimumValue().withTimeAtStartOfDay();
+		DateTime yearLastDay = now.dayOfYear().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = yearFirstDay.h();
-		statisticFilter.dateTo = yearLastDay.h();
+		statisticFilter.dateFrom = yearFirstDay.toDate();
+		statisticFilter.dateTo = yearLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 		statisticFilter.currency = currency;
@@ -426,14 +426,14 @@ public class StatisticsHelper {
 	 */
 	private void addCashCountsForToday(Statistics statistics) {
 		DateTime now = new DateTime();
-		LocalDate today = now.n_();
-		LocalDate tomorrow = today.b(1);
-		DateTime todayStart = today.a(now.g());
-		DateTime tomorrowStart = tomorrow.a(now.g());
+		LocalDate today = now.toLocalDate();
+		LocalDate tomorrow = today.plusDays(1);
+		DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+		DateTime tomorrowStart = tomorrow.toDateTimeAtStartOfDay(now.getZone());
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = todayStart.h();
-		statisticFilter.dateTo = tomorrowStart.h();
+		statisticFilter.dateFrom = todayStart.toDate();
+		statisticFilter.dateTo = tomorrowStart.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 
@@ -449,14 +449,14 @@ public class StatisticsHelper {
 	 */
 	private void addCardSumsForToday(Statistics statistics, CurrencyEnum currency) {
         DateTime now = new DateTime();
-        LocalDate today = now.n_();
-        LocalDate tomorrow = today.b(1);
-        DateTime todayStart = today.a(now.g());
-        DateTime tomorrowStart = tomorrow.a(now.g());
+        LocalDate today = now.toLocalDate();
+        LocalDate tomorrow = today.plusDays(1);
+        DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+        DateTime tomorrowStart = tomorrow.toDateTimeAtStartOfDay(now.getZone());
 
         final StatisticFilter statisticFilter = new StatisticFilter();
-        statisticFilter.dateFrom = todayStart.h();
-        statisticFilter.dateTo = tomorrowStart.h();
+        statisticFilter.dateFrom = todayStart.toDate();
+        statisticFilter.dateTo = tomorrowStart.toDate();
         statisticFilter.state = TransactionStatesEnum.APPROVED;
         statisticFilter.method = PaymentMethodEnum.CARD;
         statisticFilter.currency = currency;
@@ -479,14 +479,14 @@ public class StatisticsHelper {
 	 */
 	private void addCashCountsForYesterday(Statistics statistics) {
 		DateTime now = new DateTime();
-		LocalDate today = now.n_();
-		LocalDate yesterday = today.c(1);
-		DateTime todayStart = today.a(now.g());
-		DateTime yesterdayStart = yesterday.a(now.g());
+		LocalDate today = now.toLocalDate();
+		LocalDate yesterday = today.minusDays(1);
+		DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+		DateTime yesterdayStart = yesterday.toDateTimeAtStartOfDay(now.getZone());
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = yesterdayStart.h();
-		statisticFilter.dateTo = todayStart.h();
+		statisticFilter.dateFrom = yesterdayStart.toDate();
+		statisticFilter.dateTo = todayStart.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 
@@ -502,14 +502,14 @@ public class StatisticsHelper {
 	 */
 	private void addCardSumsForYesterday(Statistics statistics, CurrencyEnum currency) {
         DateTime now = new DateTime();
-        LocalDate today = now.n_();
-        LocalDate yesterday = today.c(1);
-        DateTime todayStart = today.a(now.g());
-        DateTime yesterdayStart = yesterday.a(now.g());
+        LocalDate today = now.toLocalDate();
+        LocalDate yesterday = today.minusDays(1);
+        DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+        DateTime yesterdayStart = yesterday.toDateTimeAtStartOfDay(now.getZone());
 
         final StatisticFilter statisticFilter = new StatisticFilter();
-        statisticFilter.dateFrom = yesterdayStart.h();
-        statisticFilter.dateTo = todayStart.h();
+        statisticFilter.dateFrom = yesterdayStart.toDate();
+        statisticFilter.dateTo = todayStart.toDate();
         statisticFilter.state = TransactionStatesEnum.APPROVED;
         statisticFilter.method = PaymentMethodEnum.CARD;
         statisticFilter.currency = currency;
@@ -532,12 +532,12 @@ public class StatisticsHelper {
 	 */
 	private void addCashCountsForWeek(Statistics statistics) {
 		DateTime now = new DateTime();
-		DateTime nowWeekdayFirstDay = now.f(1).m_();
-		DateTime nextWeekFirstDay = now.f(7);
+		DateTime nowWeekdayFirstDay = now.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime nextWeekFirstDay = now.withDayOfWeek(7);
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = nowWeekdayFirstDay.h();
-		statisticFilter.dateTo = nextWeekFirstDay.h();
+		statisticFilter.dateFrom = nowWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = nextWeekFirstDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 
@@ -553,12 +553,12 @@ public class StatisticsHelper {
 	 */
 	private void addCardSumsForWeek(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		DateTime nowWeekdayFirstDay = now.f(1).m_();
-		DateTime nextWeekFirstDay = now.f(7);
+		DateTime nowWeekdayFirstDay = now.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime nextWeekFirstDay = now.withDayOfWeek(7);
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = nowWeekdayFirstDay.h();
-		statisticFilter.dateTo = nextWeekFirstDay.h();
+		statisticFilter.dateFrom = nowWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = nextWeekFirstDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 		statisticFilter.currency = currency;
@@ -580,13 +580,13 @@ public class StatisticsHelper {
 	 * Fills the cash counts for the range computed from weekAgo.
 	 */
 	private void addCashCountsForLastWeek(Statistics statistics) {
-		DateTime weekAgo = new DateTime().c(1);
-		DateTime lastWeekdayFirstDay = weekAgo.f(1).m_();
-		DateTime lastWeekLastDay = weekAgo.f(7);
+		DateTime weekAgo = new DateTime().minusWeeks(1);
+		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastWeekdayFirstDay.h();
-		statisticFilter.dateTo = lastWeekLastDay.h();
+		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = lastWeekLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 
@@ -601,13 +601,13 @@ public class StatisticsHelper {
 	 * Sums card amounts per currency for the range computed from weekAgo.
 	 */
 	private void addCardSumsForLastWeek(Statistics statistics, CurrencyEnum currency) {
-		DateTime weekAgo = new DateTime().c(1);
-		DateTime lastWeekdayFirstDay = weekAgo.f(1).m_();
-		DateTime lastWeekLastDay = weekAgo.f(7);
+		DateTime weekAgo = new DateTime().minusWeeks(1);
+		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastWeekdayFirstDay.h();
-		statisticFilter.dateTo = lastWeekLastDay.h();
+		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = lastWeekLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 		statisticFilter.currency = currency;
@@ -630,12 +630,12 @@ public class StatisticsHelper {
 	 */
 	private void addCashCountsForMonth(Statistics statistics) {
 		DateTime now = new DateTime();
-		DateTime monthFirstDay = now.e(1).m_();
-		DateTime monthLastDay = now.d().d();
+		DateTime monthFirstDay = now.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime monthLastDay = now.dayOfMonth().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = monthFirstDay.h();
-		statisticFilter.dateTo = monthLastDay.h();
+		statisticFilter.dateFrom = monthFirstDay.toDate();
+		statisticFilter.dateTo = monthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 
@@ -651,12 +651,12 @@ public class StatisticsHelper {
 	 */
 	private void addCardSumsForMonth(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		DateTime monthFirstDay = now.e(1).m_();
-		DateTime monthLastDay = now.d().d();
+		DateTime monthFirstDay = now.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime monthLastDay = now.dayOfMonth().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = monthFirstDay.h();
-		statisticFilter.dateTo = monthLastDay.h();
+		statisticFilter.dateFrom = monthFirstDay.toDate();
+		statisticFilter.dateTo = monthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 		statisticFilter.currency = currency;
@@ -678,13 +678,13 @@ public class StatisticsHelper {
 	 * Fills the cash counts for the range computed from monthAgo.
 	 */
 	private void addCashCountsForLastMonth(Statistics statistics) {
-		DateTime monthAgo = new DateTime().b(1);
-		DateTime lastMonthFirstDay = monthAgo.e(1).m_();
-		DateTime lastMonthLastDay = monthAgo.d().d();
+		DateTime monthAgo = new DateTime().minusMonths(1);
+		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastMonthFirstDay.h();
-		statisticFilter.dateTo = lastMonthLastDay.h();
+		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
+		statisticFilter.dateTo = lastMonthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 
@@ -699,13 +699,13 @@ public class StatisticsHelper {
 	 * Sums card amounts per currency for the range computed from monthAgo.
 	 */
 	private void addCardSumsForLastMonth(Statistics statistics, CurrencyEnum currency) {
-		DateTime monthAgo = new DateTime().b(1);
-		DateTime lastMonthFirstDay = monthAgo.e(1).m_();
-		DateTime lastMonthLastDay = monthAgo.d().d();
+		DateTime monthAgo = new DateTime().minusMonths(1);
+		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastMonthFirstDay.h();
-		statisticFilter.dateTo = lastMonthLastDay.h();
+		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
+		statisticFilter.dateTo = lastMonthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 		statisticFilter.currency = currency;
@@ -728,12 +728,12 @@ public class StatisticsHelper {
 	 */
 	private void addCashCountsForYear(Statistics statistics) {
 		DateTime now = new DateTime();
-		DateTime yearFirstDay = now.c().e().m_();
-		DateTime yearLastDay = now.c().d();
+		DateTime yearFirstDay = now.dayOfYear().withMinimumValue().withTimeAtStartOfDay();
+		DateTime yearLastDay = now.dayOfYear().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = yearFirstDay.h();
-		statisticFilter.dateTo = yearLastDay.h();
+		statisticFilter.dateFrom = yearFirstDay.toDate();
+		statisticFilter.dateTo = yearLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CASH;
 
@@ -749,12 +749,12 @@ public class StatisticsHelper {
 	 */
 	private void addCardSumsForYear(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		DateTime yearFirstDay = now.c().e().m_();
-		DateTime yearLastDay = now.c().d();
+		DateTime yearFirstDay = now.dayOfYear().withMinimumValue().withTimeAtStartOfDay();
+		DateTime yearLastDay = now.dayOfYear().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = yearFirstDay.h();
-		statisticFilter.dateTo = yearLastDay.h();
+		statisticFilter.dateFrom = yearFirstDay.toDate();
+		statisticFilter.dateTo = yearLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.CARD;
 		statisticFilter.currency = currency;
@@ -778,14 +778,14 @@ public class StatisticsHelper {
 	 */
 	private void addMcmCountsForToday(Statistics statistics) {
 		DateTime now = new DateTime();
-		LocalDate today = now.n_();
-		LocalDate tomorrow = today.b(1);
-		DateTime todayStart = today.a(now.g());
-		DateTime tomorrowStart = tomorrow.a(now.g());
+		LocalDate today = now.toLocalDate();
+		LocalDate tomorrow = today.plusDays(1);
+		DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+		DateTime tomorrowStart = tomorrow.toDateTimeAtStartOfDay(now.getZone());
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = todayStart.h();
-		statisticFilter.dateTo = tomorrowStart.h();
+		statisticFilter.dateFrom = todayStart.toDate();
+		statisticFilter.dateTo = tomorrowStart.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 
@@ -801,14 +801,14 @@ public class StatisticsHelper {
 	 */
 	private void addMcmSumsForToday(Statistics statistics, CurrencyEnum currency) {
         DateTime now = new DateTime();
-        LocalDate today = now.n_();
-        LocalDate tomorrow = today.b(1);
-        DateTime todayStart = today.a(now.g());
-        DateTime tomorrowStart = tomorrow.a(now.g());
+        LocalDate today = now.toLocalDate();
+        LocalDate tomorrow = today.plusDays(1);
+        DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+        DateTime tomorrowStart = tomorrow.toDateTimeAtStartOfDay(now.getZone());
 
         final StatisticFilter statisticFilter = new StatisticFilter();
-        statisticFilter.dateFrom = todayStart.h();
-        statisticFilter.dateTo = tomorrowStart.h();
+        statisticFilter.dateFrom = todayStart.toDate();
+        statisticFilter.dateTo = tomorrowStart.toDate();
         statisticFilter.state = TransactionStatesEnum.APPROVED;
         statisticFilter.method = PaymentMethodEnum.MCM;
         statisticFilter.currency = currency;
@@ -831,12 +831,12 @@ public class StatisticsHelper {
 	 */
 	private void addMcmCountsForWeek(Statistics statistics) {
 		DateTime now = new DateTime();
-		DateTime nowWeekdayFirstDay = now.f(1).m_();
-		DateTime nextWeekFirstDay = now.f(7);
+		DateTime nowWeekdayFirstDay = now.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime nextWeekFirstDay = now.withDayOfWeek(7);
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = nowWeekdayFirstDay.h();
-		statisticFilter.dateTo = nextWeekFirstDay.h();
+		statisticFilter.dateFrom = nowWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = nextWeekFirstDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 
@@ -852,14 +852,14 @@ public class StatisticsHelper {
 	 */
 	private void addMcmSumsForYesterday(Statistics statistics, CurrencyEnum currency) {
         DateTime now = new DateTime();
-        LocalDate today = now.n_();
-        LocalDate yesterday = today.c(1);
-        DateTime todayStart = today.a(now.g());
-        DateTime yesterdayStart = yesterday.a(now.g());
+        LocalDate today = now.toLocalDate();
+        LocalDate yesterday = today.minusDays(1);
+        DateTime todayStart = today.toDateTimeAtStartOfDay(now.getZone());
+        DateTime yesterdayStart = yesterday.toDateTimeAtStartOfDay(now.getZone());
 
         final StatisticFilter statisticFilter = new StatisticFilter();
-        statisticFilter.dateFrom = yesterdayStart.h();
-        statisticFilter.dateTo = todayStart.h();
+        statisticFilter.dateFrom = yesterdayStart.toDate();
+        statisticFilter.dateTo = todayStart.toDate();
         statisticFilter.state = TransactionStatesEnum.APPROVED;
         statisticFilter.method = PaymentMethodEnum.MCM;
         statisticFilter.currency = currency;
@@ -882,13 +882,13 @@ public class StatisticsHelper {
 	 * unlike the c(1) used by the cash and card methods and by addMcmSumsForLastWeek.
 	 */
 	private void addMcmCountsForLastWeek(Statistics statistics) {
-		DateTime weekAgo = new DateTime().d(7);
-		DateTime lastWeekdayFirstDay = weekAgo.f(1).m_();
-		DateTime lastWeekLastDay = weekAgo.f(7);
+		DateTime weekAgo = new DateTime().minusDays(7);
+		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastWeekdayFirstDay.h();
-		statisticFilter.dateTo = lastWeekLastDay.h();
+		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = lastWeekLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 
@@ -904,12 +904,12 @@ public class StatisticsHelper {
 	 */
 	private void addMcmSumsForWeek(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		DateTime nowWeekdayFirstDay = now.f(1).m_();
-		DateTime nextWeekFirstDay = now.f(7);
+		DateTime nowWeekdayFirstDay = now.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime nextWeekFirstDay = now.withDayOfWeek(7);
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = nowWeekdayFirstDay.h();
-		statisticFilter.dateTo = nextWeekFirstDay.h();
+		statisticFilter.dateFrom = nowWeekdayFirstDay.toDate();
+		statisticFilter.dateTo = nextWeekFirstDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 		statisticFilter.currency = currency;
@@ -932,12 +932,12 @@ public class StatisticsHelper {
 	 */
 	private void addMcmCountsForMonth(Statistics statistics) {
 		DateTime now = new DateTime();
-		DateTime monthFirstDay = now.e(1).m_();
-		DateTime monthLastDay = now.d().d();
+		DateTime monthFirstDay = now.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime monthLastDay = now.dayOfMonth().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = monthFirstDay.h();
-		statisticFilter.dateTo = monthLastDay.h();
+		statisticFilter.dateFrom = monthFirstDay.toDate();
+		statisticFilter.dateTo = monthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 
@@ -952,13 +952,13 @@ public class StatisticsHelper {
 	 * Sums MCM amounts per currency for the range computed from weekAgo.
 	 */
 	private void addMcmSumsForLastWeek(Statistics statistics, CurrencyEnum currency) {
-		DateTime weekAgo = new DateTime().c(1);
-		DateTime weeksFirstDay = weekAgo.f(1).m_();
-		DateTime weeksLastDay = weekAgo.f(7);
+		DateTime weekAgo = new DateTime().minusWeeks(1);
+		DateTime weeksFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
+		DateTime weeksLastDay = weekAgo.withDayOfWeek(7);
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = weeksFirstDay.h();
-		statisticFilter.dateTo = weeksLastDay.h();
+		statisticFilter.dateFrom = weeksFirstDay.toDate();
+		statisticFilter.dateTo = weeksLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 		statisticFilter.currency = currency;
@@ -980,13 +980,13 @@ public class StatisticsHelper {
 	 * Fills the MCM counts for the range computed from monthAgo.
 	 */
 	private void addMcmCountsForLastMonth(Statistics statistics) {
-		DateTime monthAgo = new DateTime().b(1);
-		DateTime lastMonthFirstDay = monthAgo.e(1).m_();
-		DateTime lastMonthLastDay = monthAgo.d().d();
+		DateTime monthAgo = new DateTime().minusMonths(1);
+		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastMonthFirstDay.h();
-		statisticFilter.dateTo = lastMonthLastDay.h();
+		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
+		statisticFilter.dateTo = lastMonthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 
@@ -1002,12 +1002,12 @@ public class StatisticsHelper {
 	 */
 	private void addMcmSumsForMonth(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		DateTime monthFirstDay = now.e(1).m_();
-		DateTime monthLastDay = now.d().d();
+		DateTime monthFirstDay = now.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime monthLastDay = now.dayOfMonth().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = monthFirstDay.h();
-		statisticFilter.dateTo = monthLastDay.h();
+		statisticFilter.dateFrom = monthFirstDay.toDate();
+		statisticFilter.dateTo = monthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 		statisticFilter.currency = currency;
@@ -1030,12 +1030,12 @@ public class StatisticsHelper {
 	 */
 	private void addMcmCountsForYear(Statistics statistics) {
 		DateTime now = new DateTime();
-		DateTime yearFirstDay = now.c().e().m_();
-		DateTime yearLastDay = now.c().d();
+		DateTime yearFirstDay = now.dayOfYear().withMinimumValue().withTimeAtStartOfDay();
+		DateTime yearLastDay = now.dayOfYear().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = yearFirstDay.h();
-		statisticFilter.dateTo = yearLastDay.h();
+		statisticFilter.dateFrom = yearFirstDay.toDate();
+		statisticFilter.dateTo = yearLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 
@@ -1050,13 +1050,13 @@ public class StatisticsHelper {
 	 * Sums MCM amounts per currency for the range computed from monthAgo.
 	 */
 	private void addMcmSumsForLastMonth(Statistics statistics, CurrencyEnum currency) {
-		DateTime monthAgo = new DateTime().b(1);
-		DateTime lastMonthFirstDay = monthAgo.e(1).m_();
-		DateTime lastMonthLastDay = monthAgo.d().d();
+		DateTime monthAgo = new DateTime().minusMonths(1);
+		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = lastMonthFirstDay.h();
-		statisticFilter.dateTo = lastMonthLastDay.h();
+		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
+		statisticFilter.dateTo = lastMonthLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 		statisticFilter.currency = currency;
@@ -1079,12 +1079,12 @@ public class StatisticsHelper {
 	 */
 	private void addMcmSumsForYear(Statistics statistics, CurrencyEnum currency) {
 		DateTime now = new DateTime();
-		DateTime yearFirstDay = now.c().e().m_();
-		DateTime yearLastDay = now.c().d();
+		DateTime yearFirstDay = now.dayOfYear().withMinimumValue().withTimeAtStartOfDay();
+		DateTime yearLastDay = now.dayOfYear().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
-		statisticFilter.dateFrom = yearFirstDay.h();
-		statisticFilter.dateTo = yearLastDay.h();
+		statisticFilter.dateFrom = yearFirstDay.toDate();
+		statisticFilter.dateTo = yearLastDay.toDate();
 		statisticFilter.state = TransactionStatesEnum.APPROVED;
 		statisticFilter.method = PaymentMethodEnum.MCM;
 		statisticFilter.currency = currency;
@@ -1121,7 +1121,7 @@ public class StatisticsHelper {
 		// call. If the sequence is empty, only the counts are filled and every sum map stays
 		// empty. A repeated code repeats the queries, and each put replaces the value stored
 		// before it.
-		for (CharSequence currencyCharSequence : SmartPosApp.getProfile().e()) {
+		for (CharSequence currencyCharSequence : SmartPosApp.getProfile().getCurrencyCodes()) {
 			CurrencyEnum currency = CurrencyEnum.fromNumericCode(Integer.parseInt(currencyCharSequence.toString()));
 			addCashSumsForToday(statistics, currency);
 			addCashSumsForYesterday(statistics, currency);
@@ -1151,7 +1151,7 @@ public class StatisticsHelper {
 
 		// Currency handling matches collectCashStatistics: decimal parsing, with an exception on a
 		// non-numeric entry.
-		for (CharSequence currencyCharSequence : SmartPosApp.getProfile().e()) {
+		for (CharSequence currencyCharSequence : SmartPosApp.getProfile().getCurrencyCodes()) {
 			CurrencyEnum currency = CurrencyEnum.fromNumericCode(Integer.parseInt(currencyCharSequence.toString()));
 			addCardSumsForToday(statistics, currency);
 			addCardSumsForYesterday(statistics, currency);
@@ -1180,7 +1180,7 @@ public class StatisticsHelper {
 
 		// Currency handling matches collectCashStatistics: decimal parsing, with an exception on a
 		// non-numeric entry.
-		for (CharSequence currencyCharSequence : SmartPosApp.getProfile().e()) {
+		for (CharSequence currencyCharSequence : SmartPosApp.getProfile().getCurrencyCodes()) {
 			CurrencyEnum currency = CurrencyEnum.fromNumericCode(Integer.parseInt(currencyCharSequence.toString()));
 			addMcmSumsForToday(statistics, currency);
 			addMcmSumsForYesterday(statistics, currency);

@@ -101,5 +101,10 @@ public class AllTimestamps implements ModelItem {
         public AllTimestamps createFromJson(JSONObject json) throws ItemJsonException {
             return new AllTimestamps(json);
         }
+
+        @Override
+        public AllTimestamps[] newArray(int size) {
+            return new AllTimestamps[size];
+        }
     };
 }

@@ -26,6 +26,10 @@ public class CommonAttribute implements ModelItem {
         public CommonAttribute createFromJson(JSONObject json) throws ItemJsonException {
             return new CommonAttribute(json);
         }
+
+        public CommonAttribute[] newArray(int size) {
+            return new CommonAttribute[size];
+        }
     };
     /**
      * Both limits are enforced only in the setters; a null name or value passes the check.

@@ -42,6 +42,7 @@ public class Profile {
     public final boolean eftCloseBatchCheckEnabled;
     public final boolean eftUpdateCheckEnabled;
     public final int eftUpdateCheckInterval;
+    public final int maxRetries;
     public final String packageSuffix;
     public final boolean parsed;
 
@@ -82,6 +83,7 @@ public class Profile {
         eftCloseBatchCheckEnabled = resources.getBoolean(R.bool.app_eft_close_batch_check_enabled);
         eftUpdateCheckEnabled = resources.getBoolean(R.bool.app_eft_update_check_enabled);
         eftUpdateCheckInterval = resources.getInteger(R.integer.app_eft_update_check_interval);
+        maxRetries = resources.getInteger(R.integer.app_max_retries);
 
         String pProfileName = context.getString(R.string.app_profile);
         String pPackageSuffix = "";

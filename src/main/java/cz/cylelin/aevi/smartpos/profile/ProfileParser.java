@@ -141,7 +141,7 @@ class ProfileParser {
             String propertyName = String.format("nominals_%s", currency.name());
             String propValue = properties.getProperty(propertyName, null);
             if (propValue != null) {
-                String[] values = csvParser.b(propValue);
+                String[] values = csvParser.parseLine(propValue);
                 BigDecimal[] nominalsPerCurrency = new BigDecimal[values.length];
                 for (int i = 0; i < values.length; i++) {
                     String nominal = values[i];
@@ -158,7 +158,7 @@ class ProfileParser {
      */
     private void parseDeletePeriods(CSVParser csvParser, String deletePeriodsString) throws IOException {
         if (!StringUtils.isEmpty(deletePeriodsString)) {
-            for (String deletePeriodString : csvParser.b(deletePeriodsString)) {
+            for (String deletePeriodString : csvParser.parseLine(deletePeriodsString)) {
                 try {
                     deletePeriods.add(Integer.valueOf(deletePeriodString.trim()));
                 } catch (NumberFormatException quiet) {
@@ -190,7 +190,7 @@ class ProfileParser {
     private void parseDisabledLanguages(CSVParser csvParser) throws IOException {
         String languageCodesString = this.properties.getProperty("disabled_languages", null);
         if (!StringUtils.isEmpty(languageCodesString)) {
-            String[] tokens = csvParser.b(languageCodesString);
+            String[] tokens = csvParser.parseLine(languageCodesString);
             disabledLanguages.addAll(Arrays.asList(tokens));
         }
     }
@@ -206,7 +206,7 @@ class ProfileParser {
     private void parseBankCodes(CSVParser csvParser) throws IOException {
         String bankCodesValue = properties.getProperty("mcmBankList");
         if (!StringUtils.isEmpty(bankCodesValue)) {
-            for (String mcmBankCode : csvParser.b(bankCodesValue)) {
+            for (String mcmBankCode : csvParser.parseLine(bankCodesValue)) {
                 try {
                     BankEnum bank = BankEnum.fromAcquirerCode(mcmBankCode.trim());
                     banks.add(bank);
@@ -222,7 +222,7 @@ class ProfileParser {
     private void parseCurrencyCodes(CSVParser csvParser) throws IOException {
         String currencyCodesValue = properties.getProperty("currenciesCodes");
         if (!StringUtils.isEmpty(currencyCodesValue)) {
-            for (String numericCurrencyCode : csvParser.b(currencyCodesValue)) {
+            for (String numericCurrencyCode : csvParser.parseLine(currencyCodesValue)) {
                 try {
                     int code = Integer.parseInt(numericCurrencyCode.trim());
                     CurrencyEnum ce = CurrencyEnum.fromNumericCode(code);

@@ -119,7 +119,7 @@ public class ConfigurationProvider extends ContentProvider {
                 // currency is used instead.
                 currency = Currency.getInstance(configuredCurrency.name());
             } catch (IllegalArgumentException e) {
-                currency = Currency.getInstance(CurrencyEnum.valueOf(Constants.DEFAULT_CURRENCY_CODE).name());
+                currency = Currency.getInstance(CurrencyEnum.valueOf(Constants.currencyCode).name());
             }
         } else {
             currency = Currency.getInstance("EUR");

@@ -31,9 +31,9 @@ class ReceiptArticleRow implements Parcelable {
      * quantity are both present; the caller appends the final newline.
      */
     public String formatRow(final int width, boolean vatTaxPayer) {
-        String nameVal = ToStringUtils.align(StringUtils.toStringSafe(name, false), width, Alignment.LEFT);
+        String nameVal = ToStringUtils.formatAligned(StringUtils.toStringSafe(name, false), width, Alignment.LEFT);
         String vatRowVal = "";
-        String totalVal = ToStringUtils.toText(total);
+        String totalVal = ToStringUtils.extractNumber(total);
 
         String result;
         if (StringUtils.isEmpty(unitPrice) || StringUtils.isEmpty(quantity)) {
@@ -44,7 +44,7 @@ class ReceiptArticleRow implements Parcelable {
         } else {
             // The detail row is indented by two spaces, e.g. "  12.50×3"; the '×' sign counts as
             // one column.
-            String detailRowVal = "  " + ToStringUtils.toText(unitPrice) + "×" + ToStringUtils.toText(quantity);
+            String detailRowVal = "  " + ToStringUtils.extractNumber(unitPrice) + "×" + ToStringUtils.extractNumber(quantity);
             if (vatTaxPayer) {
                 int detailLength = detailRowVal.length();
                 // 13 columns are kept free right of the VAT rate

@@ -86,9 +86,9 @@ class ReceiptToString {
             // Visibility already implies non-empty text; the length check only protects against a
             // flag that is out of step with the text.
             if (header.length() > 0) {
-                final String[] headerRows = ToStringUtils.splitLines(header);
+                final String[] headerRows = ToStringUtils.splitIntoLines(header);
                 for (String headerRow : headerRows) {
-                    sb.append(ToStringUtils.alignCenter(headerRow, width)).append('\n');
+                    sb.append(ToStringUtils.centerText(headerRow, width)).append('\n');
                 }
                 sb.append("\n");
             }
@@ -122,7 +122,7 @@ class ReceiptToString {
             sb.append(dashSeparator).append('\n');
 
             if (builder.hasPaymentDescription()) {
-                sb.append(ToStringUtils.align(builder.getPaymentDescription(), width, Alignment.LEFT));
+                sb.append(ToStringUtils.formatAligned(builder.getPaymentDescription(), width, Alignment.LEFT));
                 sb.append('\n').append(dashSeparator).append('\n');
             }
 
@@ -148,29 +148,29 @@ class ReceiptToString {
             }
 
             if (builder.hasRoundingAmount() || builder.hasDiscount()) {
-                sb.append(ToStringUtils.formatLabelValue(context.getString(R.string.subtotal), builder.getSubtotalAmount(), width)).append('\n');
+                sb.append(ToStringUtils.formatLeftRightLine(context.getString(R.string.subtotal), builder.getSubtotalAmount(), width)).append('\n');
                 if (builder.hasDiscountBase()) {
-                    sb.append(ToStringUtils.formatLabelValue(context.getString(R.string.subtotal_base_discount), builder.getDiscountBase(), width)).append('\n');
+                    sb.append(ToStringUtils.formatLeftRightLine(context.getString(R.string.subtotal_base_discount), builder.getDiscountBase(), width)).append('\n');
                 }
                 if (builder.hasDiscount()) {
                     // Two trailing spaces shift the discount left relative to the other amounts.
-                    sb.append(ToStringUtils.formatLabelValue(context.getString(R.string.title_discount), builder.getDiscount() + new String(new char[2]).replace('\0', ' '), width)).append('\n');
-                    sb.append(ToStringUtils.formatLabelValue(context.getString(R.string.subtotal_after_discount), builder.getSubtotalAfterDiscountAmount(), width)).append('\n');
+                    sb.append(ToStringUtils.formatLeftRightLine(context.getString(R.string.title_discount), builder.getDiscount() + new String(new char[2]).replace('\0', ' '), width)).append('\n');
+                    sb.append(ToStringUtils.formatLeftRightLine(context.getString(R.string.subtotal_after_discount), builder.getSubtotalAfterDiscountAmount(), width)).append('\n');
                 }
 
                 if (builder.hasRoundingAmount()) {
-                    sb.append(ToStringUtils.formatLabelValue(context.getString(R.string.round), builder.getRoundingAmount(), width)).append('\n');
+                    sb.append(ToStringUtils.formatLeftRightLine(context.getString(R.string.round), builder.getRoundingAmount(), width)).append('\n');
                 }
             }
 
-            sb.append(ToStringUtils.formatLabelValue(builder.getTransactionOperationType(), builder.getTotalPrice(), width));
+            sb.append(ToStringUtils.formatLeftRightLine(builder.getTransactionOperationType(), builder.getTotalPrice(), width));
 
             // Always printed in the items block; missing operation or method show as "null"
             // through string concatenation.
             final String operation = builder.getReceivedAmountOperation() + " " + builder.getReceivedAmountMethod();
-            sb.append('\n').append(ToStringUtils.formatLabelValue(operation, StringUtils.toStringSafe(builder.getReceivedAmount(), false), width));
+            sb.append('\n').append(ToStringUtils.formatLeftRightLine(operation, StringUtils.toStringSafe(builder.getReceivedAmount(), false), width));
             if (builder.hasReturnAmount()) {
-                sb.append('\n').append(ToStringUtils.formatLabelValue(context.getString(R.string.to_return), builder.getReturnAmount(), width));
+                sb.append('\n').append(ToStringUtils.formatLeftRightLine(context.getString(R.string.to_return), builder.getReturnAmount(), width));
             }
 
             if (!builder.hasVats()) {
@@ -199,9 +199,9 @@ class ReceiptToString {
             if (!firstCopy) {
                 sb.append(dashSeparator).append('\n').append('\n');
             }
-            final String[] receiptRows = ToStringUtils.splitLines(customerReceipt);
+            final String[] receiptRows = ToStringUtils.splitIntoLines(customerReceipt);
             for (String rowRow : receiptRows) {
-                sb.append(ToStringUtils.alignCenter(rowRow, width)).append("\n");
+                sb.append(ToStringUtils.centerText(rowRow, width)).append("\n");
             }
             sb.append("\n");
             firstCopy = false;
@@ -210,8 +210,8 @@ class ReceiptToString {
         if (builder.hasReceiptFooter()) {
             CharSequence footer = builder.getReceiptFooter();
             if (footer.length() > 0) {
-                for (String footerRow : ToStringUtils.splitLines(footer)) {
-                    sb.append(ToStringUtils.alignCenter(footerRow, width)).append('\n');
+                for (String footerRow : ToStringUtils.splitIntoLines(footer)) {
+                    sb.append(ToStringUtils.centerText(footerRow, width)).append('\n');
                 }
             }
         }

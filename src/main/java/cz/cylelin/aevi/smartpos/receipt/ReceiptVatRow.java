@@ -29,17 +29,17 @@ class ReceiptVatRow implements Parcelable {
     private String formatWrapped(String format, int width) {
         // substring(0, width) throws when a formatted line is shorter than width, so the format
         // must produce lines of at least width characters.
-        return String.format(format, ToStringUtils.toCellText(rate), "", "", "").substring(0, width) +
+        return String.format(format, ToStringUtils.extractNumberWithPercent(rate), "", "", "").substring(0, width) +
                 "\n" +
-                String.format(format, "", ToStringUtils.toCellText(withoutVat), "", "").substring(0, width) +
+                String.format(format, "", ToStringUtils.extractNumberWithPercent(withoutVat), "", "").substring(0, width) +
                 "\n" +
-                String.format(format, "", "", ToStringUtils.toCellText(vat), "").substring(0, width) +
+                String.format(format, "", "", ToStringUtils.extractNumberWithPercent(vat), "").substring(0, width) +
                 "\n" +
-                ToStringUtils.alignRight(ToStringUtils.toCellText(withVat), width);
+                ToStringUtils.alignRight(ToStringUtils.extractNumberWithPercent(withVat), width);
     }
 
     public String formatRow(String format, int width) {
-        String row = String.format(format, ToStringUtils.toCellText(rate), ToStringUtils.toCellText(withoutVat), ToStringUtils.toCellText(vat), ToStringUtils.toCellText(withVat));
+        String row = String.format(format, ToStringUtils.extractNumberWithPercent(rate), ToStringUtils.extractNumberWithPercent(withoutVat), ToStringUtils.extractNumberWithPercent(vat), ToStringUtils.extractNumberWithPercent(withVat));
         // The single-line layout is used only when it fits; column widths from the format are
         // minimums, so long values overflow.
         if (row.length() > width) {

@@ -94,7 +94,7 @@ public class ReceiptViewHelper {
         builder.setTransactionDate(FormatUtils.formatDateTime(transaction.getDate()));
 
         if (transaction.getDocumentHeader() != null && transaction.getDocumentHeader().getItems() != null) {
-            builder.updateVisibility(String.valueOf(transaction.getDocumentHeader().getDocumentNumber()));
+            builder.setTransactionNumber(String.valueOf(transaction.getDocumentHeader().getDocumentNumber()));
             if (transaction.getDocumentHeader().getOriginalDocumentNumber() != null) {
                 builder.setRefundedTransactionNumber(transaction.getDocumentHeader().getOriginalDocumentNumber().toString());
             }

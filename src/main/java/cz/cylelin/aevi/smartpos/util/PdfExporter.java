@@ -187,10 +187,10 @@ public class PdfExporter {
 
     private void addImage(Document doc, Image toExport, Point scaledSize, int paddingTop) throws DocumentException {
         if (toExport != null) {
-            toExport.b(scaledSize.x, scaledSize.y);
+            toExport.scaleAbsolute(scaledSize.x, scaledSize.y);
             // Centers the image horizontally on the page; paddingTop is the vertical position
             // handed to the image.
-            toExport.a((size.x - scaledSize.x) / 2, paddingTop);
+            toExport.setAbsolutePosition((size.x - scaledSize.x) / 2, paddingTop);
             doc.add(toExport);
         }
     }
@@ -203,8 +203,8 @@ public class PdfExporter {
             // And add one empty line as padding.
             final Paragraph newLine = new Paragraph(0, new Chunk("", font));
             // The empty paragraph pushes the text below the logo placed by placeBitmap.
-            newLine.e(scaledSize.y + 8);
-            newLine.f(8);
+            newLine.setLeading(scaledSize.y + 8);
+            newLine.setSpacingAfter(8);
             doc.add(newLine);
         }
 
@@ -216,8 +216,8 @@ public class PdfExporter {
             } else {
                 paragraph = new Paragraph(0, new Chunk(line, font));
             }
-            paragraph.e(8);
-            paragraph.f(8);
+            paragraph.setLeading(8);
+            paragraph.setSpacingAfter(8);
             doc.add(paragraph);
         }
     }
@@ -288,7 +288,7 @@ public class PdfExporter {
             PdfWriter.getInstance(document, out);
 
             // Step 2: Open the document before adding content.
-            document.a();
+            document.open();
 
             if (texts.length > 0) {
                 // The extra logo goes only on the first page, after its text.
@@ -296,7 +296,7 @@ public class PdfExporter {
                 addBitmap(document, logo, null);
                 for (int i = 1; i < texts.length; i++) {
                     // Add new empty page for each text.
-                    document.c();
+                    document.newPage();
                     addText(texts[i], document);
                 }
             } else {
@@ -311,7 +311,7 @@ public class PdfExporter {
             throw e;
         } finally {
             // Closing the document also finishes the PDF, on success and on failure alike.
-            document.b();
+            document.close();
         }
 
         return file;
@@ -347,7 +347,7 @@ public class PdfExporter {
         /* package */int measureWidth() {
             final double lineWidth;
             if (baseFont != null) {
-                lineWidth = baseFont.a(getLongestLine(), 12);
+                lineWidth = baseFont.getWidthPoint(getLongestLine(), 12);
             } else {
                 final android.graphics.Paint paint = new android.graphics.Paint();
                 paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));

@@ -111,12 +111,12 @@ public class ReceiptExporter {
         // The eMerchant case names the merchant in subject and body; otherwise generic merchant
         // texts are used.
         if (isEmerchant) {
-            builder.setSubject(getEmailSubject()).setBody(getEmailBody());
+            builder.setSubject(getEmailSubject()).setText(getEmailBody());
         } else {
-            builder.setSubject(getMerchantSubject()).setBody(getMerchantBody());
+            builder.setSubject(getMerchantSubject()).setText(getMerchantBody());
         }
-        builder.setAttachment(uri);
-        return EmailSender.send(context, context.getResources().getString(R.string.send_receipt), builder);
+        builder.setStream(uri);
+        return EmailSender.sendEmail(context, context.getResources().getString(R.string.send_receipt), builder);
     }
 
     public static interface ExportListener {

@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 
 public class VATCashReceiptCalculator implements CashReceiptCalculator
 {
@@ -196,7 +197,7 @@ public class VATCashReceiptCalculator implements CashReceiptCalculator
 	 */
 	private boolean isExcluded( CashReceiptData data, ArticleItem item )
 	{
-		List< ArticleItem > articleItems = data.articleItems;
+		Set< ArticleItem > articleItems = data.articleItems;
 		return articleItems.contains( item );
 	}
 

@@ -52,6 +52,11 @@ public class ArticleGroupItem implements ModelItem {
         public ArticleGroupItem[] newArray(int size) {
             return new ArticleGroupItem[size];
         }
+
+        @Override
+        public ArticleGroupItem createFromJson(JSONObject json) throws ItemJsonException {
+            return new ArticleGroupItem(json);
+        }
     };
 
     /**

@@ -322,6 +322,12 @@ public class ArticleItem implements ModelItem, Comparable<ArticleItem>
         {
             return new ArticleItem[size];
         }
+
+        @Override
+        public ArticleItem createFromJson(JSONObject json) throws ItemJsonException
+        {
+            return new ArticleItem(json);
+        }
     };
 
 

@@ -60,6 +60,11 @@ public class MeasurementUnitItem implements ModelItem {
         public MeasurementUnitItem[] newArray(int size) {
             return new MeasurementUnitItem[size];
         }
+
+        @Override
+        public MeasurementUnitItem createFromJson(JSONObject json) throws ItemJsonException {
+            return new MeasurementUnitItem(json);
+        }
     };
 
     /**

@@ -48,6 +48,11 @@ public class VatItem implements ModelItem, Comparable<VatItem> {
         public VatItem[] newArray(int size) {
             return new VatItem[size];
         }
+
+        @Override
+        public VatItem createFromJson(JSONObject json) throws ItemJsonException {
+            return new VatItem(json);
+        }
     };
     /**
      * A zero-rate item valid from the epoch to Long.MAX_VALUE milliseconds, with its index and

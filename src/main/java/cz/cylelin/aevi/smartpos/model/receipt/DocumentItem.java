@@ -37,8 +37,13 @@ public class DocumentItem implements ModelItem {
         }
 
         @Override
-        public DocumentItem createFromSourceJson(final JSONObject json) {
+        public DocumentItem createFromJson(final JSONObject json) {
             return new DocumentItem(json);
+        }
+
+        @Override
+        public DocumentItem[] newArray(final int size) {
+            return new DocumentItem[size];
         }
     };
 

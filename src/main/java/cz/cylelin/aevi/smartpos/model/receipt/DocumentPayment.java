@@ -39,8 +39,13 @@ public class DocumentPayment implements ModelItem {
         }
 
         @Override
-        public DocumentPayment createFromSourceJson(final JSONObject json) {
+        public DocumentPayment createFromJson(final JSONObject json) {
             return new DocumentPayment(json);
+        }
+
+        @Override
+        public DocumentPayment[] newArray(final int size) {
+            return new DocumentPayment[size];
         }
     };
 

@@ -139,7 +139,7 @@ public class ShopItem implements ModelItem {
             json.put("CurrencyISOCode", currencyIsoCode);
             json.put("TST", timestamp);
             json.put("TST", timestamp);
-            CommonAttributePersistor.writeToJson(getCommonAttributes(), json);
+            CommonAttributePersistor.writeToJson2(getCommonAttributes(), json);
         } catch (JSONException e) {
             throw new ItemJsonException("Could not write " + this + " to json object", e);
         }
@@ -198,6 +198,10 @@ public class ShopItem implements ModelItem {
 
         public ShopItem[] newArray(int size) {
             return new ShopItem[size];
+        }
+
+        public ShopItem createFromJson(JSONObject json) throws ItemJsonException {
+            return new ShopItem(json);
         }
     };
 
@@ -313,7 +317,6 @@ public class ShopItem implements ModelItem {
         return Collections.unmodifiableList(topLines);
     }
 
-    @Override
     public String getUid() {
         return uid;
     }
@@ -385,7 +388,6 @@ public class ShopItem implements ModelItem {
     /**
      * Primary key, read by ORMLite through useGetSet. No length or null check is applied.
      */
-    @Override
     public void setUid(String uid) {
         this.uid = uid;
     }

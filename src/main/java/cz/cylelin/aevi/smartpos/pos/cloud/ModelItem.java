@@ -22,4 +22,9 @@ public interface ModelItem extends Parcelable {
         T createFromJson(JSONObject json) throws ItemJsonException;
     }
 
+    /**
+     * Writes the item's fields into the given object, as the cloud expects them.
+     */
+    void writeToJson(JSONObject json) throws ItemJsonException;
+
 }
