@@ -69,7 +69,7 @@ public class SmartPosManager {
     public boolean startDeviceWithHost (Context context, ExternalDevicesEnum externalDevice, PmgHostSettings pmgHostSettings) {
 
         // The active device is read before any stop, because the service may be discarded below.
-        ExternalDevicesEnum activeDevice = terminalService == null ? null : terminalService.getActiveDevice();
+        ExternalDevicesEnum activeDevice = terminalService == null ? null : terminalService.getExternalDevice();
         LogUtils.debug(TAG, "Starting external device service for " + externalDevice + " device with pmgHostSettings: " + pmgHostSettings);
 
         // Switching devices tears down the whole service. Starting the same device again reuses
@@ -88,7 +88,7 @@ public class SmartPosManager {
         if (externalDevice != null) {
             // Check if the device connects directly or has host settings, otherwise throw.
             if (externalDevice.isDirectHostCapable() || pmgHostSettings != null) {
-                terminalService.start(externalDevice, pmgHostSettings);
+                terminalService.setExternalDevice(externalDevice, pmgHostSettings);
             } else {
                 // The service was already created at this point, so after this exception it stays
                 // assigned but not started.
@@ -153,7 +153,7 @@ public class SmartPosManager {
 
         if (terminalService != null) {
             LogUtils.debug(TAG, "Stopping external device service " + terminalService);
-            terminalService.stop();
+            terminalService.onDestroy();
             // Dropping the reference makes the next start create a fresh service.
             terminalService = null;
             stopped = true;

@@ -18,7 +18,7 @@ public class SmartPosBus extends Bus {
         super(ThreadEnforcer.ANY);
     }
 
-    public static Bus getBus() {
+    public static SmartPosBus getBus() {
         return INSTANCE;
     }
 

@@ -249,7 +249,7 @@ public class MP10Service extends Service {
                             int packetLength = baos.size();
 
                             byte[] packetBytes = baos.toByteArray();
-                            LogUtils.debug(logTag, deviceType + " ==> Android :: Message (" + packetLength + " bytes) received from terminal. Message " + WnspUtils.toDebugString(packetBytes, packetLength));
+                            LogUtils.debug(logTag, deviceType + " ==> Android :: Message (" + packetLength + " bytes) received from terminal. Message " + WnspUtils.bytesToHex(packetBytes));
 
                             final ReceivedMessage message = new ReceivedMessage(packetBytes);
                             // Reset only after the bytes are copied into the message, so the next
@@ -296,7 +296,7 @@ public class MP10Service extends Service {
                 // outCode must have at least one element. It receives the byte count, or -1 on an
                 // I/O error. It is left untouched when the messenger is already closed.
                 outCode[0] = buffer.length;
-                LogUtils.debug(logTag, "Android ==> " + deviceType + " :: writing message to terminal. Message " + WnspUtils.toDebugString(buffer));
+                LogUtils.debug(logTag, "Android ==> " + deviceType + " :: writing message to terminal. Message " + WnspUtils.bytesToHex(buffer));
 
                 success = true;
             } catch (IOException e) {
@@ -602,7 +602,7 @@ public class MP10Service extends Service {
         private void sendAck(TerminalConnector connector) throws ConnectException {
             try {
                 MessageAck messageAck = new MessageAck();
-                byte[] requestBytes = WnspUtils.encode(WnspFactory.create(messageAck));
+                byte[] requestBytes = WnspUtils.toBytes(WnspFactory.serialize(messageAck));
                 OutputStream socketOutput;
                 try {
 

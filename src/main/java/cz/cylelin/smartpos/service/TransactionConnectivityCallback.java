@@ -21,7 +21,7 @@ class TransactionConnectivityCallback
     @Override
     public void onResult(boolean result) {
         if (!result) {
-            this.service.onNoConnectivity();
+            this.service.sendDeviceOfflineTransactionResponse();
         } else {
             onConnected.run();
         }

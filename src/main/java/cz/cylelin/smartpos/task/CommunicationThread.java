@@ -233,7 +233,7 @@ public class CommunicationThread extends Thread {
 	public boolean send( byte[] bytes ) {
 		if( connected.get() ) {
 			try {
-				LogUtils.debug( logTag, "Android ==> Host :: Sending message to PMG. The message is " + WnspUtils.toLogString( bytes ) );
+				LogUtils.debug( logTag, "Android ==> Host :: Sending message to PMG. The message is " + WnspUtils.bytesToHex( bytes ) );
 
 				outputStream.write( bytes );
 				return true;
@@ -274,7 +274,7 @@ public class CommunicationThread extends Thread {
 			connected.set( true );
 			receiveLoop();
 		} catch( ListeningIsOver listeningIsOver ) {
-			LogUtils.error( logTag, "Listening to " + this.host + ":" + this.port + " finished" );
+			LogUtils.errorMessage( logTag, "Listening to " + this.host + ":" + this.port + " finished" );
 		} catch( Exception e ) {
 			LogUtils.error( logTag, "An Exception occurred when creating Host socket", e );
 		} finally {

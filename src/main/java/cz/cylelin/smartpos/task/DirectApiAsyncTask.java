@@ -326,7 +326,7 @@ public class DirectApiAsyncTask extends AsyncTask<Bundle, String, String> {
             // ArithmeticException for fractions beyond two places, e.g. 12.345, or for values past
             // int range; that is not a JSONException, so it escapes this catch.
             posRequestBodyJson.setAmount(registerRequest.amount.multiply(new BigDecimal(100)).intValueExact());
-            posRequestBodyJson.setCurrencyCode(registerRequest.currency.getCode());
+            posRequestBodyJson.setCurrencyCode(registerRequest.currency.getNumericCode());
             posRequestBodyJson.setDescription(context.getResources().getString(R.string.payment_register_default_description));
             // The detail and description fields are deliberately crossed over relative to the
             // request's names.

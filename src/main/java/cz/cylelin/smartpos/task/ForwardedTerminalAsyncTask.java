@@ -15,7 +15,7 @@ import cz.cylelin.smartpos.util.wnsp.WnspUtils;
 
 /**
  * Terminal task that either parses a frame locally or forwards it unchanged to the host, returning
- * FORWARDED_MESSAGE in that case.
+ * handledMessage in that case.
  */
 public class ForwardedTerminalAsyncTask extends TerminalAsyncTask<ForwardedTerminalCommunication> {
 
@@ -35,8 +35,8 @@ public class ForwardedTerminalAsyncTask extends TerminalAsyncTask<ForwardedTermi
         if (data.length > 1) {
             byte type = WnspUtils.getMessageType(data);
 
-            boolean isHostMessage = WnspForwardUtils.isHostMessage(type);
-            boolean isAckNackMessage = WnspForwardUtils.isAckNack(type);
+            boolean isHostMessage = WnspForwardUtils.isForwardType(type);
+            boolean isAckNackMessage = WnspForwardUtils.isAckOrNak(type);
 
             // ACK or NACK is forwarded only while the terminal is forwarding, meaning the host
             // awaits it; otherwise it is parsed here.
@@ -47,7 +47,7 @@ public class ForwardedTerminalAsyncTask extends TerminalAsyncTask<ForwardedTermi
                 LogUtils.debug(TAG, "==> Got message with type 0x" + Integer.toHexString(type) + ". Message will be deserialized");
                 // Type 0 is still parsed, only logged with its raw bytes.
                 if (type == 0) {
-                    LogUtils.warn(TAG, "The message has type 0x0. Message is " + WnspUtils.toHexString(data));
+                    LogUtils.warn(TAG, "The message has type 0x0. Message is " + WnspUtils.bytesToHex(data));
                 }
                 msg = WnspFactory.createMessage(WnspUtils.stripFrame(data));
             } else {
@@ -57,12 +57,12 @@ public class ForwardedTerminalAsyncTask extends TerminalAsyncTask<ForwardedTermi
                     LogUtils.debug(TAG, "==> Got " + (type == MessageType.ACK.getCode() ? "ACK" : "Nack") + " and host is waiting for it \u2192 message will be forwarded to Host");
                 }
 
-                // A failed forward is only logged; the caller still receives FORWARDED_MESSAGE.
+                // A failed forward is only logged; the caller still receives handledMessage.
                 boolean sendSuccessful = getTerminal().forwardData(data);
                 if (!sendSuccessful) {
                     LogUtils.errorMessage(TAG, "Sending message of type '0x" + Integer.toHexString(type) + "' to host failed");
                 }
-                msg = FORWARDED_MESSAGE;
+                msg = handledMessage;
             }
         } else {
             LogUtils.errorMessage(TAG, "message.length <= 1 - ignoring this message.");

@@ -90,6 +90,18 @@ public class LogUtils {
     }
 
     /**
+     * Log debug message with throwable
+     * @param tag the tag
+     * @param msg the message
+     * @param t throwable
+     */
+    public static void debug(String tag, String msg, Throwable t) {
+        if (wrapper == null || !wrapper.log(Log.DEBUG, tag, msg, t)) {
+            Log.d(tag, msg, t);
+        }
+    }
+
+    /**
      * Log warning message
      * @param tag the tag
      * @param msg the message

@@ -266,7 +266,7 @@ public class IcmpAdapter implements TerminalCommunication {
             outputStream.write(data);
             success = true;
         } catch (IOException e) {
-            LogUtils.error(TAG, "Cannot send message "+ WnspUtils.bytesToString(data), e);
+            LogUtils.error(TAG, "Cannot send message "+ WnspUtils.bytesToHex(data), e);
         }
 
         return success;

@@ -206,7 +206,7 @@ public class TerminalFactory {
                                     // SendMessage adapter is published instead.
                                     task = new DirectTerminalAsyncTask(communication){
                                         @Override
-                                        protected void onMessageReceived(WnspMessage message) {
+                                        protected void finishTransaction(WnspMessage message) {
                                             if(firstMessageReceived) {
                                                 LogUtils.debug(logTag, "IcmpConnectedReceiver#onCommunicationFinished: messageReceived, sending IcmpAdapter");
                                                 // expose the connection to everyone
@@ -225,9 +225,8 @@ public class TerminalFactory {
                                         }
 
                                         @Override
-                                        protected boolean shouldWaitForReply() {
-                                            // The test only sends the request and never waits for
-                                            // a reply.
+                                        protected boolean isEventSendingEnabled() {
+                                            // The test posts no events on the bus.
                                             return false;
                                         }
                                     };

@@ -2,7 +2,6 @@ package cz.cylelin.smartpos.util.wnsp;
 
 import cz.cylelin.smartpos.exception.WnspException;
 import cz.cylelin.smartpos.model.wnsp.fid.CardTypeFid;
-import cz.cylelin.smartpos.model.wnsp.fid.CardTypeFid$Type;
 import cz.cylelin.smartpos.model.wnsp.fid.ExternalFid;
 import cz.cylelin.smartpos.model.wnsp.fid.Fid;
 import cz.cylelin.smartpos.model.wnsp.fid.FidEnums;
@@ -43,7 +42,7 @@ public class SimpleMessageSerializer extends WnspMessageSerializer {
 
     protected void writeCardTypeFid(CardTypeFid fid, ExpandableArray w) {
         String s = fid.getSubtype().name();
-        if (fid.getSubtype() == CardTypeFid$Type.UNSPECIFIED) {
+        if (fid.getSubtype() == CardTypeFid.Type.UNSPECIFIED) {
             // UNSPECIFIED is sent as a single space rather than its enum name.
             s = " ";
         }
