@@ -159,9 +159,7 @@ public class WnspTerminal {
                 if (!frame.valid) {
                     send(WnspFrames.frame(WnspFrames.NAK, ""));
                 } else if (frame.type == 't') {
-                    send(WnspFrames.frame(WnspFrames.ACK, ""));
-                    // the ACK and the first event are not written as one chunk
-                    Thread.sleep(50);
+                    ack();
                     transaction(frame.fields());
                 }
             }
@@ -169,6 +167,14 @@ public class WnspTerminal {
 
         private void send(byte[] frame) throws IOException {
             WnspFrames.write(out, frame);
+        }
+
+        /**
+         * ACK, then a pause, so that the ACK and the next frame do not reach the app as one chunk.
+         */
+        private void ack() throws IOException, InterruptedException {
+            send(WnspFrames.frame(WnspFrames.ACK, ""));
+            Thread.sleep(100);
         }
 
         /**
@@ -234,7 +240,7 @@ public class WnspTerminal {
                     send(WnspFrames.frame(WnspFrames.NAK, ""));
                     continue;
                 }
-                send(WnspFrames.frame(WnspFrames.ACK, ""));
+                ack();
                 return "1".equals(answer.subFields("eQ").get("r"));
             }
         }
@@ -254,7 +260,7 @@ public class WnspTerminal {
                     break;
                 }
                 if (answer != null && answer.type == 'R' && answer.valid) {
-                    send(WnspFrames.frame(WnspFrames.ACK, ""));
+                    ack();
                     return Integer.parseInt(answer.text().trim());
                 }
             }
@@ -419,7 +425,7 @@ public class WnspTerminal {
             if (extra != null) {
                 payload.append(extra);
             }
-            if (!"sL".equals(function)) {
+            if ("P".equals(function) || "R".equals(function) || "X".equals(function)) {
                 lastFunction = function;
                 lastCode = code;
             }

@@ -5,7 +5,8 @@
  * named by the FILE_NAME extra (see PclUtilities). Each change of the connection is broadcast with
  * ACTION_STATE and the extra "state" ("CONNECTED" or "DISCONNECTED").
  * Two ways reach the terminal: a dynamic bridge (a TCP server on 127.0.0.1:port whose connections
- * are linked to the terminal) and sendMessage / receiveMessage over an internal link.
+ * are linked to the terminal) and sendMessage / receiveMessage over an internal link, on which each
+ * frame of the terminal is one message.
  */
 package com.alnolix.pclservice;
 
@@ -16,15 +17,18 @@ import android.os.IBinder;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import standin.WnspTerminal;
 
@@ -43,6 +47,12 @@ public class PclService extends Service {
     private ServerSocket bridge;
 
     private Socket messageLink;
+
+    /**
+     * Frames of the terminal on the message link, and the part of one not yet received
+     */
+    private final BlockingQueue<byte[]> messages = new LinkedBlockingQueue<>();
+    private byte[] rest;
 
     public class LocalBinder extends Binder {
         public PclService getService() {
@@ -141,7 +151,17 @@ public class PclService extends Service {
                     Socket terminalSide = server.accept();
                     links.add(appSide);
                     links.add(terminalSide);
-                    TERMINAL.serveAsync(terminalSide.getInputStream(), terminalSide.getOutputStream());
+                    TERMINAL.serveAsync(terminalSide.getInputStream(), new OutputStream() {
+                        @Override
+                        public void write(int b) {
+                            write(new byte[] {(byte) b}, 0, 1);
+                        }
+
+                        @Override
+                        public void write(byte[] b, int off, int len) {
+                            messages.add(Arrays.copyOfRange(b, off, off + len));
+                        }
+                    });
                     messageLink = appSide;
                 }
             }
@@ -154,34 +174,28 @@ public class PclService extends Service {
     }
 
     /**
-     * Copies the bytes the terminal sent (at most buffer.length) without waiting.
+     * Copies the next message of the terminal (at most buffer.length bytes of it) without waiting.
      */
     public synchronized boolean receiveMessage(byte[] buffer, int[] length) {
         length[0] = 0;
-        if (!connected || messageLink == null) {
+        if (!connected) {
             return false;
         }
-        try {
-            InputStream in = messageLink.getInputStream();
-            int available = in.available();
-            if (available > 0) {
-                length[0] = in.read(buffer, 0, Math.min(available, buffer.length));
+        byte[] message = rest != null ? rest : messages.poll();
+        rest = null;
+        if (message != null) {
+            length[0] = Math.min(message.length, buffer.length);
+            System.arraycopy(message, 0, buffer, 0, length[0]);
+            if (message.length > buffer.length) {
+                rest = Arrays.copyOfRange(message, buffer.length, message.length);
             }
-            return true;
-        } catch (IOException e) {
-            return false;
         }
+        return true;
     }
 
     public synchronized void flushMessages() {
-        if (messageLink != null) {
-            try {
-                InputStream in = messageLink.getInputStream();
-                in.skip(in.available());
-            } catch (IOException e) {
-                // nothing to flush
-            }
-        }
+        messages.clear();
+        rest = null;
     }
 
     /**

@@ -21,6 +21,7 @@ import cz.cylelin.smartpos.util.LogUtils;
 import cz.cylelin.smartpos.util.wnsp.WnspFactory;
 import cz.cylelin.smartpos.util.wnsp.WnspUtils;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -377,7 +378,8 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
 
     @Override
     protected Object doInBackground(Object[] messages) {
-        return runTransaction(((WnspMessage[]) messages));
+        // the task is a raw AsyncTask, so execute() hands over an Object[]
+        return runTransaction(Arrays.copyOf(messages, messages.length, WnspMessage[].class));
     }
 
     @Override
