@@ -6,8 +6,8 @@ import java.util.Arrays;
 
 /**
  * WNSP byte utilities. A frame is STX, type, payload length (2 bytes, big endian), payload, LRC,
- * ETX; the payload is a list of fids, each started by ESC, with sub-fids started by FS. The
- * message types (WnspMessage) hold values 0..255 in int arrays; on the wire they are bytes.
+ * ETX; the payload is a list of fids, each started by ESC, with sub-fids started by FS. Frames
+ * are handled as int arrays of unsigned byte values (0..255) and sent as bytes.
  */
 public class WnspUtils {
 
