@@ -67,15 +67,15 @@ public interface PaymentActivityController {
                         // Cleared after use so that a later message does not hand the same
                         // transaction over again.
                         PaymentCashActivityController.pendingTransaction = null;
-                        activity.finishCancelled();
+                        activity.onPaymentCancel();
                         break;
                     case(100):
                         PaymentCashActivityController.pendingTransaction = null;
-                        activity.finishCancelled();
+                        activity.onPaymentCancel();
                         break;
                     case(101):
                         PaymentCashActivityController.pendingTransaction = null;
-                        activity.finishSucceeded();
+                        activity.finishPayment();
                         break;
                     }
                 }
@@ -100,8 +100,8 @@ public interface PaymentActivityController {
             handler = new PaymentCashHandler(this);
             // These messages are handed to the activity, and their what codes must match the cases
             // in PaymentCashHandler.
-            activity.addResultMessage(handler.obtainMessage(102));
-            activity.addResultMessage(handler.obtainMessage(100));
+            activity.dispatchMessage(handler.obtainMessage(102));
+            activity.dispatchMessage(handler.obtainMessage(100));
         }
 
         /**
@@ -113,7 +113,7 @@ public interface PaymentActivityController {
         final void persistTransaction(PaymentActivity activity, Transaction transaction) {
             // A null transaction or one already in a final state is left untouched.
             if (transaction != null && !transaction.hasFinalState()) {
-                TransactionsProvider provider = new TransactionsProvider(activity.getContext());
+                TransactionsProvider provider = new TransactionsProvider(activity.getActivityContext());
                 provider.delete3(transaction);
             }
         }
@@ -129,12 +129,12 @@ public interface PaymentActivityController {
                     // from this static field, not from the dialog.
                     pendingTransaction = transaction;
                     MessageDialogFragment.newInstanceWithTexts(
-                            activity.getContext().getString(R.string.warning),
-                            activity.getContext().getString(R.string.warning_transaction_cancel_text),
+                            activity.getActivityContext().getString(R.string.warning),
+                            activity.getActivityContext().getString(R.string.warning_transaction_cancel_text),
                             0, 102, -1, R.string.yes, R.string.no).show(activity.getSupportFragmentManager(), "dialog");
                 } else {
                     pendingTransaction = null;
-                    activity.finishCancelled();
+                    activity.onPaymentCancel();
                 }
             }
         }
@@ -169,10 +169,10 @@ public interface PaymentActivityController {
                 if (activity != null) {
                     switch (msg.what) {
                     case(100):
-                        activity.finishCancelled();
+                        activity.onPaymentCancel();
                         break;
                     case(101):
-                        activity.finishSucceeded();
+                        activity.finishPayment();
                         break;
                     }
                 }
@@ -185,8 +185,8 @@ public interface PaymentActivityController {
         public PaymentIcmpActivityController(PaymentActivity activity) {
             this.activityRef = new WeakReference<PaymentActivity>(activity);
             handler = new PaymentIcmpHandler(this);
-            activity.addResultMessage(handler.obtainMessage(100));
-            activity.addResultMessage(handler.obtainMessage(101));
+            activity.dispatchMessage(handler.obtainMessage(100));
+            activity.dispatchMessage(handler.obtainMessage(101));
         }
 
         @Override
@@ -200,22 +200,22 @@ public interface PaymentActivityController {
                     // yes/no choice, and nothing here finishes the activity.
                     if (transaction.getPaymentMethod() == PaymentMethodEnum.CARD) {
                         MessageDialogFragment.newInstance(
-                                activity.getContext().getString(R.string.warning),
-                                activity.getContext().getString(R.string.warning_transaction_cancel_use_eft),
+                                activity.getActivityContext().getString(R.string.warning),
+                                activity.getActivityContext().getString(R.string.warning_transaction_cancel_use_eft),
                                 0).show(activity.getSupportFragmentManager(), "dialog");
 
                     } else {
                         MessageDialogFragment.newInstanceWithTexts(
-                                activity.getContext().getString(R.string.warning),
-                                activity.getContext().getString(R.string.warning_transaction_cancel_text),
+                                activity.getActivityContext().getString(R.string.warning),
+                                activity.getActivityContext().getString(R.string.warning_transaction_cancel_text),
                                 0, 100, -1, R.string.yes, R.string.no).show(activity.getSupportFragmentManager(), "dialog");
                     }
                 } else if (transaction.getTransactionType() == TransactionTypeEnum.PURCHASE) {
                     // A finished purchase leaves as cancelled, and any other finished type leaves
                     // as succeeded.
-                    activity.finishCancelled();
+                    activity.onPaymentCancel();
                 } else {
-                    activity.finishSucceeded();
+                    activity.finishPayment();
                 }
             }
         }
@@ -229,16 +229,16 @@ public interface PaymentActivityController {
                 // cancelled.
                 if (transaction != null && !transaction.hasFinalState()) {
                     if (transaction.getPaymentMethod() == PaymentMethodEnum.CARD) {
-                        MessageDialogFragment.newInstance(activity.getContext().getString(R.string.warning),
-                                activity.getContext().getString(R.string.warning_transaction_cancel_use_eft),
+                        MessageDialogFragment.newInstance(activity.getActivityContext().getString(R.string.warning),
+                                activity.getActivityContext().getString(R.string.warning_transaction_cancel_use_eft),
                                 0).show(activity.getSupportFragmentManager(), "dialog");
                     } else {
-                        MessageDialogFragment.newInstanceWithTexts(activity.getContext().getString(R.string.warning),
-                                activity.getContext().getString(R.string.warning_transaction_cancel_text),
+                        MessageDialogFragment.newInstanceWithTexts(activity.getActivityContext().getString(R.string.warning),
+                                activity.getActivityContext().getString(R.string.warning_transaction_cancel_text),
                                 0, 101, -1, R.string.yes, R.string.no).show(activity.getSupportFragmentManager(), "dialog");
                     }
                 } else {
-                    activity.finishSucceeded();
+                    activity.finishPayment();
                 }
             }
         }
@@ -272,18 +272,18 @@ public interface PaymentActivityController {
                                 controller.reverseTransaction(activity, PaymentMcmActivityController.pendingTransaction);
                             }
                             PaymentMcmActivityController.pendingTransaction = null;
-                            activity.finishCancelled();
+                            activity.onPaymentCancel();
                             break;
                         case(100):
                             PaymentMcmActivityController.pendingTransaction = null;
-                            activity.finishCancelled();
+                            activity.onPaymentCancel();
                             break;
                         case(101):
                             if (PaymentMcmActivityController.pendingTransaction != null) {
                                 controller.reverseTransaction(activity, PaymentMcmActivityController.pendingTransaction);
                             }
                             PaymentMcmActivityController.pendingTransaction = null;
-                            activity.finishSucceeded();
+                            activity.finishPayment();
                             break;
                     }
                 }
@@ -302,9 +302,9 @@ public interface PaymentActivityController {
         public PaymentMcmActivityController(PaymentActivity activity) {
             this.activityRef = new WeakReference<>(activity);
             handler = new PaymentMcmHandler(this);
-            activity.addResultMessage(handler.obtainMessage(102));
-            activity.addResultMessage(handler.obtainMessage(100));
-            activity.addResultMessage(handler.obtainMessage(101));
+            activity.dispatchMessage(handler.obtainMessage(102));
+            activity.dispatchMessage(handler.obtainMessage(100));
+            activity.dispatchMessage(handler.obtainMessage(101));
         }
 
         /**
@@ -313,7 +313,7 @@ public interface PaymentActivityController {
          */
         final void reverseTransaction(PaymentActivity activity, Transaction transaction) {
             if (transaction != null && !transaction.hasFinalState()) {
-                TransactionsProvider provider = new TransactionsProvider(activity.getContext());
+                TransactionsProvider provider = new TransactionsProvider(activity.getActivityContext());
                 transaction.setState(TransactionStatesEnum.REVERSAL);
                 transaction.setReversal(true);
                 // remove document number if transaction is reversed
@@ -321,7 +321,7 @@ public interface PaymentActivityController {
                     transaction.getDocumentHeader().setDocumentNumber(null);
                     // The header is written through its own provider before the transaction itself
                     // is updated.
-                    DocumentHeaderProvider headerProvider = new DocumentHeaderProvider(activity.getContext());
+                    DocumentHeaderProvider headerProvider = new DocumentHeaderProvider(activity.getActivityContext());
                     headerProvider.updateHeader(transaction.getDocumentHeader());
                 }
                 provider.update(transaction);
@@ -333,8 +333,8 @@ public interface PaymentActivityController {
             // arrives.
             pendingTransaction = transaction;
             MessageDialogFragment.newInstanceWithTexts(
-                    activity.getContext().getString(R.string.warning),
-                    activity.getContext().getString(R.string.warning_transaction_cancel_text),
+                    activity.getActivityContext().getString(R.string.warning),
+                    activity.getActivityContext().getString(R.string.warning_transaction_cancel_text),
                     0, requestCode, -1, R.string.yes, R.string.no).show(activity.getSupportFragmentManager(), "dialog");
         }
 
@@ -347,7 +347,7 @@ public interface PaymentActivityController {
                     showCancelDialog(activity, transaction, 102);
                 } else {
                     pendingTransaction = null;
-                    activity.finishCancelled();
+                    activity.onPaymentCancel();
                 }
             }
         }
@@ -362,7 +362,7 @@ public interface PaymentActivityController {
                     showCancelDialog(activity, transaction, 101);
                 } else {
                     pendingTransaction = null;
-                    activity.finishSucceeded();
+                    activity.finishPayment();
                 }
             }
         }

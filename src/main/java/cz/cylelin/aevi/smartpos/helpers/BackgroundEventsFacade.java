@@ -34,7 +34,7 @@ public class BackgroundEventsFacade {
     public void finish(DialogHolder dialogFragment, Object... rootFragments) {
 
         //Detach all listeners before posting the events
-        Object[] results = fragment.getTaskResults();
+        Iterable<Object> results = fragment.getTaskResults();
         // Unregistering something not registered may throw, so each failure is ignored and the
         // loop goes on with the other results.
         for (Object result : results) {
@@ -100,7 +100,7 @@ public class BackgroundEventsFacade {
             }
             // With no running task there is nothing to replay, so the stored task state is
             // dropped.
-            fragment.clearTask();
+            fragment.clearState();
         }
     }
 }

@@ -42,7 +42,7 @@ public class DialogHolder {
     private DialogFragment showNewDialog(DialogFragment dialog) {
         replaceDialog(dialog);
         // Uses the same "dialog" tag that findDialog looks up.
-        dialog.a(fragmentManager, "dialog");
+        dialog.show(fragmentManager, "dialog");
         return dialog;
     }
 
@@ -53,7 +53,7 @@ public class DialogHolder {
     private boolean removeDialog(DialogFragment dialog) {
         boolean removed = false;
         if (dialog != null) {
-            dialog.a();
+            dialog.dismiss();
             removed = true;
             if (dialog == currentDialog) {
                 currentDialog = null;
@@ -79,12 +79,12 @@ public class DialogHolder {
 
         DialogFragment dialog = null;
         if (currentDialog instanceof ProgressDialogFragment) {
-            ((ProgressDialogFragment) currentDialog).setMessage2(content);
+            ((ProgressDialogFragment) currentDialog).setMessage(content);
             dialog = currentDialog;
         } else {
             removeDialog(currentDialog);
             currentDialog = ProgressDialogFragment.create(title, content);
-            currentDialog.a(fragmentManager, "dialog");
+            currentDialog.show(fragmentManager, "dialog");
             dialog = currentDialog;
         }
         return dialog;
@@ -105,6 +105,14 @@ public class DialogHolder {
         final MessageDialogFragment dialog = MessageDialogFragment.newInstance(title, text, R.drawable.ic_action_warning);
         showDialog(dialog);
         return dialog;
+    }
+
+    /**
+     * Creates the same warning dialog as showMessage without showing it, so the caller can show it
+     * for a result.
+     */
+    public MessageDialogFragment createErrorDialog(String title, String text) {
+        return MessageDialogFragment.newInstance(title, text, R.drawable.ic_action_warning);
     }
 
 }

@@ -81,7 +81,7 @@ public class ReceiptExportFragment extends BaseControllerFragment implements Exp
         // paused are queued and replayed on resume.
         if (isResumed()) {
             String msg = getString(R.string.error_exporting, getString(R.string.cash_receipt));
-            getDialogHolder().showError(getString(R.string.error_occurred), msg);
+            getDialogHolder().showMessage(getString(R.string.error_occurred), msg);
             clearState();
             getBaseActivity().showControllerFragment(this);
         } else {
@@ -92,7 +92,7 @@ public class ReceiptExportFragment extends BaseControllerFragment implements Exp
     @Subscribe
     public void onExportTaskSuccess(ExportTaskSuccess e) {
         if (isResumed()) {
-            getDialogHolder().hideProgress();
+            getDialogHolder().dismissDialog();
             // If no mail client handles the exported file, a short toast says so; the flow still
             // returns to the controller.
             boolean sent = exporter.sendEmail(e.uri, true);

@@ -61,7 +61,7 @@ public class CopyAndScaleBitmapTask extends AsyncTask<Uri, Exception, Uri>
 		try
 		{
 			// Only the first URI is processed; any further ones are ignored.
-			newUri = MediaStoreUtils.saveScaledBitmap( contextRef.get(), uri[0], format, quality );
+			newUri = MediaStoreUtils.scaleAndSaveImageUri( contextRef.get(), uri[0], format, quality );
 		}
 		catch (BitmapCompressException e)
 		{
@@ -88,11 +88,11 @@ public class CopyAndScaleBitmapTask extends AsyncTask<Uri, Exception, Uri>
 		// is the case after a reported exception.
 		if ( errorMessage != null )
 		{
-			SmartPosBus.getInstance().c( new ExportTaskError( this, errorMessage ) );
+			SmartPosBus.getInstance().post( new ExportTaskError( this, errorMessage ) );
 		}
 		else if ( result != null )
 		{
-			SmartPosBus.getInstance().c( new LoadBitmapSuccess( this, result ) );
+			SmartPosBus.getInstance().post( new LoadBitmapSuccess( this, result ) );
 		}
 	}
 
@@ -105,7 +105,7 @@ public class CopyAndScaleBitmapTask extends AsyncTask<Uri, Exception, Uri>
 	protected void reportError(Exception... values)
 	{
 		// Only the first exception is reported.
-		SmartPosBus.getInstance().c( new LoadBitmapError( values[0].getMessage() ) );
+		SmartPosBus.getInstance().post( new LoadBitmapError( values[0].getMessage() ) );
 	}
 
 }

@@ -11,7 +11,7 @@ public class BaseActivity$$ViewInjector {
   View view;
     // fragment_container is required; without it the binding fails at once instead of later
     // leaving a null container.
-    view = finder.a(source, R.id.fragment_container);
+    view = finder.findById(source, R.id.fragment_container);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131230808' for field 'fragmentContainer' was not found. If this field binding is optional add '@Optional'.");
     }

@@ -70,13 +70,13 @@ public abstract class BaseActivity extends ActionBarActivity implements OnShared
 	private void showSupportFragment(android.support.v4.app.Fragment fragment)
 	{
 		// forward the activity's extras to the new fragment
-		fragment.g(getIntent().getExtras());
+		fragment.setArguments(getIntent().getExtras());
 
-		f().a().b(R.id.fragment_container, fragment, mainFragmentTag).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, mainFragmentTag).commit();
 
 	}
 
-	private void showFragment(Object currentFragment)
+	public void showFragment(Object currentFragment)
 	{
 		Object newFragment = resolveFragment(currentFragment);
 		// Returning the same object means the current fragment is kept and no transaction is made.
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends ActionBarActivity implements OnShared
 
 		// while paused, the removal is deferred until onResume
 		if (resumed) {
-			f().a().a(nextFragment).b();
+			getSupportFragmentManager().beginTransaction().remove(nextFragment).commit();
 		} else {
 			pendingFragments.add(new WeakReference<BaseControllerFragment>(nextFragment));
 		}
@@ -117,14 +117,14 @@ public abstract class BaseActivity extends ActionBarActivity implements OnShared
 	public void replaceFragment(BaseFragment nextFragment)
 	{
 		// do fragment transaction
-		FragmentTransaction ft = f().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		Object current = currentFragment();
 		if (current instanceof android.support.v4.app.Fragment) {
-			ft.a((android.support.v4.app.Fragment) current);
+			ft.remove((android.support.v4.app.Fragment) current);
 		}
 		// The previous support fragment is removed explicitly before the new one takes the
 		// container under the main tag.
-		ft.b(R.id.fragment_container, nextFragment, mainFragmentTag).b();
+		ft.replace(R.id.fragment_container, nextFragment, mainFragmentTag).commit();
 	}
 
 	protected void onContentReady(Bundle savedInstanceState)
@@ -161,8 +161,8 @@ public abstract class BaseActivity extends ActionBarActivity implements OnShared
 		// start the terminal service
 		serviceManager.startTerminalService();
 
-		g().c(true);
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		setContentView(getLayoutId());
 
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends ActionBarActivity implements OnShared
 		boolean result = true;
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				NavUtils.a(this);
+				NavUtils.navigateUpFromSameTask(this);
 				break;
 			default:
 				result = super.onOptionsItemSelected(item);
@@ -256,7 +256,7 @@ public abstract class BaseActivity extends ActionBarActivity implements OnShared
 		// Looks in the support manager first, then the platform manager; returns null if the
 		// container is empty in both.
 		int id = fragmentContainer.getId();
-		Object f = f().a(id);
+		Object f = getSupportFragmentManager().findFragmentById(id);
 		if (f == null) {
 			f = getFragmentManager().findFragmentById(id);
 		}
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends ActionBarActivity implements OnShared
 	public DialogHolder getDialogHolder()
 	{
 		if (dialogHolder == null) {
-			dialogHolder = new DialogHolder(f());
+			dialogHolder = new DialogHolder(getSupportFragmentManager());
 		}
 		return dialogHolder;
 	}
@@ -277,7 +277,7 @@ public abstract class BaseActivity extends ActionBarActivity implements OnShared
 		super.setContentView(layoutResID);
 		// The view binding needs the content view to be set, so it runs right after
 		// setContentView.
-		Views.a(this);
+		Views.inject(this);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 
 /**
  * Zobrazi okno s textem a tlacitkem potvrzeni.
@@ -165,6 +166,15 @@ public class MessageDialogFragment extends DialogFragment implements DialogInter
         return newInstanceWithNegativeActionCancelable(title, message, icon, positiveCode, 0, notCancelable);
     }
 
+    /**
+     * Shows the dialog on behalf of the fragment, which gets the request code with result 2 once
+     * the dialog is dismissed.
+     */
+    public void showForResult(Fragment fragment, int requestCode) {
+        setTargetFragment(fragment, requestCode);
+        show(fragment.getFragmentManager(), "dialog");
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -187,7 +197,7 @@ public class MessageDialogFragment extends DialogFragment implements DialogInter
         // outside taps do nothing.
         if (getArguments().getBoolean("notCancelable")) {
             builder.setCancelable(false);
-            b(false);
+            setCancelable(false);
 
         }
         return builder.create();
@@ -219,10 +229,10 @@ public class MessageDialogFragment extends DialogFragment implements DialogInter
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // After dismissal a result with code 2 and no data is passed through j() when it is
-        // present.
-        if (j() != null) {
-            j().a(k(), 2, null);
+        // After dismissal a result with code 2 and no data is passed to the target fragment when
+        // it is present.
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), 2, null);
         }
     }
 

@@ -24,15 +24,15 @@ public class SliderDialogFragment extends DialogFragment implements DialogInterf
         delay = SettingsHelper.getInstance().getCameraDelayValue();
         // The stored delay is in milliseconds while the slider shows seconds, hence the division
         // by 1000.
-        AlertDialog alertDialog = new SliderDialog(l(), (float) delay / 1000, crate);
+        AlertDialog alertDialog = new SliderDialog(getActivity(), (float) delay / 1000, crate);
         CharSequence positiveText = arguments.getCharSequence("positive_text");
         //noinspection ConstantConditions
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveText == null ? a(R.string.ok) : positiveText,
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveText == null ? getString(R.string.ok) : positiveText,
                 this);
         CharSequence cancelButtonText = arguments.getCharSequence("negative_text");
         //noinspection ConstantConditions
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
-                cancelButtonText == null ? a(R.string.cancel) : cancelButtonText, this);
+                cancelButtonText == null ? getString(R.string.cancel) : cancelButtonText, this);
         return alertDialog;
     }
 

@@ -77,7 +77,7 @@ public class BackgroundEventsFragment extends Fragment {
 
 	public void showTaskError() {
 		clearState();
-		MessageDialogFragment.newInstance(a(R.string.error_occurred), a(R.string.background_task_error), R.drawable.ic_action_warning).a(n(), "dialog");
+		MessageDialogFragment.newInstance(getString(R.string.error_occurred), getString(R.string.background_task_error), R.drawable.ic_action_warning).show(getFragmentManager(), "dialog");
 	}
 
 	public Iterable<Object> getTaskResults() {
@@ -87,8 +87,8 @@ public class BackgroundEventsFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			runningTask = savedInstanceState.getInt("running_task");
 			// The key is present only when the saved state held exactly one TaskFinished event.
@@ -97,7 +97,7 @@ public class BackgroundEventsFragment extends Fragment {
 				events.add(event);
 			}
 		}
-		d(true);
+		setRetainInstance(true);
 	}
 
 	public void addEvent(Object event) {
@@ -124,8 +124,8 @@ public class BackgroundEventsFragment extends Fragment {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("running_task", runningTask);
 		// The placeholder and any other queued events are dropped here. The cast assumes
 		// TaskFinished implements Parcelable.

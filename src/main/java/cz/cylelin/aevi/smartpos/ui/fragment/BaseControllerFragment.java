@@ -22,7 +22,7 @@ public abstract class BaseControllerFragment extends BackgroundEventsFragment {
     private BackgroundEventsFacade facade;
 
     protected BaseActivity getBaseActivity() {
-        return (BaseActivity) l();
+        return (BaseActivity) getActivity();
     }
 
     public DialogHolder getDialogHolder() {
@@ -37,7 +37,7 @@ public abstract class BaseControllerFragment extends BackgroundEventsFragment {
     }
 
     public void registerBus() {
-        SmartPosBus.getBus().a(this);
+        SmartPosBus.getBus().register(this);
         LogUtils.verbose(logTag, "Registering " + logTag + " to message bus");
     }
 
@@ -47,7 +47,7 @@ public abstract class BaseControllerFragment extends BackgroundEventsFragment {
      */
     public void unregisterBus() {
         try {
-            SmartPosBus.getBus().b(this);
+            SmartPosBus.getBus().unregister(this);
             LogUtils.verbose(logTag, logTag + " was unregistered from message bus");
         } catch (IllegalArgumentException e) {
             //if not present on bus then need to catch exception
@@ -56,21 +56,22 @@ public abstract class BaseControllerFragment extends BackgroundEventsFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void t() {
-        super.t();
-        // A fresh facade is created on every t(), and u() uses it, so t() must run before u().
+    public void onResume() {
+        super.onResume();
+        // A fresh facade is created on every onResume(), and onPause() uses it, so onResume() must
+        // run before onPause().
         facade = new BackgroundEventsFacade(this, this);
         facade.finish(getBaseActivity().getDialogHolder(), getTaskArgs());
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         facade.dispatch(getTaskArgs());
     }
 }

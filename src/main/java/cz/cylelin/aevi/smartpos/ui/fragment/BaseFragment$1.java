@@ -1,11 +1,11 @@
 package cz.cylelin.aevi.smartpos.ui.fragment;
 
-import android.support.v4.app.FragmentManager$OnBackStackChangedListener;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Refreshes the owning fragment's title whenever the back stack changes.
  */
-class BaseFragment$1 implements FragmentManager$OnBackStackChangedListener {
+class BaseFragment$1 implements FragmentManager.OnBackStackChangedListener {
     final BaseFragment fragment;
 
     BaseFragment$1(BaseFragment fragment) {
@@ -13,7 +13,7 @@ class BaseFragment$1 implements FragmentManager$OnBackStackChangedListener {
     }
 
     @Override
-    public void g_() {
+    public void onBackStackChanged() {
         fragment.updateTitle();
     }
 }

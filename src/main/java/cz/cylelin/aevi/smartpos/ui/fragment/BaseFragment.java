@@ -18,16 +18,16 @@ public abstract class BaseFragment extends Fragment {
      * only when none is found.
      */
     protected BackgroundEventsFragment getBackgroundFragment() {
-        BackgroundEventsFragment ret = (BackgroundEventsFragment) n().a("background_task_fragment_tag");
+        BackgroundEventsFragment ret = (BackgroundEventsFragment) getFragmentManager().findFragmentByTag("background_task_fragment_tag");
         if (null == ret) {
             ret = new BackgroundEventsFragment();
-            n().a().a(ret, "background_task_fragment_tag").b();
+            getFragmentManager().beginTransaction().add(ret, "background_task_fragment_tag").commit();
         }
         return ret;
     }
 
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) l();
+        return (BaseActivity) getActivity();
     }
 
     public DialogHolder getDialogHolder() {
@@ -35,8 +35,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     private int titleRes;
@@ -64,20 +64,20 @@ public abstract class BaseFragment extends Fragment {
             final BaseActivity activity = getBaseActivity();
             if (activity != null) {
                 activity.setTitle(titleRes);
-                ActionBar bar = activity.g();
+                ActionBar bar = activity.getSupportActionBar();
                 if (bar != null) {
-                    bar.a(titleRes);
+                    bar.setTitle(titleRes);
                 }
             }
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Keeps the title in step with back stack changes, for example after popping back to this
         // fragment.
-        n().a(new BaseFragment$1(this));
+        getFragmentManager().addOnBackStackChangedListener(new BaseFragment$1(this));
         updateTitle();
     }
 }

@@ -22,11 +22,11 @@ class FragmentHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case InventoryItemFragment.REQ_CODE_GET_ATTACHED_ARTICLE:
-            InventoryActivity activity = (InventoryActivity) fragment.l();
+            InventoryActivity activity = (InventoryActivity) fragment.getActivity();
 
             // Saves the form first, so it can be rebuilt from savedState after the picker returns.
             Bundle savedState = new Bundle();
-            fragment.e(savedState);
+            fragment.onSaveInstanceState(savedState);
             fragment.savedState = savedState;
 
             // Passes a new item filled from the form. It is null if the barcode is already taken.

@@ -57,7 +57,7 @@ public class SearchListener<T> implements MenuItemCompat.OnActionExpandListener,
 		this.searchView = searchView;
 		this.searchProvider = searchProvider;
 		this.actionBar = actionBar;
-		// Loaded once and reused by every a(MenuItem) call.
+		// Loaded once and reused by every onMenuItemActionExpand call.
 		placeholderIcon = ProfilesHelper.loadLogo(context);
 		inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (searchView.getEditText() != null && hideKeyboardOnSubmit) {
@@ -81,17 +81,17 @@ public class SearchListener<T> implements MenuItemCompat.OnActionExpandListener,
 	 * Passes the logo loaded in the constructor to the action bar. Always returns true.
 	 */
 	@Override
-	public boolean a(MenuItem item) {
-		actionBar.a(placeholderIcon);
+	public boolean onMenuItemActionExpand(MenuItem item) {
+		actionBar.setIcon(placeholderIcon);
 		return true;
 	}
 
 	@Override
 	// when user closes SearchView
-	public boolean b(MenuItem item) {
+	public boolean onMenuItemActionCollapse(MenuItem item) {
 		// The full list is shown right away on the UI thread, not through a task.
 		deliverItems(searchProvider.getAllItems());
-		// Reset before the text is cleared. If clearing reports an empty query to b(String), a
+		// Reset before the text is cleared. If clearing reports an empty query to onQueryTextChange, a
 		// null lastQuery plus empty text is a no-op there, so no extra search starts.
 		lastQuery = null;
 		if (searchView.getEditText() != null) {
@@ -106,14 +106,14 @@ public class SearchListener<T> implements MenuItemCompat.OnActionExpandListener,
 	}
 
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		hideKeyboard();
 		return true;
 	}
 
 	@Override
 	// called for every character when user enters the SearchView
-	public boolean b(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		// Examples: lastQuery null and "" is skipped; null and "ab" searches; "ab" and "ab" is
 		// skipped; "ab" and "" searches for all items.
 		if ((lastQuery != null || !StringUtils.isEmpty(newText)) && !TextUtils.equals(lastQuery, newText)) {

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 
 /**
- * Ties one fragment to a tab and tells the optional listener when a(...) runs.
+ * Ties one fragment to a tab and tells the optional listener when onTabSelected runs.
  */
 public class TabListener implements ActionBar.TabListener {
 
@@ -21,13 +21,13 @@ public class TabListener implements ActionBar.TabListener {
 	 * Intentionally empty.
 	 */
 	@Override
-	public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// do nothing
 	}
 
 	@Override
-	public void a(ActionBar.Tab tab, FragmentTransaction ft) {
-		ft.c(fragment);
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		ft.show(fragment);
 		// The listener is optional, and a null one is skipped.
 		if (tabListener != null) {
 			tabListener.showSupportFragment(fragment);
@@ -35,7 +35,7 @@ public class TabListener implements ActionBar.TabListener {
 	}
 
 	@Override
-	public void b(ActionBar.Tab tab, FragmentTransaction ft) {
-		ft.b(fragment);
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+		ft.hide(fragment);
 	}
 }
