@@ -114,7 +114,7 @@ public interface PaymentActivityController {
             // A null transaction or one already in a final state is left untouched.
             if (transaction != null && !transaction.hasFinalState()) {
                 TransactionsProvider provider = new TransactionsProvider(activity.getActivityContext());
-                provider.delete3(transaction);
+                provider.delete(transaction);
             }
         }
 
