@@ -38,8 +38,11 @@ public class BackgroundEventsFragment extends Fragment {
 	 */
 	private int runningTask = 0;
 
+	/**
+	 * A copy, so the subscribers that receive the replayed events may clear the state meanwhile.
+	 */
 	public Iterable<Object> getEvents() {
-		return events;
+		return new ArrayList<>(events);
 	}
 
 	/**
