@@ -13,7 +13,6 @@ import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
 import cz.cylelin.aevi.smartpos.model.transaction.ItemBasket;
-import cz.cylelin.aevi.smartpos.model.transaction.ItemBasket$OnItemBasketChangedListener;
 import cz.cylelin.aevi.smartpos.model.transaction.ItemBasketQuantity;
 import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
 import cz.cylelin.aevi.smartpos.provider.InventoryProvider;
@@ -22,7 +21,6 @@ import cz.cylelin.aevi.smartpos.ui.view.BasketArticleItemView;
 import cz.cylelin.aevi.smartpos.util.FormatUtils;
 import cz.cylelin.aevi.smartpos.vat.CashReceiptAmounts;
 import cz.cylelin.aevi.smartpos.vat.CashReceiptCalculator;
-import cz.cylelin.aevi.smartpos.vat.CashReceiptCalculator$CashReceiptData;
 import cz.cylelin.aevi.smartpos.vat.CashReceiptVatRecord;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.PaymentMethodEnum;
@@ -36,7 +34,7 @@ import java.util.Map;
 /**
  * Adapter for shown the selected articles at the checkout screen.
  */
-public class CheckoutCartListAdapter extends ArrayAdapter<ArticleItem> implements AdapterView.OnItemClickListener, ItemBasket$OnItemBasketChangedListener {
+public class CheckoutCartListAdapter extends ArrayAdapter<ArticleItem> implements AdapterView.OnItemClickListener, ItemBasket.OnItemBasketChangedListener {
 	private int rowLayoutId;
 	private final CheckoutCartListAdapter$OnItemQuantityChanged changeListener;
 	private final ItemBasket basket;
@@ -103,7 +101,7 @@ public class CheckoutCartListAdapter extends ArrayAdapter<ArticleItem> implement
 		InventoryProvider inv = new InventoryProvider(vatTableLayout.getContext());
 		// VAT is always worked out as for a card payment. The articles come from the provider, not
 		// from this adapter's list.
-		final CashReceiptCalculator$CashReceiptData data = new CashReceiptCalculator$CashReceiptData()
+		final CashReceiptCalculator.CashReceiptData data = new CashReceiptCalculator.CashReceiptData()
 				.setArticleItems( inv.getAttachedArticles())
 				.setPaymentMethod(PaymentMethodEnum.CARD)
 				.setWithVat(SettingsHelper.getInstance().isVatTaxpayer())

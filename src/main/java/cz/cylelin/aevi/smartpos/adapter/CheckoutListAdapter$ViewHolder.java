@@ -35,7 +35,7 @@ class CheckoutListAdapter$ViewHolder extends InventoryListAdapter$ViewHolder imp
     {
         super( view, articleItem, false, showDetails );
         // Views must be injected before bind, which writes to priceTotalView and countView.
-        Views.a( this, view );
+        Views.inject( this, view );
         this.article = articleItem;
         bind( articleItem, basket, null, false );
     }

@@ -4,14 +4,13 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import cz.cylelin.aevi.smartpos.task.LoadBitmapTask;
-import cz.cylelin.aevi.smartpos.task.LoadBitmapTask$Callback;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Sets a loaded bitmap only if the image view is still waiting for this same task.
  */
-class InventoryListAdapter$ViewHolder$BitmapLoadedCallback implements LoadBitmapTask$Callback {
+class InventoryListAdapter$ViewHolder$BitmapLoadedCallback implements LoadBitmapTask.Callback {
 
     /**
      * Weak so a pending load does not keep a recycled row alive.

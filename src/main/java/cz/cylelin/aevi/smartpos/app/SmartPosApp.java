@@ -314,6 +314,9 @@ public class SmartPosApp extends Application implements SharedPreferences.OnShar
         final String appProfile = getString(R.string.app_profile);
         profile = Profile.getInstance(appContext, appProfile);
 
+        // the MCM request signing key is kept in a BKS keystore
+        java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+
         // do various initializations
         initialize();
 

@@ -23,6 +23,11 @@ public abstract class TaskFinished implements Parcelable {
     }
 
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(sourceId);
     }

@@ -20,7 +20,6 @@ import cz.cylelin.aevi.smartpos.model.transaction.TransactionReceipt;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
 import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
 import cz.cylelin.aevi.smartpos.util.ReceiptHelper;
-import cz.cylelin.aevi.smartpos.util.ReceiptHelper$MerchantNotFoundException;
 import cz.cylelin.aevi.smartpos.util.StringUtils;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.ExternalDevicesEnum;
@@ -222,16 +221,16 @@ public class ActivationController {
                 messageIds = new int[]{R.string.terminal_activated_pmg_not};
             }
 
-            // An id of 0 means the transaction is not in the database, so its receipts cannot be
+            // No id means the transaction is not in the database, so its receipts cannot be
             // read and the merchant name step is skipped.
-            if (transaction.getId() != 0) {
+            if (transaction.getId() != null) {
                 if (transaction.getTransactionReceipts() != null) {
                     Iterator<TransactionReceipt> it = transaction.getTransactionReceipts().iterator();
                     if (it.hasNext()) {
                         TransactionReceipt tr = it.next();
                         try {
                             ReceiptHelper.saveMerchantName(tr);
-                        } catch (ReceiptHelper$MerchantNotFoundException e) {
+                        } catch (ReceiptHelper.MerchantNotFoundException e) {
                             // Grows the message array from one to two entries and adds the
                             // merchant warning while keeping the activation message.
                             messageIds = Arrays.copyOf(messageIds, 2);

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.telbelia.payment.AeviRequest;
 import com.telbelia.payment.AeviRequestDataMissingException;
 import com.telbelia.payment.FinancialRequest;
+import com.telbelia.payment.PaymentConfiguration;
 import com.telbelia.payment.TransactionErrorCode;
 import com.telbelia.payment.TransactionStatus;
 import com.telbelia.payment.TransactionType;
@@ -92,11 +93,11 @@ public class ApiRequestController {
             }
         }
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    public Fragment createPaymentFragment(OverviewFragmentFinished event, InventoryProvider inventoryProvider, Transaction transaction) {
+    public Fragment createPaymentFragment(OverviewFragmentFinished event, InventoryProvider inventoryProvider, Transaction transaction) throws ApiException {
         PaymentMethodEnum method = event.paymentMethod;
         Fragment paymentFragment;
 
@@ -117,7 +118,7 @@ public class ApiRequestController {
 
         Bundle args = new Bundle();
         args.putParcelable("transaction_request", event.transactionRequest);
-        args.putInt("transactionIdDb", event.transactionIdDb);
+        args.putInt("transactionIdDb", event.transactionId);
 
         CashReceiptCalculator calculator = SettingsHelper.getInstance().getCompanyCountry().getCashReceiptCalculator();
         CashReceiptAmounts amounts = calculator.calculate(new CashReceiptData().
@@ -129,7 +130,7 @@ public class ApiRequestController {
         PaymentCashReturnUi uiModel = new PaymentCashReturnUi(transaction, amounts);
         args.putParcelable("uiModel", uiModel);
 
-        paymentFragment.g(args);
+        paymentFragment.setArguments(args);
         return paymentFragment;
     }
 
@@ -194,10 +195,10 @@ public class ApiRequestController {
     public InternalTransactionResult buildTransactionResult(Transaction transaction) {
         TransactionRequestHelper transactionRequestHelper = new TransactionRequestHelper(transaction);
         InternalTransactionResult result = new InternalTransactionResult();
-        result.a(new Date());
-        result.b(SettingsHelper.getInstance().getActiveExternalDeviceTerminalId());
-        result.a(transactionRequestHelper.getTransactionStatus());
-        result.a(SettingsHelper.getInstance().getMerchantName());
+        result.setTimeStamp(new Date());
+        result.setTerminalId(SettingsHelper.getInstance().getActiveExternalDeviceTerminalId());
+        result.setStatus(transactionRequestHelper.getTransactionStatus());
+        result.setMerchantId(SettingsHelper.getInstance().getMerchantName());
         return result;
     }
 
@@ -207,8 +208,9 @@ public class ApiRequestController {
             throw new IllegalStateException("Activity was garbage collected");
         }
         try {
-            boolean isValidRequest = PaymentApplicationRequestValidator.a(activity,
-                    activity.getCallingActivity() == null ? "" : activity.getCallingActivity().getPackageName(),
+            boolean isValidRequest = PaymentApplicationRequestValidator.isValid(activity,
+                    getApiCallType() == ApiCallType.URL ? activity.getPackageName() // a URL call has no known caller
+                            : activity.getCallingActivity() == null ? "" : activity.getCallingActivity().getPackageName(),
                     request);
 
             if (!isValidRequest) {
@@ -267,9 +269,9 @@ public class ApiRequestController {
         if (activity == null) {
             throw new IllegalStateException("Activity was garbage collected");
         }
-        ConfigurationProvider configurationProvider = ConfigurationProvider.createPaymentConfiguration(activity);
-        List<TransactionType> supportedTypes = Arrays.asList(configurationProvider.getSupportedTransactionTypes());
-        TransactionType type = request.b();
+        PaymentConfiguration configurationProvider = ConfigurationProvider.createPaymentConfiguration(activity);
+        List<TransactionType> supportedTypes = Arrays.asList(configurationProvider.getSupportedTransactions());
+        TransactionType type = request.getTransactionType();
         if (type != null && !supportedTypes.contains(type)) {
             throw new ApiException("TransactionType " + type + " is not supported by SmartPOS", request, TransactionErrorCode.TRANSACTION_TYPE_NOT_SUPPORTED);
         }
@@ -295,7 +297,7 @@ public class ApiRequestController {
 
     private AeviRequest extractAeviRequest(Intent intent) throws ApiException {
         try {
-            return AeviRequest.b(intent);
+            return AeviRequest.parseFromIntent(intent);
         } catch (AeviRequestDataMissingException e) {
             throw new ApiException("No AeviRequest found in intent", null, TransactionErrorCode.MALFORMED_REQUEST, e);
         }
@@ -421,23 +423,23 @@ public class ApiRequestController {
         LogUtils.info(TAG, String.format("Bailing out of the simulator. Reason %s", errorCode));
         Intent intent = new Intent();
         if (request != null) {
-            request.a(intent);
+            request.addToIntent(intent);
         }
         InternalTransactionResult result = new InternalTransactionResult();
-        result.a(TransactionStatus.ERROR);
-        result.a(errorCode);
-        result.a(intent);
+        result.setStatus(TransactionStatus.ERROR);
+        result.setErrorCode(errorCode);
+        result.putIntoIntent(intent);
         return intent;
     }
 
     private Intent buildSdkResultIntent(AeviRequest request, Transaction transaction) {
         InternalTransactionResult result = buildTransactionResult(transaction);
-        Log.i(TAG, String.format("Finished processing the transaction. Status %s", result.b()));
+        Log.i(TAG, String.format("Finished processing the transaction. Status %s", result.getStatus()));
         Intent intent = new Intent();
         if (request != null) {
-            request.a(intent);
+            request.addToIntent(intent);
         }
-        result.a(intent);
+        result.putIntoIntent(intent);
         return intent;
     }
 

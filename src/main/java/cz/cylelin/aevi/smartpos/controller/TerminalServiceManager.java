@@ -46,10 +46,10 @@ public class TerminalServiceManager {
         // once.
         if (transactionActive != active) {
             if (active) {
-                LogUtils.v(TAG, "Processing transaction with external terminal -- acquiring wakelock to prevent Android from sleeping");
+                LogUtils.verbose(TAG, "Processing transaction with external terminal -- acquiring wakelock to prevent Android from sleeping");
                 wakeLockManager.acquire();
             } else {
-                LogUtils.v(TAG, "Transaction finished -- lets allow Android to fall asleep to save the battery");
+                LogUtils.verbose(TAG, "Transaction finished -- lets allow Android to fall asleep to save the battery");
                 wakeLockManager.release();
             }
             transactionActive = active;
@@ -63,11 +63,11 @@ public class TerminalServiceManager {
             // checks again.
             if (device != null) {
                 DeviceStateListenerHelper.getInstance();
-                LogUtils.d(TAG, "Starting service for external device " + device);
+                LogUtils.debug(TAG, "Starting service for external device " + device);
                 startService(device);
             }
         } else {
-            LogUtils.v(TAG, "Starting terminal service skipped because "
+            LogUtils.verbose(TAG, "Starting terminal service skipped because "
                     + (started ? "it is already started." : "card payment is not enabled"));
         }
     }

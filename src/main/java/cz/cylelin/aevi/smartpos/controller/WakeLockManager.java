@@ -19,7 +19,7 @@ public class WakeLockManager {
 
     public void acquire() {
         if (isWakeLockHeld()) {
-            LogUtils.v(TAG, "wake lock already held");
+            LogUtils.verbose(TAG, "wake lock already held");
         } else {
             PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial lock keeps the CPU running while the screen may turn off. It has no
@@ -28,7 +28,7 @@ public class WakeLockManager {
             // Not reference counted, so one release() frees it.
             wakeLock.setReferenceCounted(false);
             wakeLock.acquire();
-            LogUtils.v(TAG, "Acquiring new wake lock " + wakeLock + " with tag 'TerminalWakeLock'");
+            LogUtils.verbose(TAG, "Acquiring new wake lock " + wakeLock + " with tag 'TerminalWakeLock'");
         }
     }
 
@@ -38,7 +38,7 @@ public class WakeLockManager {
 
     public void release() {
         if (wakeLock != null) {
-            LogUtils.v(TAG, "Releasing wake lock " + wakeLock);
+            LogUtils.verbose(TAG, "Releasing wake lock " + wakeLock);
             wakeLock.release();
             // Dropped so that the next acquire creates a fresh lock.
             wakeLock = null;

@@ -129,7 +129,7 @@ public class DashboardController {
                 startReverseActivity();
             }
         } else {
-            MessageDialogFragment fragment = MessageDialogFragment.newInstanceWithTexts(
+            MessageDialogFragment fragment = MessageDialogFragment.newInstance(
                     context.getString(R.string.warning),
                     context.getString(R.string.warning_message_no_transaction_to_reverse),
                     0

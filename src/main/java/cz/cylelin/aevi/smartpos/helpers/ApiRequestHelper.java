@@ -29,12 +29,12 @@ public class ApiRequestHelper {
     public TransactionTypeEnum getTransactionType() throws ApiException {
         // A request with no type is accepted only when it is exactly a UrlCloseBatchRequest;
         // subclasses do not match because the class is compared with ==.
-        if (request.b() == null) {
+        if (request.getTransactionType() == null) {
             if (request.getClass() == UrlCloseBatchRequest.class) {
                 return TransactionTypeEnum.CLOSE_BATCH;
             }
         } else {
-            switch (request.b()) {
+            switch (request.getTransactionType()) {
                 case PAYMENT:
                     return TransactionTypeEnum.PURCHASE;
                 case REFUND:
@@ -47,12 +47,12 @@ public class ApiRequestHelper {
         }
         // Reached for any unmapped type, including a null type on a request that is not a close
         // batch.
-        throw new ApiException("Not supported transaction type:" + request.b() + ".", request, TransactionErrorCode.TRANSACTION_TYPE_NOT_SUPPORTED);
+        throw new ApiException("Not supported transaction type:" + request.getTransactionType() + ".", request, TransactionErrorCode.TRANSACTION_TYPE_NOT_SUPPORTED);
     }
 
     public void ensureNoCashOut() throws ApiException {
         if (request instanceof PaymentRequest) {
-            BigDecimal cashOut = ((PaymentRequest) request).f();
+            BigDecimal cashOut = ((PaymentRequest) request).getCashOutAmount();
             // A null or zero cash-out passes; only a strictly positive amount is rejected.
             if (cashOut != null && cashOut.compareTo(BigDecimal.ZERO) > 0) {
                 throw new ApiException("Cash-out not supported by mPOS application", request, TransactionErrorCode.TRANSACTION_TYPE_NOT_SUPPORTED);
@@ -73,7 +73,7 @@ public class ApiRequestHelper {
     public int getTransactionTitleRes() throws ApiException {
         // Unlike getTransactionType, a null type here makes the switch itself throw
         // NullPointerException, so a close batch request never gets this far.
-        switch (request.b()) {
+        switch (request.getTransactionType()) {
             case PAYMENT:
                 return R.string.title_activity_payment;
             case REFUND:
@@ -81,26 +81,26 @@ public class ApiRequestHelper {
             case REVERSAL:
                 return R.string.transaction_reverse;
         }
-        throw new ApiException("Not supported transaction type:" + request.b() + ".", request, TransactionErrorCode.TRANSACTION_TYPE_NOT_SUPPORTED);
+        throw new ApiException("Not supported transaction type:" + request.getTransactionType() + ".", request, TransactionErrorCode.TRANSACTION_TYPE_NOT_SUPPORTED);
     }
 
     public CurrencyEnum getCurrency() throws ApiException {
-        Currency currency = request.c();
+        Currency currency = request.getCurrency();
         CurrencyEnum currencyEnum;
         try {
             // The ISO code must match a CurrencyEnum constant name exactly, e.g. "CZK" maps to
             // CZK; any other code becomes CURRENCY_NOT_SUPPORTED.
             currencyEnum = CurrencyEnum.valueOf(currency.getCurrencyCode());
         } catch (IllegalArgumentException ex) {
-            throw new ApiException("Not supported currency:" + request.c() + ".", request, TransactionErrorCode.CURRENCY_NOT_SUPPORTED);
+            throw new ApiException("Not supported currency:" + request.getCurrency() + ".", request, TransactionErrorCode.CURRENCY_NOT_SUPPORTED);
         }
         return currencyEnum;
     }
 
     public BigDecimal getAmount() {
-        BigDecimal amount = request.d();
+        BigDecimal amount = request.getAmount();
         if (request instanceof PaymentRequest) {
-            BigDecimal tipAmount = ((PaymentRequest) request).e();
+            BigDecimal tipAmount = ((PaymentRequest) request).getTipAmount();
             // For a payment the tip is added to the base amount, e.g. 100.00 + 5.50 = 105.50,
             // before rounding.
             amount = amount.add(tipAmount);

@@ -17,6 +17,7 @@ import cz.cylelin.aevi.smartpos.core.Constants;
 import cz.cylelin.aevi.smartpos.profile.Profile;
 import cz.cylelin.aevi.smartpos.task.DeviceApiAsyncTask;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
+import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment$Builder;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogStdFragment;
 import cz.cylelin.aevi.smartpos.ui.dialog.ProgressDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.dialog.ProgressDialogStdFragment;
@@ -74,7 +75,7 @@ public class DeviceApiHelper {
 
         // The positive response code is wired to the negative action, while the refresh text goes
         // on the positive button.
-        MessageDialogFragment dialogFragment = new MessageDialogFragment.Builder()
+        MessageDialogFragment dialogFragment = new MessageDialogFragment$Builder()
                 .setCancelable(false)
                 .setTitle(title)
                 .setMessage(message)

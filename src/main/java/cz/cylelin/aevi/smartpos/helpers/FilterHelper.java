@@ -2,7 +2,7 @@ package cz.cylelin.aevi.smartpos.helpers;
 
 import android.content.res.Resources;
 
-import cz.cylelin.aevi.smartpos.transactions.history.TransactionsListFilterModel;
+import cz.cylelin.aevi.smartpos.transactions.history.TransactionsListFilterModel$TransactionsFilterDate;
 import cz.cylelin.aevi.smartpos.util.StringUtils;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.TransactionStatesEnum;
@@ -59,7 +59,7 @@ public class FilterHelper {
     /**
      * Null maps to the "all" label. Any state without a string resource shows its enum name.
      */
-    private static String stateLabel(TransactionStatesEnum state, Resources res) {
+    public static String stateLabel(TransactionStatesEnum state, Resources res) {
         if (state == null) {
             return res.getString(R.string.all);
         }
@@ -90,7 +90,7 @@ public class FilterHelper {
     /**
      * Null maps to the "all" label. Any type without a string resource shows its enum name.
      */
-    private static String typeLabel(TransactionTypeEnum type, Resources res) {
+    public static String typeLabel(TransactionTypeEnum type, Resources res) {
         if (type == null) {
             return res.getString(R.string.all);
         }
@@ -121,7 +121,7 @@ public class FilterHelper {
      * inclusive on both ends. For example, day 5 gives 00:00:00.000 with startOfDay and
      * 23:59:59.999 without. The month is passed straight to Calendar, which counts January as 0.
      */
-    public static Date toDate(TransactionsListFilterModel.TransactionsFilterDate date, boolean startOfDay) {
+    public static Date toDate(TransactionsListFilterModel$TransactionsFilterDate date, boolean startOfDay) {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, date.getYear());
         cal.set(Calendar.MONTH, date.getMonth());

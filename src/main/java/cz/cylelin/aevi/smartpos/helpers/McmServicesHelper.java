@@ -43,9 +43,9 @@ public class McmServicesHelper {
     {
         SmartPosManager.getInstance().stopMcmService(context);
         Intent i = new Intent(context.getApplicationContext(), McmReversalService.class);
-        // Builds a matching PendingIntent (same component, request code 0) so the alarm manager
-        // can cancel the scheduled sender.
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context.getApplicationContext(), 0, i, 0);
+        // Builds a matching PendingIntent (same service component, request code 10000) so the
+        // alarm manager can cancel the scheduled sender.
+        PendingIntent mAlarmSender = PendingIntent.getService(context.getApplicationContext(), 10000, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(mAlarmSender);
     }

@@ -9,7 +9,7 @@ import cz.cylelin.aevi.smartpos.vf.cz.R;
 
 /**
  * Keeps at most one visible dialog for the overview fragment; each show method dismisses the
- * current one first. All calls do nothing while fragment.q() is false.
+ * current one first. All calls do nothing while fragment.isAdded() is false.
  */
 class Dialogs {
 
@@ -23,11 +23,11 @@ class Dialogs {
     }
 
     private ProgressDialogFragment createProgressDialog() {
-        return DeviceApiHelper.createProgressDialog(fragment.l());
+        return DeviceApiHelper.createProgressDialog(fragment.getActivity());
     }
 
     void showProgress() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             // Dismiss any other dialog, but keep a progress dialog that is already current.
             if (progressDialog != currentDialog) {
                 dismissCurrent();
@@ -35,98 +35,98 @@ class Dialogs {
 
             if (progressDialog == null) {
                 progressDialog = createProgressDialog();
-                progressDialog.show(fragment.n(), "dialog");
+                progressDialog.show(fragment.getFragmentManager(), "dialog");
             }
 
             // Covers a progress dialog that was created but whose window was hidden, such as after
             // being dismissed by the system.
             if ((progressDialog.getDialog() != null) && !progressDialog.getDialog().isShowing()) {
                 // dialog exists but is not showing, show it again
-                progressDialog.show(fragment.n(), "dialog");
+                progressDialog.show(fragment.getFragmentManager(), "dialog");
             }
             currentDialog = progressDialog;
         }
     }
 
     void hideProgress() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             if (progressDialog != null) {
-                progressDialog.a();
+                progressDialog.dismiss();
                 progressDialog = null;
             }
         }
-        // Cleared even when fragment.q() is false, so a later show does not try to dismiss a stale
+        // Cleared even when fragment.isAdded() is false, so a later show does not try to dismiss a stale
         // dialog.
         currentDialog = null;
     }
 
     void showConnectDialog() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             dismissCurrent();
             // Only stored as current, not shown here.
-            currentDialog = DeviceApiHelper.createNotBlockedDialog(fragment.l());
+            currentDialog = DeviceApiHelper.createNotBlockedDialog(fragment.getActivity());
         }
     }
 
     void showPairDialog() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             dismissCurrent();
             // Only stored as current, not shown here.
-            currentDialog = DeviceApiHelper.createBlockedDialog(fragment.l(), 1010, 1111);
+            currentDialog = DeviceApiHelper.createBlockedDialog(fragment.getActivity(), 1010, 1111);
         }
     }
 
     void dismissCurrent() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             if (currentDialog != null) {
-                currentDialog.a();
+                currentDialog.dismiss();
                 currentDialog = null;
             }
         }
     }
 
     void showDiscountError() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             dismissCurrent();
-            currentDialog = MessageDialogFragment.newInstance(fragment.a(R.string.warning),
-                    fragment.a(R.string.warning_message_discount_value_not_allowed), 0);
-            currentDialog.show(fragment.n(), "dialog");
+            currentDialog = MessageDialogFragment.newInstance(fragment.getString(R.string.warning),
+                    fragment.getString(R.string.warning_message_discount_value_not_allowed), 0);
+            currentDialog.show(fragment.getFragmentManager(), "dialog");
         }
     }
 
     void showServiceError() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             dismissCurrent();
-            currentDialog = MessageDialogFragment.newInstance(fragment.a(R.string.warning),
-                    fragment.a(R.string.warning_message_service_unavailable), R.drawable.ic_action_warning);
-            currentDialog.show(fragment.n(), "dialog");
+            currentDialog = MessageDialogFragment.newInstance(fragment.getString(R.string.warning),
+                    fragment.getString(R.string.warning_message_service_unavailable), R.drawable.ic_action_warning);
+            currentDialog.show(fragment.getFragmentManager(), "dialog");
         }
     }
 
     public void showPriceError() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             dismissCurrent();
-            currentDialog = MessageDialogFragment.newInstance(fragment.a(R.string.warning),
-                    fragment.a(R.string.warning_message_price_too_big), 0);
-            currentDialog.show(fragment.n(), "dialog");
+            currentDialog = MessageDialogFragment.newInstance(fragment.getString(R.string.warning),
+                    fragment.getString(R.string.warning_message_price_too_big), 0);
+            currentDialog.show(fragment.getFragmentManager(), "dialog");
         }
     }
 
     public void showCredentialsError() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             dismissCurrent();
-            currentDialog = MessageDialogFragment.newInstance(fragment.a(R.string.warning),
-                    fragment.a(R.string.warning_message_wrong_credentials), R.drawable.ic_action_warning);
-            currentDialog.show(fragment.n(), "dialog");
+            currentDialog = MessageDialogFragment.newInstance(fragment.getString(R.string.warning),
+                    fragment.getString(R.string.warning_message_wrong_credentials), R.drawable.ic_action_warning);
+            currentDialog.show(fragment.getFragmentManager(), "dialog");
         }
     }
 
     public void showPaymentError() {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             dismissCurrent();
-            currentDialog = MessageDialogFragment.newInstance(fragment.a(R.string.warning),
-                    fragment.a(R.string.error_occurred_payment_cannot_continue), R.drawable.ic_action_warning);
-            currentDialog.show(fragment.n(), "dialog");
+            currentDialog = MessageDialogFragment.newInstance(fragment.getString(R.string.warning),
+                    fragment.getString(R.string.error_occurred_payment_cannot_continue), R.drawable.ic_action_warning);
+            currentDialog.show(fragment.getFragmentManager(), "dialog");
         }
     }
 }

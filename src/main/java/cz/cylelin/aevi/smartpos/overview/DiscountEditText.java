@@ -8,13 +8,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText;
+import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText$OnKeyboardDismissedListener;
 import cz.cylelin.aevi.smartpos.util.StringUtils;
 
 /**
  * Completes the discount value when the field loses focus, the keyboard is dismissed, or Done/Next
  * is pressed.
  */
-public class DiscountEditText extends KeyboardHiddenEditText implements View.OnFocusChangeListener, TextView.OnEditorActionListener, KeyboardHiddenEditText.OnKeyboardDismissedListener {
+public class DiscountEditText extends KeyboardHiddenEditText implements View.OnFocusChangeListener, TextView.OnEditorActionListener, KeyboardHiddenEditText$OnKeyboardDismissedListener {
 
     private final DiscountValueWatcher valueWatcher;
 

@@ -8,11 +8,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText;
+import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText$OnKeyboardDismissedListener;
 import cz.cylelin.aevi.smartpos.util.StringUtils;
 
 import java.math.BigInteger;
 
-public class DocumentNumberEditText extends KeyboardHiddenEditText implements View.OnFocusChangeListener, TextView.OnEditorActionListener, KeyboardHiddenEditText.OnKeyboardDismissedListener {
+public class DocumentNumberEditText extends KeyboardHiddenEditText implements View.OnFocusChangeListener, TextView.OnEditorActionListener, KeyboardHiddenEditText$OnKeyboardDismissedListener {
 
     private DocumentNumberValidator validator;
 

@@ -392,7 +392,7 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
             request.description = !StringUtils.isEmpty((CharSequence) transactionRequest.transactionDescriptions)
                     ? transactionRequest.transactionDescriptions
                     : transactionRequest.transactionItemDetail;
-            request.variableSymbol = StringUtils.toStringSafe(getVariableSymbol(), false);
+            request.detail = StringUtils.toStringSafe(getVariableSymbol(), false);
             SmartPosBus.getBus().post(request);
         }
     }
@@ -574,7 +574,7 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
             if (vatProvider == null) {
                 vatProvider = new VatProvider(getActivity());
             }
-            VatItem tVat = vatProvider.create(SettingsHelper.getInstance().getLastUsedVat());
+            VatItem tVat = vatProvider.getByCode(SettingsHelper.getInstance().getLastUsedVat());
             VatItem vat = tVat != null ? tVat : vatProvider.getHighest();
 
             if (vat != null) {
@@ -878,8 +878,8 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (calledByApi && SettingsHelper.getInstance().isSmartPosBlocked()) {
             dialogs.showPairDialog();
         }
@@ -926,7 +926,7 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
     }
 
     private void showVatDialog() {
-        VatDialogFragment.newInstance(getString(R.string.choose_vat), 0, buildVatDialogItems(), 111111, -11111)
+        VatDialogFragment.create(getString(R.string.choose_vat), 0, buildVatDialogItems(), 111111, -11111)
                 .show(getFragmentManager(), "dialog");
     }
 

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
 import cz.cylelin.aevi.smartpos.profile.VariableSymbol;
 import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText;
-import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText.OnKeyboardDismissedListener;
+import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText$OnKeyboardDismissedListener;
 
 /**
  * EditText which validates the variable symbol on lost focus, on the done/next editor action and when the keyboard
  * is dismissed.
  */
-public class VariableSymbolEditText extends KeyboardHiddenEditText implements View.OnFocusChangeListener, TextView.OnEditorActionListener, OnKeyboardDismissedListener {
+public class VariableSymbolEditText extends KeyboardHiddenEditText implements View.OnFocusChangeListener, TextView.OnEditorActionListener, KeyboardHiddenEditText$OnKeyboardDismissedListener {
 
     /**
      * Null when the profile has no variable symbol, in which case validate() does nothing.

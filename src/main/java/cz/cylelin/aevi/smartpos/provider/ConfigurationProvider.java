@@ -62,7 +62,7 @@ public class ConfigurationProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         // The method name, arg and extras are ignored; every call returns the same freshly built
         // configuration as a Bundle.
-        return createPaymentConfiguration(getContext()).b_();
+        return createPaymentConfiguration(getContext()).getBundle();
     }
 
     /**
@@ -71,18 +71,18 @@ public class ConfigurationProvider extends ContentProvider {
      */
     public static PaymentConfiguration createPaymentConfiguration(Context context) {
         InternalPaymentConfiguration configuration = new InternalPaymentConfiguration();
-        configuration.a(TransactionType.PAYMENT, TransactionType.REFUND, TransactionType.REVERSAL);
-        configuration.a(getCurrencies());
-        configuration.a(getConfiguredCurrency(context));
+        configuration.setSupportedTransactions(TransactionType.PAYMENT, TransactionType.REFUND, TransactionType.REVERSAL);
+        configuration.setSupportedCurrencies(getCurrencies());
+        configuration.setDefaultCurrency(getConfiguredCurrency(context));
         try {
             // If the package lookup fails, the version string is simply left unset and the rest of
             // the configuration is still returned.
-            configuration.b(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            configuration.setVersion(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             //ignore
         }
-        configuration.a("Sample Systems");
-        configuration.a(new String[]{SettingsHelper.getInstance().getMerchantName()});
+        configuration.setVendor("Sample Systems");
+        configuration.setMerchantIds(new String[]{SettingsHelper.getInstance().getMerchantName()});
         return configuration;
     }
 
@@ -91,7 +91,7 @@ public class ConfigurationProvider extends ContentProvider {
      * than the profile list, or empty.
      */
     public static Currency[] getCurrencies() {
-        CharSequence[] currencyNames = SmartPosApp.getProfile().getCurrencyCodes();
+        CharSequence[] currencyNames = SmartPosApp.getProfile().getCurrencyNames();
         List<Currency> currencies = new ArrayList<>();
         for (CharSequence currencyName : currencyNames) {
             try {

@@ -12,6 +12,10 @@ public abstract class AbstractAppLock {
      * Starts as an empty array, so it is non-null before setPassCodes is called.
      */
     protected String[] passCodes = new String[0];
+    /**
+     * Names of the activities that ask for the passcode.
+     */
+    protected String[] activityClassNames = new String[0];
 
     public abstract void enable();
 
@@ -19,6 +23,10 @@ public abstract class AbstractAppLock {
 
     public void setPassCodes(String[] passCodes) {
         this.passCodes = passCodes;
+    }
+
+    public void setActivityClassNames(String[] activityClassNames) {
+        this.activityClassNames = activityClassNames;
     }
 
     public abstract boolean checkPassCode(String passCode);

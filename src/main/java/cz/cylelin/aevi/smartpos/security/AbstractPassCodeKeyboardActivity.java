@@ -113,6 +113,25 @@ public abstract class AbstractPassCodeKeyboardActivity extends Activity {
      */
     protected abstract void onPinComplete();
 
+    /**
+     * The digits entered in the four fields.
+     */
+    protected String getPassCode() {
+        return pinCodeField1.getText().toString() + pinCodeField2.getText() + pinCodeField3.getText()
+                + pinCodeField4.getText();
+    }
+
+    /**
+     * Empties the four fields and puts the focus back on the first one.
+     */
+    protected void clearPassCode() {
+        pinCodeField1.setText("");
+        pinCodeField2.setText("");
+        pinCodeField3.setText("");
+        pinCodeField4.setText("");
+        pinCodeField1.requestFocus();
+    }
+
     private InputFilter digitFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,

@@ -35,6 +35,11 @@ public class Api11AppLock extends AbstractAppLock {
     }
 
     @Override
+    public void setActivityClassNames(String[] activityClassNames) {
+        delegate.setActivityClassNames(activityClassNames);
+    }
+
+    @Override
     public boolean checkPassCode(String passCode) {
         return delegate.checkPassCode(passCode);
     }

@@ -36,6 +36,11 @@ public class Api14AppLock extends AbstractAppLock implements Application.Activit
     }
 
     @Override
+    public void setActivityClassNames(String[] activityClassNames) {
+        delegate.setActivityClassNames(activityClassNames);
+    }
+
+    @Override
     public boolean checkPassCode(String passCode) {
         return delegate.checkPassCode(passCode);
     }

@@ -3,6 +3,8 @@ package cz.cylelin.aevi.smartpos.security;
 import android.app.Application;
 import android.os.Build;
 
+import cz.cylelin.smartpos.bus.SmartPosBus;
+
 /**
  * Lazily created, process-wide holder of the single app lock.
  */
@@ -27,9 +29,11 @@ public class AppLockManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 appLock = new Api14AppLock(delegate);
                 appLock.enable();
+                app.registerActivityLifecycleCallbacks((Api14AppLock) appLock);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 appLock = new Api11AppLock(delegate);
                 appLock.enable();
+                SmartPosBus.getBus().register(appLock);
             }
         }
     }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class McmReversalService extends Service {
 
-    private static final String logTag = LogUtils.makeLogTag(McmReversalService.class);
+    private static final String logTag = LogUtils.getTag(McmReversalService.class);
 
     private TransactionsProvider transactionsProvider;
 
@@ -44,7 +44,7 @@ public class McmReversalService extends Service {
 		transactionsProvider = new TransactionsProvider(getApplicationContext());
 		// Registers this service on the bus so the subscribed method below receives reverse
 		// responses.
-		SmartPosBus.getInstance().a(this);
+		SmartPosBus.getInstance().register(this);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class McmReversalService extends Service {
         t.setState(TransactionStatesEnum.DECLINED);
         t.setReversal(false);
         transactionsProvider.update(t);
-        LogUtils.logInfo(logTag, "Reverse done successfully for transaction " + t);
+        LogUtils.info(logTag, "Reverse done successfully for transaction " + t);
     }
 
     //**********************************************************************************************
@@ -83,14 +83,14 @@ public class McmReversalService extends Service {
                 tTime.setTime(t.getDate());
                 // The reversal delay from settings is in milliseconds; a transaction dated
                 // 10:00:00 with a delay of 30000 becomes due after 10:00:30.
-                tTime.add(Calendar.MILLISECOND, McmSettings.getInstance().getReversalDelay(this));
+                tTime.add(Calendar.MILLISECOND, McmSettings.getInstance().getReversalTimeoutMillis(this));
                 // Only transactions older than the delay are requested; the rest wait for a later
                 // start of the service.
                 if (tTime.before(now)) {
-                    LogUtils.logInfo(logTag, "Processing reverse of transaction " + t);
+                    LogUtils.info(logTag, "Processing reverse of transaction " + t);
                     // The request is only posted here; the state changes when the matching
                     // response arrives on the bus.
-                    SmartPosBus.getInstance().c(new McmTransactionReverseRequest(t.getPaymentId()));
+                    SmartPosBus.getInstance().post(new McmTransactionReverseRequest(t.getPaymentId()));
                 }
             }
         }

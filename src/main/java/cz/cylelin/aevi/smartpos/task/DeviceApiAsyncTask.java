@@ -41,7 +41,7 @@ public class DeviceApiAsyncTask extends AsyncTask<String, Void, DeviceApiRespons
 	 * Read once when the class loads, so the app instance must exist before this class is first
 	 * used.
 	 */
-	private final static Urls apiUrls = SmartPosApp.getInstance().getUrls();
+	private final static Urls apiUrls = SmartPosApp.getProfile().getUrls();
 
 	final Context context;
 	private DeviceApiResultListener listener;
@@ -51,7 +51,7 @@ public class DeviceApiAsyncTask extends AsyncTask<String, Void, DeviceApiRespons
 
 	static
 	{
-		final Context context = SmartPosApp.getContext();
+		final Context context = SmartPosApp.getAppContext();
 		try
 		{
 			// remove development letters at end of version
@@ -97,11 +97,11 @@ public class DeviceApiAsyncTask extends AsyncTask<String, Void, DeviceApiRespons
 		else
 		{
 			// no params, using the device id from settings
-			deviceId = SettingsHelper.getInstance().getDeviceId();
+			deviceId = SettingsHelper.getInstance().getActiveExternalDeviceTerminalId();
 		}
 		if ( StringUtils.isEmpty( deviceId ) )
 		{
-			LogUtils.logWarning( "BlockCheckAsyncTask", "DeviceId is not set. DeviceApi request will be not performed." );
+			LogUtils.warn( "BlockCheckAsyncTask", "DeviceId is not set. DeviceApi request will be not performed." );
 			// Without a device id no HTTP call is made and a result with no device data is
 			// returned instead of null.
 			return new DeviceApiResponseResult( new NoDeviceApiResult( "DeviceId is not set" ) );
@@ -113,8 +113,8 @@ public class DeviceApiAsyncTask extends AsyncTask<String, Void, DeviceApiRespons
 				.setApiVersion( "1" )
 				.setAppVersion( appVersion ).build();
 			LogUtils
-				.logDebug( "BlockCheckAsyncTask",
-					"Sending DeviceApi request to " + apiUrls.getDeviceApiUrl() + ". TerminalId='" + deviceId + "'; Api version=1; Application version=" + appVersion );
+				.debug( "BlockCheckAsyncTask",
+					"Sending DeviceApi request to " + apiUrls.getBlockCheckUrl() + ". TerminalId='" + deviceId + "'; Api version=1; Application version=" + appVersion );
 			// building and execution HttpRequest 
 			HttpResponse response = executeRequest( buildRequest( request ) );
 			// validating the status and parsing the HTTP response
@@ -128,33 +128,33 @@ public class DeviceApiAsyncTask extends AsyncTask<String, Void, DeviceApiRespons
 		{
 			// Every failure below is only logged; the method then returns null, which callers must
 			// treat as "no information".
-			LogUtils.logException( "BlockCheckAsyncTask", e.getMessage(), e );
+			LogUtils.error( "BlockCheckAsyncTask", e.getMessage(), e );
 		}
 		catch (DeviceApiResponseException e)
 		{
-			LogUtils.logException( "BlockCheckAsyncTask", e.getMessage(), e );
+			LogUtils.error( "BlockCheckAsyncTask", e.getMessage(), e );
 		}
 		catch (UnsupportedEncodingException e)
 		{
-			LogUtils.logException( "BlockCheckAsyncTask", e.getMessage(), e );
+			LogUtils.error( "BlockCheckAsyncTask", e.getMessage(), e );
 		}
 		catch (URISyntaxException e)
 		{
-			LogUtils.logException( "BlockCheckAsyncTask", e.getMessage(), e );
+			LogUtils.error( "BlockCheckAsyncTask", e.getMessage(), e );
 		}
 		catch (ConnectTimeoutException e)
 		{
 			// not critical - only logged
-			LogUtils.logError( "BlockCheckAsyncTask", "HTTP request to reached timeout - ConnectTimeoutException. " + e.getMessage() );
+			LogUtils.errorMessage( "BlockCheckAsyncTask", "HTTP request to reached timeout - ConnectTimeoutException. " + e.getMessage() );
 		}
 		catch (HttpHostConnectException e)
 		{
 			// not critical - only logged
-			LogUtils.logError( "BlockCheckAsyncTask", "Connection to " + e.getHost() + " failed - " + e.getMessage() );
+			LogUtils.errorMessage( "BlockCheckAsyncTask", "Connection to " + e.getHost() + " failed - " + e.getMessage() );
 		}
 		catch (Exception e)
 		{
-			LogUtils.logException( "BlockCheckAsyncTask", "Exception " + e.getClass().getCanonicalName() + " thrown in BlockCheckAsyncTask", e );
+			LogUtils.error( "BlockCheckAsyncTask", "Exception " + e.getClass().getCanonicalName() + " thrown in BlockCheckAsyncTask", e );
 		}
 		// error was reported - null means we have no information
 		return null;
@@ -184,7 +184,7 @@ public class DeviceApiAsyncTask extends AsyncTask<String, Void, DeviceApiRespons
 	private HttpPost buildRequest(final JSONObject body) throws UnsupportedEncodingException, URISyntaxException
 	{
 		HttpPost post = new HttpPost();
-		post.setURI( new URI( apiUrls.getDeviceApiUrl() ) );
+		post.setURI( new URI( apiUrls.getBlockCheckUrl() ) );
 		// add json request to body 
 		StringEntity se = new StringEntity( body.toString(), "UTF-8" );
 		se.setContentType( "application/json" );

@@ -3,7 +3,7 @@ package cz.cylelin.aevi.smartpos.task;
 import android.graphics.Bitmap;
 
 import cz.cylelin.aevi.smartpos.util.PdfExporter;
-import cz.cylelin.aevi.smartpos.util.PdfExporter$ExportReceipt;
+import cz.cylelin.aevi.smartpos.util.PdfExporter.ExportReceipt;
 import cz.cylelin.aevi.smartpos.util.StorageUtils;
 
 import java.io.File;
@@ -17,15 +17,15 @@ public class ExportPdfTask extends ExportReceiptTask {
 
 	public ExportPdfTask(String name, Bitmap commonPart) {
 		// With no receipts, only the common part is passed to the exporter.
-		this(name, commonPart, new PdfExporter$ExportReceipt[0]);
+		this(name, commonPart, new PdfExporter.ExportReceipt[0]);
 	}
 
-	public ExportPdfTask(String name, PdfExporter$ExportReceipt... receipts) {
+	public ExportPdfTask(String name, PdfExporter.ExportReceipt... receipts) {
 		// Receipts only, with a null common part.
 		this(name, null, receipts);
 	}
 
-	public ExportPdfTask(String name, Bitmap commonPart, PdfExporter$ExportReceipt... receipts) {
+	public ExportPdfTask(String name, Bitmap commonPart, PdfExporter.ExportReceipt... receipts) {
 		super(name);
 		this.exporter = new PdfExporter(commonPart, receipts);
 	}

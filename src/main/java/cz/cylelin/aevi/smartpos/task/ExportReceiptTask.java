@@ -35,11 +35,11 @@ public abstract class ExportReceiptTask extends AsyncTask<Void, Integer, File>
 		// An error takes precedence; with no error and no file nothing is posted.
 		if ( error != null )
 		{
-			bus.c( new ExportTaskError( this, error.getMessage() ) );
+			bus.post( new ExportTaskError( this, error.getMessage() ) );
 		}
 		else if ( result != null )
 		{
-			bus.c( new ExportTaskSuccess( this, Uri.fromFile( result ) ) );
+			bus.post( new ExportTaskSuccess( this, Uri.fromFile( result ) ) );
 		}
 	}
 

@@ -8,9 +8,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 
-public class InventoryItemExportProcessor implements ExportTask.ItemProcessor<ArticleItem> {
+public class InventoryItemExportProcessor implements ExportTask$ItemProcessor<ArticleItem> {
     @Override
-    public void processItem(ArticleItem item, ExportTask.Exporter exporter) throws IOException {
+    public void processItem(ArticleItem item, ExportTask$Exporter exporter) throws IOException {
         // The CSV row is written before the image entry. The image entry is named only by the file
         // name, which is the form applyImage expects on import.
         exporter.writeRow(item.toCSVString());

@@ -24,6 +24,24 @@ public abstract class AbsWizardFragment extends BaseFragment implements WizardFr
         // pass
     }
 
+	/**
+	 * Called by the wizard before this step's view is taken away. Steps whose layout holds a
+	 * container fragment remove it here, so the layout can be inflated again later.
+	 */
+	public void removeContainerFragment()
+	{
+		// pass
+	}
+
+	/**
+	 * Stores the step's current input into its wizard data, as process does, so that the input
+	 * survives the activity being recreated.
+	 */
+	protected void applyWizardData( WizardData wizardData )
+	{
+		process( wizardData );
+	}
+
 	@Override
 	public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
@@ -41,7 +59,7 @@ public abstract class AbsWizardFragment extends BaseFragment implements WizardFr
 			Bundle savedInstanceState );
 
 	/**
-	 * Called from {@link #a(Bundle)} after the superclass call. Override in extending fragments instead of that final
+	 * Called from {@link #onCreate(Bundle)} after the superclass call. Override in extending fragments instead of that final
 	 * method.
 	 */
 	protected void onWizardInit()
@@ -60,15 +78,15 @@ public abstract class AbsWizardFragment extends BaseFragment implements WizardFr
 	 * Final: subclasses hook in through onWizardInit, which runs after the superclass call.
 	 */
 	@Override
-	public final void a( Bundle savedInstanceState )
+	public final void onCreate( Bundle savedInstanceState )
 	{
-		super.a( savedInstanceState );
+		super.onCreate( savedInstanceState );
 
 		onWizardInit();
 	}
 
 	/**
-	 * Called from {@link #h(Bundle)} after the superclass call.
+	 * Called from {@link #onViewStateRestored(Bundle)} after the superclass call.
 	 * 
 	 * @param savedInstanceState
 	 *            saved instance state, may be null on first create
@@ -107,7 +125,7 @@ public abstract class AbsWizardFragment extends BaseFragment implements WizardFr
 	}
 
 	/**
-	 * Called from {@link #d(Bundle)} after the superclass call.
+	 * Called from {@link #onActivityCreated(Bundle)} after the superclass call.
 	 * 
 	 * @param savedInstanceState
 	 *            saved instance state, may be null on first create
@@ -118,25 +136,25 @@ public abstract class AbsWizardFragment extends BaseFragment implements WizardFr
 	}
 
 	@Override
-	public void d()
+	public void onDetach()
 	{
 		// Cleared before the superclass call. Later callbacks must not use activity.
 		activity = null;
-		super.d();
+		super.onDetach();
 	}
 
 	@Override
-	public void d( Bundle savedInstanceState )
+	public void onActivityCreated( Bundle savedInstanceState )
 	{
-		super.d( savedInstanceState );
+		super.onActivityCreated( savedInstanceState );
 		onWizardCreated( savedInstanceState );
 	}
 
 	@Deprecated
 	@Override
-	public void e( Bundle savedInstanceState )
+	public void onSaveInstanceState( Bundle savedInstanceState )
 	{
-		super.e( savedInstanceState );
+		super.onSaveInstanceState( savedInstanceState );
 		// Loaded lazily here as in onCreateOptionsMenu.
 		if ( wizardData == null )
 			wizardData = this.activity.getWizardData( this.getClass() );
@@ -144,11 +162,11 @@ public abstract class AbsWizardFragment extends BaseFragment implements WizardFr
 	}
 
 	@Override
-	public final void h( Bundle savedInstanceState )
+	public final void onViewStateRestored( Bundle savedInstanceState )
 	{
-		super.h( savedInstanceState );
+		super.onViewStateRestored( savedInstanceState );
 		// Passes whatever wizardData holds. It is set only in onCreateView, onCreateOptionsMenu or
-		// e, so it is null if none of them ran first.
+		// onSaveInstanceState, so it is null if none of them ran first.
 		onWizardRestore( savedInstanceState, wizardData );
 	}
 

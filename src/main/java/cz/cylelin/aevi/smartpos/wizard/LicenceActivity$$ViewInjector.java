@@ -2,19 +2,19 @@ package cz.cylelin.aevi.smartpos.wizard;
 
 import android.view.View;
 
-import butterknife.Views$Finder;
+import butterknife.Views;
 
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 
 public class LicenceActivity$$ViewInjector {
-  public static void inject(Views$Finder finder, LicenceActivity target, Object source) {
+  public static void inject(Views.Finder finder, LicenceActivity target, Object source) {
     // Base class views are bound first, so the activity fields it sets exist before these.
     cz.cylelin.aevi.smartpos.ui.activity.BaseActivity$$ViewInjector.inject(finder, target, source);
 
     View view;
     // Layout id continueBtn becomes agreeButton; a missing view throws instead of leaving a null
     // field.
-    view = finder.a(source, R.id.continueBtn);
+    view = finder.findById(source, R.id.continueBtn);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131230826" + "' for field 'continueBtn' was not found. If this field binding is optional add '@Optional'.");
     }
@@ -28,7 +28,7 @@ public class LicenceActivity$$ViewInjector {
     );
     // Layout id cancelBtn becomes disagreeButton; both buttons share the activity's onClick
     // handler.
-    view = finder.a(source, R.id.cancelBtn);
+    view = finder.findById(source, R.id.cancelBtn);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131230825" + "' for field 'cancelBtn' was not found. If this field binding is optional add '@Optional'.");
     }

@@ -119,9 +119,9 @@ public class LicenceActivity extends BaseActivity implements DialogButtonRouter,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g().c(false);
-        g().b(false);
-        g().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
     }
 
@@ -137,7 +137,7 @@ public class LicenceActivity extends BaseActivity implements DialogButtonRouter,
         if (item.getItemId() == R.id.language) {
             ParcelableListDialogFragment fragment = SelectLanguageDialog.createDialog(SmartPosApp.getProfile(), getResources(),
                     1000, 1001);
-            fragment.a(f(), "dialog");
+            fragment.show(getSupportFragmentManager(), "dialog");
         }
         return super.onOptionsItemSelected(item);
     }

@@ -42,8 +42,8 @@ public class LoadLicenceControllerFragment extends BaseControllerFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // do not restart task if the impression of fragment was saved - asyntask should not be re-initiated
         if (savedInstanceState == null) {
             int resourceId = getArguments().getInt("licence");

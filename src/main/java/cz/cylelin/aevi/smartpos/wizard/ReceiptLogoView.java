@@ -42,7 +42,7 @@ public class ReceiptLogoView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Binds the child views; until this runs the fields are null.
-        Views.a(this);
+        Views.inject(this);
         // set pending bitmap now after fields are injected
         setBitmap(bitmap);
     }

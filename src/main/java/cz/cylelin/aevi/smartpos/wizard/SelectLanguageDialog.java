@@ -30,7 +30,7 @@ public class SelectLanguageDialog extends ParcelableListDialogFragment {
 
         // okAction and cancelAction are the codes the caller later receives through
         // onDialogResult.
-        return newInstance(
+        return create(
                 r.getString(cz.cylelin.aevi.smartpos.vf.cz.R.string.language_title),
                 cz.cylelin.aevi.smartpos.vf.cz.R.drawable.ic_question_mark_48_black,
                 languages,

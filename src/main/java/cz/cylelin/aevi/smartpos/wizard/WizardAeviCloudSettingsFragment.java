@@ -201,10 +201,10 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
         super.onActivityCreated(savedInstanceState);
         // Each message carries a what code from MessageHandler; the activity sends one back to
         // drive this fragment's state.
-        wizardActivity.registerMessage(handler.obtainMessage(MessageHandler.LOGIN_OK_CANCEL));
-        wizardActivity.registerMessage(handler.obtainMessage(MessageHandler.LOGIN_OK));
-        wizardActivity.registerMessage(handler.obtainMessage(MessageHandler.SYNCHRONISATION_DONE));
-        wizardActivity.registerMessage(handler.obtainMessage(MessageHandler.START_SYNCHRONISATION));
+        wizardActivity.dispatchMessage(handler.obtainMessage(MessageHandler.LOGIN_OK_CANCEL));
+        wizardActivity.dispatchMessage(handler.obtainMessage(MessageHandler.LOGIN_OK));
+        wizardActivity.dispatchMessage(handler.obtainMessage(MessageHandler.SYNCHRONISATION_DONE));
+        wizardActivity.dispatchMessage(handler.obtainMessage(MessageHandler.START_SYNCHRONISATION));
     }
 
     @Override
@@ -268,7 +268,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
         state = State.SYNCHRONISATION_DONE;
         dialogHolder.dismissDialog();
         SettingsHelper.getInstance().setUseAeviCloud(true);
-        wizardActivity.finishStep(1);
+        wizardActivity.showStep(1);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
                     showSyncWarning();
                 } else {
                     SettingsHelper.getInstance().setUseAeviCloud(!noAeviCloud.isChecked());
-                    wizardActivity.finishStep(1);
+                    wizardActivity.showStep(1);
                 }
                 break;
 

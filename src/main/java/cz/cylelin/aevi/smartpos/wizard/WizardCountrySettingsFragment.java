@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import butterknife.Views;
 
 import cz.cylelin.aevi.smartpos.adapter.SimpleAdapter;
+import cz.cylelin.aevi.smartpos.adapter.SimpleAdapter$ToString;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.provider.ShopItemProvider;
@@ -21,7 +22,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 public class WizardCountrySettingsFragment extends AbsWizardFragment implements AdapterView.OnItemSelectedListener, WizardFragment {
-    private static final String LOG_TAG = LogUtils.makeLogTag(WizardCountrySettingsFragment.class);
+    private static final String LOG_TAG = LogUtils.getTag(WizardCountrySettingsFragment.class);
     Spinner countriesSpinner;
 
     private CountryEnum selectedCountry;
@@ -34,7 +35,7 @@ public class WizardCountrySettingsFragment extends AbsWizardFragment implements 
     public int process(WizardData wizardData){
         if(countriesSpinner!=null) {
             wizardData.putString("company_country", selectedCountry.name());
-            LogUtils.log(LOG_TAG, "store(WizardData). Storing "+selectedCountry);
+            LogUtils.debug(LOG_TAG, "store(WizardData). Storing "+selectedCountry);
         }
         return 1;
     }
@@ -67,10 +68,10 @@ public class WizardCountrySettingsFragment extends AbsWizardFragment implements 
         // wizardData below.
         if(wizardData.isEmpty()){
             selectedCountry = detectDefaultCountry();
-            LogUtils.log(LOG_TAG, "onCreateView -> wizardData are empty. Selected county set to default: "+selectedCountry);
+            LogUtils.debug(LOG_TAG, "onCreateView -> wizardData are empty. Selected county set to default: "+selectedCountry);
         }
         SimpleAdapter<CountryEnum> adapter = new SimpleAdapter<>(getActivity(),
-                Arrays.asList(CountryEnum.values()), new SimpleAdapter.ToString<CountryEnum>() {
+                Arrays.asList(CountryEnum.values()), new SimpleAdapter$ToString<CountryEnum>() {
             @Override
             public String toText(CountryEnum object, int position) {
                 if(CountryEnum.OTHER==object){
@@ -83,10 +84,10 @@ public class WizardCountrySettingsFragment extends AbsWizardFragment implements 
         countriesSpinner.setAdapter(adapter);
         if(wizardData.isEmpty()){
             countriesSpinner.setSelection(adapter.getPosition(selectedCountry));
-            LogUtils.log(LOG_TAG, "onCreateView -> wizardData are empty. Selected county set to "+selectedCountry);
+            LogUtils.debug(LOG_TAG, "onCreateView -> wizardData are empty. Selected county set to "+selectedCountry);
         } else {
             String value = wizardData.getString("company_country");
-            LogUtils.log(LOG_TAG, "onCreateView -> wizardData are not empty. Selected county set to "+value);
+            LogUtils.debug(LOG_TAG, "onCreateView -> wizardData are not empty. Selected county set to "+value);
             // Throws if the stored string is missing or not a constant name.
             selectedCountry = CountryEnum.valueOf(value);
             countriesSpinner.setSelection(adapter.getPosition(selectedCountry));
@@ -110,12 +111,12 @@ public class WizardCountrySettingsFragment extends AbsWizardFragment implements 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         CountryEnum oldValue = selectedCountry;
         selectedCountry = (CountryEnum)countriesSpinner.getItemAtPosition(position);
-        LogUtils.log(LOG_TAG, "countriesSpinner->onItemSelected. Country was changed from "+oldValue+" to "+selectedCountry);
+        LogUtils.debug(LOG_TAG, "countriesSpinner->onItemSelected. Country was changed from "+oldValue+" to "+selectedCountry);
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
         selectedCountry = detectDefaultCountry();
-        LogUtils.log(LOG_TAG, "countriesSpinner->onNothingSelected. SelectedCountry="+selectedCountry);
+        LogUtils.debug(LOG_TAG, "countriesSpinner->onNothingSelected. SelectedCountry="+selectedCountry);
     }
 }

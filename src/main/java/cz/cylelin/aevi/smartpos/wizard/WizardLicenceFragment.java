@@ -34,7 +34,7 @@ public class WizardLicenceFragment extends BaseFragment {
 	private void loadLicence() {
 		// 5000 is the same value used as the message code dispatched in onActivityCreated.
 		final BaseControllerFragment fragment = LoadLicenceControllerFragment.newInstance( licenceId, 5000 );
-		n().a().a( fragment, "LoadLicenceControllerFragment" ).b();
+		getFragmentManager().beginTransaction().add( fragment, "LoadLicenceControllerFragment" ).commit();
 	}
 
 	private void showLicence( CharSequence data ) {
@@ -83,7 +83,7 @@ public class WizardLicenceFragment extends BaseFragment {
 			showLicence( data );
 		} else {
 			LogUtils.errorMessage( logTag, "Unable to read licence file from Resources-Raw. Licence file ID=" + licenceId );
-			getDialogHolder().createErrorDialog( a( R.string.error_occurred ), "Unable to read licence file" ).showForResult( this, 1 );
+			getDialogHolder().createErrorDialog( getString( R.string.error_occurred ), "Unable to read licence file" ).showForResult( this, 1 );
 		}
 	}
 

@@ -91,7 +91,7 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
         MessageDialogFragment
                 .newInstance(getString(R.string.error_occurred),
                         getString(R.string.copy_image_error), 0)
-                .show(n(), "dialog");
+                .show(getFragmentManager(), "dialog");
     }
 
     /**
@@ -127,7 +127,7 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
      * @return adjusted footer
      */
     private String adjustFooterVatPayer(String footer) {
-        boolean isVatTaxPayer = activity.isVatTaxpayer();
+        boolean isVatTaxPayer = activity.isReady();
         LogUtils.verbose(TAG, "adjustFooterVatPayer in footer '" + footerEditText.getText() + "'. User " + (isVatTaxPayer ? "is" : "is not") + " a vat tax payer");
         if (isVatTaxPayer) {
             footer = deleteNotVatTaxPayer(footer);
@@ -380,7 +380,7 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
     public void onWizardShown() {
         if(getResources().getBoolean(R.bool.wizard_force_card_method)) {
             LogUtils.verbose(TAG, "Removing " + WizardSettingsIcmpFragment.class.getSimpleName() + " from blacklist because application profile forces it.");
-            activity.modifyBlacklist( ScenarioBlacklist.REMOVE, WizardSettingsIcmpFragment.class );
+            activity.startWizard( ScenarioBlacklist.REMOVE, WizardSettingsIcmpFragment.class );
         }
     }
 
@@ -458,7 +458,7 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
 
     @Override
     public void onWizardRestore(Bundle savedInstanceState, WizardData wizardData) {
-        WizardData companyData = activity.getFragmentData( WizardWorkshopSettingsFragment.class );
+        WizardData companyData = activity.getWizardData( WizardWorkshopSettingsFragment.class );
 
         // First look if there is any saved image.
         // If wizard data is empty then the logo has to be retrieved from settings
@@ -482,7 +482,7 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
             ShopItem shopItem = shopItemProvider.getFirst();
             // On the first wizard run the header is built from the shop's fields, not from its
             // stored top lines.
-            if (activity.getCallingVariant() == WizardCallingVariant.WIZARD_FIRST) {
+            if (activity.getWizardCallingVariant() == WizardCallingVariant.WIZARD_FIRST) {
                 LogUtils.verbose(TAG, "workshopData empty. Generating receipt footer and header using shopItem's fields " + shopItem);
                 headerText = buildHeaderFromShopItem(shopItem);
                 footerText = getBottomLinesText(shopItem);
@@ -515,7 +515,7 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
             }
             if (!wizardData.getBoolean("footer_changed")) {
                 LogUtils.verbose(TAG, "wizardData -> footer was not changed. Generating new footer text using workshopData " + companyData);
-                footerText = getFooterThankYouText(activity.isVatTaxpayer());
+                footerText = getFooterThankYouText(activity.isReady());
             } else {
                 LogUtils.verbose(TAG, "wizardData -> footer was changed by user before. Using old footer text from wizardData " + wizardData);
                 footerText = joinTrimmedLines(wizardData.getStringArray("receipt_footer_line"));
@@ -634,16 +634,16 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Unregistering here pairs with the registration in onAttach so the bus does not keep
         // delivering to a detached fragment.
         SmartPosBus.getBus().unregister(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         backgroundEvents = getBackgroundFragment();
     }
 
@@ -658,9 +658,9 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
 
     @Subscribe
     public void onLoadBitmapError(final LoadBitmapError error) {
-        // When q() is false, the event is queued in backgroundEvents instead of touching the views
+        // When isResumed() is false, the event is queued in backgroundEvents instead of touching the views
         // now.
-        if (q()) {
+        if (isResumed()) {
             backgroundEvents.clearState();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -677,7 +677,7 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
 
     @Subscribe
     public void onLoadBitmapSuccess(LoadBitmapSuccess success) {
-        if (q()) {
+        if (isResumed()) {
             backgroundEvents.clearState();
             showLogo(success.bitmap);
         } else {

@@ -35,7 +35,7 @@ public class WizardSettingsIcmpFragment extends AbsWizardFragment implements GoT
         Views.inject(this, view);
         // The container fragment is looked up by id at view creation; if none is found, the cast
         // below fails on null with a NullPointerException.
-        containerFragment = getHostActivity().getFragmentManager().findFragmentById(R.id.terminal_container);
+        containerFragment = getActivity().getFragmentManager().findFragmentById(R.id.terminal_container);
         ((GoToDashboardListener)containerFragment).setListener(this);
 
         return view;
@@ -74,7 +74,7 @@ public class WizardSettingsIcmpFragment extends AbsWizardFragment implements GoT
     public void onWizardShown() {
         // Blacklisting the step as soon as it is shown keeps it out of later scenarios even if the
         // wizard is left before activation completes.
-        wizardController.changeScenario(ScenarioBlacklist.ADD, getClass());
+        activity.startWizard(ScenarioBlacklist.ADD, getClass());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class WizardSettingsIcmpFragment extends AbsWizardFragment implements GoT
         super.removeContainerFragment();
         // Removal is skipped when no container fragment was found in createView.
         if (containerFragment != null) {
-            FragmentManager fm = getHostActivity().getFragmentManager();
+            FragmentManager fm = getActivity().getFragmentManager();
             try {
                 // commit can throw IllegalStateException once the activity state has been saved;
                 // that is logged and otherwise ignored so the wizard can still tear down.
@@ -109,8 +109,8 @@ public class WizardSettingsIcmpFragment extends AbsWizardFragment implements GoT
      */
     private void finishWizard() {
         // blacklist this step and move the wizard on
-        wizardController.changeScenario(ScenarioBlacklist.ADD, getClass());
-        wizardController.moveBy(1);
+        activity.startWizard(ScenarioBlacklist.ADD, getClass());
+        activity.showStep(1);
     }
 
     @Subscribe

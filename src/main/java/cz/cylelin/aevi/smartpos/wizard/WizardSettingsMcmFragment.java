@@ -42,7 +42,7 @@ public class WizardSettingsMcmFragment extends AbsWizardFragment {
     @Override
     public void onWizardShown() {
         // The step is blacklisted when first shown, so it appears at most once.
-        wizardController.changeScenario(ScenarioBlacklist.ADD, WizardSettingsMcmFragment.class);
+        activity.startWizard(ScenarioBlacklist.ADD, WizardSettingsMcmFragment.class);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class WizardSettingsMcmFragment extends AbsWizardFragment {
     @Override
     public void removeContainerFragment() {
         super.removeContainerFragment();
-        FragmentManager fm = getHostActivity().getFragmentManager();
+        FragmentManager fm = getActivity().getFragmentManager();
         // Unlike the ICMP step, the child fragment is looked up at removal time; if nothing is in
         // the container, nothing is removed.
         Fragment fragment = fm.findFragmentById(R.id.mcm_container);

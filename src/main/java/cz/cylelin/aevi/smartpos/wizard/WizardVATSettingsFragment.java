@@ -18,6 +18,7 @@ import android.widget.ListView;
 import butterknife.Views;
 
 import cz.cylelin.aevi.smartpos.adapter.VatAdapter;
+import cz.cylelin.aevi.smartpos.adapter.VatAdapter$OnVatClickListener;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
@@ -27,6 +28,7 @@ import cz.cylelin.aevi.smartpos.provider.ShopItemProvider;
 import cz.cylelin.aevi.smartpos.provider.VatProvider;
 import cz.cylelin.aevi.smartpos.ui.dialog.DialogButtonRouter;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
+import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment$Builder;
 import cz.cylelin.aevi.smartpos.ui.dialog.NumberPickerDialogFragment;
 import cz.cylelin.aevi.smartpos.util.FormatUtils;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
@@ -47,7 +49,7 @@ import java.util.Set;
  * <p/>
  * Fragment for VAT Settings management (add/remove/edit)
  */
-public class WizardVATSettingsFragment extends AbsWizardFragment implements VatAdapter.OnVatClickListener,
+public class WizardVATSettingsFragment extends AbsWizardFragment implements VatAdapter$OnVatClickListener,
 		WizardFragment {
 
 	static final String TAG = LogUtils.getTag(WizardVATSettingsFragment.class);
@@ -259,7 +261,7 @@ public class WizardVATSettingsFragment extends AbsWizardFragment implements VatA
 	}
 
 	private void showDuplicateVatWarning(BigDecimal vatValue) {
-		MessageDialogFragment dupDialog = new MessageDialogFragment.Builder()
+		MessageDialogFragment dupDialog = new MessageDialogFragment$Builder()
 			.setTitle(getString(R.string.warning))
 			.setMessage(getString(R.string.vat_value_duplicate, FormatUtils.formatPercent(vatValue)))
 			.setPositiveAction(12)

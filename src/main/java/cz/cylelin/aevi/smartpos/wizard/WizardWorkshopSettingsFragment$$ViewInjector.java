@@ -14,37 +14,37 @@ public class WizardWorkshopSettingsFragment$$ViewInjector {
     // Every binding is required, so a layout without any of these ids throws IllegalStateException
     // before the fragment uses its fields.
     View view;
-    view = finder.a(source, R.id.editCompanyName);
+    view = finder.findById(source, R.id.editCompanyName);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231138' for field 'companyNameEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.companyNameEditText = (cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText) view;
-    view = finder.a(source, R.id.editICO);
+    view = finder.findById(source, R.id.editICO);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231139' for field 'icoEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.icoEditText = (cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText) view;
-    view = finder.a(source, R.id.editDIC);
+    view = finder.findById(source, R.id.editDIC);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231141' for field 'dicEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.dicEditText = (cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText) view;
-    view = finder.a(source, R.id.editStreet);
+    view = finder.findById(source, R.id.editStreet);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231142' for field 'streetEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.streetEditText = (cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText) view;
-    view = finder.a(source, R.id.editCity);
+    view = finder.findById(source, R.id.editCity);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231144' for field 'cityEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.cityEditText = (cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText) view;
-    view = finder.a(source, R.id.editPostalCode);
+    view = finder.findById(source, R.id.editPostalCode);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231143' for field 'postalCodeEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.postalCodeEditText = (cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText) view;
-    view = finder.a(source, R.id.dic_tableRow);
+    view = finder.findById(source, R.id.dic_tableRow);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231140' for field 'dicTableRow' was not found. If this field binding is optional add '@Optional'.");
     }

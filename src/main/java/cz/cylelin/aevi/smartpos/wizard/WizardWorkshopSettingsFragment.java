@@ -19,7 +19,7 @@ import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.model.shop.ShopItem;
 import cz.cylelin.aevi.smartpos.provider.ShopItemProvider;
 import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText;
-import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText.OnKeyboardDismissedListener;
+import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText$OnKeyboardDismissedListener;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.util.LogUtils;
 
@@ -29,7 +29,7 @@ import cz.cylelin.smartpos.util.LogUtils;
  */
 public class WizardWorkshopSettingsFragment extends AbsWizardFragment
         implements View.OnFocusChangeListener, TextView.OnEditorActionListener,
-        OnKeyboardDismissedListener, LengthFilter.InputLengthListener {
+        KeyboardHiddenEditText$OnKeyboardDismissedListener, LengthFilter.InputLengthListener {
 
     private static final String TAG = LogUtils.getTag(WizardWorkshopSettingsFragment.class);
 
@@ -55,7 +55,7 @@ public class WizardWorkshopSettingsFragment extends AbsWizardFragment
         SettingsHelper settingsHelper = SettingsHelper.getInstance();
         icoEditText.setText(settingsHelper.getCompanyIco());
         // DIC is only loaded for VAT taxpayers, so the hidden field stays empty otherwise.
-        if (activity.isVatTaxpayer()) {
+        if (activity.isReady()) {
             dicEditText.setText(settingsHelper.getCompanyDic());
         }
 
@@ -78,7 +78,7 @@ public class WizardWorkshopSettingsFragment extends AbsWizardFragment
     private void restoreData (WizardData data) {
         // The row visibility is set before filling the fields so that the DIC row matches the
         // taxpayer flag on every rebuild.
-        dicTableRow.setVisibility(activity.isVatTaxpayer() ? View.VISIBLE : View.GONE);
+        dicTableRow.setVisibility(activity.isReady() ? View.VISIBLE : View.GONE);
         // Empty data means this step has not been processed yet, so stored settings seed the form.
         // Later visits show what the user typed.
         if (data.isEmpty()) {
@@ -89,7 +89,7 @@ public class WizardWorkshopSettingsFragment extends AbsWizardFragment
             streetEditText.setText(data.getString("company_street"));
             cityEditText.setText(data.getString("company_city"));
             postalCodeEditText.setText(data.getString("company_postal_code"));
-            if (activity.isVatTaxpayer()) {
+            if (activity.isReady()) {
                 dicEditText.setText(data.getString("company_dic"));
             }
         }
@@ -136,7 +136,7 @@ public class WizardWorkshopSettingsFragment extends AbsWizardFragment
         // Every field clears its error on dismiss, on done or next, and on losing focus.
         setListeners(companyNameEditText, icoEditText, dicEditText, streetEditText, cityEditText, postalCodeEditText);
 
-        CountryEnum country = activity.getCompanyCountry();
+        CountryEnum country = activity.getCountry();
         // Without a known company country, ICO accepts free text.
         icoEditText.setInputType(country != null ? country.getIcoFormat() : InputType.TYPE_CLASS_TEXT);
 

@@ -32,7 +32,7 @@ class PurchaseApiUriParser extends ApiUriParser {
     }
 
     private void validateCurrencyCode(String currencyStr) throws ApiException {
-        List<String> list = Arrays.asList(SmartPosApp.getProfile().getSupportedCurrencyCodes());
+        List<CharSequence> list = Arrays.asList(SmartPosApp.getProfile().getCurrencyCodes());
         boolean isContained = list.contains(currencyStr);
         if (!isContained) {
             throw new ApiException("Currency with code " + currencyStr + " is not supported by application", null, TransactionErrorCode.CURRENCY_NOT_SUPPORTED);

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.icmp.ActivationTaskError;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
@@ -61,7 +61,7 @@ public class StartBluetooth extends AsyncTaskActivationTask {
 
     }
 
-    public StartBluetooth(BluetoothAdapter bluetoothAdapter, BluetoothDevice device, ActivationModel model, ActivationController.Callback callback) {
+    public StartBluetooth(BluetoothAdapter bluetoothAdapter, BluetoothDevice device, ActivationModel model, ActivationController$Callback callback) {
         super(device, model, callback);
         this.bluetoothAdapter = bluetoothAdapter;
         receiver = new BluetoothBroadcastReceiver(this);
@@ -125,8 +125,8 @@ public class StartBluetooth extends AsyncTaskActivationTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return enableBluetooth((Void[]) params);
+    protected Void doInBackground(Void... params) {
+        return enableBluetooth(params);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.icmp.ActivationTaskError;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
@@ -60,7 +60,7 @@ public class StopBluetooth extends AsyncTaskActivationTask {
         }
     }
 
-    public StopBluetooth(BluetoothAdapter bluetoothAdapter, BluetoothDevice device, ActivationModel model, ActivationController.Callback callback) {
+    public StopBluetooth(BluetoothAdapter bluetoothAdapter, BluetoothDevice device, ActivationModel model, ActivationController$Callback callback) {
         super(device, model, callback);
         this.bluetoothAdapter = bluetoothAdapter;
         receiver = new BluetoothBroadcastReceiver(this);
@@ -120,8 +120,8 @@ public class StopBluetooth extends AsyncTaskActivationTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return disableBluetooth((Void[]) params);
+    protected Void doInBackground(Void... params) {
+        return disableBluetooth(params);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.SystemClock;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.icmp.ActivationTaskError;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
@@ -18,7 +18,7 @@ public class StopService extends AsyncTaskActivationTask {
 
     private final ExternalDevicesEnum externalDevice;
 
-    public StopService(ExternalDevicesEnum externalDevice, BluetoothDevice device, ActivationModel model, ActivationController.Callback callback) {
+    public StopService(ExternalDevicesEnum externalDevice, BluetoothDevice device, ActivationModel model, ActivationController$Callback callback) {
         super(device, model, callback);
         this.externalDevice = externalDevice;
     }
@@ -54,8 +54,8 @@ public class StopService extends AsyncTaskActivationTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return stopService((Void[]) params);
+    protected Void doInBackground(Void... params) {
+        return stopService(params);
     }
 
     @Override

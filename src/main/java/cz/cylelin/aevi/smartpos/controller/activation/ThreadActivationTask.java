@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
 
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.icmp.ActivationTaskSuccess;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
 import cz.cylelin.smartpos.bus.SmartPosBus;
@@ -23,11 +23,11 @@ public abstract class ThreadActivationTask implements ActivationTask, Runnable {
 
     protected final BluetoothDevice device;
     protected final ActivationModel model;
-    protected final ActivationController.Callback callback;
+    protected final ActivationController$Callback callback;
     protected final Thread thread;
     protected boolean succeeded;
 
-    protected ThreadActivationTask(BluetoothDevice device, ActivationModel model, ActivationController.Callback callback) {
+    protected ThreadActivationTask(BluetoothDevice device, ActivationModel model, ActivationController$Callback callback) {
         this.device = device;
         this.model = model;
         this.callback = callback;

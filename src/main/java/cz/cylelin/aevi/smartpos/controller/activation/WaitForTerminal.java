@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.squareup.otto.Subscribe;
 
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.icmp.ActivationTaskError;
 import cz.cylelin.aevi.smartpos.helpers.DeviceStateListenerHelper;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
@@ -37,7 +37,7 @@ public class WaitForTerminal extends AsyncTaskActivationTask {
     private final AtomicBoolean connected = new AtomicBoolean(false);
 
     public WaitForTerminal(BluetoothDevice device, ExternalDevicesEnum deviceType, boolean reactivating, ActivationModel model,
-            ActivationController.Callback callback) {
+            ActivationController$Callback callback) {
         super(device, model, callback);
         this.device = device;
         this.deviceType = deviceType;
@@ -97,8 +97,8 @@ public class WaitForTerminal extends AsyncTaskActivationTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return waitForConnection((Void[]) params);
+    protected Void doInBackground(Void... params) {
+        return waitForConnection(params);
     }
 
     @Override

@@ -79,11 +79,11 @@ public class PaymentCardController extends BaseControllerFragment {
      * @throws CannotPerformTransaction if an argument for transaction id was not supplied
      */
     private void loadArguments() throws CannotPerformTransaction {
-        reverseId = i().getString("reverseId");
-        if (!i().containsKey("transactionIdDb")) {
+        reverseId = getArguments().getString("reverseId");
+        if (!getArguments().containsKey("transactionIdDb")) {
             throw new CannotPerformTransaction("arguments do not contain 'transactionIdDb' key");
         }
-        transactionIdDb = i().getInt("transactionIdDb", 0);
+        transactionIdDb = getArguments().getInt("transactionIdDb", 0);
     }
 
     /**
@@ -110,13 +110,13 @@ public class PaymentCardController extends BaseControllerFragment {
         String message = null;
         switch (responseCode) {
             case UNSUPPORTED_CURRENCY:
-                message = a(R.string.decline_message_unsupported_currency);
+                message = getString(R.string.decline_message_unsupported_currency);
                 break;
             case LOW_BATTERY:
-                message = a(R.string.decline_message_low_battery);
+                message = getString(R.string.decline_message_low_battery);
                 break;
             case TECHNICAL_REVERSAL:
-                message = a(R.string.technical_reversal_state_message);
+                message = getString(R.string.technical_reversal_state_message);
                 break;
         }
         return message;
@@ -141,7 +141,7 @@ public class PaymentCardController extends BaseControllerFragment {
         LogUtils.debug(logTag, "showing " + receiptType + " receipt on screen. Receipt=" + cardReceiptModel);
         getReceiptActivity().setReceipt(cardReceiptModel);
         changeFragment(
-                ReceiptFragment.newInstance(cardReceiptModel, receiptType, stateFactory.createApprovedModel(m()),
+                ReceiptFragment.newInstance(cardReceiptModel, receiptType, stateFactory.createApprovedModel(getResources()),
                         getAmountText(),
                         100, 101, 102));
     }
@@ -164,7 +164,7 @@ public class PaymentCardController extends BaseControllerFragment {
      * @param fragment fragment that will be shown
      */
     private void changeFragment(BaseFragment fragment) {
-        fragment.i().putAll(i());
+        fragment.getArguments().putAll(getArguments());
         getBaseActivity().replaceFragment(fragment);
         LogUtils.debug(logTag, "Changing fragment " + currentFragment + " to " + fragment);
         currentFragment = fragment;
@@ -178,9 +178,9 @@ public class PaymentCardController extends BaseControllerFragment {
     private void showRepeatState(TransactionStatesEnum state) {
         StateLayoutModel layoutModel;
         if (state == TransactionStatesEnum.DECLINED) {
-            layoutModel = stateFactory.createDeclinedModel(m());
+            layoutModel = stateFactory.createDeclinedModel(getResources());
         } else if (state == TransactionStatesEnum.CONNECTION_ERROR) {
-            layoutModel = stateFactory.createConnectionErrorModel(m());
+            layoutModel = stateFactory.createConnectionErrorModel(getResources());
         } else {
             throw new IllegalStateException(
                     "Repeat payment is supported only for DECLINED or CONNECTION_ERROR transactions. Supplied state was "
@@ -208,13 +208,13 @@ public class PaymentCardController extends BaseControllerFragment {
         // ICMP will issue different smartpos messages through the bus
         registerBus();
         TerminalServiceManager.getInstance().setTransactionActive(true);
-        executeTask(new BusListeningTask());
+        setTaskDefault(new BusListeningTask());
 
         try {
             loadTransaction();
             TransactionRequest request = createTransactionRequest();
             stateFactory = new TransactionStateFactory(request.isReady(), 102, 103, 104);
-            StateLayoutModel layoutModel = stateFactory.createInProcessModel(m());
+            StateLayoutModel layoutModel = stateFactory.createInProcessModel(getResources());
 
             postMessage(getWaitMessage(), layoutModel);
             updateStateLayout(layoutModel, getAmountText());
@@ -228,7 +228,7 @@ public class PaymentCardController extends BaseControllerFragment {
 
     private String getAmountText() {
         return transaction.getAmount() == null ? "" : FormatUtils
-                .formatPriceWithCurrencyCode(transaction.getAmount(), transaction.getCurrencyCode().getCode(), l());
+                .formatPriceWithCurrencyCode(transaction.getAmount(), transaction.getCurrencyCode().getNumericCode(), getActivity());
     }
 
     /**
@@ -244,7 +244,7 @@ public class PaymentCardController extends BaseControllerFragment {
             throw new CannotPerformTransaction("transaction == null");
         }
 
-        PaymentActivity paymentActivity = (PaymentActivity) l();
+        PaymentActivity paymentActivity = (PaymentActivity) getActivity();
         if (paymentActivity == null) {
             throw new CannotPerformTransaction("paymentActivity == null");
         }
@@ -261,9 +261,9 @@ public class PaymentCardController extends BaseControllerFragment {
     private String getWaitMessage() {
         TransactionTypeEnum transactionType = transaction.getTransactionType();
         if (transactionType == TransactionTypeEnum.PURCHASE || transactionType == TransactionTypeEnum.REFUND) {
-            return a(R.string.use_terminal);
+            return getString(R.string.use_terminal);
         } else {
-            return a(R.string.please_wait);
+            return getString(R.string.please_wait);
         }
     }
 
@@ -315,17 +315,17 @@ public class PaymentCardController extends BaseControllerFragment {
         LogUtils.errorMessage(logTag, "setInternalErrorState");
         // the state factory is not created yet when loading of the transaction failed
         if (stateFactory != null) {
-            updateStateLayout(stateFactory.createErrorModel(m()), "");
+            updateStateLayout(stateFactory.createErrorModel(getResources()), "");
         }
 
-        MessageDialogFragment newFragment = MessageDialogFragment.newInstance(a(R.string.warning),
-                a(R.string.error_occurred_payment_cannot_continue), 0);
-        newFragment.a(n(), "dialog");
+        MessageDialogFragment newFragment = MessageDialogFragment.newInstance(getString(R.string.warning),
+                getString(R.string.error_occurred_payment_cannot_continue), 0);
+        newFragment.show(getFragmentManager(), "dialog");
     }
 
     private void finishPayment() {
         releaseResources();
-        l().finish();
+        getActivity().finish();
     }
 
     /**
@@ -376,7 +376,7 @@ public class PaymentCardController extends BaseControllerFragment {
      * Opens ContactsActivity as a new activity.
      */
     void openContacts() {
-        a(new Intent(l(), ContactsActivity.class));
+        startActivity(new Intent(getActivity(), ContactsActivity.class));
     }
 
     /**
@@ -398,7 +398,7 @@ public class PaymentCardController extends BaseControllerFragment {
         transaction = duplicate;
         transactionIdDb = transaction.getId();
 
-        StateLayoutModel layoutModel = stateFactory.createInProcessModel(m());
+        StateLayoutModel layoutModel = stateFactory.createInProcessModel(getResources());
 
         changeFragment(PaymentCardShowMessageFragment.newInstance(getWaitMessage(), layoutModel, getAmountText()));
         startPayment();
@@ -432,7 +432,7 @@ public class PaymentCardController extends BaseControllerFragment {
         SignatureProcessor processor = new SignatureProcessor(bitmap);
         try {
             processor.saveSignature(appContext, transaction);
-            StateLayoutModel layoutModel = stateFactory.createInProcessModel(m());
+            StateLayoutModel layoutModel = stateFactory.createInProcessModel(getResources());
 
             changeFragment(getConfirmEventProcessor().createSignatureFragment(bitmap, layoutModel, getAmountText()));
         } catch (CouldNotSaveSignature e) {
@@ -445,12 +445,12 @@ public class PaymentCardController extends BaseControllerFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        appContext = l().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getActivity().getApplicationContext();
         transactionsProvider = new TransactionsProvider(appContext);
         if (cashReceiptAmounts == null) {
-            cashReceiptAmounts = i().getParcelable("cash_receipt_amounts");
+            cashReceiptAmounts = getArguments().getParcelable("cash_receipt_amounts");
         }
 
         if (savedInstanceState != null) {
@@ -475,7 +475,7 @@ public class PaymentCardController extends BaseControllerFragment {
                 break;
             case DO_UPDATE:
                 unregisterBus();
-                getTerminalUpdateProcessor().runUpdate(n());
+                getTerminalUpdateProcessor().runUpdate(getFragmentManager());
                 break;
         }
     }
@@ -488,11 +488,11 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     void onResponseDuplicate(UnknownStateResponse response) {
         TransactionResponse transactionResponse = response.getResponse();
-        final boolean fragmentIsResumed = q();
+        final boolean fragmentIsResumed = isResumed();
         LogUtils.debug(logTag, "onResponseDuplicate, transactionResponse=" + transactionResponse +
                 ". This fragment " + (fragmentIsResumed ? "is" : "is not") + " resumed");
         if (!fragmentIsResumed) {
-            delayEvent(transactionResponse);
+            addEvent(transactionResponse);
         } else {
             if (transactionResponse.state == TransactionStatesEnum.APPROVED
                     && transactionResponse.lastTransactionResponse != null) {
@@ -513,21 +513,21 @@ public class PaymentCardController extends BaseControllerFragment {
                     clearState();
                     TerminalServiceManager.getInstance().setTransactionActive(false);
 
-                    changeFragment(stateFactory.createFragment(lastTransactionResponse.state, m(), getAmountText()));
+                    changeFragment(stateFactory.createFragment(lastTransactionResponse.state, getResources(), getAmountText()));
                 } else {
                     LogUtils.debug(logTag, "Current Transaction is '" + transaction.getTransactionType()
                             + "' and lastTransactionResponse state is '" + transactionResponse.lastTransactionResponse.type + "" +
                             ". The lastTransactionResponse is not suitable for this transaction.");
-                    onShowMessage(new ShowMessage(a(R.string.unknown_state_message),
-                            stateFactory.createUnknownModel(m())));
+                    onShowMessage(new ShowMessage(getString(R.string.unknown_state_message),
+                            stateFactory.createUnknownModel(getResources())));
                 }
             } else {
                 LogUtils.debug(logTag, "TransactionResponse of response duplicate finished with "
                         + transactionResponse.state + " state. Last response is "
                         + transactionResponse.lastTransactionResponse
                         + ". The state of the transaction is still unknown.");
-                onShowMessage(new ShowMessage(a(R.string.unknown_state_message),
-                        stateFactory.createUnknownModel(m())));
+                onShowMessage(new ShowMessage(getString(R.string.unknown_state_message),
+                        stateFactory.createUnknownModel(getResources())));
             }
         }
     }
@@ -542,7 +542,7 @@ public class PaymentCardController extends BaseControllerFragment {
         LogUtils.debug(logTag, "onApproveResponse for " + type + ", Confirmation state " + state);
         getConfirmEventProcessor().postConfirmation(type, state);
 
-        postMessage(a(R.string.please_wait), stateFactory.createInProcessModel(m()));
+        postMessage(getString(R.string.please_wait), stateFactory.createInProcessModel(getResources()));
     }
 
     /**
@@ -560,26 +560,26 @@ public class PaymentCardController extends BaseControllerFragment {
         if (returnToBus) {
             SmartPosBus.getBus().post(new TransactionDone(transaction));
         } else {
-            n().a((String) null, 1);
-            Intent intent = new Intent(l(), DashboardActivity.class);
+            getFragmentManager().popBackStack((String) null, 1);
+            Intent intent = new Intent(getActivity(), DashboardActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         removeEmvReceiptTransaction(transaction);
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         LogUtils.debug(logTag, "onActivityCreated with savedInstanceState " + savedInstanceState);
 
         PaymentReceiptActivity activity = (PaymentReceiptActivity) getBaseActivity();
-        returnToBus = activity.isReturnToBus();
+        returnToBus = activity.isCalledByApi();
 
         if (savedInstanceState == null && transaction == null) {
             // first time the fragment is shown on the screen and no transaction was started yet
@@ -611,24 +611,24 @@ public class PaymentCardController extends BaseControllerFragment {
             }
         }
 
-        activity.registerMessage(handler.obtainMessage(1));
-        activity.registerMessage(handler.obtainMessage(102));
-        activity.registerMessage(handler.obtainMessage(103));
-        activity.registerMessage(handler.obtainMessage(104));
-        activity.registerMessage(handler.obtainMessage(100));
-        activity.registerMessage(handler.obtainMessage(101));
-        activity.registerMessage(handler.obtainMessage(12));
-        activity.registerMessage(handler.obtainMessage(11));
-        activity.registerMessage(handler.obtainMessage(10));
-        activity.registerMessage(handler.obtainMessage(200));
-        activity.registerMessage(handler.obtainMessage(201));
-        activity.registerMessage(handler.obtainMessage(202));
-        activity.registerMessage(handler.obtainMessage(300));
+        activity.dispatchMessage(handler.obtainMessage(1));
+        activity.dispatchMessage(handler.obtainMessage(102));
+        activity.dispatchMessage(handler.obtainMessage(103));
+        activity.dispatchMessage(handler.obtainMessage(104));
+        activity.dispatchMessage(handler.obtainMessage(100));
+        activity.dispatchMessage(handler.obtainMessage(101));
+        activity.dispatchMessage(handler.obtainMessage(12));
+        activity.dispatchMessage(handler.obtainMessage(11));
+        activity.dispatchMessage(handler.obtainMessage(10));
+        activity.dispatchMessage(handler.obtainMessage(200));
+        activity.dispatchMessage(handler.obtainMessage(201));
+        activity.dispatchMessage(handler.obtainMessage(202));
+        activity.dispatchMessage(handler.obtainMessage(300));
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         transactionsProvider.update(transaction);
         outState.putInt("transactionIdDb", transactionIdDb);
         outState.putString("reverseId", reverseId);
@@ -647,11 +647,11 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     @Subscribe
     public void onIcmpCommunicationFinished(final CommunicationFinished communicationFinished) {
-        final boolean fragmentIsResumed = q();
+        final boolean fragmentIsResumed = isResumed();
         LogUtils.debug(logTag, "onIcmpCommunicationFinished and message=" + communicationFinished
                 + ". This fragment " + (fragmentIsResumed ? "is" : "is not") + " resumed");
         if (!fragmentIsResumed) {
-            delayEvent(communicationFinished);
+            addEvent(communicationFinished);
         } else {
             final TransactionFinishedHandler handler = new TransactionFinishedHandler();
 
@@ -659,7 +659,7 @@ public class PaymentCardController extends BaseControllerFragment {
                     transaction);
             if (externalDeviceResponseCodeEnum != null) {
                 String mess = StringUtils.toStringSafe(getDeclineMessage(externalDeviceResponseCodeEnum), false);
-                StateLayoutModel layoutModel = stateFactory.createDeclinedModel(m());
+                StateLayoutModel layoutModel = stateFactory.createDeclinedModel(getResources());
                 onShowMessage(new ShowMessage(mess, layoutModel));
             }
 
@@ -679,9 +679,9 @@ public class PaymentCardController extends BaseControllerFragment {
                 unregisterBus();
                 TransactionResponseDuplicateFragment transactionResponseDuplicateFragment =
                         TransactionResponseDuplicateFragment.newInstance(300);
-                n().a().
-                        a(transactionResponseDuplicateFragment, "TransactionResponseDuplicateFragment").
-                        b();
+                getFragmentManager().beginTransaction().
+                        add(transactionResponseDuplicateFragment, "TransactionResponseDuplicateFragment").
+                        commit();
             } else if (handler.isUpdateRequested(getTerminalUpdateProcessor())) {
                 LogUtils.debug(logTag, "Terminal update is scheduled by action " + getTerminalUpdateProcessor().getState());
                 SmartPosBus.getBus().post(new TerminalUpdateEvent(getTerminalUpdateProcessor().getState()));
@@ -706,18 +706,18 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     @Subscribe
     public void onIcmpConfirmEventRequest(final ConfirmationRequest confirmationRequest) {
-        final boolean fragmentIsResumed = q();
+        final boolean fragmentIsResumed = isResumed();
         LogUtils.debug(logTag, "onIcmpConfirmEventRequest with ConfirmationRequest " + confirmationRequest
                 + " when fragment " + (fragmentIsResumed ? "is" : "is not") + " resumed.");
         if (fragmentIsResumed) {
             switch (confirmationRequest.type) {
                 case CARD:
-                    StateLayoutModel stateModel = stateFactory.createInProcessModel(m());
+                    StateLayoutModel stateModel = stateFactory.createInProcessModel(getResources());
                     changeFragment(getConfirmEventProcessor().createConfirmationFragment(confirmationRequest,
                             stateModel, getAmountText()));
                     break;
                 case SIGNATURE:
-                    StateLayoutModel layoutModel = stateFactory.createInProcessModel(m());
+                    StateLayoutModel layoutModel = stateFactory.createInProcessModel(getResources());
                     onShowMessage(new ShowMessage("", layoutModel));
 
                     String paymentId = String.valueOf(transaction.getPaymentIdCard());
@@ -729,7 +729,7 @@ public class PaymentCardController extends BaseControllerFragment {
                     break;
             }
         } else {
-            delayEvent(confirmationRequest);
+            addEvent(confirmationRequest);
         }
     }
 
@@ -740,13 +740,13 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     @Subscribe
     public void onIcmpReceiptEventRequest(final Receipt receipt) {
-        final boolean fragmentIsResumed = q();
+        final boolean fragmentIsResumed = isResumed();
         LogUtils.debug(logTag, "onIcmpReceiptEventRequest with Receipt '" + receipt +
                 "'. This fragment " + (fragmentIsResumed ? "is" : "is not") + " resumed");
         if (fragmentIsResumed) {
             getReceiptProcessor().storeReceipt(receipt, transaction, transactionsProvider, receiptBuilder);
         } else {
-            delayEvent(receipt);
+            addEvent(receipt);
         }
     }
 
@@ -757,14 +757,14 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     @Subscribe
     public void onIcmpTransactionIdEvent(TransactionId transactionId) {
-        boolean fragmentIsResumed = q();
+        boolean fragmentIsResumed = isResumed();
         LogUtils.debug(logTag, "onIcmpTransactionIdEvent with TransactionId '" + transactionId
                 + "'. This fragment " + (fragmentIsResumed ? "is" : "is not") + " resumed");
         if (fragmentIsResumed) {
             transaction.setPaymentIdCard(transactionId.transactionId);
             transactionsProvider.update(transaction);
         } else {
-            delayEvent(transactionId);
+            addEvent(transactionId);
         }
     }
 
@@ -775,11 +775,11 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     @Subscribe
     public void onIcmpTransactionResponse(final TransactionResponse transactionResponse) {
-        final boolean fragmentIsResumed = q();
+        final boolean fragmentIsResumed = isResumed();
         LogUtils.debug(logTag, "onIcmpTransactionResponse with TransactionResponse '" +
                 transactionResponse + "'. This fragment " + (fragmentIsResumed ? "is" : "is not") + " resumed");
         if (!fragmentIsResumed) {
-            delayEvent(transactionResponse);
+            addEvent(transactionResponse);
         } else {
             final TransactionStatesEnum state = resolveState(transactionResponse);
             transaction.setState(state);
@@ -807,14 +807,14 @@ public class PaymentCardController extends BaseControllerFragment {
                 } catch (ReceiptHelper.MerchantNotFoundException e) {
                     LogUtils.warning(logTag, "Merchant was not found in receipt.", e);
                     MessageDialogFragment
-                            newFragment = MessageDialogFragment.newInstance(a(R.string.warning),
-                            a(R.string.merchant_not_found), R.drawable.ic_action_warning);
-                    newFragment.a(n(), "dialog");
+                            newFragment = MessageDialogFragment.newInstance(getString(R.string.warning),
+                            getString(R.string.merchant_not_found), R.drawable.ic_action_warning);
+                    newFragment.show(getFragmentManager(), "dialog");
                 }
             } else {
                 if (transaction.getDocumentHeader() != null) {
                     transaction.getDocumentHeader().setDocumentNumber(null);
-                    new DocumentHeaderProvider(l()).updateHeader(transaction.getDocumentHeader());
+                    new DocumentHeaderProvider(getActivity()).updateHeader(transaction.getDocumentHeader());
                 }
             }
 
@@ -841,14 +841,14 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     @Subscribe
     public void onSetState(final TransactionState transactionState) {
-        final boolean fragmentIsResumed = q();
+        final boolean fragmentIsResumed = isResumed();
         LogUtils.debug(logTag, "onSetState with TransactionState '" + transactionState + "'." +
                 " This fragment " + (fragmentIsResumed ? "is" : "is not") + " resumed");
         if (fragmentIsResumed) {
             changeFragment(
-                    stateFactory.createFragment(transactionState.state, m(), getAmountText()));
+                    stateFactory.createFragment(transactionState.state, getResources(), getAmountText()));
         } else {
-            delayEvent(transactionState);
+            addEvent(transactionState);
         }
     }
 
@@ -860,11 +860,11 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     @Subscribe
     public void onShowMessage(ShowMessage message) {
-        final boolean fragmentIsResumed = q();
+        final boolean fragmentIsResumed = isResumed();
         if (!fragmentIsResumed) {
             LogUtils.debug(logTag, "Fragment is not resumed when showMessage '" + message + "' called."
                     + " Delaying the message");
-            delayEvent(message);
+            addEvent(message);
             return;
         }
 
@@ -887,7 +887,7 @@ public class PaymentCardController extends BaseControllerFragment {
 
                 changeFragment(paymentCardShowMessageFragment);
             } else {
-                BaseFragment transactionFragment = stateFactory.createFragment(transaction.getState(), m(),
+                BaseFragment transactionFragment = stateFactory.createFragment(transaction.getState(), getResources(),
                         getAmountText());
                 LogUtils.debug(logTag, "Showing message '" + messageString + "' on new fragment " + transactionFragment);
                 changeFragment(transactionFragment);
@@ -905,19 +905,19 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     @Subscribe
     public void onTerminalUpdateEvent(TerminalUpdateEvent updateEvent) {
-        final boolean fragmentIsResumed = q();
+        final boolean fragmentIsResumed = isResumed();
         LogUtils.debug(logTag, "onTerminalUpdateEvent with event '" + updateEvent + "'. This fragment " + (fragmentIsResumed ?
                 "is" :
                 "is not") + " resumed");
         if (fragmentIsResumed) {
             if (updateEvent.getState() == TerminalUpdate.ASK_UPDATE) {
-                CloseBathUpdateHelper.createCloseBatchDialog(m(), 201, 202).a(n(),
+                CloseBathUpdateHelper.createCloseBatchDialog(getResources(), 201, 202).show(getFragmentManager(),
                         "dialog");
             } else if (updateEvent.getState() == TerminalUpdate.DO_UPDATE) {
                 onTerminalUpdate(TerminalUpdate.DO_UPDATE);
             }
         } else {
-            delayEvent(updateEvent);
+            addEvent(updateEvent);
         }
     }
 
@@ -928,21 +928,21 @@ public class PaymentCardController extends BaseControllerFragment {
      */
     @Subscribe
     public void onWnspTransactionShowMessage(ProgressMessage progressMessage) {
-        final boolean fragmentIsResumed = q();
+        final boolean fragmentIsResumed = isResumed();
         LogUtils.debug(logTag, "onWnspTransactionShowMessage with message '" + progressMessage.text + "'." +
                 " This fragment " + (fragmentIsResumed ? "is" : "is not") + " resumed");
         if (fragmentIsResumed) {
-            StateLayoutModel layoutModel = stateFactory.createInProcessModel(m());
+            StateLayoutModel layoutModel = stateFactory.createInProcessModel(getResources());
             onShowMessage(new ShowMessage(progressMessage.text, layoutModel));
         } else {
-            delayEvent(progressMessage);
+            addEvent(progressMessage);
         }
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         LogUtils.debug(logTag, "is being destroyed - onDestroy called");
         releaseResources();
-        super.v();
+        super.onDestroy();
     }
 }

@@ -56,7 +56,7 @@ public class PaymentCashReceiptFragment extends BaseFragment {
         PaymentActivity paymentActivity = (PaymentActivity) getActivity();
         if (paymentActivity != null) {
             // send transaction receipt
-            paymentActivity.sendReceipt();
+            paymentActivity.exportReceipt();
         }
     }
 

@@ -15,7 +15,7 @@ import cz.cylelin.aevi.smartpos.provider.ShopItemProvider;
 import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
 import cz.cylelin.aevi.smartpos.receipt.ReceiptBuilder;
 import cz.cylelin.aevi.smartpos.receipt.ReceiptViewHelper;
-import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
+import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment$Builder;
 import cz.cylelin.aevi.smartpos.ui.fragment.BaseControllerFragment;
 import cz.cylelin.aevi.smartpos.ui.fragment.BaseFragment;
 import cz.cylelin.aevi.smartpos.util.FormatUtils;
@@ -91,11 +91,11 @@ public class ReturnCashController extends BaseControllerFragment {
             if (transaction.isReturnMoney()) {
                 BaseFragment fragment = new NegativeTransactionOverviewFragment();
                 fragment.setArguments(getArguments());
-                getFragmentNavigator().showFragment(fragment);
+                getBaseActivity().replaceFragment(fragment);
             } else {
                 BaseFragment fragment = new PaymentCashReturnAmountFragment();
                 fragment.setArguments(getArguments());
-                getFragmentNavigator().showFragment(fragment);
+                getBaseActivity().replaceFragment(fragment);
             }
         }
     }
@@ -193,12 +193,12 @@ public class ReturnCashController extends BaseControllerFragment {
         ReceiptBuilder builder = new ReceiptBuilder();
         Transaction transaction = returnUi.getTransaction();
         CashReceiptAmounts cashReceiptAmounts = returnUi.getCashReceiptAmounts();
-        ReceiptViewHelper.fillCashReceipt(context, builder, new ShopItemProvider(context).getFirst(), transaction, cashReceiptAmounts);
+        ReceiptViewHelper.fillReceipt(context, builder, new ShopItemProvider(context).getFirst(), transaction, cashReceiptAmounts);
         return builder;
     }
 
     private DialogFragment createWarningDialog() {
-        return new MessageDialogFragment.Builder()
+        return new MessageDialogFragment$Builder()
             .setTitle(context.getString(R.string.warning))
             .setMessage(context.getString(R.string.received_amount_too_low))
             .setIcon(R.drawable.ic_action_warning)
@@ -234,7 +234,7 @@ public class ReturnCashController extends BaseControllerFragment {
         TransactionReceipt receipt = new TransactionReceipt();
         receipt.setType(ReceiptTypeEnum.CASH_RECEIPT.getCode());
         receipt.setText(builder.toText(context));
-        ReceiptLogoProvider logoProvider = new ReceiptLogoProvider(this.l());
+        ReceiptLogoProvider logoProvider = new ReceiptLogoProvider(this.getActivity());
         // The logo is set only when the receipt-logo setting is on; otherwise it stays null.
         receipt.setLogo(SettingsHelper.getInstance().isReceiptLogo() ? logoProvider.getCurrent() : null);
         return receipt;

@@ -174,7 +174,7 @@ public class DeleteTransactionsFragment extends BaseControllerFragment {
             getDialogHolder().showProgress(getString(R.string.deleting));
             ItemsDeleteAsyncTask<Transaction> task = new ItemsDeleteAsyncTask<>(list, getTransactionsProvider(),
                     new TransactionDeleteProcessor(getActivity().getFilesDir()));
-            setTask(task);
+            setTaskDefault(task);
             // The bus is registered before execute so the task's progress and result events reach
             // this fragment.
             registerBus();
@@ -250,7 +250,7 @@ public class DeleteTransactionsFragment extends BaseControllerFragment {
             }
             TransactionsListActivity activity = (TransactionsListActivity) getBaseActivity();
             // load transactions first and then call invalidate
-            activity.loadTransactions();
+            activity.refreshAllLists();
             activity.invalidateOptionsMenu();
             onDeletingDone(activity);
         } else {

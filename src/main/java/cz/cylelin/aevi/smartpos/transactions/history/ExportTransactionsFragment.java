@@ -156,7 +156,7 @@ public class ExportTransactionsFragment extends BaseControllerFragment {
             TransactionExportProcessor exportTask = new TransactionExportProcessor(getActivity().getApplicationContext());
             ExportTask<Transaction> task = new ExportTask<>(getActivity(), exportTask, files, transactions,
                     Transaction.getCSVTitleString());
-            setTask(task);
+            setTaskDefault(task);
             task.execute();
         } catch (IllegalStateException e) {
             onExportTaskError(new ExportTaskError(this, e.getMessage()));

@@ -12,7 +12,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
  * Ties the sliding panel, the filter fragment and its model together. The panel height follows the
  * model's active filters, and the callback receives the model when the panel collapses.
  */
-public class FilterView implements SlidingUpPanelLayout.PanelSlideListener, TransactionsListFilterModel.OnModelChangedListener {
+public class FilterView implements SlidingUpPanelLayout.PanelSlideListener, TransactionsListFilterModel$OnModelChangedListener {
 
 	public static interface Callback {
 		void onFilterChanged(TransactionsListFilterModel model);
@@ -45,11 +45,11 @@ public class FilterView implements SlidingUpPanelLayout.PanelSlideListener, Tran
 			model = new TransactionsListFilterModel();
 			Bundle args = new Bundle(1);
 			args.putParcelable("filter_model_arg", model);
-			filterFragment.g(args);
+			filterFragment.setArguments(args);
 		}
 		// Registered in the constructor, so every later model change resizes the panel through
 		// onModelChanged.
-		model.setOnModelChangedListener(this);
+		model.setListener(this);
 		this.actionBar = actionBar;
 		this.callback = callback;
 		this.panelLayout.setPanelSlideListener(this);
@@ -70,7 +70,7 @@ public class FilterView implements SlidingUpPanelLayout.PanelSlideListener, Tran
 	public void restoreState(Bundle state) {
 		expanded = state.getBoolean("filter_view_expanded");
 		if (expanded) {
-			actionBar.i();
+			actionBar.hide();
 		}
 	}
 
@@ -80,34 +80,34 @@ public class FilterView implements SlidingUpPanelLayout.PanelSlideListener, Tran
 
 	// panel slide
 	@Override
-	public void a(View panel, float slideOffset) {
+	public void onPanelSlide(View panel, float slideOffset) {
 		// With no action bar, slide events are ignored completely, including the pre-ICS collapse
 		// handling below.
 		if (actionBar != null) {
 			if (slideOffset > FILTER_DISABLE_THRESHOLD) {
 				filterFragment.setExpandedState(true, model.getActiveFilters());
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && actionBar.j()) {
-					actionBar.i();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && actionBar.isShowing()) {
+					actionBar.hide();
 					expanded = true;
 				}
 			} else {
 				filterFragment.setExpandedState(false, model.getActiveFilters());
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !actionBar.j()) {
-					actionBar.h();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !actionBar.isShowing()) {
+					actionBar.show();
 					expanded = false;
 				}
 			}
 			// Below ICS, an offset under zero is handled here by calling the collapsed handler
 			// directly, which notifies the callback.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && slideOffset < 0) {
-				a(panel);
+				onPanelCollapsed(panel);
 			}
 		}
 	}
 
 	// panel expanded: remember the model so that it can be restored on dismiss
 	@Override
-	public void b(View panel) {
+	public void onPanelExpanded(View panel) {
 		// A snapshot is taken on every expand, so dismiss can roll back any edits made while the
 		// panel was open.
 		snapshotModel();
@@ -119,26 +119,26 @@ public class FilterView implements SlidingUpPanelLayout.PanelSlideListener, Tran
 
 	// panel collapsed
 	@Override
-	public void a(View panel) {
+	public void onPanelCollapsed(View panel) {
 		//apply pending changes
 		notifyCallback();
 	}
 
 	@Override
-	public void c(View panel) {
+	public void onPanelAnchored(View panel) {
 
 	}
 
 	@Override
-	public void d(View panel) {
+	public void onPanelHidden(View panel) {
 
 	}
 
 	public void togglePanel() {
-		if (panelLayout.f()) {
-			panelLayout.d();
+		if (panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+			panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		} else {
-			panelLayout.e();
+			panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 		}
 	}
 
@@ -146,20 +146,20 @@ public class FilterView implements SlidingUpPanelLayout.PanelSlideListener, Tran
 	 * The callback fires whether or not the panel call is made.
 	 */
 	public void collapsePanel() {
-		if (!panelLayout.f()) {
-			panelLayout.a(0.0f);
+		if (panelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
+			panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		}
 		notifyCallback();
 	}
 
 	/**
 	 * Rolls the model back to the snapshot without notifying the callback. Nothing happens unless
-	 * panelLayout.f() is true.
+	 * the panel is expanded.
 	 */
 	public void dismiss() {
-		if (panelLayout.f()) {
+		if (panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
 			applyPendingModel();
-			panelLayout.d();
+			panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 			filterFragment.refreshViews();
 		}
 	}

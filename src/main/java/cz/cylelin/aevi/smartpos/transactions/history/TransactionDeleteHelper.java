@@ -26,13 +26,13 @@ public class TransactionDeleteHelper {
 	}
 
 	public static DialogFragment createDeleteConfirmDialog(Context context, int dialogTag, int rqCode, int rqCancelCode) {
-		return MessageDialogFragment.newInstance(context.getString(R.string.warning),
+		return MessageDialogFragment.newInstanceWithButtons(context.getString(R.string.warning),
 			context.getString(R.string.delete_transactions_question), R.drawable.ic_action_warning, dialogTag, rqCode, rqCancelCode,
 			R.string.continue_noun, android.R.string.cancel, R.string.do_backup_first);
 	}
 
 	public static DialogFragment createTypeChooserDialog(Context context, Parcelable[] values, int dialogTag, int rqCode) {
-		return ParcelableListDialogFragment.newInstance(
+		return ParcelableListDialogFragment.create(
 			context.getString(R.string.which_transaction_delete),
 			R.drawable.ic_question_mark_48_black,
 			values, dialogTag, rqCode);

@@ -70,17 +70,17 @@ public class TransactionDetailsFragment extends BaseFragment implements View.OnC
 	private TransactionsReceiptListAdapter receiptAdapter;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		//inflate the fragment view
 		View view = inflater.inflate(R.layout.fragment_transaction_details, container, false);
 		// The views must be bound before updateViews runs, because it dereferences every field.
-		Views.a(this, view);
+		Views.inject(this, view);
 		updateViews();
 		if (transaction != null) {
 			// Copied before sorting so the transaction's own receipt list keeps its order.
 			List<TransactionReceipt> receiptList = new ArrayList<TransactionReceipt>(transaction.getTransactionReceipts());
 			Collections.sort(receiptList);
-			receiptAdapter = new TransactionsReceiptListAdapter(l(), receiptList);
+			receiptAdapter = new TransactionsReceiptListAdapter(getActivity(), receiptList);
 			// Rows are added in adapter order, so a child's index in receiptListView is its
 			// adapter position, which onClick relies on. All rows are built at once, not recycled.
 			for (int i = 0; i < receiptList.size(); i++) {
@@ -89,21 +89,21 @@ public class TransactionDetailsFragment extends BaseFragment implements View.OnC
 				this.receiptListView.addView(rowView);
 			}
 			// The action bar is adjusted only when a transaction is present.
-			ActionBar ab = getBaseActivity().g();
-			ab.d();
-			ab.b(0);
+			ActionBar ab = getBaseActivity().getSupportActionBar();
+			ab.removeAllTabs();
+			ab.setNavigationMode(0);
 		}
 		return view;
 	}
 
 
 	@Override
-	public void a(Bundle savedInstanceStage) {
+	public void onCreate(Bundle savedInstanceStage) {
 		// Read before the superclass call, using the same key string that
 		// TransactionDetailsActivity.createIntent uses. A missing argument leaves transaction
 		// null, and the view then shows the no-transaction message.
-		transaction = i().getParcelable("transaction_key");
-		super.a(savedInstanceStage);
+		transaction = getArguments().getParcelable("transaction_key");
+		super.onCreate(savedInstanceStage);
 	}
 
 	@Override
@@ -132,16 +132,16 @@ public class TransactionDetailsFragment extends BaseFragment implements View.OnC
 			sectionTransactionReceipts.setVisibility(TransactionDetailBinder.getReceiptsVisibility(transaction));
 			variableSymbolLayout.setVisibility(TransactionDetailBinder.getVariableSymbolVisibility(transaction.getVariableSymbol()));
 			authCodeLayout.setVisibility(TransactionDetailBinder.getAuthCodeVisibility(transaction.getAuthCode()));
-			dateTextView.setText(TransactionDetailBinder.formatDate(l(), transaction.getDate()));
+			dateTextView.setText(TransactionDetailBinder.formatDate(getActivity(), transaction.getDate()));
 			itemsEditText.setText(transaction.getItemsDetail());
 			descriptionsTextView.setText(transaction.getDescriptions());
 			merchantIdEditText.setText(TransactionDetailBinder.formatMerchantId(transaction.getMerchantId()));
 			acquirerCodeEditText.setText(TransactionDetailBinder.formatAcquirerCode(transaction.getAquirerCode()));
 			terminalIdEditText.setText(TransactionDetailBinder.formatTerminalId(transaction.getPaymentMethod(), transaction.getDeviceId()));
-			transactionTypeTextView.setText(TransactionDetailBinder.getTransactionTypeText(l(), transaction.getTransactionType()));
-			amountWithCurrencyEditText.setText(TransactionDetailBinder.formatAmount(l(), transaction));
+			transactionTypeTextView.setText(TransactionDetailBinder.getTransactionTypeText(getActivity(), transaction.getTransactionType()));
+			amountWithCurrencyEditText.setText(TransactionDetailBinder.formatAmount(getActivity(), transaction));
 			transactionId.setText(TransactionDetailBinder.formatTransactionId(transaction));
-			stateTextView.setText(TransactionDetailBinder.getStateText(l(), transaction.getFinalState()));
+			stateTextView.setText(TransactionDetailBinder.getStateText(getActivity(), transaction.getFinalState()));
 			paymentMethodImage.setImageResource(TransactionDetailBinder.getPaymentMethodImage(transaction.getPaymentMethod()));
 			if (TransactionDetailBinder.hasStateImage(transaction.getState(), transaction.getPaymentMethod())) {
 				viewStateImage.setImageResource(TransactionDetailBinder.getStateImage(transaction.getState(), transaction.getPaymentMethod()));
@@ -174,7 +174,7 @@ public class TransactionDetailsFragment extends BaseFragment implements View.OnC
 
 	private void showReceiptDetail(TransactionReceipt transactionReceipt) {
 		TransactionReceiptDetailFragment fragment = TransactionReceiptDetailFragment.newInstance(transaction, transactionReceipt);
-		n().a().a(R.id.fragment_container, fragment, TAG).a(TAG).b();
+		getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, TAG).addToBackStack(TAG).commit();
 	}
 
 

@@ -6,7 +6,8 @@ import android.graphics.BitmapFactory;
 
 import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
 import cz.cylelin.aevi.smartpos.model.transaction.TransactionReceipt;
-import cz.cylelin.aevi.smartpos.task.ExportTask;
+import cz.cylelin.aevi.smartpos.task.ExportTask$Exporter;
+import cz.cylelin.aevi.smartpos.task.ExportTask$ItemProcessor;
 import cz.cylelin.aevi.smartpos.ui.view.binder.TransactionDetailBinder;
 import cz.cylelin.aevi.smartpos.util.FormatUtils;
 import cz.cylelin.aevi.smartpos.util.PdfExporter;
@@ -29,7 +30,7 @@ import java.util.zip.ZipEntry;
  * Writes one CSV row per transaction and, for complete transactions, one PDF per receipt group
  * into the export archive.
  */
-public class TransactionExportProcessor implements ExportTask.ItemProcessor<Transaction> {
+public class TransactionExportProcessor implements ExportTask$ItemProcessor<Transaction> {
 
     private static final String logTag = LogUtils.getTag(TransactionExportProcessor.class);
 
@@ -46,7 +47,7 @@ public class TransactionExportProcessor implements ExportTask.ItemProcessor<Tran
     }
 
     @Override
-    public void processItem(Transaction item, ExportTask.Exporter exporter) {
+    public void processItem(Transaction item, ExportTask$Exporter exporter) {
         // CSV row
         exporter.writeRow(item.getCSVString(appContext));
         // Incomplete transactions still get their CSV row but no receipt PDFs.

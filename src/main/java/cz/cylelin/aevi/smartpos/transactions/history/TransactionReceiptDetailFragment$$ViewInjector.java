@@ -13,13 +13,13 @@ public class TransactionReceiptDetailFragment$$ViewInjector {
 	 */
 	public static void inject(Views.Finder finder, final cz.cylelin.aevi.smartpos.transactions.history.TransactionReceiptDetailFragment target, Object source) {
 		View view;
-		view = finder.a(source, R.id.receipt);
+		view = finder.findById(source, R.id.receipt);
 		if (view == null) {
 			throw new IllegalStateException("Required view with id '2131231023' for field 'receiptView' was not found. If this field binding is optional add '@Optional'.");
 		}
 		target.receiptView = (cz.cylelin.aevi.smartpos.ui.view.ReceiptView) view;
 		
-		view = finder.a(source, R.id.signature_image);
+		view = finder.findById(source, R.id.signature_image);
 		if (view == null) {
 			throw new IllegalStateException("Required view with id '2131231055' for field 'signatureImage' was not found. If this field binding is optional add '@Optional'.");
 		}

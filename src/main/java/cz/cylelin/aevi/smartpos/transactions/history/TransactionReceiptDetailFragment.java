@@ -71,13 +71,13 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
     private DialogHolder dialogHolder;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_receipt_detail, container, false);
-        Views.a(this, view);
+        Views.inject(this, view);
 
-        e(true);
+        setHasOptionsMenu(true);
 
-        final ActionBar actionBar = l().getActionBar();
+        final ActionBar actionBar = getActivity().getActionBar();
         if (actionBar != null) {
             actionBar.removeAllTabs();
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -114,7 +114,7 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
                 // no-op
         }
         // Built on every view creation because it needs the current activity as context.
-        this.receiptExporter = new ReceiptExporter(new PdfExporter.ExportReceipt(receipt.getText(), receipt.getLogo()), l(), this);
+        this.receiptExporter = new ReceiptExporter(new PdfExporter.ExportReceipt(receipt.getText(), receipt.getLogo()), getActivity(), this);
 
         this.dialogHolder = getDialogHolder();
         return view;
@@ -125,7 +125,7 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
 
         // Added as a tagged fragment so the print flow is owned by the fragment manager rather
         // than by this screen.
-        l().f().a().a(printFragment, "printFragment").b();
+        getActivity().getSupportFragmentManager().beginTransaction().add(printFragment, "printFragment").commit();
     }
 
     @Override
@@ -137,16 +137,16 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
             receiptPrintService.removeStatusCallback(this);
             printerListenerRegistered = false;
         }
-        final Activity activity = l();
+        final Activity activity = getActivity();
         // Messages are shown only while attached; a detached fragment has no activity to show a
         // dialog or toast on.
-        if (activity != null && q()) {  //jestliže je fragment přilinkován k aktivitě
+        if (activity != null && isResumed()) {  //jestliže je fragment přilinkován k aktivitě
             final String message = getPrintStateMessage(printJobState);
             if (message != null) {
                 switch (printJobState) {
                     case DISCONNECTED:
                     case FAILED:
-                        MessageDialogStdFragment f = MessageDialogStdFragment.newInstance(a(R.string.warning), message, 0, 0);
+                        MessageDialogStdFragment f = MessageDialogStdFragment.createWithPositive(getString(R.string.warning), message, 0, 0);
                         f.show(activity.getFragmentManager(), "dialog");
                         receiptPrintService.removeStatusCallback(this);
                         printerListenerRegistered = false;
@@ -169,24 +169,24 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
         String message = null;
         switch (printJobState) {
             case PRINTED:
-                message = l().getString(R.string.successfuly_printed);
+                message = getActivity().getString(R.string.successfuly_printed);
                 break;
             case FAILED:
-                message = l().getString(R.string.printer_not_connected);
+                message = getActivity().getString(R.string.printer_not_connected);
                 break;
             case DISCONNECTED:
-                message = l().getString(R.string.printer_not_connected);
+                message = getActivity().getString(R.string.printer_not_connected);
                 break;
             case IN_PROGRESS:
-                message = l().getString(R.string.printing_in_progress);
+                message = getActivity().getString(R.string.printing_in_progress);
                 break;
         }
         return message;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restored state wins over the original arguments; the arguments are only a fallback for
         // fields that were not saved.
@@ -208,17 +208,17 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
             }
         }
         if (this.receipt == null) {
-            this.receipt = i().getParcelable("receipt");
+            this.receipt = getArguments().getParcelable("receipt");
         }
         if (this.transaction == null) {
-            this.transaction = i().getParcelable("transaction");
+            this.transaction = getArguments().getParcelable("transaction");
         }
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Receipts of type 999 get no menu at all.
         if (this.receipt.getType() != 999) {
             // no print or e-mail options for receipts of type 999
@@ -242,7 +242,7 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
             LogUtils.verbose(LOG_TAG, "Transaction has no signature. " + t);
         } else {
             try {
-                f = new File(l().getFilesDir(), t.getSignatureFileName());
+                f = new File(getActivity().getFilesDir(), t.getSignatureFileName());
                 if (!f.exists()) {
                     LogUtils.verbose(LOG_TAG, "Transaction file does not exist. File=" + f + "'; Transaction=" + t);
                     f = null;
@@ -266,7 +266,7 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
     @Override
     public void onExportReady(ExportReceiptTask task, ReceiptTypeEnum type) {
         exportingType = type;
-        SmartPosBus.getBus().c(new ShowProgressDialog(null, a(R.string.progress_exporting)));
+        SmartPosBus.getBus().post(new ShowProgressDialog(null, getString(R.string.progress_exporting)));
         // The task is handed to the retained background fragment so its result is not lost if this
         // fragment is recreated mid-export.
         backgroundEventsFragment.setTaskDefault(task);
@@ -322,7 +322,7 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
 
     @SuppressWarnings("incomplete-switch")
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_print:
@@ -353,15 +353,15 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.backgroundEventsFragment = getBackgroundFragment();
     }
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("receipt", this.receipt);
         outState.putParcelable("transaction", this.transaction);
         // Null is stored as "" because the restore path treats an empty string as "no export
@@ -376,10 +376,10 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
     public void onExportTaskError(ExportTaskError message) {
         // While detached, bus events are queued in the background fragment and replayed on resume
         // instead of touching the UI.
-        if (q()) {
+        if (isResumed()) {
             // Needs exportingType to be set; a null value would fail inside fromReceiptTypeEnum.
-            final String errorMessage = a(R.string.error_exporting, a(ReceiptType.fromReceiptTypeEnum(exportingType).messageResId));
-            dialogHolder.showMessage(a(R.string.error_occurred), errorMessage);
+            final String errorMessage = getString(R.string.error_exporting, getString(ReceiptType.fromReceiptTypeEnum(exportingType).messageResId));
+            dialogHolder.showMessage(getString(R.string.error_occurred), errorMessage);
             exportingType = null;
             backgroundEventsFragment.clearState();
         } else {
@@ -389,14 +389,14 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
 
     @Subscribe
     public void onExportTaskSuccess(ExportTaskSuccess message) {
-        if (q()) {
+        if (isResumed()) {
             dialogHolder.dismissDialog();
             ReceiptTypeEnum type = ReceiptTypeEnum.fromCode(this.receipt.getType());
             // The boolean is true only for customer receipts, so those are addressed differently
             // from merchant and signature exports.
             boolean success = receiptExporter.sendEmail(message.uri, ReceiptType.fromReceiptTypeEnum(type) == ReceiptType.RECEIPT_CUSTOMER);
             if (!success) {
-                Toast.makeText(l(), a(R.string.error_no_email_client_found), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.error_no_email_client_found), Toast.LENGTH_SHORT).show();
             }
             exportingType = null;
             backgroundEventsFragment.clearState();
@@ -407,7 +407,7 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
 
     @Subscribe
     public void onShowProgressDialog(ShowProgressDialog message) {
-        if (q()) {
+        if (isResumed()) {
             dialogHolder.showProgress(StringUtils.toStringSafe(message.message, false));
         } else {
             backgroundEventsFragment.addEvent(message);
@@ -415,8 +415,8 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Created on resume because the background fragment is only looked up once the activity
         // exists; first completes any finished task, then the pause handler dispatches queued
         // events.
@@ -425,8 +425,8 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         backgroundEventsFacade.dispatch();
     }
 
@@ -435,7 +435,7 @@ public class TransactionReceiptDetailFragment extends BaseFragment implements Pr
         final Bundle args = new Bundle(1);
         args.putParcelable("receipt", receipt);
         args.putParcelable("transaction", transaction);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

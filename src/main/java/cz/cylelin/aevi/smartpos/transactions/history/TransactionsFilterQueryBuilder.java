@@ -27,24 +27,24 @@ public class TransactionsFilterQueryBuilder {
     public TransactionsFilterQueryBuilder(QueryBuilder<Transaction, Integer> transactionsQueryBuilder, TransactionsListFilterModel filter,
             PaymentMethodEnum paymentMethod) throws SQLException {
         Where<Transaction, Integer> where = transactionsQueryBuilder.where();
-        if (filter.hasTransactionType()) {
-            andWhere(where).eq("transactionType", filter.getTransactionType());
+        if (filter.hasType()) {
+            andWhere(where).eq("transactionType", filter.getType());
         }
         if (filter.hasState()) {
             andWhere(where).eq("state", filter.getState());
         }
         // Both date bounds are inclusive: the start date maps to the start of its day and the end
         // date to the end of its day.
-        if (filter.getDateFrom().isSet() && filter.getDateTo().isSet()) {
-            andWhere(where).between("date", FilterHelper.toDate(filter.getDateFrom(), true), FilterHelper.toDate(filter.getDateTo(), false));
-        } else if (filter.getDateFrom().isSet()) {
-            andWhere(where).ge("date", FilterHelper.toDate(filter.getDateFrom(), true));
-        } else if (filter.getDateTo().isSet()) {
-            andWhere(where).le("date", FilterHelper.toDate(filter.getDateTo(), false));
+        if (filter.getFromDate().isEnabled() && filter.getToDate().isEnabled()) {
+            andWhere(where).between("date", FilterHelper.toDate(filter.getFromDate(), true), FilterHelper.toDate(filter.getToDate(), false));
+        } else if (filter.getFromDate().isEnabled()) {
+            andWhere(where).ge("date", FilterHelper.toDate(filter.getFromDate(), true));
+        } else if (filter.getToDate().isEnabled()) {
+            andWhere(where).le("date", FilterHelper.toDate(filter.getToDate(), false));
         }
-        if (filter.hasVariableSymbol()) {
+        if (filter.hasSearchText()) {
             // Substring match, so a symbol of "12" also matches "3124".
-            andWhere(where).like("variableSymbol", "%" + filter.getVariableSymbol() + "%");
+            andWhere(where).like("variableSymbol", "%" + filter.getSearchText() + "%");
         }
         // Amounts are cast to real so "9.5" sorts below "10"; compared as text, "10" would come
         // first.

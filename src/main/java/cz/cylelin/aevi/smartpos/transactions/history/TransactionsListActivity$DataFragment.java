@@ -9,8 +9,8 @@ import cz.cylelin.aevi.smartpos.ui.fragment.BackgroundEventsFragment;
  */
 public class TransactionsListActivity$DataFragment extends BackgroundEventsFragment {
     @Override
-    public void a(Bundle b) {
-        super.a(b);
-        d(true);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        setRetainInstance(true);
     }
 }

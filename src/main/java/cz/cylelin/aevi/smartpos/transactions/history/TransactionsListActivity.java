@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Main screen to show transactions list.
  */
-public class TransactionsListActivity extends BaseActivity implements FilterView$Callback, SlidingPanelActivity,
+public class TransactionsListActivity extends BaseActivity implements FilterView.Callback, SlidingPanelActivity,
     DataFragmentActivity, DialogButtonRouter, TabListener$ActionBarTabListener {
 
   SlidingUpPanelLayout slidingUpPanel;
@@ -93,7 +93,7 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
 
   @Override
   public void onBackPressed() {
-    if (slidingUpPanel.f()) {
+    if (slidingUpPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
       filterView.dismiss();
     } else {
       super.onBackPressed();
@@ -113,10 +113,10 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
     final String FILTER_FRAGMENT_KEY = "filter_fragment_tag";
 
     // Reuses a filter fragment retained across recreation so the panel is not added twice.
-    Fragment filterFragment = f().a(FILTER_FRAGMENT_KEY);
-    filterView = new FilterView(filterFragment, slidingUpPanel, g(), this);
+    Fragment filterFragment = getSupportFragmentManager().findFragmentByTag(FILTER_FRAGMENT_KEY);
+    filterView = new FilterView(filterFragment, slidingUpPanel, getSupportActionBar(), this);
     if (filterFragment == null) {
-      f().a().a(R.id.transactions_filter_panel, filterView.getFragment(), FILTER_FRAGMENT_KEY).b();
+      getSupportFragmentManager().beginTransaction().add(R.id.transactions_filter_panel, filterView.getFragment(), FILTER_FRAGMENT_KEY).commit();
     }
     if (savedInstanceState != null) {
       filterView.restoreState(savedInstanceState);
@@ -136,17 +136,17 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
 
     if (savedInstanceState != null) {
       // Reselects the saved tab, defaulting to the first when no key was stored.
-      bar.b(bar.c(savedInstanceState.getInt("selected_tab_key", 0)));
+      bar.selectTab(bar.getTabAt(savedInstanceState.getInt("selected_tab_key", 0)));
     } else {
-      bar.b(bar.c(0));
+      bar.selectTab(bar.getTabAt(0));
     }
 
     // Looked up by tag so a recreated activity keeps the same data fragment rather than adding
     // another.
-    dataFragment = (TransactionsListActivity$DataFragment) f().a("background_task_fragment_tag");
+    dataFragment = (TransactionsListActivity$DataFragment) getSupportFragmentManager().findFragmentByTag("background_task_fragment_tag");
     if (dataFragment == null) {
       dataFragment = new TransactionsListActivity$DataFragment();
-      f().a().a(dataFragment, "background_task_fragment_tag").b();
+      getSupportFragmentManager().beginTransaction().add(dataFragment, "background_task_fragment_tag").commit();
     }
     // a restored filter panel starts collapsed
     if (filterFragment != null) {
@@ -166,7 +166,7 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
     }
     // Delete is hidden unless the profile allows deletion and the terminal check finds something
     // to delete.
-    if (!SmartPosApp.getProfile().isTransactionDeletionAllowed() || !canDeleteTransactions(tp)) {
+    if (!SmartPosApp.getProfile().isDeleteTransactionEnabled() || !canDeleteTransactions(tp)) {
       menu.findItem(R.id.action_delete).setVisible(false);
     }
     return true;
@@ -184,7 +184,7 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
    * With no terminals this returns false; with several, only the lowest terminal id is checked.
    */
   private boolean canDeleteTransactions(TransactionsProvider transactionsProvider) {
-    final List<Integer> terminalsList = SmartPosApp.getProfile().getTerminalIds();
+    final List<Integer> terminalsList = SmartPosApp.getProfile().getTransactionsDeletePeriods();
     boolean hasTransactionsToDelete = false;
     if (terminalsList.size() == 1) {
       int terminalId = terminalsList.get(0);
@@ -204,17 +204,17 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
   // Tabs management logic
 
   private ActionBar configureActionBar() {
-    ActionBar bar = g();
-    bar.b(2);
+    ActionBar bar = getSupportActionBar();
+    bar.setNavigationMode(2);
     return bar;
   }
 
   private void restoreFragments() {
-    fragments[0] = (TransactionsListActivity$TransactionFilterFragment) f().a("allFragment");
-    fragments[1] = (TransactionsListActivity$TransactionFilterFragment) f().a("cashFragment");
-    fragments[2] = (TransactionsListActivity$TransactionFilterFragment) f().a("cardsFragment");
+    fragments[0] = (TransactionsListActivity$TransactionFilterFragment) getSupportFragmentManager().findFragmentByTag("allFragment");
+    fragments[1] = (TransactionsListActivity$TransactionFilterFragment) getSupportFragmentManager().findFragmentByTag("cashFragment");
+    fragments[2] = (TransactionsListActivity$TransactionFilterFragment) getSupportFragmentManager().findFragmentByTag("cardsFragment");
     if (mcmEnabled) {
-      fragments[3] = (TransactionsListActivity$TransactionFilterFragment) f().a("mcmFragment");
+      fragments[3] = (TransactionsListActivity$TransactionFilterFragment) getSupportFragmentManager().findFragmentByTag("mcmFragment");
     }
   }
 
@@ -230,48 +230,48 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
   private TransactionsListActivity$TransactionFilterFragment addAllTab(ActionBar bar, TransactionsListAllFragment fragment) {
     if (fragment == null) {
       fragment = new TransactionsListAllFragment();
-      // A new fragment is added and, in the same transaction, passed to b; the tab listener takes
+      // A new fragment is added and, in the same transaction, hidden; the tab listener takes
       // over showing it.
-      f().a().a(R.id.fragment_container, fragment, "allFragment").b(fragment).b();
+      getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "allFragment").hide(fragment).commit();
 
     }
     TabListener listener = new TabListener(fragment, this);
-    bar.a(bar.c().a(R.string.all)
-        .a(listener));
+    bar.addTab(bar.newTab().setText(R.string.all)
+        .setTabListener(listener));
     return fragment;
   }
 
   private TransactionsListActivity$TransactionFilterFragment addCashTab(ActionBar bar, TransactionsListCashFragment fragment) {
     if (fragment == null) {
       fragment = new TransactionsListCashFragment();
-      f().a().a(R.id.fragment_container, fragment, "cashFragment").b(fragment).b();
+      getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "cashFragment").hide(fragment).commit();
 
     }
     TabListener listener = new TabListener(fragment, this);
-    bar.a(bar.c().a(R.string.cash)
-        .a(listener));
+    bar.addTab(bar.newTab().setText(R.string.cash)
+        .setTabListener(listener));
     return fragment;
   }
 
   private TransactionsListActivity$TransactionFilterFragment addCardsTab(ActionBar bar, TransactionsListCardsFragment fragment) {
     if (fragment == null) {
       fragment = new TransactionsListCardsFragment();
-      f().a().a(R.id.fragment_container, fragment, "cardsFragment").b(fragment).b();
+      getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "cardsFragment").hide(fragment).commit();
     }
     TabListener listener = new TabListener(fragment, this);
-    bar.a(bar.c().a(R.string.payment_cards)
-        .a(listener));
+    bar.addTab(bar.newTab().setText(R.string.payment_cards)
+        .setTabListener(listener));
     return fragment;
   }
 
   private TransactionsListActivity$TransactionFilterFragment addMcmTab(ActionBar bar, TransactionsListMcmFragment fragment) {
     if (fragment == null) {
       fragment = new TransactionsListMcmFragment();
-      f().a().a(R.id.fragment_container, fragment, "mcmFragment").b(fragment).b();
+      getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "mcmFragment").hide(fragment).commit();
     }
     TabListener listener = new TabListener(fragment, this);
-    bar.a(bar.c().a(R.string.mc_mobile)
-        .a(listener));
+    bar.addTab(bar.newTab().setText(R.string.mc_mobile)
+        .setTabListener(listener));
     return fragment;
   }
 
@@ -289,8 +289,8 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
    * Relies on the selected tab's position matching the fragment array order.
    */
   private TransactionsListActivity$TransactionFilterFragment currentFilterFragment() {
-    return fragments[g().e()
-        .a()];
+    return fragments[getSupportActionBar().getSelectedTab()
+        .getPosition()];
   }
 
   @Override
@@ -321,7 +321,7 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     // Read back in onCreate to reselect this tab.
-    outState.putInt("selected_tab_key", g().e().a());
+    outState.putInt("selected_tab_key", getSupportActionBar().getSelectedTab().getPosition());
     filterView.saveState(outState);
     super.onSaveInstanceState(outState);
   }
@@ -346,7 +346,7 @@ public class TransactionsListActivity extends BaseActivity implements FilterView
     api14ActionBarCoverView.post(new Runnable() {
       @Override
       public void run() {
-        layoutParams.height = g().g();
+        layoutParams.height = getSupportActionBar().getHeight();
         api14ActionBarCoverView.setLayoutParams(layoutParams);
       }
     });

@@ -30,9 +30,9 @@ public class TransactionsListAllFragment extends TransactionsListFragment implem
   }
 
   private void setupPullToRefresh() {
-    ActionBarPullToRefresh.a(l())
-        .a().a(this)
-        .a(pullToRefreshLayout);
+    ActionBarPullToRefresh.from(getActivity())
+        .allChildrenArePullable().listener(this)
+        .setup(pullToRefreshLayout);
   }
 
   /**
@@ -63,7 +63,7 @@ public class TransactionsListAllFragment extends TransactionsListFragment implem
 
         // Notify PullToRefreshLayout that the refresh has finished
         refreshList();
-        pullToRefreshLayout.a();
+        pullToRefreshLayout.setRefreshComplete();
       }
     }.execute();
   }

@@ -159,6 +159,21 @@ public class TransactionsListFilterModel implements Parcelable {
         || hasSearchText() || hasState() || hasType();
   }
 
+  /**
+   * Number of the filters that are set, 0 when the model filters nothing.
+   */
+  public int getActiveFilters() {
+    boolean[] active = {getFromDate().isEnabled(), getToDate().isEnabled(), hasAmountFrom(), hasAmountTo(),
+        hasSearchText(), hasState(), hasType()};
+    int count = 0;
+    for (boolean filter : active) {
+      if (filter) {
+        count++;
+      }
+    }
+    return count;
+  }
+
   public TransactionStatesEnum getState() {
     return state;
   }

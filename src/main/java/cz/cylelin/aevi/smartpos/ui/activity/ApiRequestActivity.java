@@ -71,11 +71,11 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 		super.onCreate(savedInstanceState);
 		// Registers the one-shot finish message that the back-URL error dialog sends to close this
 		// activity.
-		registerPendingMessage(new FinishHandler(this).obtainMessage(FinishHandler.FINISH_MESSAGE));
+		dispatchMessage(new FinishHandler(this).obtainMessage(FinishHandler.FINISH_MESSAGE));
 		if (savedInstanceState != null) {
 			// After recreation the controller fragment is found again by the same tag it was added
 			// under in onOverviewFragmentFinished.
-			controllerFragment = (BaseControllerFragment) f().a("paymentController");
+			controllerFragment = (BaseControllerFragment) getSupportFragmentManager().findFragmentByTag("paymentController");
 		}
 	}
 
@@ -88,20 +88,20 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 	}
 
 	@Override
-	public void sendPendingMessage(int messageHandlerResult, Object... messageHandlerArguments)
+	public void onDialogResult(int messageHandlerResult, Object... messageHandlerArguments)
 	{
 		// Messages are keyed by their what code; an unknown code is ignored.
 		Message message = pendingMessages.get(messageHandlerResult);
 		if (message != null) {
 			// A Message cannot be sent twice, so a fresh copy for the same target and code is
 			// registered before the stored one is sent.
-			registerPendingMessage(message.getTarget().obtainMessage(message.what));
+			dispatchMessage(message.getTarget().obtainMessage(message.what));
 			message.sendToTarget();
 		}
 	}
 
 	@Override
-	public void registerPendingMessage(Message message)
+	public void dispatchMessage(Message message)
 	{
 		pendingMessages.put(message.what, message);
 	}
@@ -126,7 +126,7 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 			if (controller.isPaymentType(financialRequest)) {
 				TransactionRequest transactionRequest = controller.buildTransactionRequest(financialRequest);
 				Fragment overviewFragment = controller.createOverviewFragment(financialRequest, transactionRequest);
-				f().a().a(R.id.fragment_container, overviewFragment, logTag2).b();
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, overviewFragment, logTag2).commit();
 			} else {
 				// Non-payment requests skip the overview screen, so the transaction is saved here
 				// and the overview result is produced directly.
@@ -190,7 +190,7 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 		}
 
 		ReceiptPrintFragment pf = ReceiptPrintFragment.newInstance(transactionReceipt);
-		f().a().a(pf, "printFragment").b();
+		getSupportFragmentManager().beginTransaction().add(pf, "printFragment").commit();
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 		}
 
 		ReceiptExportFragment pf = ReceiptExportFragment.newInstance(transactionReceipt);
-		f().a().a(pf, "receiptExportFragment").b();
+		getSupportFragmentManager().beginTransaction().add(pf, "receiptExportFragment").commit();
 
 	}
 
@@ -222,12 +222,44 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 
 		try {
 			Fragment fragment = controller.createReceiptFragment(transaction, this.transactionReceipt);
-			f().a().b(R.id.fragment_container, fragment, logTag2).b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, logTag2).commit();
 		}
 		catch (IllegalArgumentException e) {
 			LogUtils.errorMessage(logTag2, "Switching to receipt not supported. " + e.getMessage());
 		}
 
+	}
+
+	@Override
+	public void setReceipt(TransactionReceipt transactionReceipt)
+	{
+		// Kept for printing and export; the payment fragment shows it itself.
+		this.transactionReceipt = transactionReceipt;
+	}
+
+	@Override
+	public void closeReceipt()
+	{
+		completeTransaction();
+	}
+
+	@Override
+	public void showNextReceipt()
+	{
+		// The caller gets the result once the payment's receipt has been seen.
+		completeTransaction();
+	}
+
+	@Override
+	public boolean isCalledByApi()
+	{
+		return true;
+	}
+
+	@Override
+	public void finishPayment()
+	{
+		completeTransaction();
 	}
 
 	@Override
@@ -322,8 +354,8 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 				getString(R.string.transaction_api_back_url_not_valid),
 				0,
 				FinishHandler.FINISH_MESSAGE);
-		dialogFragment.a(
-				f(),
+		dialogFragment.show(
+				getSupportFragmentManager(),
 				"dialog");
 	}
 
@@ -377,16 +409,16 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 				Transaction theCurrentTransaction = transactionsProvider.getById(overviewDone.transactionId);
 				paymentFragment = controller.createPaymentFragment(overviewDone, inventoryProvider, theCurrentTransaction);
 				this.paymentActivityController = controller.createPaymentController(this, overviewDone.paymentMethod);
-				FragmentTransaction ft = f().a();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				// Controller fragments are added without a view under the "paymentController" tag
 				// so onCreate can find them after recreation; others replace the visible fragment.
 				if (paymentFragment instanceof BaseControllerFragment) {
 					controllerFragment = (BaseControllerFragment) paymentFragment;
-					ft.a(paymentFragment, "paymentController");
+					ft.add(paymentFragment, "paymentController");
 				} else {
-					ft.b(R.id.fragment_container, paymentFragment, logTag2);
+					ft.replace(R.id.fragment_container, paymentFragment, logTag2);
 				}
-				ft.b();
+				ft.commit();
 			}
 			catch (ApiException e) {
 				finishWithError(new ApiException(e.getMessage(), financialRequest, TransactionErrorCode.NONE, e));

@@ -95,8 +95,8 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
                 Fragment oldFragment = fm.findFragmentByTag(oldFragmentType.name());
                 if (oldFragment != null)
                 {
-                    ((CheckoutFragment) oldFragment).H();
-                    ft.a(oldFragment);
+                    ((CheckoutFragment) oldFragment).onResetView();
+                    ft.remove(oldFragment);
                 }
             }
 
@@ -115,7 +115,7 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
             // Tabs show only for CHECKOUT; every other type switches the bar back to standard
             // navigation.
             updateTabs(newFragmentType == FragmentType.CHECKOUT, (CheckoutFragment) newFragment);
-            ft.a(R.id.fragment_container, newFragment, newFragmentType.name()).a(newFragmentType.name()).b();
+            ft.add(R.id.fragment_container, newFragment, newFragmentType.name()).addToBackStack(newFragmentType.name()).commit();
             // Dismisses any soft keyboard left open by the previous fragment.
             hideKeyboard(getWindow().getDecorView().getWindowToken());
         }
@@ -128,19 +128,19 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
     private void setupTabs(CheckoutFragment fragment)
     {
         ActionBar bar = getSupportActionBar();
-        bar.b(ActionBar.NAVIGATION_MODE_TABS);
-        bar.d();
-        bar.a(bar.c().a(R.string.all).a(fragment));
-        bar.a(bar.c().a(R.string.favorites).a(fragment));
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        bar.removeAllTabs();
+        bar.addTab(bar.newTab().setText(R.string.all).setTabListener(fragment));
+        bar.addTab(bar.newTab().setText(R.string.favorites).setTabListener(fragment));
     }
 
     private void updateTabs(boolean shouldBeShown, CheckoutFragment fragment)
     {
         ActionBar bar = getSupportActionBar();
-        bar.b(shouldBeShown ? ActionBar.NAVIGATION_MODE_TABS : ActionBar.NAVIGATION_MODE_STANDARD);
+        bar.setNavigationMode(shouldBeShown ? ActionBar.NAVIGATION_MODE_TABS : ActionBar.NAVIGATION_MODE_STANDARD);
         tabsShowed = shouldBeShown;
         // Builds tabs only when none exist, so repeated calls do not add duplicate tabs.
-        if (shouldBeShown && bar.f() == 0)
+        if (shouldBeShown && bar.getTabCount() == 0)
         {
             setupTabs(fragment);
         }
@@ -184,10 +184,10 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
     {
         // Ignores an index outside the current tab count, for example a saved tab position when no
         // tabs exist yet.
-        if (getSupportActionBar() != null && getSupportActionBar().f() > index)
+        if (getSupportActionBar() != null && getSupportActionBar().getTabCount() > index)
         {
             ActionBar.Tab tab = getSupportActionBar().getTabAt(index);
-            getSupportActionBar().b(tab);
+            getSupportActionBar().selectTab(tab);
         }
     }
 
@@ -213,7 +213,7 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
             // update it.
             cartFragment.setCheckoutFragment(currentFragment);
         }
-        getSupportFragmentManager().beginTransaction().a(R.id.drawer, cartFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.drawer, cartFragment).commit();
     }
 
     private void toggleCartDrawer()
@@ -221,13 +221,13 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
         // Looks the drawer up again instead of using the field, so this works even before
         // setupDrawer has run.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (!drawerLayout.f(Gravity.END))
+        if (!drawerLayout.isDrawerOpen(Gravity.END))
         {
-            drawerLayout.d(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
         }
         else
         {
-            drawerLayout.e(Gravity.END);
+            drawerLayout.closeDrawer(Gravity.END);
         }
     }
 
@@ -306,7 +306,7 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
     protected void onContentReady(Bundle savedInstanceState)
     {
         super.onContentReady(savedInstanceState);
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         // A null type means nothing was restored, so the checkout screen is shown first.
         if (fragmentType == null)
         {
@@ -392,9 +392,9 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
         {
             View cartView = findViewById(R.id.drawer);
             // Uses the field set in setupDrawer or setDrawerLocked.
-            if (drawerLayout.j(cartView))
+            if (drawerLayout.isDrawerOpen(cartView))
             {
-                drawerLayout.i(cartView);
+                drawerLayout.closeDrawer(cartView);
             }
             else
             {
@@ -474,10 +474,10 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
         outState.putBoolean("tabs_showed", tabsShowed);
         // The selected tab is saved only in tab navigation mode with a tab selected; otherwise 0
         // is stored.
-        if (getSupportActionBar() != null && getSupportActionBar().a() == ActionBar.NAVIGATION_MODE_TABS
-            && getSupportActionBar().e() != null)
+        if (getSupportActionBar() != null && getSupportActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS
+            && getSupportActionBar().getSelectedTab() != null)
         {
-            outState.putInt("current_selected_tab", getSupportActionBar().e().getPosition());
+            outState.putInt("current_selected_tab", getSupportActionBar().getSelectedTab().getPosition());
         }
         else
         {

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cz.cylelin.aevi.smartpos.adapter.DashboardFragmentMenuAdapter;
+import cz.cylelin.aevi.smartpos.core.ConstantsEFT;
 import cz.cylelin.aevi.smartpos.dashboard.DashboardController;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.menu.DashboardMenuItem;
@@ -23,6 +24,7 @@ import cz.cylelin.aevi.smartpos.task.DeviceApiAsyncTask;
 import cz.cylelin.aevi.smartpos.ui.dialog.DialogButtonRouter;
 import cz.cylelin.aevi.smartpos.ui.fragment.BackgroundEventsFragment;
 import cz.cylelin.aevi.smartpos.ui.fragment.DashboardFragment;
+import cz.cylelin.aevi.smartpos.ui.fragment.DashboardInactiveFragment;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.aevi.smartpos.wizard.WizardActivity;
 import cz.cylelin.aevi.smartpos.wizard.WizardCallingVariant;
@@ -127,7 +129,7 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
         if (dataFragment == null)
         {
             dataFragment = new DataFragment();
-            getSupportFragmentManager().beginTransaction().add(dataFragment, DataFragment.FRAGMENT_TAG).b();
+            getSupportFragmentManager().beginTransaction().add(dataFragment, DataFragment.FRAGMENT_TAG).commit();
         }
 
     }
@@ -161,8 +163,8 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string
             .drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         menuItems = dashboardController.buildMenuItems(getSupportFragmentManager());
         menuAdapter = new DashboardFragmentMenuAdapter(this, menuItems);
@@ -242,7 +244,7 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // The drawer is closed before the item action runs.
-        drawerLayout.i(parent);
+        drawerLayout.closeDrawer(parent);
         DashboardMenuItem item = menuItems.get(position);
         item.doAction();
     }
@@ -251,19 +253,24 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
     {
         Fragment fragment = createDashboardFragment();
         // The launching intent's extras become the fragment's arguments on every call.
-        fragment.g(getIntent().getExtras());
+        fragment.setArguments(getIntent().getExtras());
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null)
         {
-            trans.a(currentFragment);
+            trans.remove(currentFragment);
         }
         // The fragment is tagged with logTag.
-        trans.b(R.id.fragment_container, fragment, logTag).b();
+        trans.replace(R.id.fragment_container, fragment, logTag).commit();
         currentFragment = fragment;
     }
 
     private Fragment createDashboardFragment()
     {
+        // Until card payments or MCM are activated, the dashboard offers their activation instead.
+        if (!ConstantsEFT.isConnectionConfigured() && !SettingsHelper.getInstance().isMcmActivated())
+        {
+            return new DashboardInactiveFragment();
+        }
         return new DashboardFragment();
     }
 
@@ -321,9 +328,9 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
         public int actionId = -1;
 
         @Override
-        public void a(Bundle state)
+        public void onCreate(Bundle state)
         {
-            super.a(state);
+            super.onCreate(state);
             if (state != null)
             {
                 // Keeps the current value when the saved state has no actionId.
@@ -332,9 +339,9 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         @Override
-        public void e(Bundle state)
+        public void onSaveInstanceState(Bundle state)
         {
-            super.e(state);
+            super.onSaveInstanceState(state);
             state.putInt("actionId", actionId);
         }
     }

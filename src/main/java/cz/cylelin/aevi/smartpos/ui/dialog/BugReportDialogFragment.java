@@ -108,7 +108,7 @@ public class BugReportDialogFragment extends DialogFragment implements DialogInt
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute());
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT,
                 getResources().getConfiguration().locale);
-        return format.format(dt.h());
+        return format.format(dt.toDate());
     }
 
     final void goBackOrDismiss() {
@@ -164,8 +164,8 @@ public class BugReportDialogFragment extends DialogFragment implements DialogInt
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restore the step and text before onCreateDialog so the recreated dialog opens on the
         // same step.
         if (savedInstanceState != null) {

@@ -23,13 +23,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
-import me.dm7.barcodescanner.zxing.ZXingScannerView$ResultHandler;
 
 /**
  * Decodes retail barcodes and posts each result to the bus. Flash, camera and warning state
  * survive recreation through the saved bundle.
  */
-public class BarScannerFragment extends BaseFragment implements ZXingScannerView$ResultHandler {
+public class BarScannerFragment extends BaseFragment implements ZXingScannerView.ResultHandler {
 
 	private static final String logTag = LogUtils.getTag(BarScannerFragment.class);
 
@@ -55,7 +54,7 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 	 * Restarts scanning and reapplies the remembered flash state to the new run.
 	 */
 	private void restartScanner() {
-		scannerView.b();
+		scannerView.startCamera();
 		setFlash(flashOn);
 	}
 
@@ -70,10 +69,10 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 	}
 
 	/**
-	 * Does nothing when l() returns null.
+	 * Does nothing when getActivity() returns null.
 	 */
 	private void setKeepScreenOn(boolean keepOn) {
-		Activity activity = l();
+		Activity activity = getActivity();
 		if (activity != null) {
 			if (keepOn) {
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -93,26 +92,26 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 	}
 
 	/**
-	 * Does nothing unless q() returns true; when it runs, it also hides the frozen indicator.
+	 * Does nothing unless isResumed() returns true; when it runs, it also hides the frozen indicator.
 	 */
 	public void resumeScanning() {
-		if (q()) {
+		if (isResumed()) {
 			restartScanner();
 			setCameraFrozen(false);
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_qr_code_scan, container, false);
 
 		// Bind views
-		Views.a(this, view);
+		Views.inject(this, view);
 
 		// Relies on the injection call above having bound scannerView.
 		scannerView.setFormats(supportedFormats);
 
-		// hasFlash is set in a(Bundle), which must run before this for the toggle to be shown.
+		// hasFlash is set in onCreate, which must run before this for the toggle to be shown.
 		if (!hasFlash) {
 			flashToggle.setVisibility(View.GONE);
 		} else {
@@ -121,7 +120,7 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 
 		if (savedInstanceState == null) {
 			// at the startup, the warning needs to be set depending on whether the device has autofocus
-			if (!l().getPackageManager().hasSystemFeature("android.hardware.camera.autofocus")) {
+			if (!getActivity().getPackageManager().hasSystemFeature("android.hardware.camera.autofocus")) {
 				warningText.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -141,15 +140,15 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			// On first creation the hardware is probed, and the camera counts as started, so t()
-			// skips its c() call.
-			hasFlash = CameraUtils.hasFlash(l());
+			// On first creation the hardware is probed, and the camera counts as started, so onResume()
+			// skips its stopCamera() call.
+			hasFlash = CameraUtils.hasFlash(getActivity());
 			cameraStarted = true;
 		} else {
-			// Reads the values written in e(Bundle); a missing key reads as false.
+			// Reads the values written in onSaveInstanceState; a missing key reads as false.
 			hasFlash = savedInstanceState.getBoolean("hasFlash");
 			flashOn = savedInstanceState.getBoolean("flashOn");
 			cameraStarted = savedInstanceState.getBoolean("cameraStarted");
@@ -157,9 +156,9 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 	}
 
 	@Override
-	public void a(Result rawResult) {
-		LogUtils.debug(logTag, "Scanned QR code text '" + rawResult.a() + "'. Type " + rawResult.d());
-		SmartPosBus.getBus().c(new BarCodeScanned(rawResult.d(), rawResult.a()));
+	public void handleResult(Result rawResult) {
+		LogUtils.debug(logTag, "Scanned QR code text '" + rawResult.getText() + "'. Type " + rawResult.getBarcodeFormat());
+		SmartPosBus.getBus().post(new BarCodeScanned(rawResult.getBarcodeFormat(), rawResult.getText()));
 	}
 
 	public void setCameraFrozen(boolean frozen) {
@@ -172,37 +171,37 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("warningTextVisibility", warningText.getVisibility());
 		int visibility = cameraFrozenIndicator.getVisibility();
 		outState.putInt("cameraFrozenIndicatorVisibility", visibility);
 		outState.putBoolean("hasFlash", hasFlash);
 		outState.putBoolean("flashOn", flashOn);
-		// A showing frozen indicator also counts as started, so after recreation t() does not call
-		// c().
+		// A showing frozen indicator also counts as started, so after recreation onResume() does not call
+		// stopCamera().
 		outState.putBoolean("cameraStarted", cameraStarted || (visibility == View.VISIBLE));
 	}
 
 	@Override
-	public void t() {
+	public void onResume() {
 		LogUtils.verbose(logTag, "onResume fragment [" + Integer.toHexString(System.identityHashCode(this)) + "] \u2192 starting scanner");
-		super.t();
+		super.onResume();
 		scannerView.setResultHandler(this);
-		// The flag is cleared again in u().
+		// The flag is cleared again in onPause().
 		setKeepScreenOn(true);
 		resumeScanning();
 		if (!cameraStarted) {
-			scannerView.c();
+			scannerView.stopCamera();
 		}
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		// Read before c() runs, so the value reflects the state before that call.
-		cameraStarted = this.scannerView.d();
-		this.scannerView.c();
+	public void onPause() {
+		super.onPause();
+		// Read before stopCamera() runs, so the value reflects the state before that call.
+		cameraStarted = this.scannerView.getFlash();
+		this.scannerView.stopCamera();
 		setKeepScreenOn(false);
 	}
 }

@@ -15,6 +15,6 @@ class CalculatorFragment$2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Cancel fragment
-        fragment.l().onBackPressed();
+        fragment.getActivity().onBackPressed();
     }
 }

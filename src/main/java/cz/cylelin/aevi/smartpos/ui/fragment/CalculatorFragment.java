@@ -18,9 +18,7 @@ import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
 import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.helper.CalculatorHelper;
-import cz.cylelin.aevi.smartpos.ui.helper.CalculatorHelper$CurrencySelectionFragment;
 import cz.cylelin.aevi.smartpos.ui.view.CalculatorView;
-import cz.cylelin.aevi.smartpos.ui.view.CalculatorView$CalculatorListener;
 import cz.cylelin.aevi.smartpos.util.BigDecimalUtils;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.CurrencyEnum;
@@ -31,12 +29,12 @@ import java.math.BigDecimal;
 /**
  * A {@link BaseFragment} subclass that acquires the amount of payment.
  */
-public class CalculatorFragment extends BaseFragment implements CalculatorHelper$CurrencySelectionFragment, CalculatorView$CalculatorListener {
+public class CalculatorFragment extends BaseFragment implements CalculatorHelper.CurrencySelectionFragment, CalculatorView.CalculatorListener {
 
     private static final String logTag = LogUtils.getTag(CalculatorFragment.class);
 
     /**
-     * Held only so u() can dismiss it; it is cleared there.
+     * Held only so onPause() can dismiss it; it is cleared there.
      */
     private AlertDialog currencyDialog;
     /**
@@ -59,7 +57,7 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
      * createFromAsset throws if the font file is missing from the assets.
      */
     private void setupButtons() {
-        final Typeface typefaceLight = Typeface.createFromAsset(l().getAssets(), "Roboto-Light.ttf");
+        final Typeface typefaceLight = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
         confirmButton.setOnClickListener(new CalculatorFragment$1(this));
         confirmButton.setTypeface(typefaceLight);
         cancelButton.setOnClickListener(new CalculatorFragment$2(this));
@@ -81,15 +79,15 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
             transactionRequest.setTransactionAmount(amount);
 
             // The first confirmed currency becomes the default only when none has been saved yet.
-            if (!PaymentHelper.hasDefaultCurrency(l())) {
-                PaymentHelper.saveDefaultCurrency(l(), this.calculatorView.getSelectedCurrency());
+            if (!PaymentHelper.hasDefaultCurrency(getActivity())) {
+                PaymentHelper.saveDefaultCurrency(getActivity(), this.calculatorView.getSelectedCurrency());
             }
 
-            Intent intent = new Intent(l().getApplicationContext(), OverviewActivity.class);
+            Intent intent = new Intent(getActivity().getApplicationContext(), OverviewActivity.class);
             intent.putExtra("transaction_request", transactionRequest);
             intent.putExtra("from_calculator", true);
             intent.putExtra("payment_activity_title_id", R.string.purchase);
-            a(intent);
+            startActivity(intent);
         } catch (NumberFormatException e) {
             showInvalidPriceWarning();
         } catch (ArithmeticException e) {
@@ -101,16 +99,16 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
      * Shows warning for a case when the provided amount is too big
      */
     private void showPriceTooBigWarning() {
-        MessageDialogFragment.newInstance(a(R.string.warning),
-                a(R.string.warning_message_price_too_big), 0).a(n(), "dialog");
+        MessageDialogFragment.newInstance(getString(R.string.warning),
+                getString(R.string.warning_message_price_too_big), 0).show(getFragmentManager(), "dialog");
 
         // Stays disabled until onAmountChanged re-enables it on the next edit.
         confirmButton.setEnabled(false);
     }
 
     private void showInvalidPriceWarning() {
-        MessageDialogFragment.newInstance(a(R.string.warning),
-                a(R.string.warning_message_price_invalid), 0).a(n(), "dialog");
+        MessageDialogFragment.newInstance(getString(R.string.warning),
+                getString(R.string.warning_message_price_invalid), 0).show(getFragmentManager(), "dialog");
 
         confirmButton.setEnabled(false);
     }
@@ -125,19 +123,19 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
 
     @Override
     public Context getContext() {
-        return l();
+        return getActivity();
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calculator, container, false);
 
-        Views.a(this, view);
+        Views.inject(this, view);
 
         // The arguments must hold transaction_request on first creation; later calls on the
         // request depend on it.
         if (savedInstanceState == null) {
-            transactionRequest = (TransactionRequest) i().getParcelable("transaction_request");
+            transactionRequest = (TransactionRequest) getArguments().getParcelable("transaction_request");
         } else {
             transactionRequest = savedInstanceState.getParcelable("transaction_request");
             currencyAlreadySet = savedInstanceState.getBoolean("currencyAlreadySet");
@@ -146,7 +144,7 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
         calculatorView.setCalculatorListener(this);
 
         // Keeps the soft keyboard hidden for the whole window, not just this fragment.
-        l().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         setupButtons();
@@ -155,7 +153,7 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
     }
 
     @Override
-    public void onCurrencyChanged(CurrencyEnum currency) {
+    public void onCurrencySelected(CurrencyEnum currency) {
         // The request itself is updated, so the change is saved with it and sent on confirm.
         transactionRequest.currency = currency;
     }
@@ -189,8 +187,8 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
 	}
 
 	@Override
-	public void onCurrencySelected(CurrencyEnum currency) {
-		PaymentHelper.saveDefaultCurrency(l(), currency);
+	public void onCurrencySelected2(CurrencyEnum currency) {
+		PaymentHelper.saveDefaultCurrency(getActivity(), currency);
 		setCurrencyView(currency);
 		currencyAlreadySet = true;
 	}
@@ -201,19 +199,19 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("transaction_request", this.transactionRequest);
 		outState.putBoolean("currencyAlreadySet", this.currencyAlreadySet);
 	}
 
 	@Override
-	public void t() {
-		super.t();
-		// The button state is recomputed from the calculator view on every t().
+	public void onResume() {
+		super.onResume();
+		// The button state is recomputed from the calculator view on every onResume().
 		CalculatorHelper.updateButtonState(calculatorView, confirmButton);
 		// Currency is chosen only when CalculatorHelper reports that no payment is active.
-		if (CalculatorHelper.isNotPaymentActive(l())) {
+		if (CalculatorHelper.isNotPaymentActive(getActivity())) {
             if (CalculatorHelper.getCurrencyNames().length == 1) {
                 //there is only one currency, so select the one immediately
                 // and do not show the dialog
@@ -226,9 +224,9 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		// The dialog is not kept across u(); t() shows it again if no currency has been chosen.
+	public void onPause() {
+		super.onPause();
+		// The dialog is not kept across onPause(); onResume() shows it again if no currency has been chosen.
 		if (currencyDialog != null && currencyDialog.isShowing()) {
 			currencyDialog.dismiss();
 		}

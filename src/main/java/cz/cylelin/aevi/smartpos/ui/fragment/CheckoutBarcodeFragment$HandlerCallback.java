@@ -3,7 +3,7 @@ package cz.cylelin.aevi.smartpos.ui.fragment;
 import android.os.Handler;
 import android.os.Message;
 
-import cz.cylelin.aevi.smartpos.adapter.CheckoutListAdapter.OnItemQuantityChanged;
+import cz.cylelin.aevi.smartpos.adapter.CheckoutListAdapter$OnItemQuantityChanged$QuantityChange;
 import cz.cylelin.smartpos.util.LogUtils;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +30,7 @@ class HandlerCallback implements Handler.Callback {
         if (fragment != null) {
 
             if (msg.what == 444) {
-                fragment.resetSelection(OnItemQuantityChanged.QuantityChange.QUANTITY_NOT_CHANGED);
+                fragment.resetSelection(CheckoutListAdapter$OnItemQuantityChanged$QuantityChange.QUANTITY_NOT_CHANGED);
             }
 
         } else {

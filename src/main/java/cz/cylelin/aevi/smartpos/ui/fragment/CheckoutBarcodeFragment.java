@@ -17,14 +17,14 @@ import butterknife.Views;
 import com.squareup.otto.Subscribe;
 
 import cz.cylelin.aevi.smartpos.adapter.BarcodeCheckoutCartListAdapter;
-import cz.cylelin.aevi.smartpos.adapter.CheckoutListAdapter.OnItemQuantityChanged;
+import cz.cylelin.aevi.smartpos.adapter.CheckoutListAdapter$OnItemQuantityChanged$QuantityChange;
 import cz.cylelin.aevi.smartpos.bus.BarCodeScanned;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
 import cz.cylelin.aevi.smartpos.ui.activity.CheckoutActivity;
 import cz.cylelin.aevi.smartpos.ui.activity.CheckoutActivity.FragmentType;
 import cz.cylelin.aevi.smartpos.ui.dialog.DialogButtonRouter;
-import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
+import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment$Builder;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.util.LogUtils;
@@ -81,7 +81,7 @@ public class CheckoutBarcodeFragment extends CheckoutCartFragment implements Che
                 getActivity(),
                 items,
                 itemBasket,
-                ((CheckoutActivity) getActivity()).getTransactionRequest(),
+                this,
                 transactionRequest,
                 isSearchTab()
         );
@@ -109,7 +109,7 @@ public class CheckoutBarcodeFragment extends CheckoutCartFragment implements Che
     }
 
     @Override
-    protected void resetSelection(OnItemQuantityChanged.QuantityChange quantityChange) {
+    protected void resetSelection(CheckoutListAdapter$OnItemQuantityChanged$QuantityChange quantityChange) {
         super.resetSelection(quantityChange);
 
         // QUANTITY_CHANGED reloads the list, beeps and freezes the scanner for scanDelay
@@ -149,8 +149,7 @@ public class CheckoutBarcodeFragment extends CheckoutCartFragment implements Che
     @Override
     protected void handleQuantityEntry(ArticleItem selectedItem, int quantityChange) {
         // Every scan adds exactly one unit, whatever quantity the caller passed.
-        quantityChange = ONE;
-        resetSelection(changeQuantity(this.selectedItem, quantityChange));
+        resetSelection(changeQuantity(this.selectedItem, ONE));
     }
 
     @Override
@@ -202,7 +201,7 @@ public class CheckoutBarcodeFragment extends CheckoutCartFragment implements Che
 
     @Subscribe
     public void onBarCodeScanned(BarCodeScanned event) {
-        selectedItem = inventoryProvider.findByBarcode(event.value);
+        selectedItem = inventoryProvider.getItemByEan(event.value);
 
         LogUtils.verbose(logTag,
                          "onBarCodeScanned with event " + event + ". Item with this code " +
@@ -220,7 +219,7 @@ public class CheckoutBarcodeFragment extends CheckoutCartFragment implements Che
             } else {
                 LogUtils.verbose(logTag, "Second misread - displaying info dialog");
 
-                new MessageDialogFragment.Builder()
+                new MessageDialogFragment$Builder()
                         .setIcon(R.drawable.ic_action_warning)
                         .setTitle(getString(R.string.warning))
                         .setMessage(getString(R.string.no_article_with_the_ean, event.value))

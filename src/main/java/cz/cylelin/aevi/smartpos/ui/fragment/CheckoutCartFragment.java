@@ -110,7 +110,7 @@ public class CheckoutCartFragment extends CheckoutFragment implements ItemBasket
     @Override
     public void onItemBasketChanged() {
         // Assumes the grid adapter is an ArrayAdapter of articles, as createAdapter returns.
-        updateBasketItems(itemBasket.getItems().keySet());
+        fillItems(itemBasket.getItems().keySet());
         ((ArrayAdapter<ArticleItem>) gridView.getAdapter()).notifyDataSetChanged();
 
         updateCheckoutState();

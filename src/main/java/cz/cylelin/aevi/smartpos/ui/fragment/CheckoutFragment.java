@@ -24,8 +24,9 @@ import android.widget.TextView;
 
 import butterknife.Views;
 
-import cz.cylelin.aevi.smartpos.adapter.CheckoutCartListAdapter;
+import cz.cylelin.aevi.smartpos.adapter.CheckoutCartListAdapter$OnItemQuantityChanged;
 import cz.cylelin.aevi.smartpos.adapter.CheckoutListAdapter;
+import cz.cylelin.aevi.smartpos.adapter.CheckoutListAdapter$OnItemQuantityChanged$QuantityChange;
 import cz.cylelin.aevi.smartpos.helpers.PaymentHelper;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
@@ -40,9 +41,12 @@ import cz.cylelin.aevi.smartpos.ui.activity.CheckoutActivity.ICheckoutFragment;
 import cz.cylelin.aevi.smartpos.ui.activity.ICheckoutActivity;
 import cz.cylelin.aevi.smartpos.ui.dialog.DialogButtonRouter;
 import cz.cylelin.aevi.smartpos.ui.dialog.EditTextDialogFragment;
+import cz.cylelin.aevi.smartpos.ui.dialog.EditTextDialogFragment$Builder;
 import cz.cylelin.aevi.smartpos.ui.dialog.INumberPickerDialog;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.listener.SearchListener;
+import cz.cylelin.aevi.smartpos.ui.listener.SearchListener$ItemSearchable;
+import cz.cylelin.aevi.smartpos.ui.listener.SearchListener$SearchProvider;
 import cz.cylelin.aevi.smartpos.ui.view.ArticleItemDetailDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.view.CheckoutButton;
 import cz.cylelin.aevi.smartpos.ui.view.CheckoutItemLayout;
@@ -63,8 +67,8 @@ import java.util.Set;
 /**
  * A fragment containing the checkout list. <p/> Activities containing this fragment MUST implement the {@link ICheckoutActivity} interface.
  */
-public class CheckoutFragment extends BaseFragment implements ActionBar.TabListener, CheckoutCartListAdapter.OnItemQuantityChanged, ICheckoutFragment,
-        SearchListener.ItemSearchable<ArticleItem> {
+public class CheckoutFragment extends BaseFragment implements ActionBar.TabListener, CheckoutCartListAdapter$OnItemQuantityChanged, ICheckoutFragment,
+        SearchListener$ItemSearchable<ArticleItem> {
 
     protected static final BigDecimal ONE = BigDecimal.ONE;
 
@@ -125,10 +129,10 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
                             changeQuantity( selectedItem, newQuantity );
                         }
                     }
-                    resetSelection( CheckoutListAdapter.OnItemQuantityChanged.QuantityChange.QUANTITY_CHANGED );
+                    resetSelection( CheckoutListAdapter$OnItemQuantityChanged$QuantityChange.QUANTITY_CHANGED );
                     break;
                 case 3:
-                    resetSelection( CheckoutListAdapter.OnItemQuantityChanged.QuantityChange.QUANTITY_NOT_CHANGED );
+                    resetSelection( CheckoutListAdapter$OnItemQuantityChanged$QuantityChange.QUANTITY_NOT_CHANGED );
                     break;
                 default:
                     // ignore
@@ -141,23 +145,23 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
      * The currency of the first purchase becomes the default only if no default is saved yet.
      */
     private void ensureCurrency() {
-        if (!PaymentHelper.hasDefaultCurrency( l() )) {
+        if (!PaymentHelper.hasDefaultCurrency( getActivity() )) {
             CurrencyEnum firstCurrency = transactionRequest.currency;
-            PaymentHelper.saveDefaultCurrency( l(), firstCurrency );
+            PaymentHelper.saveDefaultCurrency( getActivity(), firstCurrency );
         }
     }
 
     private void showCurrencyMixWarning() {
-        MessageDialogFragment.newInstanceWithAction( a( R.string.warning ), a( R.string.warning_message_currency_mix ), 0, 444 ).a( n(), "dialog" );
+        MessageDialogFragment.newInstanceWithAction( getString( R.string.warning ), getString( R.string.warning_message_currency_mix ), 0, 444 ).show( getFragmentManager(), "dialog" );
     }
 
     private void showPriceTooHighWarning() {
-        MessageDialogFragment.newInstanceWithAction( a( R.string.warning ), a( R.string.warning_message_price_too_big ), 0, 444 ).a( n(), "dialog" );
+        MessageDialogFragment.newInstanceWithAction( getString( R.string.warning ), getString( R.string.warning_message_price_too_big ), 0, 444 ).show( getFragmentManager(), "dialog" );
     }
 
     private CharSequence getAmountText() {
         return FormatUtils.formatPriceWithCurrencyCode( transactionRequest.getTransactionAmount(),
-                transactionRequest.currency.getNumericCode(), l() );
+                transactionRequest.currency.getNumericCode(), getActivity() );
     }
 
     private boolean isSearchTab() {
@@ -166,7 +170,7 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
 
     private BigDecimal sumTotal( BigDecimal pricePlus, BigDecimal quantity ) {
         BigDecimal total = transactionRequest.getTransactionAmount().add( pricePlus );
-        final List<ArticleItem> attachedItems = ( (CheckoutActivity) l() ).getAttachedArticles();
+        final Set<ArticleItem> attachedItems = ( (CheckoutActivity) getActivity() ).getAttachedArticles();
         for (ArticleItem attachedItem : attachedItems) {
             total = total.add( attachedItem.getPrice().multiply( quantity ) );
         }
@@ -220,10 +224,10 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
 
         // The basket text is stored on the request before it is handed to the overview screen.
         transactionRequest.transactionItemDetail = itemBasket.toString();
-        final Intent intent = new Intent( l().getApplicationContext(), OverviewActivity.class );
+        final Intent intent = new Intent( getActivity().getApplicationContext(), OverviewActivity.class );
         intent.putExtra( "transaction_request", transactionRequest );
         intent.putExtra( "payment_activity_title_id", R.string.purchase );
-        a( intent );
+        startActivity( intent );
     }
 
     protected void updateCheckoutState() {
@@ -238,8 +242,8 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
         btnCheckout.setEnabled( itemsSelected );
     }
 
-    protected SearchListener.SearchProvider<ArticleItem> createSearchProvider() {
-        return new SearchListener.SearchProvider<ArticleItem>() {
+    protected SearchListener$SearchProvider<ArticleItem> createSearchProvider() {
+        return new SearchListener$SearchProvider<ArticleItem>() {
             @Override
             public List<ArticleItem> getAllItems() {
                 return isSearchTab() ? inventoryProvider.getFavoriteItems() : inventoryProvider.getAllItems();
@@ -253,10 +257,10 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
     }
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 
         final View rootView = inflater.inflate( getLayoutResId(), container, false );
-        Views.a( this, rootView );
+        Views.inject( this, rootView );
 
         gridView.setEmptyView( emptyView );
 
@@ -279,14 +283,14 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
      */
     protected ArrayAdapter<ArticleItem> createAdapter( List<ArticleItem> items ) {
         boolean enteredQuantity = SettingsHelper.getInstance().isVatTaxpayer();
-        return new CheckoutListAdapter( l(), items, itemBasket, this, enteredQuantity);
+        return new CheckoutListAdapter( getActivity(), items, itemBasket, this, enteredQuantity);
     }
 
-    protected CheckoutListAdapter.OnItemQuantityChanged.QuantityChange changeQuantity( ArticleItem selectedItem, BigDecimal newQuantity ) {
-        CheckoutListAdapter.OnItemQuantityChanged.QuantityChange quantityChanged = changeQuantity( listAdapter, selectedItem, newQuantity );
+    protected CheckoutListAdapter$OnItemQuantityChanged$QuantityChange changeQuantity( ArticleItem selectedItem, BigDecimal newQuantity ) {
+        CheckoutListAdapter$OnItemQuantityChanged$QuantityChange quantityChanged = changeQuantity( listAdapter, selectedItem, newQuantity );
         // The visible row is updated after a layout pass, because setSelection may scroll and
         // getChildAt is relative to the first visible position.
-        if (quantityChanged == CheckoutListAdapter.OnItemQuantityChanged.QuantityChange.QUANTITY_CHANGED) {
+        if (quantityChanged == CheckoutListAdapter$OnItemQuantityChanged$QuantityChange.QUANTITY_CHANGED) {
             final int pos = listAdapter.getPosition( selectedItem );
             gridView.requestFocusFromTouch();
             gridView.setSelection( pos );
@@ -306,14 +310,14 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
     }
 
     @Override
-    public CheckoutListAdapter.OnItemQuantityChanged.QuantityChange changeQuantity( Object source, ArticleItem selectedItem, BigDecimal newQuantity ) {
+    public CheckoutListAdapter$OnItemQuantityChanged$QuantityChange changeQuantity( Object source, ArticleItem selectedItem, BigDecimal newQuantity ) {
         // A zero quantity means "ask the user": the number picker is shown and the basket is left
         // untouched. Any other value is added to the basket as a signed delta.
         if (newQuantity.compareTo( BigDecimal.ZERO ) != 0) {
             // only attached articles may drop below zero
-            if (!( (CheckoutActivity) l() ).getAttachedArticles().contains( selectedItem )
+            if (!( (CheckoutActivity) getActivity() ).getAttachedArticles().contains( selectedItem )
                     && itemBasket.getTotalQuantity( selectedItem ).add( newQuantity ).compareTo( BigDecimal.ZERO ) < 0) {
-                return CheckoutListAdapter.OnItemQuantityChanged.QuantityChange.QUANTITY_NOT_CHANGED;
+                return CheckoutListAdapter$OnItemQuantityChanged$QuantityChange.QUANTITY_NOT_CHANGED;
             }
 
             // The first item added, or any item added while the amount is zero, sets the
@@ -331,10 +335,10 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
                 // shown.
                 if (!isCurrencyTheSame) {
                     showCurrencyMixWarning();
-                    return CheckoutListAdapter.OnItemQuantityChanged.QuantityChange.CURRENCY_MISHMASH;
+                    return CheckoutListAdapter$OnItemQuantityChanged$QuantityChange.CURRENCY_MISHMASH;
                 } else {
                     showPriceTooHighWarning();
-                    return CheckoutListAdapter.OnItemQuantityChanged.QuantityChange.PRICE_TO_HIGH;
+                    return CheckoutListAdapter$OnItemQuantityChanged$QuantityChange.PRICE_TO_HIGH;
                 }
             }
             itemBasket.setQuantity( selectedItem, newQuantity );
@@ -345,13 +349,13 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
             // The picker is prefilled with the current total, and its answer comes back through
             // DialogHandler with the selection held in this.selectedItem.
             numberPickerDialog = new EnterDecimalNumberDialog( selectedItem, decPlaces, 2, itemBasket.getTotalQuantity( selectedItem ).toPlainString() );
-            numberPickerDialog.show( n(), "dialog" );
+            numberPickerDialog.show( getFragmentManager(), "dialog" );
         }
 
         updateCheckoutState();
         listAdapter.notifyDataSetChanged();
         // QUANTITY_CHANGED is also returned when only the picker was opened.
-        return CheckoutListAdapter.OnItemQuantityChanged.QuantityChange.QUANTITY_CHANGED;
+        return CheckoutListAdapter$OnItemQuantityChanged$QuantityChange.QUANTITY_CHANGED;
     }
 
     public FragmentType getFragmentType() {
@@ -359,15 +363,15 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
     }
 
     @Override
-    public void a( Bundle savedInstanceState ) {
-        super.a( savedInstanceState );
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate( savedInstanceState );
 
-        inventoryProvider = new InventoryProvider( l() );
+        inventoryProvider = new InventoryProvider( getActivity() );
 
-        e( true );
+        setHasOptionsMenu( true );
         // restore the number picker dialog after recreation
         if (savedInstanceState != null) {
-            Fragment existingFragment = n().a( "dialog" );
+            Fragment existingFragment = getFragmentManager().findFragmentByTag( "dialog" );
             if (existingFragment instanceof INumberPickerDialog) {
                 numberPickerDialog = (INumberPickerDialog) existingFragment;
             }
@@ -375,10 +379,10 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
     }
 
     @Override
-    public void a( ActionBar.Tab tab, FragmentTransaction tr ) {
+    public void onTabSelected( ActionBar.Tab tab, FragmentTransaction tr ) {
         // The tab at index 1 shows favourites, and any other tab shows all items; the list is
         // reloaded for the new tab.
-        selectedTab = tab.a();
+        selectedTab = tab.getPosition();
         if (items != null) {
             items.clear();
             loadItems( items );
@@ -387,17 +391,17 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
     }
 
     @Override
-    public void b( ActionBar.Tab tab, FragmentTransaction tr ) {
+    public void onTabUnselected( ActionBar.Tab tab, FragmentTransaction tr ) {
 
     }
 
     @Override
-    public void c( ActionBar.Tab tab, FragmentTransaction tr ) {
+    public void onTabReselected( ActionBar.Tab tab, FragmentTransaction tr ) {
 
     }
 
     @Override
-    public void a( Menu menu, MenuInflater inflater ) {
+    public void onCreateOptionsMenu( Menu menu, MenuInflater inflater ) {
         if (getFragmentType() != FragmentType.CART) {
             // Inflate the menu; this adds items to the action bar if it is present.
             inflater.inflate( getMenuResId(), menu );
@@ -405,34 +409,34 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
             // Disable bar code scanning menu if camera cannot be used
             MenuItem scanItem = menu.findItem( R.id.action_switch_bar_code );
             if (scanItem != null) {
-                if (!l().getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA )) {
+                if (!getActivity().getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA )) {
                     scanItem.setVisible( false );
                 }
             }
 
             MenuItem item = menu.findItem( R.id.action_search );
             if (item != null && getFragmentType() == FragmentType.CHECKOUT) {
-                searchView = (InventorySearchView) MenuItemCompat.a( item );
-                SearchListener<ArticleItem> searchListener = new SearchListener<ArticleItem>( l(), this, searchView, createSearchProvider(),
-                        true, L().g() );
+                searchView = (InventorySearchView) MenuItemCompat.getActionView( item );
+                SearchListener<ArticleItem> searchListener = new SearchListener<ArticleItem>( getActivity(), this, searchView, createSearchProvider(),
+                        true, getBaseActivity().getSupportActionBar() );
                 searchView.setOnQueryTextListener( searchListener );
-                searchView.setQueryHint( a( R.string.search_hint ) );
-                MenuItemCompat.a( item, searchListener );
+                searchView.setQueryHint( getString( R.string.search_hint ) );
+                MenuItemCompat.setOnActionExpandListener( item, searchListener );
                 // A saved search query keeps the search view expanded, and the query is restored
                 // into it.
                 if (!StringUtils.isEmpty( (CharSequence) searchQuery )) {
-                    MenuItemCompat.b( item );
+                    MenuItemCompat.expandActionView( item );
                 } else {
-                    if (MenuItemCompat.d( item )) {
-                        MenuItemCompat.c( item );
+                    if (MenuItemCompat.isActionViewExpanded( item )) {
+                        MenuItemCompat.collapseActionView( item );
                     }
                 }
-                searchView.setQueryText( StringUtils.isEmpty( (CharSequence) searchQuery ) ? "" : searchQuery, true );
+                searchView.setQuery( StringUtils.isEmpty( (CharSequence) searchQuery ) ? "" : searchQuery, true );
             }
         }
     }
 
-    protected void resetSelection( CheckoutListAdapter.OnItemQuantityChanged.QuantityChange quantityAndChanged ) {
+    protected void resetSelection( CheckoutListAdapter$OnItemQuantityChanged$QuantityChange quantityAndChanged ) {
         numberPickerDialog = null;
         selectedItem = null;
     }
@@ -442,8 +446,8 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
         final ArticleItemDetailDialogFragment articleDialog = new ArticleItemDetailDialogFragment();
         Bundle args = new Bundle();
         args.putParcelable( "article_item", item );
-        articleDialog.g( args );
-        articleDialog.a( n(), "dialog" );
+        articleDialog.setArguments( args );
+        articleDialog.show( getFragmentManager(), "dialog" );
     }
 
     protected void handleQuantityEntry( ArticleItem item, int size ) {
@@ -451,11 +455,11 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
         // this.selectedItem, not the item argument.
         if (size == 0) {
             changeQuantity( selectedItem, ONE );
-            resetSelection( CheckoutListAdapter.OnItemQuantityChanged.QuantityChange.QUANTITY_CHANGED );
+            resetSelection( CheckoutListAdapter$OnItemQuantityChanged$QuantityChange.QUANTITY_CHANGED );
         } else {
             // show modal number picker
             numberPickerDialog = new EnterDecimalNumberDialog( item, size, 1 );
-            numberPickerDialog.show( n(), "dialog" );
+            numberPickerDialog.show( getFragmentManager(), "dialog" );
         }
     }
 
@@ -469,7 +473,7 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
         items.addAll( set );
         // The extra article is offered only outside the checkout fragment and only for VAT payers.
         if (getFragmentType() != FragmentType.CHECKOUT && SettingsHelper.getInstance().isVatTaxpayer()) {
-            items.add( CheckoutActivity.ADDITIONAL_ARTICLE );
+            items.add( CheckoutActivity.emptyArticle );
         }
     }
 
@@ -521,25 +525,25 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
     }
 
     @Override
-    public void onSearchResults( List<ArticleItem> list ) {
+    public void showItems( List<ArticleItem> list ) {
         items.clear();
         items.addAll( list );
         listAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void d( Bundle savedInstanceState ) {
-        super.d( savedInstanceState );
+    public void onActivityCreated( Bundle savedInstanceState ) {
+        super.onActivityCreated( savedInstanceState );
 
         // The handler is registered with the activity's router for all three dialog message codes,
         // so dialog buttons reach DialogHandler.
         if (getFragmentType() == FragmentType.CHECKOUT) {
-            DialogButtonRouter router = (DialogButtonRouter) l();
+            DialogButtonRouter router = (DialogButtonRouter) getActivity();
             router.dispatchMessage( handler.obtainMessage( 1 ) );
             router.dispatchMessage( handler.obtainMessage( 2 ) );
             router.dispatchMessage( handler.obtainMessage( 3 ) );
         }
-        ICheckoutActivity checkoutActivity = (ICheckoutActivity) l();
+        ICheckoutActivity checkoutActivity = (ICheckoutActivity) getActivity();
         transactionRequest = checkoutActivity.getTransactionRequest();
         itemBasket = checkoutActivity.getItemBasket2();
 
@@ -561,19 +565,19 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
     }
 
     @Override
-    public void e( Bundle outState ) {
-        super.e( outState );
+    public void onSaveInstanceState( Bundle outState ) {
+        super.onSaveInstanceState( outState );
 
         // Stores null when there is no search view, and onActivityCreated then restores null.
         outState.putString( "searchString", (searchView != null && searchView.getEditText() != null) ? searchView.getEditText().getText().toString() : null );
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // unlock navigation menu
-        ( (CheckoutActivity) l() ).setDrawerLocked( false );
+        ( (CheckoutActivity) getActivity() ).setDrawerLocked( false );
 
         updateTitle();
     }
@@ -587,30 +591,30 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
 
         final int decimalPlaces;
 
-        public EnterDecimalNumberDialog( ArticleItem item, int decimalPlaces, int maxLength ) {
-            this( item, decimalPlaces, maxLength, "" );
+        public EnterDecimalNumberDialog( ArticleItem item, int decimalPlaces, int positiveAction ) {
+            this( item, decimalPlaces, positiveAction, "" );
         }
 
-        public EnterDecimalNumberDialog( ArticleItem item, int decimalPlaces, int maxLength, CharSequence initialValue ) {
-            EditTextDialogFragment.Builder builder = new EditTextDialogFragment.Builder();
+        public EnterDecimalNumberDialog( ArticleItem item, int decimalPlaces, int positiveAction, CharSequence initialValue ) {
+            EditTextDialogFragment$Builder builder = new EditTextDialogFragment$Builder();
             // Fractional input is allowed only when the unit has decimal places, and signed input
             // only for attached articles.
             int inputType = InputType.TYPE_CLASS_NUMBER | (decimalPlaces == 0 ? 0 : InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-            if ( ( (CheckoutActivity) l() ).getAttachedArticles().contains( item) ) {
+            if ( ( (CheckoutActivity) getActivity() ).getAttachedArticles().contains( item) ) {
                 inputType |= InputType.TYPE_NUMBER_FLAG_SIGNED;
             }
 
-            builder.setText( initialValue ).setInputType( inputType ).setSelectAllOnFocus( true ).setShowKeyboard( true ).setMaxIntegerDigits( 5 )
-                    .setMaxFractionDigits( 3 ).setMaxLength( maxLength )
-                    .setTitle( a( R.string.select_quantity_title ) ).setMessage( a( R.string.select_quantity, item.getText(), item.getMeasurementUnit().getText() ) );
+            builder.setValue( initialValue ).setInputType( inputType ).setSelectText( true ).setShowKeyboard( true ).setInputAlign( 5 )
+                    .setNegativeAction( 3 ).setPositiveAction( positiveAction )
+                    .setTitle( getString( R.string.select_quantity_title ) ).setMessage( getString( R.string.select_quantity, item.getText(), item.getMeasurementUnit().getText() ) );
             dialog = builder.createFragment();
             this.decimalPlaces = decimalPlaces;
         }
 
         @Override
         public void show( FragmentManager fm, String tag ) {
-            dialog.a( fm, tag );
+            dialog.show( fm, tag );
         }
 
         @Override

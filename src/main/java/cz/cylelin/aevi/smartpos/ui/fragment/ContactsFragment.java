@@ -199,11 +199,11 @@ public class ContactsFragment extends BaseFragment {
                 {
                     // On cancel the back stack is cleared and the dashboard brought to the top,
                     // since with no choice there is nothing to show here.
-                    l().f().a(null, 1);
+                    getActivity().getSupportFragmentManager().popBackStack(null, 1);
 
-                    Intent intent = new Intent(l(), DashboardActivity.class);
+                    Intent intent = new Intent(getActivity(), DashboardActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
+                    startActivity(intent);
                 }
                 else
                 {
@@ -216,7 +216,7 @@ public class ContactsFragment extends BaseFragment {
             }
         };
 
-        new AlertDialog.Builder(l())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.select_bank_contact)
                 .setItems(profilesHelper.getNames(), listener)
                 .setCancelable(false)
@@ -334,8 +334,8 @@ public class ContactsFragment extends BaseFragment {
             EmailSender.Builder builder = new EmailSender.Builder().setRecipients(new String[] { email });
             // sendEmail returning false means no app took the intent, so the user gets a short
             // notice.
-            if (!EmailSender.sendEmail(l(), a(R.string.send_email), builder))
-                Toast.makeText(SmartPosApp.getInstance(), a(R.string.error_no_email_client_found), Toast.LENGTH_SHORT).show();
+            if (!EmailSender.sendEmail(getActivity(), getString(R.string.send_email), builder))
+                Toast.makeText(SmartPosApp.getInstance(), getString(R.string.error_no_email_client_found), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -352,15 +352,15 @@ public class ContactsFragment extends BaseFragment {
             try {
                 // ACTION_DIAL only opens the dialer with the number filled in; no call is made
                 // without the user.
-                a(new Intent(Intent.ACTION_DIAL, uri));
+                startActivity(new Intent(Intent.ACTION_DIAL, uri));
             } catch (ActivityNotFoundException ex) {
-                Toast.makeText(SmartPosApp.getInstance(), a(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SmartPosApp.getInstance(), getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
             }
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_contacts, container, false);
         Views.inject(this, v);
@@ -378,26 +378,26 @@ public class ContactsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // check if the device has phone functionality
-        PackageManager packageManager = l().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         // Computed before the view is built, since refreshContacts in the view callback reads it.
         hasTelephony = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 
-        profilesHelper = new ProfilesHelper.ContactsHelper(l());
+        profilesHelper = new ProfilesHelper.ContactsHelper(getActivity());
 
         // the options menu is only needed when the user can choose between profiles
         if (hasSelectableProfiles()) {
             // The menu is only requested when a chooser makes sense; the inflate callback checks
             // the same condition again.
-            e(true);
+            setHasOptionsMenu(true);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         if (hasSelectableProfiles()) {
             inflater.inflate(R.menu.contacts, menu);
@@ -405,13 +405,13 @@ public class ContactsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.action_change) {
             showProfileChooser(profilesHelper, hasTelephony);
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -420,8 +420,8 @@ public class ContactsFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Contacts are stored as a parcelable list, so Contact must stay Parcelable for this to
         // survive recreation.
         outState.putParcelableArrayList("currentContacts", currentContacts);

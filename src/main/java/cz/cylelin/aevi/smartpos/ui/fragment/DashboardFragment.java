@@ -575,7 +575,7 @@ public class DashboardFragment extends BaseFragment implements Handler.Callback 
         // When subscribers are kept, this fragment stays on the bus across the stop and the data
         // fragment holds the reference. Otherwise it is unregistered, and IllegalArgumentException
         // from an object that is not registered is ignored.
-        if (!dataFragment.shouldKeepSubscribers()) {
+        if (!dataFragment.isTaskRunning()) {
             try {
                 SmartPosBus.getBus().unregister(this);
             }
@@ -583,10 +583,10 @@ public class DashboardFragment extends BaseFragment implements Handler.Callback 
                 // NOOP
             }
 
-            dataFragment.releaseSubscribers();
+            dataFragment.clearState();
         }
         else {
-            dataFragment.keepSubscribers(new Object[]{this});
+            dataFragment.setResults(new Object[]{this});
         }
 
         SmartPosApp smartPosApp = SmartPosApp.getInstance();

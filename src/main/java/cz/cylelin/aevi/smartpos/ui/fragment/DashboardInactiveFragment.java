@@ -49,7 +49,7 @@ public class DashboardInactiveFragment extends BaseFragment {
     private MessageHandler messageHandler;
 
     private void updateDescription() {
-        text.setText(a(R.string.dashboard_inactive_description, a(R.string.app_long_name)));
+        text.setText(getString(R.string.dashboard_inactive_description, getString(R.string.app_long_name)));
         setClickListeners();
     }
 
@@ -57,15 +57,15 @@ public class DashboardInactiveFragment extends BaseFragment {
         activateMcmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), SettingsMcmActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SettingsMcmActivity.class);
+                startActivity(intent);
             }
         });
         activateIcmpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), SettingsIcmpActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SettingsIcmpActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -100,24 +100,24 @@ public class DashboardInactiveFragment extends BaseFragment {
         backgroundEventsFragment = getBackgroundFragment();
         // The hosting activity must implement DialogButtonRouter, or this cast throws
         // ClassCastException.
-        DialogButtonRouter router = (DialogButtonRouter) l();
+        DialogButtonRouter router = (DialogButtonRouter) getActivity();
         router.dispatchMessage(messageHandler.obtainMessage(MessageHandler.WHAT_PROFILE_NAME_READ));
     }
 
     @Subscribe
     public void onBugReportExportEvent(BugReportExportEvent event) {
         // Events that arrive while the fragment cannot show them are queued in the background fragment
-        if (q()) {
+        if (isResumed()) {
             // The queued state is cleared before the outcome is shown, so a stored copy of this
             // result is not dispatched again.
             backgroundEventsFragment.clearState();
             dialogHolder.dismissDialog();
             if (event.type == BugReportHelper.EventType.SUCCESS) {
-                String recipient = BugReportHelper.getRecipientAddress(l());
+                String recipient = BugReportHelper.getRecipientAddress(getActivity());
                 if (recipient != null) {
-                    BugReportHelper.sendBugReport(l(), recipient, event.detail, event.uri);
+                    BugReportHelper.sendBugReport(getActivity(), recipient, event.detail, event.uri);
                 } else {
-                    BugReportHelper.newContactsDialog(l(), event.uri, 1).a(n(), "dialog");
+                    BugReportHelper.newContactsDialog(getActivity(), event.uri, 1).show(getFragmentManager(), "dialog");
                 }
             } else {
                 dialogHolder.showMessage(event.message, event.errorText);
@@ -129,7 +129,7 @@ public class DashboardInactiveFragment extends BaseFragment {
 
     @Subscribe
     public void onBugReportProgressEvent(BugReportProgressEvent event) {
-        if (q()) {
+        if (isResumed()) {
             dialogHolder.showProgress(event.message);
         } else {
             backgroundEventsFragment.addEvent(event);
@@ -137,8 +137,8 @@ public class DashboardInactiveFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The facade is built here rather than in onCreate because it needs the background
         // fragment, which is only set in onActivityCreated.
         backgroundEventsFacade = new BackgroundEventsFacade(backgroundEventsFragment, this);
@@ -146,9 +146,9 @@ public class DashboardInactiveFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
-        // Uses the facade created in t(), so t() must run before u().
+    public void onPause() {
+        super.onPause();
+        // Uses the facade created in onResume(), so onResume() must run before onPause().
         backgroundEventsFacade.dispatch();
     }
 
@@ -182,7 +182,7 @@ public class DashboardInactiveFragment extends BaseFragment {
                     // no report is sent.
                     if (name != null) {
                         SettingsHelper.getInstance().setContactsProfileName(name.displayName.toString());
-                        BugReportHelper.sendBugReport(fragment.l(), name.address, null, name.uri);
+                        BugReportHelper.sendBugReport(fragment.getActivity(), name.address, null, name.uri);
                     }
                     break;
                 }

@@ -42,12 +42,10 @@ import cz.cylelin.aevi.smartpos.task.InventoryItemDeleteProcessor;
 import cz.cylelin.aevi.smartpos.task.InventoryItemExportProcessor;
 import cz.cylelin.aevi.smartpos.task.InventoryItemImportProcessor;
 import cz.cylelin.aevi.smartpos.task.ItemsDeleteAsyncTask;
-import cz.cylelin.aevi.smartpos.task.ItemsDeleteAsyncTask$ItemDeleteProcessor;
 import cz.cylelin.aevi.smartpos.ui.activity.InventoryActivity;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.listener.SearchListener$ItemSearchable;
 import cz.cylelin.aevi.smartpos.util.EmailSender;
-import cz.cylelin.aevi.smartpos.util.EmailSender$Builder;
 import cz.cylelin.aevi.smartpos.util.ExportImportFiles;
 import cz.cylelin.aevi.smartpos.util.IntentUtils;
 import cz.cylelin.aevi.smartpos.util.StorageUtils;
@@ -67,7 +65,7 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 
 	public static final String TAG = LogUtils.getTag(InventoryFragment.class);
 
-	public static final ItemsDeleteAsyncTask$ItemDeleteProcessor<ArticleItem> DELETE_PROCESSOR = new InventoryItemDeleteProcessor();
+	public static final ItemsDeleteAsyncTask.ItemDeleteProcessor<ArticleItem> DELETE_PROCESSOR = new InventoryItemDeleteProcessor();
 
 	InventoryFragment$IInventoryActivity activity;
 
@@ -104,20 +102,20 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 		if (!items.isEmpty()) {
 			deleteItems(items, true);
 		} else {
-				Context appCtx = l().getApplicationContext();
+				Context appCtx = getActivity().getApplicationContext();
 				VatProvider vatProvider = new VatProvider(appCtx);
 				MeasurementUnitProvider measurementUnitProvider = new MeasurementUnitProvider(appCtx);
 				InventoryItemImportProcessor importProcessor = new InventoryItemImportProcessor(provider, vatProvider, measurementUnitProvider);
-				ImportTask<ArticleItem> importTask = new ImportTask<>(l(), importProcessor, exportImportFiles, provider);
-				backgroundEventsFragment.registerTask(importTask);
+				ImportTask<ArticleItem> importTask = new ImportTask<>(getActivity(), importProcessor, exportImportFiles, provider);
+				backgroundEventsFragment.setTaskDefault(importTask);
 				importTask.execute();
 		}
 	}
 
 	final void startExport() {
 		InventoryItemExportProcessor itemExportProcessor = new InventoryItemExportProcessor();
-		ExportTask<ArticleItem> exportTask = new ExportTask<>(l(), itemExportProcessor, exportImportFiles, orderByAttachment(items), ArticleItem.getCsvHeaders());
-		backgroundEventsFragment.registerTask(exportTask);
+		ExportTask<ArticleItem> exportTask = new ExportTask<>(getActivity(), itemExportProcessor, exportImportFiles, orderByAttachment(items), ArticleItem.getCsvHeaders());
+		backgroundEventsFragment.setTaskDefault(exportTask);
 		exportTask.execute();
 	}
 
@@ -196,9 +194,9 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 		File defaultFile = new File(ExportImportFiles.downloadsPath + File.separator + "SmartPosInventoryExport.zip");
 		if (isImport && defaultFile.exists()) {
 			MessageDialogFragment.newInstanceWithTexts(
-					a(R.string.choose_file_import),
-					a(R.string.default_file_import, defaultFile.getAbsoluteFile()),
-					0, 255, 254, R.string.yes, R.string.no).a(l().f(), "dialog");
+					getString(R.string.choose_file_import),
+					getString(R.string.default_file_import, defaultFile.getAbsoluteFile()),
+					0, 255, 254, R.string.yes, R.string.no).show(getActivity().getSupportFragmentManager(), "dialog");
 		} else {
 			pickImportOrExportFile(isImport);
 		}
@@ -209,13 +207,13 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	 */
 	private void pickImportOrExportFile(boolean isImport) {
 		if (isImport) {
-			Intent importIntent = IntentUtils.createFileChooserIntent(l(), a(R.string.choose_file), true, "application/zip",
+			Intent importIntent = IntentUtils.createFileChooserIntent(getActivity(), getString(R.string.choose_file), true, "application/zip",
 					ExportImportFiles.downloadsPath, true);
-			a(importIntent, 252);
+			startActivityForResult(importIntent, 252);
 		} else {
-			Intent exportIntent = IntentUtils.createFileExplorerIntent(l(), "application/zip", false,
+			Intent exportIntent = IntentUtils.createFileExplorerIntent(getActivity(), "application/zip", false,
 					ExportImportFiles.downloadsPath);
-			a(exportIntent, 253);
+			startActivityForResult(exportIntent, 253);
 		}
 	}
 
@@ -228,8 +226,8 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 			startExport();
 		} else {
 			MessageDialogFragment.newInstanceWithTexts(
-					a(R.string.warning), a(R.string.file_already_exists),
-					R.drawable.ic_action_warning, 253, 250, android.R.string.yes, android.R.string.no).a(n(), "dialog");
+					getString(R.string.warning), getString(R.string.file_already_exists),
+					R.drawable.ic_action_warning, 253, 250, android.R.string.yes, android.R.string.no).show(getFragmentManager(), "dialog");
 		}
 	}
 
@@ -238,20 +236,20 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	 * anything attached to it through a chain, so no cycle can be picked.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		provider = new InventoryProvider(l());
-		InventoryActivity activiAle = (InventoryActivity)l();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		provider = new InventoryProvider(getActivity());
+		InventoryActivity activiAle = (InventoryActivity)getActivity();
 		if(activiAle.isPickingArticle()) {
-			items = withoutItemAndAttached(provider.getItemsFor(activiAle.getEditedArticle()), activiAle.getEditedArticle());
+			items = withoutItemAndAttached(provider.getItemsWithSameCurrencyExcept(activiAle.getEditedArticle()), activiAle.getEditedArticle());
 		} else {
-			items = provider.getAll();
+			items = provider.getAllItems();
 		}
-		adapter = new InventoryListAdapter(l(), items, itemChecker, this, SettingsHelper.getInstance().isVatTaxpayer());
+		adapter = new InventoryListAdapter(getActivity(), items, itemChecker, this, SettingsHelper.getInstance().isVatTaxpayer());
 		View rootView = inflater.inflate(R.layout.fragment_items_list, container, false);
-		Views.a(this, rootView);
+		Views.inject(this, rootView);
 		gridView.setAdapter(adapter);
 		gridView.setEmptyView(emptyView);
-		e(true);
+		setHasOptionsMenu(true);
 		dialogHolder = getDialogHolder();
 		activity.getActionBarModel().setEditMode(false);
 		refreshOptionsMenu();
@@ -269,8 +267,8 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = (InventoryFragment$IInventoryActivity) activity;
 	}
 
@@ -279,8 +277,8 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	 * are used only when nothing was restored.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			itemChecker = savedInstanceState.getParcelable("item_checker");
 			exportImportFiles = savedInstanceState.getParcelable("file_utils");
@@ -302,17 +300,17 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	public void confirmDeleteSelected() {
 		if (!itemChecker.isEmpty()) {
 			MessageDialogFragment.newInstanceWithTexts(
-					a(R.string.confirmation),
-					a(R.string.prompt_message_delete_items),
+					getString(R.string.confirmation),
+					getString(R.string.prompt_message_delete_items),
 					R.drawable.ic_question_mark_48_black, 251, 250, android.R.string.yes, android.R.string.no
-			).a(n(), "dialog");
+			).show(getFragmentManager(), "dialog");
 		} else {
-			MessageDialogFragment.newInstance(a(R.string.warning), a(R.string.warning_message_no_items_selected_delete), 0).a(n(), "dialog");
+			MessageDialogFragment.newInstance(getString(R.string.warning), getString(R.string.warning_message_no_items_selected_delete), 0).show(getFragmentManager(), "dialog");
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_select_items:
 				activity.getActionBarModel().setSelectionMode(true);
@@ -320,12 +318,12 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 				break;
 			case R.id.action_discard_goods_item:
 				confirmDeleteSelected();
-				return super.a(item);
+				return super.onOptionsItemSelected(item);
 			case R.id.action_export_inventory:
 				if (items.isEmpty()) {
-					MessageDialogFragment.newInstance(a(R.string.inventory_export_title),
-							a(R.string.inventory_export_dialog_empty),
-							R.drawable.ic_action_warning).a(n(), "dialog");
+					MessageDialogFragment.newInstance(getString(R.string.inventory_export_title),
+							getString(R.string.inventory_export_dialog_empty),
+							R.drawable.ic_action_warning).show(getFragmentManager(), "dialog");
 				} else {
 					checkImportFile(false);
 				}
@@ -337,13 +335,13 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 					checkImportFile(true);
 				} else {
 					MessageDialogFragment.newInstanceWithTexts(
-							a(R.string.warning), a(R.string.inventory_import_dialog),
+							getString(R.string.warning), getString(R.string.inventory_import_dialog),
 							R.drawable.ic_action_warning,
-							252, 250, android.R.string.yes, android.R.string.no).a(n(), "dialog");
+							252, 250, android.R.string.yes, android.R.string.no).show(getFragmentManager(), "dialog");
 				}
 				break;
 			default:
-				return super.a(item);
+				return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
@@ -359,7 +357,7 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 			activity.getActionBarModel().setEditMode(true);
 			activity.getActionBarModel().setEditModeExistingItem(item != null);
 			activity.invalidateOptionsMenu();
-			InventoryActivity activiALe = (InventoryActivity)l();
+			InventoryActivity activiALe = (InventoryActivity)getActivity();
 			if(activiALe.isPickingArticle()){
 				activiALe.onArticlePicked(item);
 				return itemChecker.isChecked(item);
@@ -382,11 +380,11 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	}
 
 	private void reloadItems() {
-		InventoryActivity activity = (InventoryActivity)l();
+		InventoryActivity activity = (InventoryActivity)getActivity();
 		if(activity.isPickingArticle()) {
-			showItems(withoutItemAndAttached(provider.getItemsFor(activity.getEditedArticle()), activity.getEditedArticle()));
+			showItems(withoutItemAndAttached(provider.getItemsWithSameCurrencyExcept(activity.getEditedArticle()), activity.getEditedArticle()));
 		} else {
-			showItems(provider.getAll());
+			showItems(provider.getAllItems());
 		}
 	}
 
@@ -394,17 +392,17 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 		InventoryItemFragment itemFragment = new InventoryItemFragment();
 		Bundle arguments = new Bundle();
 		arguments.putParcelable("inventory_item_id", item);
-		itemFragment.g(arguments);
+		itemFragment.setArguments(arguments);
 		// Remembers where the item sits so the list scrolls back there when this fragment's view
 		// is rebuilt after the detail is closed.
 		int position = adapter.getPosition(item);
 		scrollPosition = position;
-		l().f().a().b(R.id.fragment_container, itemFragment, InventoryItemFragment.TAG).a(InventoryItemFragment.TAG).b();
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, itemFragment, InventoryItemFragment.TAG).addToBackStack(InventoryItemFragment.TAG).commit();
 	}
 
 	@Override
 	public void showItems(List<ArticleItem> items) {
-		InventoryActivity activity = (InventoryActivity)l();
+		InventoryActivity activity = (InventoryActivity)getActivity();
 		if(activity!=null && activity.isPickingArticle()) {
 			items.remove(activity.getEditedArticle());
 			withoutItemAndAttached(items, activity.getEditedArticle());
@@ -421,19 +419,19 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 		ItemsDeleteAsyncTask<ArticleItem> deleteTask = new ItemsDeleteAsyncTask<>(items, provider, DELETE_PROCESSOR);
 		// 3 marks a delete that is followed by an import, 1 a plain delete
 		int partOfTask = needToImport ? 3 : 1;
-		backgroundEventsFragment.registerTaskPart(deleteTask, partOfTask);
+		backgroundEventsFragment.setTask(deleteTask, partOfTask);
 		deleteTask.execute();
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		activity.dispatchMessage(handler.obtainMessage(250));
 		activity.dispatchMessage(handler.obtainMessage(251));
 		activity.dispatchMessage(handler.obtainMessage(252));
@@ -446,8 +444,8 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("item_checker", itemChecker);
 		outState.putInt("scroll_position", scrollPosition);
 		outState.putParcelable("file_utils", exportImportFiles);
@@ -455,10 +453,10 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 
 	@Subscribe
 	public void onDeleteTaskProgress(DeleteTaskProgress taskProgress) {
-		if (q()) {
+		if (isResumed()) {
 			dialogHolder
-					.showProgress(a(R.string.deleting),
-							a(R.string.export_done, taskProgress.percents));
+					.showProgress(getString(R.string.deleting),
+							getString(R.string.export_done, taskProgress.percents));
 		} else if (backgroundEventsFragment != null) {
 			backgroundEventsFragment.addEvent(taskProgress);
 		}
@@ -466,7 +464,7 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 
 	@Subscribe
 	public void onDeleteTaskResult(DeleteTaskResult deleteTaskResult) {
-		if (q()) {
+		if (isResumed()) {
 			dialogHolder.dismissDialog();
 			int partOfTask = backgroundEventsFragment.getRunningTask();
 			// A successful delete that was tagged as part of an import goes straight on to the
@@ -477,8 +475,8 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 			} else {
 				backgroundEventsFragment.clearState();
 				if (!deleteTaskResult.success) {
-					dialogHolder.showMessage(a(R.string.error_occurred),
-							a(R.string.error_deleting_items));
+					dialogHolder.showMessage(getString(R.string.error_occurred),
+							getString(R.string.error_deleting_items));
 				}
 				reloadItems();
 				itemChecker.clear();
@@ -494,7 +492,7 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 
 	@Subscribe
 	public void onEditModeEvent(GoodListEditModeEvent e) {
-		if (q() && activity.getActionBarModel().isSelectionMode() != e.editMode) {
+		if (isResumed() && activity.getActionBarModel().isSelectionMode() != e.editMode) {
 			if (!e.editMode) {
 				itemChecker.clear();
 			}
@@ -505,9 +503,9 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	@Subscribe
 	public void onExportTaskError(ExportTaskError error) {
 		LogUtils.debug(TAG, "Got ExportTaskError");
-		if (q()) {
+		if (isResumed()) {
 			backgroundEventsFragment.clearState();
-			dialogHolder.showMessage(a(R.string.error_occurred), error.message);
+			dialogHolder.showMessage(getString(R.string.error_occurred), error.message);
 			reloadItems();
 			refreshOptionsMenu();
 		} else if (backgroundEventsFragment != null) {
@@ -518,8 +516,8 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	@Subscribe
 	public void onExportTaskProgress(ExportTaskProgress export) {
 		LogUtils.debug(TAG, "Got ExportTaskProgress");
-		if (q()) {
-			dialogHolder.showProgress(a(R.string.action_export_inventory), a(R.string.export_done, export.percents));
+		if (isResumed()) {
+			dialogHolder.showProgress(getString(R.string.action_export_inventory), getString(R.string.export_done, export.percents));
 		} else if (backgroundEventsFragment != null) {
 			backgroundEventsFragment.addEvent(export);
 		}
@@ -528,10 +526,10 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	@Subscribe
 	public void onExportTaskSuccess(ExportTaskSuccess export) {
 		LogUtils.debug(TAG, "Got ExportTaskSuccess");
-		if (q()) {
+		if (isResumed()) {
 			backgroundEventsFragment.clearState();
 			dialogHolder.dismissDialog();
-			dialogHolder.showDialog(MessageDialogFragment.newInstanceWithTexts(a(R.string.export), a(R.string.export_done_successfully), 0, 256, 250, R.string.yes, R.string.no));
+			dialogHolder.showDialog(MessageDialogFragment.newInstanceWithTexts(getString(R.string.export), getString(R.string.export_done_successfully), 0, 256, 250, R.string.yes, R.string.no));
 		} else if (backgroundEventsFragment != null) {
 			backgroundEventsFragment.addEvent(export);
 		}
@@ -539,25 +537,25 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 
 	@Subscribe
 	public void onImportTaskFinished(ImportTaskFinished importItemsReadyEvent) {
-		if (q()) {
+		if (isResumed()) {
 			backgroundEventsFragment.clearState();
 			dialogHolder.dismissDialog();
 			StringBuilder sb = new StringBuilder();
 			if (importItemsReadyEvent.success) {
 				// The message key depends on the success flag: a true value selects the "limit
 				// reached" text with the configured maximum.
-				sb.append(a(R.string.import_done_successfully_but_limit_reached, m().getInteger(R.integer.max_inventory_items)));
+				sb.append(getString(R.string.import_done_successfully_but_limit_reached, getResources().getInteger(R.integer.max_inventory_items)));
 			} else {
-				sb.append(a(R.string.import_done_successfully));
+				sb.append(getString(R.string.import_done_successfully));
 			}
 			// VAT payers are reminded when imported items came in without a VAT rate.
 			if (SettingsHelper.getInstance().isVatTaxpayer()
-					&& provider.findItems(null, VatItem.NO_VAT_ITEM).size() > 0) {
+					&& provider.getItemsByVat(VatItem.NO_VAT_ITEM).size() > 0) {
 				sb.append('\n')
 						.append('\n')
-						.append(a(R.string.dont_forget_set_vat));
+						.append(getString(R.string.dont_forget_set_vat));
 			}
-			dialogHolder.showDialog(MessageDialogFragment.newInstance(a(R.string.import_done), sb, 0));
+			dialogHolder.showDialog(MessageDialogFragment.newInstance(getString(R.string.import_done), sb, 0));
 			reloadItems();
 			refreshOptionsMenu();
 		} else if (backgroundEventsFragment != null) {
@@ -568,8 +566,8 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	@Subscribe
 	public void onImportTaskProgress(ImportTaskProgress progress) {
 		LogUtils.debug(TAG, "Got ImportTaskProgress");
-		if (q()) {
-			dialogHolder.showProgress(a(R.string.action_import_inventory), a(R.string.export_done, progress.percents));
+		if (isResumed()) {
+			dialogHolder.showProgress(getString(R.string.action_import_inventory), getString(R.string.export_done, progress.percents));
 		} else if (backgroundEventsFragment != null) {
 			backgroundEventsFragment.addEvent(progress);
 		}
@@ -580,33 +578,33 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	 * activity is created.
 	 */
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		backgroundEventsFacade = new BackgroundEventsFacade(backgroundEventsFragment, this);
 		backgroundEventsFacade.finish(dialogHolder);
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onPause() {
+		super.onPause();
 		backgroundEventsFacade.dispatch();
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			switch (requestCode) {
 				case 252:
 					File customImport;
-					String importFile = StorageUtils.resolveFilePath(l(), uri);
+					String importFile = StorageUtils.resolveFilePath(getActivity(), uri);
 					// When the URI has no file path, the content is copied into a temporary zip
 					// through the content resolver so the import can read it as a file.
 					if (StringUtils.isEmpty(importFile)) {
 						LogUtils.verbose(TAG, "Real path from uri '" + uri + "' is '" + importFile + "'. We are going to try use ContentResolver to obtain InputStream and copy the file.");
 						try {
-							InputStream inputStream = StorageUtils.openInputStream2(l(), uri);
+							InputStream inputStream = StorageUtils.openInputStream2(getActivity(), uri);
 							customImport = File.createTempFile("inv_export", ".zip");
 							StorageUtils.copyStreamToFile(inputStream, customImport);
 							importFile = customImport.getAbsolutePath();
@@ -614,7 +612,7 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 							LogUtils.error(TAG, "Path was null and we could not obtain file from content resolver", e);
 							// A copy failure is reported through the export error path, which
 							// shows the message and reloads the list.
-							onExportTaskError(new ExportTaskError(null, a(R.string.import_not_exists)));
+							onExportTaskError(new ExportTaskError(null, getString(R.string.import_not_exists)));
 							return;
 						}
 					}
@@ -634,12 +632,12 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 	}
 
 	private void sendExportByEmail(Uri itemsResource) {
-		EmailSender$Builder builder = new EmailSender$Builder()
-				.setSubject(a(R.string.inventory_export_title))
+		EmailSender.Builder builder = new EmailSender.Builder()
+				.setSubject(getString(R.string.inventory_export_title))
 				.setStream(itemsResource);
-		boolean sent = EmailSender.sendEmail(l(), a(R.string.action_send_export_title), builder);
+		boolean sent = EmailSender.sendEmail(getActivity(), getString(R.string.action_send_export_title), builder);
 		if (!sent) {
-			Toast.makeText(l(), a(R.string.error_no_email_client_found), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.error_no_email_client_found), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -13,43 +13,43 @@ import cz.cylelin.aevi.smartpos.vf.cz.R;
 public class InventoryItemFragment$$ViewInjector {
   public static void inject(final Views.Finder finder, final InventoryItemFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.fragment_item_scrollview);
+    view = finder.findById(source, R.id.fragment_item_scrollview);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.fragment_item_scrollview + "' for field 'scrollView' was not found. If this field binding is optional add '@Optional'.");
     }
     target.scrollView = (android.widget.ScrollView) view;
-    view = finder.a(source, R.id.change_currency_warning);
+    view = finder.findById(source, R.id.change_currency_warning);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.change_currency_warning + "' for field 'changeCurrencyWarning' was not found. If this field binding is optional add '@Optional'.");
     }
     target.changeCurrencyWarning = (android.widget.TextView) view;
-    view = finder.a(source, R.id.goods_item_name);
+    view = finder.findById(source, R.id.goods_item_name);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.goods_item_name + "' for field 'nameEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.nameEditText = (android.widget.EditText) view;
-    view = finder.a(source, R.id.goods_item_price);
+    view = finder.findById(source, R.id.goods_item_price);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.goods_item_price + "' for field 'priceEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.priceEditText = (cz.cylelin.aevi.smartpos.ui.view.AmountEditText) view;
-    view = finder.a(source, R.id.goods_item_barcode);
+    view = finder.findById(source, R.id.goods_item_barcode);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.goods_item_barcode + "' for field 'barcodeEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.barcodeEditText = (android.widget.EditText) view;
-    view = finder.a(source, R.id.article_number_edittext);
+    view = finder.findById(source, R.id.article_number_edittext);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.article_number_edittext + "' for field 'anrEditText' was not found. If this field binding is optional add '@Optional'.");
     }
     target.anrEditText = (android.widget.EditText) view;
-    view = finder.a(source, R.id.goods_item_image);
+    view = finder.findById(source, R.id.goods_item_image);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.goods_item_image + "' for field 'imageView' was not found. If this field binding is optional add '@Optional'.");
@@ -70,25 +70,25 @@ public class InventoryItemFragment$$ViewInjector {
           }
         }
         );
-    view = finder.a(source, R.id.currency_spinner);
+    view = finder.findById(source, R.id.currency_spinner);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.currency_spinner + "' for field 'currencySpinner' was not found. If this field binding is optional add '@Optional'.");
     }
     target.currencySpinner = (android.widget.Spinner) view;
-    view = finder.a(source, R.id.measurement_spinner);
+    view = finder.findById(source, R.id.measurement_spinner);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.measurement_spinner + "' for field 'measurementSpinner' was not found. If this field binding is optional add '@Optional'.");
     }
     target.measurementSpinner = (android.widget.Spinner) view;
-    view = finder.a(source, R.id.attached_article_text_view);
+    view = finder.findById(source, R.id.attached_article_text_view);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.attached_article_text_view + "' for field 'attachedArticleTextView' was not found. If this field binding is optional add '@Optional'.");
     }
     target.attachedArticleTextView = (android.widget.TextView) view;
-    view = finder.a(source, R.id.attached_article_remove_btn);
+    view = finder.findById(source, R.id.attached_article_remove_btn);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.attached_article_remove_btn + "' for field 'attachedArticleRemoveImageButton' was not found. If this field binding is optional add '@Optional'.");
@@ -109,7 +109,7 @@ public class InventoryItemFragment$$ViewInjector {
           }
         }
         );
-    view = finder.a(source, R.id.attached_article_search_btn);
+    view = finder.findById(source, R.id.attached_article_search_btn);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.attached_article_search_btn + "' for field 'attachedArticleImageButton' was not found. If this field binding is optional add '@Optional'.");
@@ -128,13 +128,13 @@ public class InventoryItemFragment$$ViewInjector {
           }
         }
         );
-    view = finder.a(source, R.id.vat_spinner);
+    view = finder.findById(source, R.id.vat_spinner);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.vat_spinner + "' for field 'vatSpinner' was not found. If this field binding is optional add '@Optional'.");
     }
     target.vatSpinner = (android.widget.Spinner) view;
-    view = finder.a(source, R.id.scan_bar_btn);
+    view = finder.findById(source, R.id.scan_bar_btn);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.scan_bar_btn + "' for field 'scanBarBtn' was not found. If this field binding is optional add '@Optional'.");
@@ -153,7 +153,7 @@ public class InventoryItemFragment$$ViewInjector {
           }
         }
         );
-    view = finder.a(source, R.id.btn_cancel);
+    view = finder.findById(source, R.id.btn_cancel);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.btn_cancel + "' for field 'cancelButton' was not found. If this field binding is optional add '@Optional'.");
@@ -172,7 +172,7 @@ public class InventoryItemFragment$$ViewInjector {
           }
         }
         );
-    view = finder.a(source, R.id.btn_save);
+    view = finder.findById(source, R.id.btn_save);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.btn_save + "' for field 'saveButton' was not found. If this field binding is optional add '@Optional'.");
@@ -191,31 +191,31 @@ public class InventoryItemFragment$$ViewInjector {
           }
         }
         );
-    view = finder.a(source, R.id.loadingProgressBar);
+    view = finder.findById(source, R.id.loadingProgressBar);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.loadingProgressBar + "' for field 'progressImageIndicator' was not found. If this field binding is optional add '@Optional'.");
     }
     target.progressImageIndicator = view;
-    view = finder.a(source, R.id.extended_details_layout);
+    view = finder.findById(source, R.id.extended_details_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.extended_details_layout + "' for field 'extendedDetailsLinearLayout' was not found. If this field binding is optional add '@Optional'.");
     }
     target.extendedDetailsLinearLayout = (android.widget.LinearLayout) view;
-    view = finder.a(source, R.id.anr_layout);
+    view = finder.findById(source, R.id.anr_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.anr_layout + "' for field 'anrLayout' was not found. If this field binding is optional add '@Optional'.");
     }
     target.anrLayout = (android.widget.LinearLayout) view;
-    view = finder.a(source, R.id.more);
+    view = finder.findById(source, R.id.more);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.more + "' for field 'extendedDetailsHeader' was not found. If this field binding is optional add '@Optional'.");
     }
     target.extendedDetailsHeader = (android.widget.TextView) view;
-    view = finder.a(source, R.id.section4head_layout);
+    view = finder.findById(source, R.id.section4head_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.section4head_layout + "' for field 'extendedDetailsHeadLayout' was not found. If this field binding is optional add '@Optional'.");
@@ -234,13 +234,13 @@ public class InventoryItemFragment$$ViewInjector {
           }
         }
         );
-    view = finder.a(source, R.id.include_vat_layout);
+    view = finder.findById(source, R.id.include_vat_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.include_vat_layout + "' for field 'vat_layout' was not found. If this field binding is optional add '@Optional'.");
     }
     target.vat_layout = (android.widget.LinearLayout) view;
-    view = finder.a(source, R.id.innerRelativeLayout);
+    view = finder.findById(source, R.id.innerRelativeLayout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + R.id.innerRelativeLayout + "' for field 'innerRelativeLayout' was not found. If this field binding is optional add '@Optional'.");

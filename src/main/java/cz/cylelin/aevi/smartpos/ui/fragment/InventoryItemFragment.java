@@ -59,7 +59,7 @@ import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.view.AmountEditText;
 import cz.cylelin.aevi.smartpos.ui.view.AmountEditText.Validator;
 import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText;
-import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText.OnKeyboardDismissedListener;
+import cz.cylelin.aevi.smartpos.ui.view.KeyboardHiddenEditText$OnKeyboardDismissedListener;
 import cz.cylelin.aevi.smartpos.util.FormatUtils;
 import cz.cylelin.aevi.smartpos.util.MediaStoreUtils;
 import cz.cylelin.aevi.smartpos.util.StorageUtils;
@@ -205,7 +205,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     private boolean currencyEditable;
     private ArticleItem attachedArticle;
 
-    private InventoryFragment.IInventoryActivity inventoryActivity;
+    private InventoryFragment$IInventoryActivity inventoryActivity;
     private FragmentHandler handler;
     /**
      * Set by FragmentHandler before the attached article picker opens, so the form can be restored
@@ -216,9 +216,9 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     private BackgroundEventsFacade backgroundEventsFacade;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_item, container, false);
-        Views.a(this, v);
+        Views.inject(this, v);
 
         // Falls back to the state captured before the attached article picker opened when the
         // system gives no saved bundle.
@@ -251,23 +251,23 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
 
         nameEditText.addTextChangedListener(new ItemNameTextWatcher(nameEditText));
 
-        e(true);
+        setHasOptionsMenu(true);
 
-        inventoryProvider = new InventoryProvider(l());
-        measurementUnitProvider = new MeasurementUnitProvider(l());
-        vatProvider = new VatProvider(l());
+        inventoryProvider = new InventoryProvider(getActivity());
+        measurementUnitProvider = new MeasurementUnitProvider(getActivity());
+        vatProvider = new VatProvider(getActivity());
 
         // Arguments are read only if the saved state did not already give an edited item, so
         // unsaved edits win over the original article.
         if (editedItem == null
-                && i() != null) {
-            editedItem = i().getParcelable(
+                && getArguments() != null) {
+            editedItem = getArguments().getParcelable(
                     INVENTORY_ITEM_ID);
         }
 
-        currencyAdapter = new ArrayAdapter<CharSequence>(l(), android.R.layout.simple_spinner_dropdown_item,
-                SmartPosApp.getProfile().getCurrencies());
-        measurementAdapter = new SimpleMeasurementAdapter(l(), measurementUnitProvider.getAllUnits());
+        currencyAdapter = new ArrayAdapter<CharSequence>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
+                SmartPosApp.getProfile().getCurrencyNames());
+        measurementAdapter = new SimpleMeasurementAdapter(getActivity(), measurementUnitProvider.getAllUnits());
         currencySpinner.setAdapter(currencyAdapter);
         measurementSpinner.setAdapter(measurementAdapter);
 
@@ -278,7 +278,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
         List<VatItem> vatItems = vatProvider.getAll();
         Collections.sort(vatItems);
 
-        vatAdapter = new SimpleVatAdapter(l(), vatItems);
+        vatAdapter = new SimpleVatAdapter(getActivity(), vatItems);
         vatSpinner.setAdapter(vatAdapter);
         // Applies the default currency first; fillFormFromItem and the saved currency below may
         // override it later.
@@ -333,19 +333,19 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Registers the messages that the confirmation dialogs send back with their result codes.
-        inventoryActivity.registerMessage(handler.obtainMessage(REQ_CODE_SUCCESFULLY_CLOSED));
-        inventoryActivity.registerMessage(handler.obtainMessage(REQ_CODE_DELETE));
-        inventoryActivity.registerMessage(handler.obtainMessage(REQ_CODE_GET_ATTACHED_ARTICLE));
+        inventoryActivity.dispatchMessage(handler.obtainMessage(REQ_CODE_SUCCESFULLY_CLOSED));
+        inventoryActivity.dispatchMessage(handler.obtainMessage(REQ_CODE_DELETE));
+        inventoryActivity.dispatchMessage(handler.obtainMessage(REQ_CODE_GET_ATTACHED_ARTICLE));
         backgroundEventsFragment = getBackgroundFragment();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(IS_EDITMODE, editMode);
         // The item is saved only in edit mode, matching the guarded read on restore.
         if (editMode) {
@@ -363,20 +363,20 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     }
 
     private void selectCurrency() {
-        if (PaymentHelper.hasDefaultCurrency(l())) {
-            CurrencyEnum defaultCurrencyEnum = CurrencyEnum.fromNumericCode(PaymentHelper.getDefaultCurrency(l()));
+        if (PaymentHelper.hasDefaultCurrency(getActivity())) {
+            CurrencyEnum defaultCurrencyEnum = CurrencyEnum.fromNumericCode(PaymentHelper.getDefaultCurrency(getActivity()));
             currencySpinner.setSelection(currencyAdapter.getPosition(defaultCurrencyEnum.name()));
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Takes an article chosen in the picker activity and then resets the flag so it is applied
         // only once.
-        if (((InventoryActivity) l()).isAttachedArticleSelected()) {
-            setAttachedArticle(((InventoryActivity) l()).getSelectedAttachedArticle());
-            ((InventoryActivity) l()).setAttachedArticleSelected(false);
+        if (((InventoryActivity) getActivity()).isAttachedArticleSelected()) {
+            setAttachedArticle(((InventoryActivity) getActivity()).getSelectedAttachedArticle());
+            ((InventoryActivity) getActivity()).setAttachedArticleSelected(false);
         }
         backgroundEventsFacade = new BackgroundEventsFacade(backgroundEventsFragment, this);
         // Replays bus events that arrived while the fragment was not resumed.
@@ -384,13 +384,13 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         //remove keyboard
-        InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the soft keyboard so it does not stay open over the next screen.
-        imm.hideSoftInputFromWindow(s().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         priceEditText.setError(null);
 
         // From here on, bus events are queued instead of handled directly.
@@ -417,9 +417,9 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     private void updateExtendedHeader() {
         String extendedDetailsHeaderText = "";
         if (extendedDetailsLinearLayout.getVisibility() == View.VISIBLE) {
-            extendedDetailsHeaderText += a(R.string.txt_minus_sign) + " " + a(R.string.less);
+            extendedDetailsHeaderText += getString(R.string.txt_minus_sign) + " " + getString(R.string.less);
         } else {
-            extendedDetailsHeaderText += "+ " + a(R.string.more);
+            extendedDetailsHeaderText += "+ " + getString(R.string.more);
         }
         extendedDetailsHeader.setText(extendedDetailsHeaderText);
     }
@@ -432,15 +432,15 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
         if (editedItem == null) {
             MessageDialogFragment dialog = MessageDialogFragment
                     .newInstance(
-                            a(R.string.warning),
-                            (a(R.string.warning_message_delete_not_saved)),
+                            getString(R.string.warning),
+                            (getString(R.string.warning_message_delete_not_saved)),
                             0);
             dialogHolder.showDialog(dialog);
         } else {
             MessageDialogFragment dialog = MessageDialogFragment
                     .newInstanceWithTexts(
-                            a(R.string.confirmation),
-                            a(R.string.prompt_message_delete_current_item),
+                            getString(R.string.confirmation),
+                            getString(R.string.prompt_message_delete_current_item),
                             R.drawable.ic_question_mark_48_black,
                             REQ_CODE_DELETE,
                             REQ_CODE_SUCCESFULLY_CLOSED,
@@ -455,7 +455,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
      * DeleteTaskResult bus event.
      */
     void deleteItem() {
-        dialogHolder.showProgress(a(R.string.please_wait), a(R.string.deleting));
+        dialogHolder.showProgress(getString(R.string.please_wait), getString(R.string.deleting));
         removeCurrentImage();
         ItemsDeleteAsyncTask itemsDeleteAsyncTask = new ItemsDeleteAsyncTask(Collections.singletonList(editedItem),
                 inventoryProvider, InventoryFragment.DELETE_PROCESSOR);
@@ -469,33 +469,33 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     private void showCurrencyMixWarning() {
         MessageDialogFragment dialog = MessageDialogFragment
                 .newInstanceWithTexts(
-                        a(R.string.warning),
-                        a(R.string.warning_message_currency_mix_attached_article),
+                        getString(R.string.warning),
+                        getString(R.string.warning_message_currency_mix_attached_article),
                         0,
                         REQ_CODE_GET_ATTACHED_ARTICLE,
                         REQ_CODE_SUCCESFULLY_CLOSED,
                         R.string.yes,
                         R.string.no);
-        dialog.a(l().f(), WARNING_DIALOG);
+        dialog.show(getActivity().getSupportFragmentManager(), WARNING_DIALOG);
     }
 
     private void showCyclicRedundancyWarning() {
         MessageDialogFragment dialog = MessageDialogFragment
                 .newInstanceWithTexts(
-                        a(R.string.warning),
-                        a(R.string.cyclic_redundance_was_found),
+                        getString(R.string.warning),
+                        getString(R.string.cyclic_redundance_was_found),
                         0,
                         REQ_CODE_GET_ATTACHED_ARTICLE,
                         REQ_CODE_SUCCESFULLY_CLOSED,
                         R.string.yes,
                         R.string.no);
-        dialog.a(l().f(), WARNING_DIALOG);
+        dialog.show(getActivity().getSupportFragmentManager(), WARNING_DIALOG);
     }
 
     void showCopyImageError() {
         MessageDialogFragment dialog = MessageDialogFragment.newInstance(
-                a(R.string.error_occurred),
-                a(R.string.copy_image_error),
+                getString(R.string.error_occurred),
+                getString(R.string.copy_image_error),
                 0);
         dialogHolder.showDialog(dialog);
     }
@@ -518,34 +518,34 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     private void setFavoriteIcon(MenuItem item, boolean favorite) {
         if (item != null) {
             if (favorite) {
-                item.setIcon(m().getDrawable(R.drawable.content_favorite_yes));
+                item.setIcon(getResources().getDrawable(R.drawable.content_favorite_yes));
             } else {
-                item.setIcon(m().getDrawable(R.drawable.content_favorite_no));
+                item.setIcon(getResources().getDrawable(R.drawable.content_favorite_no));
             }
         }
     }
 
     private void showTempFileError() {
-        MessageDialogFragment dialog = MessageDialogFragment.newInstance(a(R.string.error_occurred),
-                a(R.string.temp_file_error), 0);
+        MessageDialogFragment dialog = MessageDialogFragment.newInstance(getString(R.string.error_occurred),
+                getString(R.string.temp_file_error), 0);
         dialogHolder.showDialog(dialog);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        inventoryActivity = (InventoryFragment.IInventoryActivity) activity;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        inventoryActivity = (InventoryFragment$IInventoryActivity) activity;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         inventoryActivity = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         if (menu != null && menu.findItem(R.id.action_favorite) != null) {
             if (favorite) {
                 menu.findItem(R.id.action_favorite).setIcon(R.drawable.content_favorite_yes);
@@ -581,8 +581,8 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
         File tempOutputFile;
         try {
             tempOutputFile = MediaStoreUtils.createTempImageFile();
-            Intent i = MediaStoreUtils.createImageChooserIntentWithCapture(l(), Uri.fromFile(tempOutputFile));
-            a(i, REQ_CODE_SELECT_IMAGE);
+            Intent i = MediaStoreUtils.createImageChooserIntentWithCapture(getActivity(), Uri.fromFile(tempOutputFile));
+            startActivityForResult(i, REQ_CODE_SELECT_IMAGE);
             tempImageFile = tempOutputFile;
 
         } catch (IOException e) {
@@ -733,7 +733,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
         item.setFavorite(favorite);
 
         if (currentImageUri != null) {
-            item.setImagePath(StorageUtils.resolveFilePath(l(), currentImageUri));
+            item.setImagePath(StorageUtils.resolveFilePath(getActivity(), currentImageUri));
         } else {
             item.setImagePath(null);
         }
@@ -766,7 +766,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     private void replaceImage(Uri imageUri) {
         deleteUnusedImages(imageUri);
 
-        l().f().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void deleteUnusedImages(final Uri newImageUri) {
@@ -774,14 +774,14 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
         for (Uri uri : oldImageUris) {
             // The image being kept is skipped, so saving never deletes its own file.
             if (uri != null && !uri.equals(newImageUri)) {
-                MediaStoreUtils.deleteImageUri(l(), uri);
+                MediaStoreUtils.deleteImageUri(getActivity(), uri);
             }
         }
 
         // Delete current image, if it is stored file
         // (in case that the new image is not the current one).
         if (currentImageUri != null && !currentImageUri.equals(newImageUri)) {
-            MediaStoreUtils.deleteImageUri(l(), currentImageUri);
+            MediaStoreUtils.deleteImageUri(getActivity(), currentImageUri);
         }
     }
 
@@ -792,11 +792,11 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
      * @return true if the form is valid
      */
     private boolean validateForm() {
-        final String title = a(R.string.warning);
+        final String title = getString(R.string.warning);
         CharSequence message = null;
 
         if (StringUtils.isEmpty(nameEditText.getText())) {
-            message = a(R.string.warning_goods_item_name_missing);
+            message = getString(R.string.warning_goods_item_name_missing);
         } else {
             message = validate(priceEditText, priceEditText.getUsLocaleText());
         }
@@ -866,10 +866,10 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     private void showNonUniqueBarcodeWarning() {
         MessageDialogFragment errorDialog = MessageDialogFragment
                 .newInstance(
-                        a(R.string.warning),
-                        a(R.string.non_unique_barcode),
+                        getString(R.string.warning),
+                        getString(R.string.non_unique_barcode),
                         0);
-        errorDialog.a(l().f(), WARNING_DIALOG);
+        errorDialog.show(getActivity().getSupportFragmentManager(), WARNING_DIALOG);
     }
 
     /**
@@ -943,7 +943,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
 
 
         void initDismissListener() {
-            setOnKeyboardDismissedListener(new OnKeyboardDismissedListener() {
+            setOnKeyboardDismissedListener(new KeyboardHiddenEditText$OnKeyboardDismissedListener() {
 
                 @Override
                 public void onDismissed(KeyboardHiddenEditText editText, int keyCode, KeyEvent event) {
@@ -987,7 +987,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
         case R.id.action_favorite:
@@ -1010,7 +1010,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
             confirmDelete();
             break;
         default:
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
         return handled;
@@ -1058,7 +1058,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case REQ_CODE_SELECT_IMAGE:
             if (resultCode == Activity.RESULT_OK) {
@@ -1070,7 +1070,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
                     if (currentImageUri != null) {
                         oldImageUris.add(currentImageUri);
                     }
-                    CopyAndScaleBitmapTask copyAndScaleBitmapTask = new CopyAndScaleBitmapTask(l());
+                    CopyAndScaleBitmapTask copyAndScaleBitmapTask = new CopyAndScaleBitmapTask(getActivity());
                     backgroundEventsFragment.setTaskDefault(copyAndScaleBitmapTask);
                     copyAndScaleBitmapTask.execute(result);
                 }
@@ -1116,8 +1116,8 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
             updateExtendedHeader();
             break;
         case R.id.scan_bar_btn:
-            Intent i = new Intent(l(), BarScannerActivity.class);
-            a(i, REQ_CODE_SCAN_BARCODE);
+            Intent i = new Intent(getActivity(), BarScannerActivity.class);
+            startActivityForResult(i, REQ_CODE_SCAN_BARCODE);
             break;
         case R.id.attached_article_remove_btn:
             attachedArticle = null;
@@ -1133,12 +1133,12 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
             // picker.
             MessageDialogFragment dialog = MessageDialogFragment
                     .newInstanceWithNegativeAction(
-                            a(R.string.warning),
-                            a(R.string.search_attached_article),
+                            getString(R.string.warning),
+                            getString(R.string.search_attached_article),
                             0,
                             REQ_CODE_GET_ATTACHED_ARTICLE,
                             REQ_CODE_SUCCESFULLY_CLOSED);
-            dialog.a(n(), WARNING_DIALOG);
+            dialog.show(getFragmentManager(), WARNING_DIALOG);
             break;
         case R.id.btn_save:
             saveItem();
@@ -1159,13 +1159,13 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
 
         // While not resumed, the event is stored and replayed in the resume method through
         // BackgroundEventsFacade.
-        if (q()) {
+        if (isResumed()) {
             backgroundEventsFragment.clearState();
             dialogHolder.dismissDialog();
             if (!result.success) {
-                MessageDialogFragment dialog = MessageDialogFragment.newInstance(a(R.string.error_occurred),
-                        (a(R.string.warning_message_delete_not_saved)), 0);
-                dialog.a(n(), WARNING_DIALOG);
+                MessageDialogFragment dialog = MessageDialogFragment.newInstance(getString(R.string.error_occurred),
+                        (getString(R.string.warning_message_delete_not_saved)), 0);
+                dialog.show(getFragmentManager(), WARNING_DIALOG);
                 dialogHolder.showDialog(dialog);
             }
             // Runs after success or failure, deleting all pending images and closing the form.
@@ -1177,7 +1177,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
 
     @Subscribe
     public void onLoadBitmapSuccess(LoadBitmapSuccess event) {
-        if (q()) {
+        if (isResumed()) {
             backgroundEventsFragment.clearState();
             setCurrentImage(event.imageUri);
         } else {
@@ -1187,10 +1187,10 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
 
     @Subscribe
     public void onLoadBitmapError(final LoadBitmapError e) {
-        if (q()) {
+        if (isResumed()) {
             backgroundEventsFragment.clearState();
             // Posted to the UI thread because the dialog and view updates must run there.
-            l().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showCopyImageError();

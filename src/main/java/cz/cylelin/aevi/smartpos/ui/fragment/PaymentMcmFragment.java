@@ -129,7 +129,7 @@ public class PaymentMcmFragment extends BaseFragment {
         CashReceiptAmounts cashReceiptAmounts = (CashReceiptAmounts) getArguments().getParcelable(
                 "cash_receipt_amounts");
 
-        ReceiptViewHelper.fillCashReceipt(getActivity(), builder, item, transaction, cashReceiptAmounts);
+        ReceiptViewHelper.fillReceipt(getActivity(), builder, item, transaction, cashReceiptAmounts);
         return builder;
     }
 
@@ -158,7 +158,7 @@ public class PaymentMcmFragment extends BaseFragment {
             SmartPosBus.getInstance().post(new TransactionDone(transaction));
         } else {
             if (receiptActivity != null)
-                receiptActivity.closePayment();
+                receiptActivity.finishPayment();
         }
     }
 

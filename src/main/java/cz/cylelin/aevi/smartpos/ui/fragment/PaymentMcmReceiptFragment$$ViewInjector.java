@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.Views$Finder;
+import butterknife.Views;
 
 import cz.cylelin.aevi.smartpos.ui.view.ReceiptView;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
@@ -16,24 +16,24 @@ import cz.cylelin.aevi.smartpos.vf.cz.R;
  * binding is required and fails fast with IllegalStateException.
  */
 public class PaymentMcmReceiptFragment$$ViewInjector {
-  public static void inject(Views$Finder finder, final PaymentMcmReceiptFragment target, Object source) {
+  public static void inject(Views.Finder finder, final PaymentMcmReceiptFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.receipt);
+    view = finder.findById(source, R.id.receipt);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231023' for field 'receipt' was not found. If this field binding is optional add '@Optional'.");
     }
     target.receiptView = (ReceiptView) view;
-    view = finder.a(source, R.id.text_price);
+    view = finder.findById(source, R.id.text_price);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231150' for field 'price' was not found. If this field binding is optional add '@Optional'.");
     }
     target.priceView = (TextView) view;
-    view = finder.a(source, R.id.lbl_state);
+    view = finder.findById(source, R.id.lbl_state);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231153' for field 'state' was not found. If this field binding is optional add '@Optional'.");
     }
     target.stateView = (TextView) view;
-    view = finder.a(source, R.id.layout_state);
+    view = finder.findById(source, R.id.layout_state);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231151' for field 'stateLayout' was not found. If this field binding is optional add '@Optional'.");
     }
@@ -45,17 +45,17 @@ public class PaymentMcmReceiptFragment$$ViewInjector {
     }
     // Tapping the coloured state bar finishes the payment.
     view.setOnClickListener(new PaymentMcmReceiptFragment$$ViewInjector$1(target));
-    view = finder.a(source, R.id.ico_pay_right);
+    view = finder.findById(source, R.id.ico_pay_right);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231154' for field 'right' was not found. If this field binding is optional add '@Optional'.");
     }
     target.stateIcon = (ImageView) view;
-    view = finder.a(source, R.id.loadingProgressBar);
+    view = finder.findById(source, R.id.loadingProgressBar);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131230856' for field 'progressBar' was not found. If this field binding is optional add '@Optional'.");
     }
     target.progressBar = (ProgressBar) view;
-    view = finder.a(source, R.id.btn_send_receipt);
+    view = finder.findById(source, R.id.btn_send_receipt);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231191' for field 'sendReceipt' was not found. If this field binding is optional add '@Optional'.");
     }
@@ -64,7 +64,7 @@ public class PaymentMcmReceiptFragment$$ViewInjector {
       throw new IllegalStateException("Required view with id '2131231191' for method 'onButton' was not found. If this method binding is optional add '@Optional'.");
     }
     view.setOnClickListener(new PaymentMcmReceiptFragment$$ViewInjector$2(target));
-    view = finder.a(source, R.id.btn_print_receipt);
+    view = finder.findById(source, R.id.btn_print_receipt);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231192' for field 'printReceipt' was not found. If this field binding is optional add '@Optional'.");
     }

@@ -55,7 +55,7 @@ public class PaymentMcmReceiptFragment extends BaseFragment {
      */
     private void finishPayment() {
         if (calledByApi) {
-            SmartPosBus.getBus().c(new TransactionDone(transaction));
+            SmartPosBus.getBus().post(new TransactionDone(transaction));
         } else if (activity != null) {
             activity.finishPayment();
         }
@@ -71,7 +71,7 @@ public class PaymentMcmReceiptFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putParcelable("transaction", transaction);
         args.putParcelable("cashReceipt", receipt);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,29 +80,29 @@ public class PaymentMcmReceiptFragment extends BaseFragment {
      * fails on the amount and currency lookups. This screen always shows the approved state.
      */
     private void showReceipt() {
-        priceView.setText(FormatUtils.formatPriceWithCurrencyCode(transaction.getAmount(), transaction.getCurrencyCode().getNumericCode(), l()));
+        priceView.setText(FormatUtils.formatPriceWithCurrencyCode(transaction.getAmount(), transaction.getCurrencyCode().getNumericCode(), getActivity()));
         //set SUCCESS layout
-        stateLayout.setBackgroundColor(m().getColor(R.color.green));
+        stateLayout.setBackgroundColor(getResources().getColor(R.color.green));
 
         progressBar.setVisibility(View.GONE);
         stateIcon.setVisibility(View.VISIBLE);
-        stateView.setText(a(R.string.transaction_state_approved));
+        stateView.setText(getString(R.string.transaction_state_approved));
         //setup Receipt
         receiptView.setReceipt(receipt);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Registers with the bus before the views exist. The matching unregister happens in the
         // destroy callback.
-        SmartPosBus.getBus().a(this);
+        SmartPosBus.getBus().register(this);
 
         View rootView = inflater.inflate(R.layout.fragment_payment_mcm_receipt, container, false);
         // Binds the view fields. It throws if a required view is missing, so the code below can
         // use them without null checks.
-        Views.a(PaymentMcmReceiptFragment.this, rootView);
+        Views.inject(PaymentMcmReceiptFragment.this, rootView);
 
         // The print button stays in its layout default unless a printer is configured, while the
         // send button is always shown.
@@ -118,21 +118,21 @@ public class PaymentMcmReceiptFragment extends BaseFragment {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        // The cast fails with ClassCastException if the host is a PaymentActivity other than
-        // PaymentMcmActivity.
-        this.activity = (PaymentMcmActivity) activity;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host is PaymentMcmActivity, or ApiRequestActivity for a payment requested by another
+        // application.
+        this.activity = (PaymentActivity) activity;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        transaction = i().getParcelable("transaction");
-        receipt = i().getParcelable("cashReceipt");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        transaction = getArguments().getParcelable("transaction");
+        receipt = getArguments().getParcelable("cashReceipt");
 
         // Defaults to false when the key is absent.
-        calledByApi = i().getBoolean("called_by_api");
+        calledByApi = getArguments().getBoolean("called_by_api");
     }
 
 
@@ -146,7 +146,7 @@ public class PaymentMcmReceiptFragment extends BaseFragment {
                 finishPayment();
                 break;
             case R.id.btn_send_receipt:
-                activity.sendReceipt();
+                activity.exportReceipt();
                 break;
             case R.id.btn_print_receipt:
                 activity.printReceipt();
@@ -160,18 +160,18 @@ public class PaymentMcmReceiptFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so that finishPayment skips the activity afterwards.
         activity = null;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The exception is swallowed, so unregistering when not registered has no effect.
         try {
-            SmartPosBus.getBus().b(this);
+            SmartPosBus.getBus().unregister(this);
         } catch (IllegalArgumentException e) {
         }
     }

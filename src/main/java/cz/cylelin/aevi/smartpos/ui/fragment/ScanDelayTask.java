@@ -32,7 +32,7 @@ class ScanDelayTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         if (fragment.barScannerFragment != null) {
             // Registered with the scanner's background fragment before the camera is frozen.
-            fragment.barScannerFragment.getBackgroundFragment().registerTask(this);
+            fragment.barScannerFragment.getBackgroundFragment().setTaskDefault(this);
 
             // Freezes the scanner
             fragment.barScannerFragment.setCameraFrozen(true);

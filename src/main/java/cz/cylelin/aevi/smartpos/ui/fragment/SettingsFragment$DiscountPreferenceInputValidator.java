@@ -4,7 +4,7 @@ import android.preference.EditTextPreference;
 import android.text.Editable;
 
 import cz.cylelin.aevi.smartpos.helpers.PreferenceInputValidator;
-import cz.cylelin.aevi.smartpos.helpers.PreferenceInputValidator$InvalidException;
+import cz.cylelin.aevi.smartpos.helpers.PreferenceInputValidator.InvalidException;
 import cz.cylelin.aevi.smartpos.util.StringUtils;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 
@@ -22,22 +22,22 @@ class SettingsFragment$DiscountPreferenceInputValidator extends PreferenceInputV
 	}
 
 	@Override
-	public void validate(CharSequence value) throws PreferenceInputValidator$InvalidException {
+	public void validate(CharSequence value) throws PreferenceInputValidator.InvalidException {
 		if (StringUtils.isEmpty(value)) {
-			throw new PreferenceInputValidator$InvalidException(settingsFragment.getString(R.string.settings_discount_warning_unknown));
+			throw new PreferenceInputValidator.InvalidException(settingsFragment.getString(R.string.settings_discount_warning_unknown));
 		} else {
 			try {
 				// Examples: "100" gives the high warning, "-1" the low one, and "12a" or a value
 				// beyond int range the unknown one.
 				int intvalue = Integer.parseInt(value.toString());
 				if (intvalue < 0) {
-					throw new PreferenceInputValidator$InvalidException(settingsFragment.getString(R.string.settings_discount_warning_low));
+					throw new PreferenceInputValidator.InvalidException(settingsFragment.getString(R.string.settings_discount_warning_low));
 				} 
 				if (intvalue > 99) {
-					throw new PreferenceInputValidator$InvalidException(settingsFragment.getString(R.string.settings_discount_warning_high));
+					throw new PreferenceInputValidator.InvalidException(settingsFragment.getString(R.string.settings_discount_warning_high));
 				}
 			} catch (NumberFormatException exc) {
-				throw new PreferenceInputValidator$InvalidException(settingsFragment.getString(R.string.settings_discount_warning_unknown));
+				throw new PreferenceInputValidator.InvalidException(settingsFragment.getString(R.string.settings_discount_warning_unknown));
 			}
 		}
 	}

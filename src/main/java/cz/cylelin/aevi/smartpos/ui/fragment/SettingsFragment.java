@@ -39,10 +39,6 @@ import cz.cylelin.aevi.smartpos.ui.dialog.ProgressDialogStdFragment;
 import cz.cylelin.aevi.smartpos.ui.dialog.SliderDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.dialog.SliderDialogFragment$Builder;
 import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper;
-import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper$BugReportExportEvent;
-import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper$BugReportProgressEvent;
-import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper$EventType;
-import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper$ProfileName;
 import cz.cylelin.aevi.smartpos.ui.preference.PrintSwitchPreference;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.aevi.smartpos.wizard.WizardActivity;
@@ -157,7 +153,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
                 // message.obj must be an Object[] whose first element is the chosen contact. A
                 // null contact sends nothing.
                 Object[] objects = (Object[]) message.obj;
-                final BugReportHelper$ProfileName contact = (BugReportHelper$ProfileName) objects[0];
+                final BugReportHelper.ProfileName contact = (BugReportHelper.ProfileName) objects[0];
                 if ( contact != null )
                 {
                     SettingsHelper.getInstance().setContactsProfileName( contact.displayName.toString() );
@@ -219,7 +215,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
         }
 
         final ListPreference defaultCurrencyPreference = (ListPreference) findPreference( "prefDefaultCurrencyCode" );
-        defaultCurrencyPreference.setEntries( SmartPosApp.getProfile().getCurrencyEntries() );
+        defaultCurrencyPreference.setEntries( SmartPosApp.getProfile().getCurrencyNames() );
         defaultCurrencyPreference.setEntryValues( SmartPosApp.getProfile().getCurrencyCodes() );
 
         // Preselects a currency when the user has chosen one or the profile offers exactly one.
@@ -420,21 +416,21 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
     }
 
     @Subscribe
-    public void onBugReportExportEvent( BugReportHelper$BugReportExportEvent event )
+    public void onBugReportExportEvent( BugReportHelper.BugReportExportEvent event )
     {
         // While paused the event is queued and the UI is left alone. Only a result delivered while
         // resumed unregisters from the bus.
         if ( isResumed() )
         {
             backgroundEventsFragment.clearState();
-            ( (BaseActivity) getActivity() ).getDialogHolder().hideProgress();
-            if ( event.type == BugReportHelper$EventType.SUCCESS )
+            ( (BaseActivity) getActivity() ).getDialogHolder().dismissDialog();
+            if ( event.type == BugReportHelper.EventType.SUCCESS )
             {
                 sendBugReport( event.uri, event.detail );
             }
             else
             {
-                ( (BaseActivity) getActivity() ).getDialogHolder().showError( event.message, event.errorText );
+                ( (BaseActivity) getActivity() ).getDialogHolder().showMessage( event.message, event.errorText );
             }
             SmartPosBus.getBus().unregister( this );
         }
@@ -445,12 +441,12 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
     }
 
     @Subscribe
-    public void onBugReportProgressEvent( BugReportHelper$BugReportProgressEvent event )
+    public void onBugReportProgressEvent( BugReportHelper.BugReportProgressEvent event )
     {
         // Progress while paused is queued like results.
         if ( isResumed() )
         {
-            ( (BaseActivity) getActivity() ).getDialogHolder().updateProgress( event.progress );
+            ( (BaseActivity) getActivity() ).getDialogHolder().showProgress( event.message );
         }
         else
         {
@@ -541,7 +537,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
                 .setTitle( getResources().getString( R.string.camera_settings_summary ) )
                 .setMessage( getResources().getString( R.string.camera_delay ) ).setMaxValue( 5 ).setStep( 0.5 )
                 .build();
-            slider.b( false );
+            slider.setCancelable( false );
             slider.show( ( (FragmentActivity) getActivity() ).getSupportFragmentManager(), "dialog" );
         }
 
@@ -657,13 +653,13 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
             // payload must be a ShowMessageDialog, or the cast throws.
             final ShowMessageDialog showMessageDialog = (ShowMessageDialog) event.payload;
             MessageDialogStdFragment messageDialogStdFragment = MessageDialogStdFragment.createWithOptions(
-                showMessageDialog.title, showMessageDialog.message, showMessageDialog.positiveButton,
-                showMessageDialog.negativeButton, 0, showMessageDialog.dialogId );
+                showMessageDialog.title, showMessageDialog.message, showMessageDialog.iconResId,
+                showMessageDialog.buttonResId, 0, !showMessageDialog.dismissible );
             messageDialogStdFragment.show( getFragmentManager(), "dialog" );
             // Remembered so that the next dialog event can dismiss it.
             dialogFragment = messageDialogStdFragment;
 
-            if ( event.transactionActive )
+            if ( event.restartRequired )
             {
                 // Only sets the flag; nothing here clears it.
                 TerminalServiceManager.getInstance().setTransactionActive( true );

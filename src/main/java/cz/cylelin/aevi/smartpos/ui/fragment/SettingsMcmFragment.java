@@ -89,8 +89,8 @@ public class SettingsMcmFragment extends BasePreferenceFragment implements Share
         this.acquirerCodePreference = (ListPreference) findPreference("prefMcmAquirerCode");
         // Acquirer choices come from the app profile, not from the XML, and must be set before the
         // summary is refreshed.
-        this.acquirerCodePreference.setEntries(SmartPosApp.getProfile().getEntries());
-        this.acquirerCodePreference.setEntryValues(SmartPosApp.getProfile().getEntryValues());
+        this.acquirerCodePreference.setEntries(SmartPosApp.getProfile().getBankNames());
+        this.acquirerCodePreference.setEntryValues(SmartPosApp.getProfile().getBankCodes());
         refreshPreference(this.acquirerCodePreference);
         this.activatedPreference = findPreference("prefMcmIsActivated");
         this.merchantIdPreference = findPreference("prefMcmMerchantId");

@@ -18,8 +18,8 @@ import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.profile.BuildType;
 import cz.cylelin.aevi.smartpos.profile.Profile;
 import cz.cylelin.aevi.smartpos.task.ExportTask;
-import cz.cylelin.aevi.smartpos.task.ExportTask.Exporter;
-import cz.cylelin.aevi.smartpos.task.ExportTask.ItemProcessor;
+import cz.cylelin.aevi.smartpos.task.ExportTask$Exporter;
+import cz.cylelin.aevi.smartpos.task.ExportTask$ItemProcessor;
 import cz.cylelin.aevi.smartpos.ui.dialog.ParcelableListDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.fragment.BackgroundEventsFragment;
 import cz.cylelin.aevi.smartpos.util.DeviceInfoUtils;
@@ -303,6 +303,11 @@ public class BugReportHelper {
         }
 
         @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeInt(type.ordinal());
@@ -340,10 +345,10 @@ public class BugReportHelper {
         SUCCESS
     }
 
-    static class LogFileProcessor implements ItemProcessor<File> {
+    static class LogFileProcessor implements ExportTask$ItemProcessor<File> {
 
         @Override
-        public void processItem(File file, Exporter exporter) throws IOException {
+        public void processItem(File file, ExportTask$Exporter exporter) throws IOException {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
             try {
                 byte[] buffer = new byte[bis.available()];

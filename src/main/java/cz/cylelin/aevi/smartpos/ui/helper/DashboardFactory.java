@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import cz.cylelin.aevi.smartpos.ui.view.DashboardIcon;
-import cz.cylelin.aevi.smartpos.ui.view.DashboardIcon.DashboardIconModel;
+import cz.cylelin.aevi.smartpos.ui.view.DashboardIcon$DashboardIconModel;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 
 import java.util.Arrays;
@@ -19,14 +19,14 @@ import java.util.Arrays;
 public class DashboardFactory {
 
     public DashboardIcons createIcons(Context context) {
-        DashboardIconModel[] icons = new DashboardIconModel[] {
-                new DashboardIconModel(R.drawable.ic_sale_96_dashboard,
+        DashboardIcon$DashboardIconModel[] icons = new DashboardIcon$DashboardIconModel[] {
+                new DashboardIcon$DashboardIconModel(R.drawable.ic_sale_96_dashboard,
                             R.string.dashboard_sell),
-                new DashboardIconModel(R.drawable.ic_calculator_96_dashboard,
+                new DashboardIcon$DashboardIconModel(R.drawable.ic_calculator_96_dashboard,
                             R.string.dashboard_calc),
-                new DashboardIconModel(R.drawable.ic_transactions_96_dashboard,
+                new DashboardIcon$DashboardIconModel(R.drawable.ic_transactions_96_dashboard,
                             R.string.dashboard_trans),
-                new DashboardIconModel(R.drawable.ic_inventory_96_dashboard,
+                new DashboardIcon$DashboardIconModel(R.drawable.ic_inventory_96_dashboard,
                             R.string.dashboard_item) };
         return new DashboardIcons(icons, new ImageAdapter(this,
                 LayoutInflater.from(context), icons));
@@ -38,11 +38,11 @@ public class DashboardFactory {
      */
     public static class DashboardIcons {
 
-        public final DashboardIconModel[] models;
+        public final DashboardIcon$DashboardIconModel[] models;
 
         public final BaseAdapter adapter;
 
-        public DashboardIcons(DashboardIconModel[] models, BaseAdapter adapter) {
+        public DashboardIcons(DashboardIcon$DashboardIconModel[] models, BaseAdapter adapter) {
             this.models = models;
             this.adapter = adapter;
         }
@@ -60,20 +60,20 @@ public class DashboardFactory {
 
     static class ImageAdapter extends BaseAdapter {
 
-        private final DashboardIconModel[] icons;
+        private final DashboardIcon$DashboardIconModel[] icons;
 
         private final LayoutInflater inflater;
 
         final DashboardFactory factory;
 
-        public ImageAdapter(DashboardFactory factory, LayoutInflater inflater, DashboardIconModel[] icons) {
+        public ImageAdapter(DashboardFactory factory, LayoutInflater inflater, DashboardIcon$DashboardIconModel[] icons) {
 
             this.factory = factory;
             this.inflater = inflater;
             this.icons = icons;
         }
 
-        public DashboardIconModel getModel(int position) {
+        public DashboardIcon$DashboardIconModel getModel(int position) {
             return icons[position];
         }
 

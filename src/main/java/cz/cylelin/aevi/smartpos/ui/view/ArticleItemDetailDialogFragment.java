@@ -66,12 +66,12 @@ public class ArticleItemDetailDialogFragment extends DialogFragment {
 				setImage(Uri.fromFile(new File(article.getImagePath())));
 			}
 			nameView.setText(article.getText());
-			priceView.setText(FormatUtils.formatPrice(article.getPrice(), article.getCurrency(), l()));
+			priceView.setText(FormatUtils.formatPriceWithCurrencySymbol(article.getPrice(), article.getCurrency(), getActivity()));
 
 			measurementView.setText(article.getMeasurementUnit().getText());
 			if (SettingsHelper.getInstance().isVatTaxpayer()) {
 				vatLayout.setVisibility(View.VISIBLE);
-				vatView.setText(FormatUtils.formatVat(article.getVatItem().getValue()));
+				vatView.setText(FormatUtils.formatPercent(article.getVatItem().getValue()));
 			}
 			if (!StringUtils.isEmpty(article.getAnr()) && SettingsHelper.getInstance().isCloudSynchronized()) {
 				anrLayout.setVisibility(View.VISIBLE);
@@ -94,8 +94,8 @@ public class ArticleItemDetailDialogFragment extends DialogFragment {
 					ArticleItemDetailDialogFragment dialogFragment = new ArticleItemDetailDialogFragment();
 					Bundle args = new Bundle();
 					args.putParcelable("article_item", article.getAttachedArticle());
-					dialogFragment.g(args);
-					dialogFragment.a(l().f(), "dialog");
+					dialogFragment.setArguments(args);
+					dialogFragment.show(getActivity().getSupportFragmentManager(), "dialog");
 				}
 			});
 		}
@@ -121,13 +121,13 @@ public class ArticleItemDetailDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// article is assigned only here, so later dialog creations reuse the first value.
 		if (article == null) {
-			article = i().getParcelable("article_item");
+			article = getArguments().getParcelable("article_item");
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(l());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.article_item_detail);
 		// With a null listener, the OK button only dismisses the dialog.
 		builder.setPositiveButton(R.string.ok, null);
-		LayoutInflater inflater = l().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.article_item_detail, null);
 		// Must precede bindArticle, which writes into these views.
 		bindViews(view);

@@ -16,35 +16,35 @@ public class BasketArticleItemView$$ViewInjector {
    */
   public static void inject(Views.Finder finder, BasketArticleItemView target, Object source) {
     View view;
-    view = finder.a(source, R.id.text_item_name);
+    view = finder.findById(source, R.id.text_item_name);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + "2131230890" + "' for field 'textViewName' was not found. If this field binding is optional add '@Optional'.");
     }
     target.nameView = (TextView) view;
 
-    view = finder.a(source, R.id.text_item_count);
+    view = finder.findById(source, R.id.text_item_count);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + "2131230891" + "' for field 'textViewCount' was not found. If this field binding is optional add '@Optional'.");
     }
     target.countView = (KeyboardHiddenEditText) view;
 
-    view = finder.a(source, R.id.text_item_measurement_unit);
+    view = finder.findById(source, R.id.text_item_measurement_unit);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + "2131230892" + "' for field 'textViewMeasurementUnit' was not found. If this field binding is optional add '@Optional'.");
     }
     target.measurementUnitView = (TextView) view;
 
-    view = finder.a(source, R.id.text_item_price_total);
+    view = finder.findById(source, R.id.text_item_price_total);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + "2131230893" + "' for field 'textViewPriceTotal' was not found. If this field binding is optional add '@Optional'.");
     }
     target.priceTotalView = (TextView) view;
 
-    view = finder.a(source, R.id.remove);
+    view = finder.findById(source, R.id.remove);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
           + "2131230894" + "' for field 'removeButton' was not found. If this field binding is optional add '@Optional'.");

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import butterknife.Views;
 
-import cz.cylelin.aevi.smartpos.adapter.CheckoutCartListAdapter;
-import cz.cylelin.aevi.smartpos.adapter.CheckoutListAdapter;
+import cz.cylelin.aevi.smartpos.adapter.CheckoutCartListAdapter$OnItemQuantityChanged;
+import cz.cylelin.aevi.smartpos.adapter.CheckoutListAdapter$OnItemQuantityChanged;
 import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
 import cz.cylelin.aevi.smartpos.model.transaction.ItemBasket;
 import cz.cylelin.aevi.smartpos.ui.activity.CheckoutActivity;
@@ -43,7 +43,7 @@ public class BasketArticleItemView extends LinearLayout implements CheckoutItemL
     ValueAnimator positiveAnimator;
     ValueAnimator negativeAnimator;
     ItemBasket itemBasket;
-    CheckoutCartListAdapter.OnItemQuantityChanged listener;
+    CheckoutCartListAdapter$OnItemQuantityChanged listener;
     /**
      * Sentinel for "nothing shown yet"; the first update always differs from it, so text and total
      * are set at least once.
@@ -163,7 +163,7 @@ public class BasketArticleItemView extends LinearLayout implements CheckoutItemL
                 }
             });
 
-            countView.setOnKeyboardDismissedListener(new KeyboardHiddenEditText.OnKeyboardDismissedListener() {
+            countView.setOnKeyboardDismissedListener(new KeyboardHiddenEditText$OnKeyboardDismissedListener() {
                 @Override
                 public void onDismissed(KeyboardHiddenEditText editText, int keyCode, KeyEvent event) {
                     if (!StringUtils.isEmpty(countView.getText())) {
@@ -221,7 +221,7 @@ public class BasketArticleItemView extends LinearLayout implements CheckoutItemL
      * Does nothing until lastTotal is set; isInputChange selects the typed value over the basket
      * value as the quantity source.
      */
-    public void update(ArticleItem item, ItemBasket itemBasket, CheckoutListAdapter.OnItemQuantityChanged listener, boolean isInputChange) {
+    public void update(ArticleItem item, ItemBasket itemBasket, CheckoutListAdapter$OnItemQuantityChanged listener, boolean isInputChange) {
         if (lastTotal != null) {
             nameView.setText(item.getText());
             BigDecimal quantity;
@@ -281,7 +281,7 @@ public class BasketArticleItemView extends LinearLayout implements CheckoutItemL
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
         // Views must be bound before refresh touches them.
-        Views.a(this);
+        Views.inject(this);
         refresh();
     }
 
@@ -299,7 +299,7 @@ public class BasketArticleItemView extends LinearLayout implements CheckoutItemL
         this.itemBasket = itemBasket;
     }
 
-    public void setListener(CheckoutCartListAdapter.OnItemQuantityChanged listener) {
+    public void setListener(CheckoutCartListAdapter$OnItemQuantityChanged listener) {
         this.listener = listener;
     }
 }

@@ -643,7 +643,7 @@ public class CalculatorView extends LinearLayout {
                 if (calculatorListener != null) {
                     // The spinner position is used as an index into the profile's numeric codes,
                     // so that array must be in the same order as the currency names.
-                    final String numericCode = SmartPosApp.getProfile().getCurrencyNumericCodes()[position].toString();
+                    final String numericCode = SmartPosApp.getProfile().getCurrencyCodes()[position].toString();
                     final CurrencyEnum currencyEnum = CurrencyEnum.fromNumericCode(Integer.parseInt(numericCode));
                     calculatorListener.onCurrencySelected(currencyEnum);
                 }

@@ -15,23 +15,23 @@ public class CheckoutButton$$ViewInjector
 {
   public static void inject(Views.Finder finder, final CheckoutButton button, Object source)
   {
-    View nothingSelectedView = finder.a(source, R.id.empty_cart_drawer_layout);
+    View nothingSelectedView = finder.findById(source, R.id.empty_cart_drawer_layout);
     if (nothingSelectedView == null) {
       throw new IllegalStateException("Required view with id '2131230883' for field 'nothingSelected' was not found. If this field binding is optional add '@Optional'.");
     }
     button.nothingSelected = nothingSelectedView;
-    View sumLayoutView = finder.a(source, R.id.amount_layout);
+    View sumLayoutView = finder.findById(source, R.id.amount_layout);
     if (sumLayoutView == null) {
       throw new IllegalStateException("Required view with id '2131230884' for field 'sumLayout' was not found. If this field binding is optional add '@Optional'.");
     }
     button.sumLayout = sumLayoutView;
-    View backgroundView = finder.a(source, R.id.background);
+    View backgroundView = finder.findById(source, R.id.background);
     if (backgroundView == null) {
       throw new IllegalStateException("Required view with id '2131230882' for field 'background' was not found. If this field binding is optional add '@Optional'.");
     }
     button.background = backgroundView;
     // This field is called 'amount' in the error message, but the value is stored in amountLabel.
-    View amountView = finder.a(source, R.id.amount_label);
+    View amountView = finder.findById(source, R.id.amount_label);
     if (amountView == null) {
       throw new IllegalStateException("Required view with id '2131230886' for field 'amount' was not found. If this field binding is optional add '@Optional'.");
     }

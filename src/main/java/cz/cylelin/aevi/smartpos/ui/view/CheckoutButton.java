@@ -60,7 +60,7 @@ public class CheckoutButton extends FrameLayout {
 		super.onFinishInflate();
 		// This binds the child views. Every method that touches nothingSelected, sumLayout,
 		// background or amountLabel needs inflation to have finished first.
-		Views.a(this);
+		Views.inject(this);
 	}
 
 	@Override

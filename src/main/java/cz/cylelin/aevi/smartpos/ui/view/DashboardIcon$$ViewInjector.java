@@ -16,11 +16,11 @@ public class DashboardIcon$$ViewInjector
 {
   public static void inject(Views.Finder finder, final DashboardIcon icon, Object source)
   {
-    View imageView = finder.a(source, R.id.image);
+    View imageView = finder.findById(source, R.id.image);
     if (imageView == null)
       throw new IllegalStateException("Required view with id '2131230787' for field 'imageView' was not found. If this field binding is optional add '@Optional'.");
     icon.imageView = ((ImageView)imageView);
-    View labelView = finder.a(source, R.id.label);
+    View labelView = finder.findById(source, R.id.label);
     // The field name in this message is 'textView', but the field that gets set is label.
     if (labelView == null)
       throw new IllegalStateException("Required view with id '2131230910' for field 'textView' was not found. If this field binding is optional add '@Optional'.");

@@ -47,7 +47,7 @@ public class DashboardIcon extends RelativeLayout
 	protected void onFinishInflate()
 	{
 		super.onFinishInflate();
-		Views.a(this);
+		Views.inject(this);
 	}
 
 	/**

@@ -15,23 +15,23 @@ public class ReceiptArticleRowView$$ViewInjector
 {
   public static void inject(Views.Finder finder, final ReceiptArticleRowView rowView, Object source)
   {
-    View nameView = finder.a(source, R.id.article_name);
+    View nameView = finder.findById(source, R.id.article_name);
     if (nameView == null)
       throw new IllegalStateException("Required view with id '2131231164' for field 'articleName' was not found. If this field binding is optional add '@Optional'.");
     rowView.articleName = ((TextView)nameView);
-    View countView = finder.a(source, R.id.article_count);
+    View countView = finder.findById(source, R.id.article_count);
     if (countView == null)
       throw new IllegalStateException("Required view with id '2131231165' for field 'articleCount' was not found. If this field binding is optional add '@Optional'.");
     rowView.articleCount = ((TextView)countView);
-    View priceView = finder.a(source, R.id.article_price_one);
+    View priceView = finder.findById(source, R.id.article_price_one);
     if (priceView == null)
       throw new IllegalStateException("Required view with id '2131231166' for field 'articlePriceOne' was not found. If this field binding is optional add '@Optional'.");
     rowView.articlePriceOne = ((TextView)priceView);
-    View vatView = finder.a(source, R.id.article_vat);
+    View vatView = finder.findById(source, R.id.article_vat);
     if (vatView == null)
       throw new IllegalStateException("Required view with id '2131231167' for field 'articleVat' was not found. If this field binding is optional add '@Optional'.");
     rowView.articleVat = ((TextView)vatView);
-    View totalPriceView = finder.a(source, R.id.article_total_price);
+    View totalPriceView = finder.findById(source, R.id.article_total_price);
     if (totalPriceView == null)
       throw new IllegalStateException("Required view with id '2131231168' for field 'totalPrice' was not found. If this field binding is optional add '@Optional'.");
     rowView.totalPrice = ((TextView)totalPriceView);

@@ -36,7 +36,7 @@ public class ReceiptArticleRowView extends TableLayout
   protected void onFinishInflate()
   {
     // super.onFinishInflate is not called here, only the binding.
-    Views.a(this);
+    Views.inject(this);
   }
 
   public void setArticleCount(CharSequence text)

@@ -15,19 +15,19 @@ public class ReceiptVatRowView$$ViewInjector
 {
   public static void inject(Views.Finder finder, final ReceiptVatRowView rowView, Object source)
   {
-    View vatRateView = finder.a(source, R.id.vat_rate);
+    View vatRateView = finder.findById(source, R.id.vat_rate);
     if (vatRateView == null)
       throw new IllegalStateException("Required view with id '2131231173' for field 'vatRate' was not found. If this field binding is optional add '@Optional'.");
     rowView.vatRate = ((TextView)vatRateView);
-    View withoutVatView = finder.a(source, R.id.vat_without_vat);
+    View withoutVatView = finder.findById(source, R.id.vat_without_vat);
     if (withoutVatView == null)
       throw new IllegalStateException("Required view with id '2131231174' for field 'withoutVat' was not found. If this field binding is optional add '@Optional'.");
     rowView.withoutVat = ((TextView)withoutVatView);
-    View vatView = finder.a(source, R.id.vat);
+    View vatView = finder.findById(source, R.id.vat);
     if (vatView == null)
       throw new IllegalStateException("Required view with id '2131231175' for field 'vat' was not found. If this field binding is optional add '@Optional'.");
     rowView.vat = ((TextView)vatView);
-    View withVatView = finder.a(source, R.id.vat_with_vat);
+    View withVatView = finder.findById(source, R.id.vat_with_vat);
     if (withVatView == null)
       throw new IllegalStateException("Required view with id '2131231176' for field 'withVat' was not found. If this field binding is optional add '@Optional'.");
     rowView.withVat = ((TextView)withVatView);

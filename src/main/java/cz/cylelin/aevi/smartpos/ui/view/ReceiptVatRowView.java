@@ -34,7 +34,7 @@ public class ReceiptVatRowView extends TableRow
   protected void onFinishInflate()
   {
     // Only binding happens here; super.onFinishInflate is not called.
-    Views.a(this);
+    Views.inject(this);
   }
 
   public void setVatRate(CharSequence text)

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.SystemClock;
 
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.AsyncTaskActivationTask;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
@@ -21,7 +21,7 @@ class ActivateIcmpDevice extends AsyncTaskActivationTask {
 	/**
 	 * The context is kept for the connect call made later on the background thread.
 	 */
-	ActivateIcmpDevice(Context context, BluetoothDevice device, ActivationModel model, ActivationController.Callback callback) {
+	ActivateIcmpDevice(Context context, BluetoothDevice device, ActivationModel model, ActivationController$Callback callback) {
 		super(device, model, callback);
 		this.context = context;
 

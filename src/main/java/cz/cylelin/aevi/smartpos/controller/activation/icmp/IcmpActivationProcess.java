@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.ActivationScenario;
 import cz.cylelin.aevi.smartpos.controller.activation.ActivationTask;
 import cz.cylelin.aevi.smartpos.controller.activation.DoHostConnectionTest;
@@ -30,9 +30,9 @@ public class IcmpActivationProcess implements ActivationScenario
 
     private final ActivationModel model;
 
-    private final ActivationController.Callback callback;
+    private final ActivationController$Callback callback;
 
-    public IcmpActivationProcess(BluetoothDevice device, BluetoothDevice otherDevice, ActivationController.Callback callback, final ActivationModel model)
+    public IcmpActivationProcess(BluetoothDevice device, BluetoothDevice otherDevice, ActivationController$Callback callback, final ActivationModel model)
     {
         this.device = device;
         this.otherDevice = otherDevice;

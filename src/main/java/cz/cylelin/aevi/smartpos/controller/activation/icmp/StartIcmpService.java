@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.squareup.otto.Subscribe;
 
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.AsyncTaskActivationTask;
 import cz.cylelin.aevi.smartpos.helpers.DeviceStateListenerHelper;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
@@ -29,7 +29,7 @@ class StartIcmpService extends AsyncTaskActivationTask
      * Registers on the bus when the object is built, not when it runs, so a connection event
      * posted before doInBackground still counts.
      */
-    public StartIcmpService(Context context, BluetoothDevice device, final ActivationModel model, ActivationController.Callback callback)
+    public StartIcmpService(Context context, BluetoothDevice device, final ActivationModel model, ActivationController$Callback callback)
     {
         super(device, model, callback);
         DeviceStateListenerHelper.getInstance();

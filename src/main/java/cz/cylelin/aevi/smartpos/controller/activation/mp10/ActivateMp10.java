@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.squareup.otto.Subscribe;
 
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.AsyncTaskActivationTask;
 import cz.cylelin.aevi.smartpos.controller.activation.icmp.ActivationTaskError;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
@@ -23,7 +23,7 @@ public class ActivateMp10 extends AsyncTaskActivationTask
 
     private final Object lock = new Object();
 
-    public ActivateMp10(BluetoothDevice device, final ActivationModel model, ActivationController.Callback callback)
+    public ActivateMp10(BluetoothDevice device, final ActivationModel model, ActivationController$Callback callback)
     {
         super(device, model, callback);
     }

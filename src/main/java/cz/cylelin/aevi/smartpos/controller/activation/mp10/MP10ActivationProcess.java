@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.ActivationScenario;
 import cz.cylelin.aevi.smartpos.controller.activation.ActivationTask;
 import cz.cylelin.aevi.smartpos.controller.activation.DoHostConnectionTest;
@@ -28,11 +28,11 @@ public class MP10ActivationProcess implements ActivationScenario
 
     private final BluetoothDevice otherDevice;
 
-    private final ActivationController.Callback callback;
+    private final ActivationController$Callback callback;
 
     private final ActivationModel model;
 
-    public MP10ActivationProcess(BluetoothDevice device, BluetoothDevice otherDevice, ActivationController.Callback callback, ActivationModel model)
+    public MP10ActivationProcess(BluetoothDevice device, BluetoothDevice otherDevice, ActivationController$Callback callback, ActivationModel model)
     {
         this.device = device;
         this.otherDevice = otherDevice;

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.squareup.otto.Subscribe;
 
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.AsyncTaskActivationTask;
 import cz.cylelin.aevi.smartpos.controller.activation.icmp.ActivationTaskError;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
@@ -33,7 +33,7 @@ public class StartMp10Service extends AsyncTaskActivationTask
     private final Object lock = new Object();
 
 
-    public StartMp10Service(Context context, PmgHostSettings settings, BluetoothDevice device, ExternalDevicesEnum deviceType, final ActivationModel model, ActivationController.Callback callback)
+    public StartMp10Service(Context context, PmgHostSettings settings, BluetoothDevice device, ExternalDevicesEnum deviceType, final ActivationModel model, ActivationController$Callback callback)
     {
         super(device, model, callback);
         this.context = context;

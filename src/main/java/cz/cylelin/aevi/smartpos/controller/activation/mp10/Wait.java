@@ -3,7 +3,7 @@ package cz.cylelin.aevi.smartpos.controller.activation.mp10;
 import android.bluetooth.BluetoothDevice;
 import android.os.SystemClock;
 
-import cz.cylelin.aevi.smartpos.controller.ActivationController;
+import cz.cylelin.aevi.smartpos.controller.ActivationController$Callback;
 import cz.cylelin.aevi.smartpos.controller.activation.AsyncTaskActivationTask;
 import cz.cylelin.aevi.smartpos.controller.activation.icmp.ActivationTaskError;
 import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
@@ -21,7 +21,7 @@ public class Wait extends AsyncTaskActivationTask
     private static final String logTag = LogUtils.getTag(Wait.class);
 
 
-    public Wait(long delayMillis, BluetoothDevice device, final ActivationModel model, ActivationController.Callback callback)
+    public Wait(long delayMillis, BluetoothDevice device, final ActivationModel model, ActivationController$Callback callback)
     {
         super(device, model, callback);
         this.delayMillis = delayMillis;

@@ -1,0 +1,7 @@
+package cz.cylelin.aevi.smartpos.controller.activation;
+
+/**
+ * Bus event: the user cancelled the activation.
+ */
+public class ActivationCanceled {
+}

@@ -1,0 +1,7 @@
+package cz.cylelin.aevi.smartpos.payment.card;
+
+/**
+ * The signature picture could not be written to a file.
+ */
+class CouldNotSaveSignature extends Exception {
+}
