@@ -106,7 +106,7 @@ public class DirectApiAsyncTask extends AsyncTask<Bundle, String, String> {
 
         StringEntity entity = null;
 
-        entity = new StringEntity(requestBody, "UTF_8");
+        entity = new StringEntity(requestBody, "UTF-8");
 
         entity.setContentType("application/json");
 

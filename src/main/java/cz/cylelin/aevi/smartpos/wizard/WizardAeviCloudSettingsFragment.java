@@ -267,7 +267,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
         // synchronisation completed.
         state = State.SYNCHRONISATION_DONE;
         dialogHolder.dismissDialog();
-        SettingsHelper.getInstance().setUseAeviCloud(true);
+        SettingsHelper.getInstance().setCloudSynchronized(true);
         wizardActivity.showStep(1);
     }
 
@@ -293,7 +293,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
                 if (state == State.LOGIN_SUCCEED) {
                     showSyncWarning();
                 } else {
-                    SettingsHelper.getInstance().setUseAeviCloud(!noAeviCloud.isChecked());
+                    SettingsHelper.getInstance().setCloudSynchronized(!noAeviCloud.isChecked());
                     wizardActivity.showStep(1);
                 }
                 break;

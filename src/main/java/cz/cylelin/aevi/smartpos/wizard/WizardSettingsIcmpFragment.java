@@ -14,7 +14,7 @@ import com.squareup.otto.Subscribe;
 
 import cz.cylelin.aevi.smartpos.provider.ShopItemProvider;
 import cz.cylelin.aevi.smartpos.ui.fragment.GoToDashboardListener;
-import cz.cylelin.aevi.smartpos.ui.fragment.SettingsIcmpFragment.UpdateAfterActivationDone;
+import cz.cylelin.aevi.smartpos.ui.fragment.SettingsIcmpFragment$UpdateAfterActivationDone;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.util.LogUtils;
@@ -114,7 +114,7 @@ public class WizardSettingsIcmpFragment extends AbsWizardFragment implements GoT
     }
 
     @Subscribe
-    public void onActivationSuccessImpl(UpdateAfterActivationDone ev) {
+    public void onActivationSuccessImpl(SettingsIcmpFragment$UpdateAfterActivationDone ev) {
         finishWizard();
     }
 }

@@ -19,7 +19,7 @@ public class ReceiptFragment$$ViewInjector {
     View view;
     // Every lookup below is required: a missing view stops injection with IllegalStateException,
     // so the layout must contain all of these ids.
-    view = finder.a(source, R.id.btn_send_receipt);
+    view = finder.findById(source, R.id.btn_send_receipt);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231191' for field 'send' was not found. If this field binding is optional add '@Optional'.");
     }
@@ -40,7 +40,7 @@ public class ReceiptFragment$$ViewInjector {
         }
       }
     );
-    view = finder.a(source, R.id.btn_print_receipt);
+    view = finder.findById(source, R.id.btn_print_receipt);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231192' for field 'print' was not found. If this field binding is optional add '@Optional'.");
     }
@@ -60,12 +60,12 @@ public class ReceiptFragment$$ViewInjector {
         }
       }
     );
-    view = finder.a(source, R.id.receipt);
+    view = finder.findById(source, R.id.receipt);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231023' for field 'receiptView' was not found. If this field binding is optional add '@Optional'.");
     }
     target.receiptView = (ReceiptView) view;
-    view = finder.a(source, R.id.btn_payment_repeat);
+    view = finder.findById(source, R.id.btn_payment_repeat);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231190' for field 'repeatPaymentButton' was not found. If this field binding is optional add '@Optional'.");
     }
@@ -87,7 +87,7 @@ public class ReceiptFragment$$ViewInjector {
     );
     // The state layout gets only a click listener and no field; onClick recognises it through the
     // inherited stateLine.
-    view = finder.a(source, R.id.layout_state);
+    view = finder.findById(source, R.id.layout_state);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231151' for method 'onClick' was not found. If this method binding is optional add '@Optional'.");
     }

@@ -51,7 +51,7 @@ class ReceiptProcessor implements Parcelable {
 
     void createCashReceipt(Context context, ReceiptBuilder receiptBuilder, ShopItem shopItem, Transaction transaction,
                            CashReceiptAmounts amounts, TransactionsProvider provider) {
-        ReceiptViewHelper.fillCashReceipt(context, receiptBuilder, shopItem,
+        ReceiptViewHelper.fillReceipt(context, receiptBuilder, shopItem,
             transaction, amounts);
         TransactionReceipt receipt = new TransactionReceipt();
         receipt.setType(ReceiptTypeEnum.CASH_RECEIPT.getCode());

@@ -17,27 +17,27 @@ public class SignFragment$$ViewInjector {
     cz.cylelin.aevi.smartpos.payment.card.AbstrStateLayoutFragment$$ViewInjector.inject(finder, target, source);
     
     View view;
-    view = finder.a(source, R.id.signature_container);
+    view = finder.findById(source, R.id.signature_container);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231047' for field 'signatureView' was not found. If this field binding is optional add '@Optional'.");
     }
     target.signatureView = (SignatureView) view;
-    view = finder.a(source, R.id.layout_customer_signature_wrapper);
+    view = finder.findById(source, R.id.layout_customer_signature_wrapper);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231044' for field 'signatureLayout' was not found. If this field binding is optional add '@Optional'.");
     }
     target.signatureLayout = view;
-    view = finder.a(source, R.id.text_signature_price);
+    view = finder.findById(source, R.id.text_signature_price);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231045' for field 'transactionInfoPrice' was not found. If this field binding is optional add '@Optional'.");
     }
     target.priceText = (TextView) view;
-    view = finder.a(source, R.id.text_signature_transaction_id);
+    view = finder.findById(source, R.id.text_signature_transaction_id);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131231046' for field 'transactionInfoId' was not found. If this field binding is optional add '@Optional'.");
     }
     target.transactionIdText = (TextView) view;
-    view = finder.a(source, R.id.btn_clear);
+    view = finder.findById(source, R.id.btn_clear);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131230830' for method 'onClick' was not found. If this method binding is optional add '@Optional'.");
     }
@@ -53,7 +53,7 @@ public class SignFragment$$ViewInjector {
         }
       }
     );
-    view = finder.a(source, R.id.btn_ok);
+    view = finder.findById(source, R.id.btn_ok);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131230999' for method 'onClick' was not found. If this method binding is optional add '@Optional'.");
     }

@@ -182,7 +182,7 @@ public class SignFragment extends AbstrStateLayoutFragment {
 
         } else {
             // for phone
-            baseActivity.getNavigator().showMainFragment();
+            baseActivity.showFragment(this);
         }
 
     }

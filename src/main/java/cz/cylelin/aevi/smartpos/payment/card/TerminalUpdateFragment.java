@@ -79,7 +79,7 @@ public class TerminalUpdateFragment extends BaseControllerFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    transactionsProvider = new TransactionsProvider(l().getApplicationContext());
+    transactionsProvider = new TransactionsProvider(getActivity().getApplicationContext());
 
     // Only a fresh creation starts the update; after recreation the transaction already in
     // progress is not restarted.
@@ -92,11 +92,11 @@ public class TerminalUpdateFragment extends BaseControllerFragment {
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Restores the reference to a dialog shown under the "dialog" tag so it can still be dismissed
     // later.
-    dialog = (DialogFragment) n().findFragmentByTag("dialog");
+    dialog = (DialogFragment) getFragmentManager().findFragmentByTag("dialog");
   }
 
   /**************************************************************************************************************************************************
@@ -164,7 +164,7 @@ public class TerminalUpdateFragment extends BaseControllerFragment {
     LogUtils.verbose(logTag, "onShowProgressDialog, event=" + payload + ". Fragment " + (isResumed() ? "is resumed" : "is not resumed"));
     if (isResumed()) {
       dialog = ProgressDialogFragment.create(payload.title, payload.message);
-      dialog.show(n(), "dialog");
+      dialog.show(getFragmentManager(), "dialog");
     } else {
       addEvent(payload);
     }
@@ -176,13 +176,13 @@ public class TerminalUpdateFragment extends BaseControllerFragment {
     if (isResumed()) {
       if (dialog != null) {
         // Removes the progress dialog before the result dialog is shown under the same tag.
-        n().a().a(dialog).b();
+        getFragmentManager().beginTransaction().remove(dialog).commit();
       }
       dialog = null;
 
       ShowMessageDialog dialog = (ShowMessageDialog) message.payload;
       MessageDialogFragment.newInstanceWithActionCancelable(dialog.title, dialog.message, dialog.iconResId, dialog.buttonResId,
-          dialog.dismissible).show(n(), "dialog");
+          dialog.dismissible).show(getFragmentManager(), "dialog");
 
       // When restart is required, the terminal is marked active again right after finishing.
       if (message.restartRequired) {
@@ -190,7 +190,7 @@ public class TerminalUpdateFragment extends BaseControllerFragment {
       }
 
       clearState();
-      getBaseActivity().taskFinished(this);
+      getBaseActivity().showControllerFragment(this);
     } else {
       addEvent(message);
     }

@@ -23,7 +23,7 @@ class TerminalUpdateProcessor {
     // 200 is passed through as the doneAction of the result dialog.
     TerminalUpdateFragment fragment = TerminalUpdateFragment.newInstance(200);
     // Adds the fragment without a container, so it runs headless under "update_fragment_tag".
-    fragmentManager.a().a(fragment, "update_fragment_tag").b();
+    fragmentManager.beginTransaction().add(fragment, "update_fragment_tag").commit();
   }
 
   public void setState(TerminalUpdate state) {

@@ -96,6 +96,8 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 			// A Message cannot be sent twice, so a fresh copy for the same target and code is
 			// registered before the stored one is sent.
 			dispatchMessage(message.getTarget().obtainMessage(message.what));
+			// the dialog's result values reach the handler as msg.obj, as in the other hosts
+			message.obj = messageHandlerArguments;
 			message.sendToTarget();
 		}
 	}

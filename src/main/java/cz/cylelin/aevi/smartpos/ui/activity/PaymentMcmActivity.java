@@ -63,6 +63,7 @@ public class PaymentMcmActivity extends BaseActivity implements PaymentReceiptAc
         if (message != null) {
             // A Message cannot be sent twice, so a fresh copy is registered before it is sent.
             dispatchMessage(Message.obtain(message.getTarget(), message.what));
+            message.obj = params;
             message.sendToTarget();
         }
     }

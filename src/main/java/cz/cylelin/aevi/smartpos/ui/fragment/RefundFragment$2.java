@@ -15,6 +15,6 @@ class RefundFragment$2 implements View.OnClickListener {
   @Override public void onClick(
     View view
   ) {
-    fragment.l().onBackPressed();
+    fragment.getActivity().onBackPressed();
   }
 }

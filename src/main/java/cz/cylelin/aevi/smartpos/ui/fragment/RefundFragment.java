@@ -17,9 +17,7 @@ import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
 import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.helper.CalculatorHelper;
-import cz.cylelin.aevi.smartpos.ui.helper.CalculatorHelper$CurrencySelectionFragment;
 import cz.cylelin.aevi.smartpos.ui.view.CalculatorView;
-import cz.cylelin.aevi.smartpos.ui.view.CalculatorView$CalculatorListener;
 import cz.cylelin.aevi.smartpos.util.BigDecimalUtils;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.CurrencyEnum;
@@ -31,8 +29,8 @@ import java.math.BigDecimal;
 /**
  * Refund management
  */
-public class RefundFragment extends BaseFragment implements CalculatorHelper$CurrencySelectionFragment,
-        CalculatorView$CalculatorListener {
+public class RefundFragment extends BaseFragment implements CalculatorHelper.CurrencySelectionFragment,
+        CalculatorView.CalculatorListener {
 
     private static final String logTag = LogUtils.getTag(RefundFragment.class);
 
@@ -50,14 +48,14 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper$Cur
 
     @Override
     public Context getContext() {
-        return l();
+        return getActivity();
     }
 
     /**
      * Needs the views bound. The font is loaded from assets on every call.
      */
     private void setupViews() {
-        Typeface typeface = Typeface.createFromAsset(l().getAssets(), "Roboto-Light.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
 
         confirmButton.setOnClickListener(new RefundFragment$1(this));
         confirmButton.setTypeface(typeface);
@@ -82,17 +80,17 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper$Cur
             BigDecimal amount = calculator.getAmount(true);
             BigDecimalUtils.checkMaxPrice(amount);
             transactionRequest.setTransactionAmount(amount);
-            Intent intent = new Intent(l(), OverviewActivity.class);
+            Intent intent = new Intent(getActivity(), OverviewActivity.class);
             intent.putExtra("hide_discount", true);
             intent.putExtra("hide_mcm", true);
-            intent.putExtra("hide_card", !m().getBoolean(R.bool.card_refund_enabled));
+            intent.putExtra("hide_card", !getResources().getBoolean(R.bool.card_refund_enabled));
             intent.putExtra("from_calculator", true);
             intent.putExtra("transaction_type", TransactionTypeEnum.REFUND);
             intent.putExtra("payment_activity_title_id", R.string.refund);
             // Passed under the same key that the receiving screen and this fragment's saved state
             // use.
             intent.putExtra(KEY_TRANSACTION_REQUEST, transactionRequest);
-            a(intent);
+            startActivity(intent);
         } catch (NumberFormatException ex) {
             showInvalidPriceDialog();
         } catch (ArithmeticException ex) {
@@ -102,13 +100,13 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper$Cur
 
     private void showInvalidPriceDialog() {
         MessageDialogFragment.newInstance(
-                a(R.string.warning), a(R.string.warning_message_price_invalid), 0).a(n(), "dialog");
+                getString(R.string.warning), getString(R.string.warning_message_price_invalid), 0).show(getFragmentManager(), "dialog");
         confirmButton.setEnabled(false);
     }
 
     private void showPriceTooBigDialog() {
         MessageDialogFragment.newInstance(
-                a(R.string.warning), a(R.string.warning_message_price_too_big), 0).a(n(), "dialog");
+                getString(R.string.warning), getString(R.string.warning_message_price_too_big), 0).show(getFragmentManager(), "dialog");
     }
 
     private void selectCurrency(CharSequence currencyNumericCode) {
@@ -122,19 +120,19 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper$Cur
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_refund, container, false);
 
-        Views.a(RefundFragment.this, rootView);
+        Views.inject(RefundFragment.this, rootView);
         // Restored state takes priority over the arguments. currencyAlreadySet is only restored,
         // and starts false on a fresh start.
         if (savedInstanceState != null) {
             transactionRequest = savedInstanceState.getParcelable(KEY_TRANSACTION_REQUEST);
             currencyAlreadySet = savedInstanceState.getBoolean(KEY_CURRENCY_ALREADY_SET);
         } else {
-            transactionRequest = i().getParcelable(KEY_TRANSACTION_REQUEST);
+            transactionRequest = getArguments().getParcelable(KEY_TRANSACTION_REQUEST);
         }
 
         setupViews();
@@ -143,10 +141,10 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper$Cur
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Marks that this fragment supplies options menu items.
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -162,8 +160,8 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper$Cur
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable(KEY_TRANSACTION_REQUEST, transactionRequest);
         outState.putBoolean(KEY_CURRENCY_ALREADY_SET, currencyAlreadySet);
@@ -171,14 +169,14 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper$Cur
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         CalculatorHelper.updateButtonState(calculator, confirmButton);
 
         // With exactly one currency it is chosen without a dialog. With several, the dialog
         // appears only until a default has been set.
-        if (CalculatorHelper.isNotPaymentActive(l())) {
+        if (CalculatorHelper.isNotPaymentActive(getActivity())) {
             if (CalculatorHelper.getCurrencyNames().length == 1) {
                 selectCurrency(CalculatorHelper.getCurrencyNames()[0]);
             } else if (!currencyAlreadySet) {
@@ -189,8 +187,8 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper$Cur
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // Dismissed on pause so the dialog does not outlive the window, and recreated on the next
         // resume if still needed.
         if (dialog != null && dialog.isShowing()) {
@@ -220,8 +218,8 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper$Cur
     }
 
     @Override
-    public void onDefaultCurrencySelected(CurrencyEnum currency) {
-        PaymentHelper.saveDefaultCurrency(l(), currency);
+    public void onCurrencySelected2(CurrencyEnum currency) {
+        PaymentHelper.saveDefaultCurrency(getActivity(), currency);
         setCalculatorCurrency(currency);
         // Stops the currency dialog from being shown again on later resumes, including after a
         // state restore.

@@ -15,6 +15,6 @@ class ReverseFragment$1 implements View.OnClickListener {
   @Override public void onClick(
     View view
   ) {
-    fragment.l().onBackPressed();
+    fragment.getActivity().onBackPressed();
   }
 }

@@ -49,7 +49,7 @@ public class ReverseFragment extends BaseFragment {
             Transaction translogInner = createReverseTransaction();
             transactionProvider.create(translogInner);
 
-            Intent intent = new Intent(l(), PaymentIcmpActivity.class);
+            Intent intent = new Intent(getActivity(), PaymentIcmpActivity.class);
             // The next activity locates the stored reversal row by this id.
             intent.putExtra("transactionIdDb", translogInner.getId());
             intent.putExtra("isCard", true);
@@ -58,7 +58,7 @@ public class ReverseFragment extends BaseFragment {
             intent.putExtra("title", getTitleRes());
             intent.putExtra("transaction_request", transactionRequest);
 
-            a(intent);
+            startActivity(intent);
         } catch (ArithmeticException ex) {
             showPriceTooBigDialog();
         }
@@ -66,7 +66,7 @@ public class ReverseFragment extends BaseFragment {
 
     private void showPriceTooBigDialog() {
         MessageDialogFragment.newInstance(
-                a(R.string.warning), a(R.string.warning_message_price_too_big), 0).a(n(), "dialog");
+                getString(R.string.warning), getString(R.string.warning_message_price_too_big), 0).show(getFragmentManager(), "dialog");
     }
 
     /**
@@ -88,7 +88,7 @@ public class ReverseFragment extends BaseFragment {
             transaction = transactionProvider.getByCardPaymentId(TransactionHelper.getInstance().getLastPaymentId());
             transactionId.setText(transaction.getPaymentIdCard());
             int numericCode = transaction.getCurrencyCode().getNumericCode();
-            String amount = FormatUtils.formatPriceWithCurrencyCode(transaction.getAmount(), numericCode, l());
+            String amount = FormatUtils.formatPriceWithCurrencyCode(transaction.getAmount(), numericCode, getActivity());
             transactionAmount.setText(amount);
 
             confirmButton.setOnClickListener(new ReverseFragment$2(this));
@@ -96,21 +96,21 @@ public class ReverseFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_reverse, container, false);
-        Views.a(ReverseFragment.this, rootView);
+        Views.inject(ReverseFragment.this, rootView);
 
         // Restored state takes priority over the arguments, under the same key written in the save
         // callback.
         if (savedInstanceState != null) {
             transactionRequest = savedInstanceState.getParcelable("transaction_request");
         } else {
-            transactionRequest = i().getParcelable("transaction_request");
+            transactionRequest = getArguments().getParcelable("transaction_request");
         }
 
         // Must be created before loadTransaction, which queries it.
-        transactionProvider = new TransactionsProvider(l());
+        transactionProvider = new TransactionsProvider(getActivity());
 
         cancelButton.setOnClickListener(new ReverseFragment$1(this));
 
@@ -124,8 +124,8 @@ public class ReverseFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable("transaction_request", transactionRequest);
     }

@@ -11,7 +11,7 @@ public class SettingsIcmpFragment$ActivationFailed extends TaskFinished {
     public boolean retryable;
     int[] resultCodes;
 
-    private SettingsIcmpFragment$ActivationFailed(Parcel in) {
+    SettingsIcmpFragment$ActivationFailed(Parcel in) {
         super(in);
         this.message = in.readString();
         // Read order must match writeToParcel: message, flag byte, array length, then the array.
@@ -22,7 +22,7 @@ public class SettingsIcmpFragment$ActivationFailed extends TaskFinished {
         in.readIntArray(this.resultCodes);
     }
 
-    private SettingsIcmpFragment$ActivationFailed(Object id, boolean retryable, String message, int... resultCodes) {
+    SettingsIcmpFragment$ActivationFailed(Object id, boolean retryable, String message, int... resultCodes) {
         super(id);
         this.retryable = retryable;
         this.resultCodes = resultCodes;

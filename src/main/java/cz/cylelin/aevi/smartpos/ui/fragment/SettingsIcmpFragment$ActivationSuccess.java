@@ -16,7 +16,7 @@ class SettingsIcmpFragment$ActivationSuccess extends TaskFinished {
     final boolean keepDialog;
     int[] resultCodes;
 
-    private SettingsIcmpFragment$ActivationSuccess(Parcel in) {
+    SettingsIcmpFragment$ActivationSuccess(Parcel in) {
         super(in);
         boolean z = false;
         this.deviceName = in.readString();
@@ -33,7 +33,7 @@ class SettingsIcmpFragment$ActivationSuccess extends TaskFinished {
         this.keepDialog = z;
     }
 
-    private SettingsIcmpFragment$ActivationSuccess(Object id, boolean keepDialog, String deviceName, ExternalDevicesEnum deviceType, int... resultCodes) {
+    SettingsIcmpFragment$ActivationSuccess(Object id, boolean keepDialog, String deviceName, ExternalDevicesEnum deviceType, int... resultCodes) {
         super(id);
         this.keepDialog = keepDialog;
         this.deviceName = deviceName;

@@ -5,10 +5,8 @@ import android.os.Message;
 
 import cz.cylelin.aevi.smartpos.controller.TerminalServiceManager;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
-import cz.cylelin.aevi.smartpos.model.ui.ActivationModel$Button;
-import cz.cylelin.aevi.smartpos.model.ui.ActivationModel$Dialog;
+import cz.cylelin.aevi.smartpos.model.ui.ActivationModel;
 import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper;
-import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper$ProfileName;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.util.LogUtils;
@@ -39,7 +37,7 @@ class SettingsIcmpFragment$H extends Handler {
                 new SettingsIcmpFragment$SendReport(Objects.requireNonNull(fragment)).run();
                 return;
             case 2:
-                fragment.dialogHolder.dismiss();
+                fragment.dialogHolder.dismissDialog();
                 return;
             case 3:
                 fragment.refreshActivation();
@@ -52,10 +50,10 @@ class SettingsIcmpFragment$H extends Handler {
             case 5:
                 if (fragment.dataFragment != null && fragment.dataFragment.activationController != null) {
                     fragment.dataFragment.activationController.cancelActivation();
-                    ActivationModel$Dialog dialog = new ActivationModel$Dialog();
+                    ActivationModel.Dialog dialog = new ActivationModel.Dialog();
                     dialog.titleId = R.string.external_device_revert_title;
                     dialog.messageId = R.string.please_wait;
-                    dialog.negativeButton = new ActivationModel$Button();
+                    dialog.negativeButton = new ActivationModel.Button();
                     dialog.negativeButton.visibility = 8;
                     SmartPosBus.getBus().post(new SettingsIcmpFragment$ShowOrUpdateDialog(dialog));
                     return;
@@ -68,7 +66,7 @@ class SettingsIcmpFragment$H extends Handler {
             case 7:
                 // msg.obj must be an Object array whose first element is the chosen profile; a
                 // null profile is ignored.
-                BugReportHelper$ProfileName profileName = (BugReportHelper$ProfileName) ((Object[]) msg.obj)[0];
+                BugReportHelper.ProfileName profileName = (BugReportHelper.ProfileName) ((Object[]) msg.obj)[0];
                 if (profileName != null) {
                     SettingsHelper.getInstance().setContactsProfileName(profileName.displayName.toString());
                     BugReportHelper.sendBugReport(fragment.getActivity(), profileName.address, null, profileName.uri);

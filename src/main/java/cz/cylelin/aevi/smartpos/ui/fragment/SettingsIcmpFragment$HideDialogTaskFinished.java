@@ -11,7 +11,7 @@ import cz.cylelin.aevi.smartpos.bus.TaskFinished;
 class SettingsIcmpFragment$HideDialogTaskFinished extends TaskFinished {
     public static final Parcelable.Creator<SettingsIcmpFragment$HideDialogTaskFinished> CREATOR = new SettingsIcmpFragment$HideDialogTaskFinished$1();
 
-    private SettingsIcmpFragment$HideDialogTaskFinished(Parcel in) {
+    SettingsIcmpFragment$HideDialogTaskFinished(Parcel in) {
         super(in);
     }
 

@@ -7,9 +7,6 @@ import com.squareup.otto.Subscribe;
 import cz.cylelin.aevi.smartpos.helpers.DialogHolder;
 import cz.cylelin.aevi.smartpos.ui.activity.BaseActivity;
 import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper;
-import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper$BugReportExportEvent;
-import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper$BugReportProgressEvent;
-import cz.cylelin.aevi.smartpos.ui.helper.BugReportHelper$EventType;
 import cz.cylelin.smartpos.bus.SmartPosBus;
 
 /**
@@ -21,17 +18,17 @@ class SettingsIcmpFragment$SendReport implements Runnable {
 
     SettingsIcmpFragment$SendReport(SettingsIcmpFragment fragment) {
         this.fragment = fragment;
-        this.dialogHolder = new DialogHolder(((FragmentActivity) fragment.getActivity()).f());
+        this.dialogHolder = new DialogHolder(((FragmentActivity) fragment.getActivity()).getSupportFragmentManager());
     }
 
     @Subscribe
-    public void onBugReportExportEvent(BugReportHelper$BugReportExportEvent event) {
+    public void onBugReportExportEvent(BugReportHelper.BugReportExportEvent event) {
         // While the fragment is not resumed, events are queued on the data fragment rather than
         // touching the UI.
         if (this.fragment.isResumed()) {
             this.fragment.dataFragment.clearState();
             this.dialogHolder.dismissDialog();
-            if (event.type == BugReportHelper$EventType.SUCCESS) {
+            if (event.type == BugReportHelper.EventType.SUCCESS) {
                 String recipientAddress = BugReportHelper.getRecipientAddress(this.fragment.getActivity());
                 // With no configured recipient, a contacts picker is shown and its result comes
                 // back with request code 7.
@@ -40,7 +37,7 @@ class SettingsIcmpFragment$SendReport implements Runnable {
                     return;
                 }
                 BaseActivity activity = (BaseActivity) this.fragment.getActivity();
-                BugReportHelper.newContactsDialog(this.fragment.getActivity(), event.uri, 7).a(activity.f(), "dialog");
+                BugReportHelper.newContactsDialog(this.fragment.getActivity(), event.uri, 7).show(activity.getSupportFragmentManager(), "dialog");
                 return;
             }
             this.dialogHolder.showMessage(event.message, event.errorText);
@@ -50,7 +47,7 @@ class SettingsIcmpFragment$SendReport implements Runnable {
     }
 
     @Subscribe
-    public void onBugReportProgressEvent(BugReportHelper$BugReportProgressEvent event) {
+    public void onBugReportProgressEvent(BugReportHelper.BugReportProgressEvent event) {
         if (this.fragment.isResumed()) {
             this.dialogHolder.showProgress(event.message);
         } else {

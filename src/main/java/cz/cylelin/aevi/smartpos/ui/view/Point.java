@@ -1,7 +1,5 @@
 package cz.cylelin.aevi.smartpos.ui.view;
 
-import android.util.FloatMath;
-
 /**
  * Touch sample with position and time, used to work out the speed between two samples.
  */
@@ -18,7 +16,7 @@ public class Point {
 	protected float distanceTo(Point point) {
 		float dx = x - point.x;
 		float dy = y - point.y;
-		return FloatMath.sqrt(dx * dx + dy * dy);
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
 	public float speedTo(Point point) {
