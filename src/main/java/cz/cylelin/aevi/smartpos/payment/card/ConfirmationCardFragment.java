@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cz.cylelin.aevi.smartpos.ui.dialog.DialogButtonRouter;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
@@ -11,9 +12,10 @@ import cz.cylelin.smartpos.bus.event.device.ConfirmationTypeEnum;
 
 /**
  * Asks the merchant to confirm the card the terminal read. Accept and reject go to the host activity
- * as the given result ids, with the confirmation type as parameter.
+ * as the given result ids, with the confirmation type as parameter. Any later message of the
+ * payment replaces this screen, so an answer is given once.
  */
-public class ConfirmationCardFragment extends MessageFragment implements View.OnClickListener {
+public class ConfirmationCardFragment extends AbstrStateLayoutFragment implements View.OnClickListener {
 
     static ConfirmationCardFragment newInstance(CharSequence text, StateLayoutModel stateModel, CharSequence amount,
             int acceptId, int rejectId) {
@@ -37,13 +39,9 @@ public class ConfirmationCardFragment extends MessageFragment implements View.On
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_payment_card_confirm;
-    }
-
-    @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.createContentView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.fragment_payment_card_confirm, container, false);
+        ((TextView) view.findViewById(R.id.text_message)).setText(getArguments().getCharSequence("message"));
         view.findViewById(R.id.btn_accept).setOnClickListener(this);
         view.findViewById(R.id.btn_reject).setOnClickListener(this);
         return view;

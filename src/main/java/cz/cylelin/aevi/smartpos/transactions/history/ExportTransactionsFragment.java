@@ -276,6 +276,7 @@ public class ExportTransactionsFragment extends BaseControllerFragment {
             // In backup mode the outcome is reported and no done dialog is shown. A normal export
             // keeps uri for the e-mail action.
             if (doingBackupBeforeDelete) {
+                onExportFinished();
                 notifyBackupDone(true);
             } else {
                 uri = event.uri;

@@ -135,19 +135,17 @@ public abstract class TransactionsListFragment extends Fragment implements Trans
 
   @Override
   public void applyFilter(TransactionsListFilterModel filterModel) {
-    TransactionsFilterQueryBuilder newQueryBuilder = null;
+    queryBuilder = null;
     if (filterModel.hasFilters()) {
       try {
-        newQueryBuilder = new TransactionsFilterQueryBuilder(provider.queryBuilder(), filterModel, getPaymentMethod());
+        queryBuilder = new TransactionsFilterQueryBuilder(provider.queryBuilder(), filterModel, getPaymentMethod());
       } catch (SQLException e) {
         LogUtils.error(TAG, "Cannot build the query of filter", e);
       }
     }
-    // the list is loaded again only when the query changes
-    if (newQueryBuilder == null ? queryBuilder != null : !newQueryBuilder.equals(queryBuilder)) {
-      queryBuilder = newQueryBuilder;
-      refreshList();
-    }
+    // Loaded again even when the statement is the same: the dates of the range are arguments of
+    // the statement, so two ranges give the same statement.
+    refreshList();
   }
 
   @Override
