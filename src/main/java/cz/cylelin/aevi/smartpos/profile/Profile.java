@@ -119,8 +119,8 @@ public class Profile {
                     contacts.clear();
                     contacts.addAll(profileParser.getContacts());
                 }
-                this.currencies.removeAll(profileParser.getCurrencies());
-                this.banks.removeAll(profileParser.getBanks());
+                this.currencies.retainAll(profileParser.getCurrencies());
+                this.banks.retainAll(profileParser.getBanks());
 
                 pProfileName = profileParser.getProfileName();
                 pPackageSuffix = profileParser.getPackageSuffix();

@@ -31,7 +31,8 @@ public class ActivationProcess {
 
     private List<ActivationTask> tasks = Collections.emptyList();
     /**
-     * Index of the running task; the tasks before it are done and closed.
+     * Index of the running task; the tasks before it are done and closed. Tasks that never ran are
+     * not closed.
      */
     private int current;
     private BluetoothDevice device;
@@ -55,20 +56,19 @@ public class ActivationProcess {
 
     public void startRevert(ExternalDevicesEnum revertType, ExternalDevicesEnum activationType) {
         reverting = true;
-        closeRemainingTasks();
         BluetoothDevice oldDevice = revertScenario.getCurrentDevice();
         run(revertScenario.createRevertTasks(revertType, activationType),
                 oldDevice != null ? oldDevice : revertScenario.getTargetDevice());
     }
 
     /**
-     * Stops the running activation task and posts {@link ActivationCanceled}; a revert in progress
-     * runs to its end.
+     * Stops the running activation task, which then reports nothing, and posts
+     * {@link ActivationCanceled}; a revert in progress runs to its end.
      */
     public void cancel() {
         if (!reverting && current < tasks.size()) {
             tasks.get(current).cancel(true);
-            closeRemainingTasks();
+            current = tasks.size();
         }
         SmartPosBus.getBus().post(new ActivationCanceled());
     }
@@ -102,13 +102,6 @@ public class ActivationProcess {
         }
     }
 
-    private void closeRemainingTasks() {
-        for (int i = current; i < tasks.size(); i++) {
-            tasks.get(i).close();
-        }
-        current = tasks.size();
-    }
-
     private boolean isCurrent(ActivationTask task) {
         return current < tasks.size() && tasks.get(current) == task;
     }
@@ -129,12 +122,12 @@ public class ActivationProcess {
     public void onTaskError(ActivationTaskError error) {
         if (isCurrent(error.task)) {
             LogUtils.warn(logTag, "Task " + error.task + " failed: " + error.task.getDescription() + " Hint: " + error.task.getErrorHint());
+            error.task.close();
             if (error.task.isRequired()) {
-                closeRemainingTasks();
+                current = tasks.size();
                 SmartPosBus.getBus().post(new ActivationFailResult(error.errorIds, error.device));
             } else {
                 // the host connection test is the only optional task
-                error.task.close();
                 hostConnectionOk = false;
                 current++;
                 startCurrent();

@@ -71,11 +71,7 @@ public class DoTerminalConnectionTest extends AsyncTaskActivationTask {
 
     @Override
     public void close() {
-        try {
-            SmartPosBus.getBus().unregister(this);
-        } catch (IllegalArgumentException e) {
-            // not registered when the task did not run
-        }
+        SmartPosBus.getBus().unregister(this);
     }
 
     @Override
