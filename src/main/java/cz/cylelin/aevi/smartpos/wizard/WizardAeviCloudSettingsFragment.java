@@ -27,7 +27,7 @@ import cz.cylelin.aevi.smartpos.pos.cloud.synchro.request.GetAllTimeStampsReques
 import cz.cylelin.aevi.smartpos.provider.ShopItemProvider;
 import cz.cylelin.aevi.smartpos.ui.dialog.AeviCloudLoginDialog;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
-import cz.cylelin.aevi.smartpos.ui.view.AeviCloudLoginForm;
+import cz.cylelin.aevi.smartpos.ui.view.AeviCloudLoginForm$LoginData;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.util.LogUtils;
@@ -241,7 +241,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
 		}
         dialogHolder.showProgress(getString(R.string.please_wait));
         AeviCloudGetRequest cloudRequest = new AeviCloudGetRequest(
-                new GetAllTimeStampsRequest(cloudLogin.getToken(), 10, 1));
+                new GetAllTimeStampsRequest(cloudLogin.getSecurityToken(), 10, 1));
         // Registers before posting so that the result event can be delivered to this fragment.
         SmartPosBus.getInstance().register(this);
         SmartPosBus.getInstance().post(cloudRequest);
@@ -354,8 +354,8 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
                     break;
 
                 case LOGIN_OK:
-                    AeviCloudLoginForm.LoginData data
-                            = (AeviCloudLoginForm.LoginData)((Object[])msg.obj)[0];
+                    AeviCloudLoginForm$LoginData data
+                            = (AeviCloudLoginForm$LoginData)((Object[])msg.obj)[0];
                     if (data != null) {
                         String newLogin = data.getUserName();
                         

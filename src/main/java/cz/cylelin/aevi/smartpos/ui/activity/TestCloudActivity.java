@@ -187,7 +187,7 @@ public class TestCloudActivity extends BaseActivity
                     break;
 
                 case R.id.testSaveArticle:
-                    Dao<ArticleItem, Long> artDao = dbHelper.getArticleItemDao();
+                    Dao<ArticleItem, String> artDao = dbHelper.getArticleItemDao();
                     List<ArticleItem> articles = artDao.queryForAll();
                     if ((articles != null) && (!articles.isEmpty()))
                     {
@@ -223,7 +223,7 @@ public class TestCloudActivity extends BaseActivity
                     break;
 
                 case R.id.testSaveShop:
-                    Dao<ShopItem, Long> shopDao = dbHelper.getShopItemDao();
+                    Dao<ShopItem, String> shopDao = dbHelper.getShopItemDao();
                     List<ShopItem> shops = shopDao.queryForAll();
                     if ((shops != null) && (!shops.isEmpty()))
                     {
@@ -241,7 +241,7 @@ public class TestCloudActivity extends BaseActivity
                     break;
 
                 case R.id.testSaveVatItem:
-                    Dao<VatItem, Long> vatDao = dbHelper.getVatItemDao();
+                    Dao<VatItem, String> vatDao = dbHelper.getVatItemDao();
                     List<VatItem> vatItems = vatDao.queryForAll();
                     if ((vatItems != null) && (!vatItems.isEmpty()))
                     {
@@ -390,7 +390,7 @@ public class TestCloudActivity extends BaseActivity
         } else
         {
             dbHelper = new DatabaseHelper(this);
-            Dao<T, Long> dao = dbHelper.getModelDao(clz);
+            Dao<T, ?> dao = dbHelper.getModelDao(clz);
 
             for (JSONObject json : items)
             {
@@ -401,12 +401,12 @@ public class TestCloudActivity extends BaseActivity
         return changedRows;
     }
 
-    private AllTimestamps parseTimestamps(ModelItem.Creator<AllTimestamps> creator, Collection<JSONObject> items) throws ItemJsonException
+    private <T extends ModelItem> AllTimestamps parseTimestamps(ModelItem.Creator<T> creator, Collection<JSONObject> items) throws ItemJsonException
     {
         for (JSONObject json : items)
         {
             // there should be only one...
-            AllTimestamps allTimestamps = creator.createFromJson(json);
+            AllTimestamps allTimestamps = (AllTimestamps) creator.createFromJson(json);
             return allTimestamps;
         }
         // Reached only when the collection is empty.

@@ -124,8 +124,8 @@ public class AeviCloudLoginDialog extends DialogFragment implements DialogInterf
      * rather than in onCreateDialog.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         Button okButton = findButton(DialogInterface.BUTTON_POSITIVE);
         if (okButton != null) {
             // Replacing the listener keeps AlertDialog from dismissing on OK, so the dialog stays
@@ -175,7 +175,7 @@ public class AeviCloudLoginDialog extends DialogFragment implements DialogInterf
         // The hosting activity must implement DialogButtonRouter, otherwise this cast throws.
         DialogButtonRouter router = (DialogButtonRouter) getActivity();
         router.onDialogResult(okAction, data);
-        a();
+        dismiss();
     }
 
     @Override

@@ -17,25 +17,25 @@ public class AeviCloudLoginForm$$ViewInjector {
 	 */
 	public static void inject(Views.Finder finder, final AeviCloudLoginForm target, Object source) {
 		View view;
-		view = finder.a(source, R.id.userName);
+		view = finder.findById(source, R.id.userName);
 		if (view == null) {
 			throw new IllegalStateException("Required view with id '2131230911' for field 'userName' was not found. If this field binding is optional add '@Optional'.");
 		}
 		target.userNameField = (android.widget.EditText) view;
 
-		view = finder.a(source, R.id.password);
+		view = finder.findById(source, R.id.password);
 		if (view == null) {
 			throw new IllegalStateException("Required view with id '2131230912' for field 'password' was not found. If this field binding is optional add '@Optional'.");
 		}
 		target.passwordField = (android.widget.EditText) view;
 
-		view = finder.a(source, R.id.loginProgressBar);
+		view = finder.findById(source, R.id.loginProgressBar);
 		if (view == null) {
 			throw new IllegalStateException("Required view with id '2131230914' for field 'loginProgressBar' was not found. If this field binding is optional add '@Optional'.");
 		}
 		target.progressBar = (android.widget.ProgressBar) view;
 
-		view = finder.a(source, R.id.loginErrorMessage);
+		view = finder.findById(source, R.id.loginErrorMessage);
 		if (view == null) {
 			throw new IllegalStateException("Required view with id '2131230913' for field 'loginErrorMessage' was not found. If this field binding is optional add '@Optional'.");
 		}

@@ -118,7 +118,7 @@ public class AeviCloudLoginForm extends LinearLayout implements TextWatcher {
 	protected void onFinishInflate() {
 		// Must run before the watchers below are added, because they need userNameField and
 		// passwordField set.
-		Views.a(this);
+		Views.inject(this);
 		userNameField.addTextChangedListener(this);
 		passwordField.addTextChangedListener(this);
 	}

@@ -22,7 +22,7 @@ public class GetShopRequestParser
         final JSONObject shopItemObject = bodyJson.optJSONObject("shopItem");
         if (shopItemObject != null)
         {
-            response.setShopItem(shopItemObject);
+            response.addItem(shopItemObject);
         }
         return response;
     }

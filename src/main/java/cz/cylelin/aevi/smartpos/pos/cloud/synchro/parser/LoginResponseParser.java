@@ -23,7 +23,7 @@ public class LoginResponseParser
     protected LoginResponse parseLogin(JSONObject bodyJson)
     {
         final LoginResponse response = new LoginResponse();
-        response.readFromJson(bodyJson);
+        response.addItem(bodyJson);
         return response;
     }
 }
