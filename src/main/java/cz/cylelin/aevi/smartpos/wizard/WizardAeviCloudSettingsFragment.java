@@ -38,7 +38,7 @@ import cz.cylelin.smartpos.util.LogUtils;
  */
 public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implements CompoundButton.OnCheckedChangeListener {
 
-    private static final String LOG_TAG = LogUtils.makeLogTag(WizardAeviCloudSettingsFragment.class);
+    private static final String LOG_TAG = LogUtils.getTag(WizardAeviCloudSettingsFragment.class);
 
     // Saved instance state keys
     private static final String LAST_USERNAME_KEY = "last_username_key";
@@ -201,10 +201,10 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
         super.onActivityCreated(savedInstanceState);
         // Each message carries a what code from MessageHandler; the activity sends one back to
         // drive this fragment's state.
-        wizardActivity.registerMessage(handler.obtainMessage(MessageHandler.LOGIN_OK_CANCEL));
-        wizardActivity.registerMessage(handler.obtainMessage(MessageHandler.LOGIN_OK));
-        wizardActivity.registerMessage(handler.obtainMessage(MessageHandler.SYNCHRONISATION_DONE));
-        wizardActivity.registerMessage(handler.obtainMessage(MessageHandler.START_SYNCHRONISATION));
+        wizardActivity.dispatchMessage(handler.obtainMessage(MessageHandler.LOGIN_OK_CANCEL));
+        wizardActivity.dispatchMessage(handler.obtainMessage(MessageHandler.LOGIN_OK));
+        wizardActivity.dispatchMessage(handler.obtainMessage(MessageHandler.SYNCHRONISATION_DONE));
+        wizardActivity.dispatchMessage(handler.obtainMessage(MessageHandler.START_SYNCHRONISATION));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
      */
     private void showSyncWarning() {
         MessageDialogFragment dialog
-        = MessageDialogFragment.newInstance("Prvotní synchronizace", "Před tím, než budete pokračovat, je třeba provést synchronizaci " +
+        = MessageDialogFragment.newInstanceWithTexts("Prvotní synchronizace", "Před tím, než budete pokračovat, je třeba provést synchronizaci " +
                         "dat s AeviCloud. Lokální data budou přepsána.",
                 R.drawable.ic_action_warning, 300, 10, R.string.ok, android.R.string.cancel);
 
@@ -267,8 +267,8 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
         // synchronisation completed.
         state = State.SYNCHRONISATION_DONE;
         dialogHolder.dismissDialog();
-        SettingsHelper.getInstance().setUseAeviCloud(true);
-        wizardActivity.finishStep(1);
+        SettingsHelper.getInstance().setCloudSynchronized(true);
+        wizardActivity.showStep(1);
     }
 
     @Override
@@ -293,8 +293,8 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
                 if (state == State.LOGIN_SUCCEED) {
                     showSyncWarning();
                 } else {
-                    SettingsHelper.getInstance().setUseAeviCloud(!noAeviCloud.isChecked());
-                    wizardActivity.finishStep(1);
+                    SettingsHelper.getInstance().setCloudSynchronized(!noAeviCloud.isChecked());
+                    wizardActivity.showStep(1);
                 }
                 break;
 
