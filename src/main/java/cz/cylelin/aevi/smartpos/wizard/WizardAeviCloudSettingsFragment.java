@@ -27,7 +27,7 @@ import cz.cylelin.aevi.smartpos.pos.cloud.synchro.request.GetAllTimeStampsReques
 import cz.cylelin.aevi.smartpos.provider.ShopItemProvider;
 import cz.cylelin.aevi.smartpos.ui.dialog.AeviCloudLoginDialog;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
-import cz.cylelin.aevi.smartpos.ui.view.AeviCloudLoginForm;
+import cz.cylelin.aevi.smartpos.ui.view.AeviCloudLoginForm$LoginData;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.util.LogUtils;
@@ -38,7 +38,7 @@ import cz.cylelin.smartpos.util.LogUtils;
  */
 public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implements CompoundButton.OnCheckedChangeListener {
 
-    private static final String LOG_TAG = LogUtils.makeLogTag(WizardAeviCloudSettingsFragment.class);
+    private static final String LOG_TAG = LogUtils.getTag(WizardAeviCloudSettingsFragment.class);
 
     // Saved instance state keys
     private static final String LAST_USERNAME_KEY = "last_username_key";
@@ -223,7 +223,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
      */
     private void showSyncWarning() {
         MessageDialogFragment dialog
-        = MessageDialogFragment.newInstance("Prvotní synchronizace", "Před tím, než budete pokračovat, je třeba provést synchronizaci " +
+        = MessageDialogFragment.newInstanceWithTexts("Prvotní synchronizace", "Před tím, než budete pokračovat, je třeba provést synchronizaci " +
                         "dat s AeviCloud. Lokální data budou přepsána.",
                 R.drawable.ic_action_warning, 300, 10, R.string.ok, android.R.string.cancel);
 
@@ -241,7 +241,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
 		}
         dialogHolder.showProgress(getString(R.string.please_wait));
         AeviCloudGetRequest cloudRequest = new AeviCloudGetRequest(
-                new GetAllTimeStampsRequest(cloudLogin.getToken(), 10, 1));
+                new GetAllTimeStampsRequest(cloudLogin.getSecurityToken(), 10, 1));
         // Registers before posting so that the result event can be delivered to this fragment.
         SmartPosBus.getInstance().register(this);
         SmartPosBus.getInstance().post(cloudRequest);
@@ -354,8 +354,8 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
                     break;
 
                 case LOGIN_OK:
-                    AeviCloudLoginForm.LoginData data
-                            = (AeviCloudLoginForm.LoginData)((Object[])msg.obj)[0];
+                    AeviCloudLoginForm$LoginData data
+                            = (AeviCloudLoginForm$LoginData)((Object[])msg.obj)[0];
                     if (data != null) {
                         String newLogin = data.getUserName();
                         
