@@ -214,7 +214,7 @@ public abstract class AbsPrinterDriver extends BroadcastReceiver implements Prin
                 break;
             case CONNECTED:
                 LogUtils.debug(getLogTag(), "deviceState=" + deviceState);
-                SmartPosBus.getBus().c(new PrinterConnected());
+                SmartPosBus.getBus().post(new PrinterConnected());
                 getPrintingThread().resume();
                 break;
         }

@@ -29,8 +29,8 @@ public class BixolonPrinterDriver extends AbsPrinterDriver {
         ctx.registerReceiver(this, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
         wrapper.initialize(ctx, callback, null);
         setDeviceState(DeviceState.NO_DEVICE);
-        setExpectedState(DeviceState.FOUND_LIST);
-        updateState();
+        setConnectState(DeviceState.FOUND_LIST);
+        handleDeviceState();
     }
 
     private void dispatchStatus(Message msg) {
@@ -39,7 +39,7 @@ public class BixolonPrinterDriver extends AbsPrinterDriver {
             case 0:
                 // A status of 0 is only NORMAL while a printer is connected; without one it is
                 // reported as NOT_CONNECTED.
-                SmartPosBus.getBus().post(new PrinterStatus(connectedPrinter == null ? PrinterStatus.State.NOT_CONNECTED
+                SmartPosBus.getBus().post(new PrinterStatus(printer == null ? PrinterStatus.State.NOT_CONNECTED
                         : PrinterStatus.State.NORMAL));
                 break;
 
@@ -62,17 +62,17 @@ public class BixolonPrinterDriver extends AbsPrinterDriver {
             switch (msg.arg1) {
                 case 2:
                     setDeviceState(DeviceState.CONNECTED);
-                    updateState();
+                    handleDeviceState();
                     break;
 
                 // On disconnect, the connected printer is cleared and printing is reset before the
                 // state is updated, so later work sees no device.
                 case 0:
                     SmartPosBus.getBus().post(new PrinterNotConnected());
-                    clearConnectedPrinter();
+                    disconnect();
                     setDeviceState(DeviceState.NO_DEVICE);
-                    resetPrinting();
-                    updateState();
+                    failPendingJobs();
+                    handleDeviceState();
                     break;
             }
 
@@ -106,7 +106,7 @@ public class BixolonPrinterDriver extends AbsPrinterDriver {
                 case 7:
                     break;
                 case 8:
-                    onPrinterEvent();
+                    onPrinted();
                     break;
                 case 9:
                     // Returning false leaves this message to the Handler's own handleMessage.
@@ -120,7 +120,7 @@ public class BixolonPrinterDriver extends AbsPrinterDriver {
     };
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return TAG;
     }
 
@@ -130,7 +130,7 @@ public class BixolonPrinterDriver extends AbsPrinterDriver {
     }
 
     @Override
-    protected void notifyDisconnected() {
+    protected void onConnectFailed() {
         // feed a "disconnected" state change through the regular message handling
         Message msg = Message.obtain();
         msg.what = 1;

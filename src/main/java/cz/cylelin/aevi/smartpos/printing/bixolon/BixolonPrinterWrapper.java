@@ -19,7 +19,7 @@ public class BixolonPrinterWrapper implements PrinterWrapper {
     public void connect() {
         // The printer field is only set in initialize(), so every call here needs initialize() to
         // have run first.
-        printer.a();
+        printer.disconnect();
     }
 
     @Override
@@ -30,25 +30,25 @@ public class BixolonPrinterWrapper implements PrinterWrapper {
 
     @Override
     public void printImage(Bitmap bitmap, int imageAlignment, int width, int height, boolean shouldCut) {
-        printer.a(bitmap, imageAlignment, width, height, shouldCut);
+        printer.printBitmap(bitmap, imageAlignment, width, height, shouldCut);
     }
 
     @Override
     public void printText(String text) {
-        printer.a(text);
+        printer.connect(text);
     }
 
     @Override
     public void printFormattedText(String text, int alignment, int fontStyle, int offset, boolean shouldCut) {
         // The code page is set again before each formatted text, using the setting for
         // BIXOLON_SPP_R200II whatever the model.
-        printer.a(SettingsHelper.getInstance().getExternalPrinterCodePages().get(Manufacturer.BIXOLON_SPP_R200II));
-        printer.a(text, alignment, fontStyle, offset, shouldCut);
+        printer.setCodePage(SettingsHelper.getInstance().getExternalPrinterCodePages().get(Manufacturer.BIXOLON_SPP_R200II));
+        printer.printText(text, alignment, fontStyle, offset, shouldCut);
     }
 
     @Override
     public void disconnect() {
-        printer.b();
+        printer.getStatus();
     }
 
 }

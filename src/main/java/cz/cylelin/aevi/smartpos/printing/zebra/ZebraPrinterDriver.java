@@ -39,12 +39,12 @@ public class ZebraPrinterDriver extends AbsPrinterDriver {
         printerWrapper.initialize(ctx, handlerCallback, null);
 
         setDeviceState(DeviceState.NO_DEVICE);
-        setRequestedState(DeviceState.FOUND_LIST);
-        processState();
+        setConnectState(DeviceState.FOUND_LIST);
+        handleDeviceState();
     }
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return tag;
     }
 
@@ -95,7 +95,7 @@ public class ZebraPrinterDriver extends AbsPrinterDriver {
                     break;
 
                 case 8:
-                    handleDeviceEvent();
+                    onPrinted();
                     break;
 
                 default:
@@ -111,7 +111,7 @@ public class ZebraPrinterDriver extends AbsPrinterDriver {
             switch (msg.arg1) {
                 case 2:
                     setDeviceState(DeviceState.CONNECTED);
-                    processState();
+                    handleDeviceState();
                     break;
                 case 0:
                     // Listeners hear of the loss before teardown. processState runs last so it
@@ -119,10 +119,10 @@ public class ZebraPrinterDriver extends AbsPrinterDriver {
                     SmartPosBus.getBus().post(
                             new PrinterNotConnected()
                     );
-                    disconnectDevice();
+                    disconnect();
                     setDeviceState(DeviceState.NO_DEVICE);
-                    onDeviceLost();
-                    processState();
+                    failPendingJobs();
+                    handleDeviceState();
                     break;
             }
 
@@ -138,7 +138,7 @@ public class ZebraPrinterDriver extends AbsPrinterDriver {
                 case 0:
                     // A zero status still reports NOT_CONNECTED while no device is held.
                     SmartPosBus.getBus().post(
-                            new PrinterStatus(connectedDevice == null ? PrinterStatus.State.NOT_CONNECTED : PrinterStatus.State.NORMAL)
+                            new PrinterStatus(printer == null ? PrinterStatus.State.NOT_CONNECTED : PrinterStatus.State.NORMAL)
                     );
                     break;
                 case 96:
@@ -157,7 +157,7 @@ public class ZebraPrinterDriver extends AbsPrinterDriver {
      * synchronously on the calling thread, not through the Handler queue.
      */
     @Override
-    protected void resetDeviceState() {
+    protected void onConnectFailed() {
         Message msg = Message.obtain();
         msg.what = 1;
         msg.arg1 = 0;

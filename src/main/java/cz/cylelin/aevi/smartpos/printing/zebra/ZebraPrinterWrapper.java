@@ -17,7 +17,7 @@ public class ZebraPrinterWrapper implements PrinterWrapper {
 
     @Override
     public void connect() {
-        zq110.a();
+        zq110.disconnect();
     }
 
     @Override
@@ -30,28 +30,28 @@ public class ZebraPrinterWrapper implements PrinterWrapper {
 
     @Override
     public void printImage(Bitmap bitmap, int x, int y, int width, boolean rotated) {
-        zq110.a(bitmap, x, y, width, rotated);
+        zq110.printBitmap(bitmap, x, y, width, rotated);
     }
 
     @Override
     public void printText(String text) {
-        zq110.a(text);
+        zq110.connect(text);
     }
 
     @Override
     public void printFormattedText(String text, int x, int y, int width, boolean rotated) {
         // The code page is sent before every formatted text. Only the low 8 bits survive, e.g. 300
         // becomes 44.
-        zq110.a(
+        zq110.setCodePage(
                 (byte) SettingsHelper.getInstance().getExternalPrinterCodePages()
                         .get(Manufacturer.ZEBRA_ZQ110)
                         .byteValue()
         );
-        zq110.a(text, x, y, width, rotated);
+        zq110.printText(text, x, y, width, rotated);
     }
 
     @Override
     public void disconnect() {
-        zq110.b();
+        zq110.getStatus();
     }
 }

@@ -94,7 +94,7 @@ public class SettingsPrintingFragment extends BasePreferenceFragment implements 
 	// The handler receives message 2 and runs printTestReceipt on this fragment.
 	handler = new SettingsPrintingHandler(this);
 
-	printingAllowedPref = (CheckBoxPreference) getPreferenceScreen().findPreference("prefPrintingAllowed");
+	printingAllowedPref = (CheckBoxPreference) getPreferenceScreen().findPreference("prefPrintAllowed");
 	printersPref = (BluetoothDevicePreference) getPreferenceScreen().findPreference("prefAvailablePrinters");
 	printerStatusPref = getPreferenceScreen().findPreference("prefDefaultPrinterStatus");
 	codePagePref = (ListPreference) getPreferenceScreen().findPreference("prefExternalPrinterCodePage");
@@ -339,7 +339,7 @@ public class SettingsPrintingFragment extends BasePreferenceFragment implements 
 	    dialog.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "dialog");
 	    return true;
 	}
-	if (preference.getKey().equals("prefPrintingAllowed")) {
+	if (preference.getKey().equals("prefPrintAllowed")) {
 	    boolean isPrintingAllowed = ((Boolean) newValue).booleanValue();
 	    SettingsHelper.getInstance().setPrintAllowed(isPrintingAllowed);
 	    setPrinterPrefsEnabled(isPrintingAllowed);
@@ -446,7 +446,7 @@ public class SettingsPrintingFragment extends BasePreferenceFragment implements 
 
     public void onBondStateChanged(BluetoothDevice device, int bondState) {
 	String address = SettingsHelper.getInstance().getExternalPrinterAddress();
-	LogUtils.log(logTag, "Device '" + device + "' changed its bonded state to "
+	LogUtils.debug(logTag, "Device '" + device + "' changed its bonded state to "
 		+ (bondState == BluetoothDevice.BOND_BONDED ? "bonded" : "unbonded")
 		+ ". Current printer address is '" + address + '\'');
 	// only the saved printer is of interest

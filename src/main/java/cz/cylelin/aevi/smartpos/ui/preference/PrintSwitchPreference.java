@@ -85,7 +85,7 @@ public class PrintSwitchPreference extends Preference {
 
 		// Paired with the bus call in onPrepareForRemoval. It runs again every time a view is
 		// created.
-		SmartPosBus.getBus().a(this);
+		SmartPosBus.getBus().register(this);
 
 		return view;
 	}
@@ -93,7 +93,7 @@ public class PrintSwitchPreference extends Preference {
 	@Override
 	protected void onPrepareForRemoval() {
 		// Paired with the bus call in getView and made before super.
-		SmartPosBus.getBus().b(this);
+		SmartPosBus.getBus().unregister(this);
 		super.onPrepareForRemoval();
 	}
 
