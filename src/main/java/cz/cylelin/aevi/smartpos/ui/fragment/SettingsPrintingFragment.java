@@ -162,7 +162,7 @@ public class SettingsPrintingFragment extends BasePreferenceFragment implements 
     private void connectPrinter(BluetoothDevice dev, Manufacturer manufacturer) {
 	printService.selectPrinter(new Printer(manufacturer, dev));
 	startStatusCheck();
-	printersPref.setSummary(TerminalBluetoothHelper.getDisplayName(dev));
+	printersPref.setSummary(TerminalBluetoothHelper.getDeviceName(dev));
     }
 
     private void populateCodePages(ListPreference codePagePref) {
@@ -204,7 +204,7 @@ public class SettingsPrintingFragment extends BasePreferenceFragment implements 
 
 	int index = 0;
 	for (BluetoothDevice device : bondedDevices) {
-	    entries[index] = TerminalBluetoothHelper.getDisplayName(device);
+	    entries[index] = TerminalBluetoothHelper.getDeviceName(device);
 	    entryValues[index] = device.getAddress();
 	    index++;
 	}
