@@ -25,6 +25,8 @@ public final class ConnectivityManager {
 	private final Context context;
 	private final Handler handler;
 	private BluetoothSocket socket;
+	/** the address of the printer whose connection is being opened, or null */
+	private String connecting;
 
 	public ConnectivityManager(Context context, Handler handler) {
 		this.context = context;
@@ -33,9 +35,16 @@ public final class ConnectivityManager {
 
 	/**
 	 * Closes any open connection and connects to the printer on a thread of its own, which then
-	 * reads what the printer sends until the connection ends.
+	 * reads what the printer sends until the connection ends. While the connection to this printer
+	 * is still being opened, a repeated call does nothing.
 	 */
 	public void connect(final String address) {
+		synchronized (this) {
+			if (address.equals(connecting)) {
+				return;
+			}
+			connecting = address;
+		}
 		reset();
 		handler.obtainMessage(1, 1, -1).sendToTarget();
 		Thread thread = new Thread(new Runnable() {
@@ -55,12 +64,11 @@ public final class ConnectivityManager {
 			opened = manager.getAdapter().getRemoteDevice(address).createRfcommSocketToServiceRecord(SERIAL_PORT);
 			opened.connect();
 		} catch (IOException | RuntimeException e) {
+			opened(address, null);
 			handler.obtainMessage(1, 0, -1).sendToTarget();
 			return;
 		}
-		synchronized (this) {
-			socket = opened;
-		}
+		opened(address, opened);
 		handler.obtainMessage(1, 2, -1).sendToTarget();
 
 		byte[] buffer = new byte[1024];
@@ -77,6 +85,15 @@ public final class ConnectivityManager {
 			if (socket == opened) {
 				reset();
 			}
+		}
+	}
+
+	private synchronized void opened(String address, BluetoothSocket opened) {
+		if (address.equals(connecting)) {
+			connecting = null;
+		}
+		if (opened != null) {
+			socket = opened;
 		}
 	}
 
