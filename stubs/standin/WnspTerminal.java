@@ -58,6 +58,7 @@ public class WnspTerminal {
 
     private volatile boolean responding = true;
     private volatile boolean nakNextAnswer;
+    private volatile boolean damageNextResponse;
 
     private int nextId = 1000001;
     private final List<Sale> batch = new ArrayList<>();
@@ -83,6 +84,15 @@ public class WnspTerminal {
      */
     public void nakNextAnswer() {
         nakNextAnswer = true;
+    }
+
+    /**
+     * The next transaction response ('c') arrives damaged (wrong check byte); as the app cannot
+     * ACK it, the terminal does not repeat it, and its outcome stays only in the last-response
+     * duplicate.
+     */
+    public void damageNextResponse() {
+        damageNextResponse = true;
     }
 
     /**
@@ -429,7 +439,15 @@ public class WnspTerminal {
                 lastFunction = function;
                 lastCode = code;
             }
-            sendAcked(WnspFrames.frame('c', payload.toString()));
+            byte[] frame = WnspFrames.frame('c', payload.toString());
+            if (damageNextResponse) {
+                damageNextResponse = false;
+                int lrc = frame.length - 2;
+                frame[lrc] = (byte) (frame[lrc] == WnspFrames.ETX - 1 ? frame[lrc] + 2 : frame[lrc] + 1);
+                send(frame);
+                return;
+            }
+            sendAcked(frame);
         }
     }
 

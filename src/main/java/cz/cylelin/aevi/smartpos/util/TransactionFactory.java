@@ -49,7 +49,8 @@ public class TransactionFactory {
     }
 
     /**
-     * A new transaction, not stored yet, for the request's currency, description and basket text.
+     * A new transaction, not stored yet, for the request's currency, description and basket text;
+     * without a type (a sale from the calculator or the basket) it is a purchase.
      */
     public static Transaction createTransaction(FragmentActivity activity, TransactionRequest request, BigDecimal amount,
             TransactionTypeEnum transactionType, String variableSymbol) {
@@ -57,7 +58,7 @@ public class TransactionFactory {
         transaction.setDate(new Date());
         transaction.setAmount(amount);
         transaction.setCurrencyCode(request.currency);
-        transaction.setTransactionType(transactionType);
+        transaction.setTransactionType(transactionType == null ? TransactionTypeEnum.PURCHASE : transactionType);
         transaction.setDescriptions(request.transactionDescriptions);
         transaction.setItemsDetail(request.transactionItemDetail);
         transaction.setVariableSymbol(variableSymbol);
