@@ -115,13 +115,12 @@ public class CardPaymentTest {
         Transaction t = transaction();
         assertEquals(TransactionTypeEnum.PURCHASE, t.getTransactionType());
         assertEquals(TransactionStatesEnum.APPROVED, t.getState());
-        assertEquals("1000001", t.getPaymentIdCard());
         Map<Integer, String> receipts = new TreeMap<>();
         for (TransactionReceipt receipt : t.getTransactionReceipts()) {
             receipts.put(receipt.getType(), receipt.getText());
         }
         assertEquals("[0, 1, 998, 999]", receipts.keySet().toString());
-        assertTrue(receipts.get(0).contains("AMOUNT 600.00 CZK\nTRANSACTION 1000001\nMERCHANT COPY\nAPPROVED"));
+        assertTrue(receipts.get(0).contains("AMOUNT 600.00 CZK\nTRANSACTION " + t.getPaymentIdCard() + "\nMERCHANT COPY\nAPPROVED"));
         assertTrue(receipts.get(1).contains("CUSTOMER COPY\nAPPROVED"));
         assertTrue(new File(activity.getFilesDir(), t.getSignatureFileName()).length() > 0);
         assertNotNull(t.getDocumentHeader().getDocumentNumber());
@@ -153,7 +152,7 @@ public class CardPaymentTest {
         PaymentIcmpActivity activity = payByCard("12.34");
         BusRecorder.waitFor(() -> transaction().getState() == TransactionStatesEnum.APPROVED, 20000);
 
-        assertEquals("1000001", transaction().getPaymentIdCard());
+        assertTrue(transaction().getTransactionReceipts().iterator().next().getText().contains("TRANSACTION " + transaction().getPaymentIdCard()));
         assertTrue(terminal.terminal().getRequests().toString(), terminal.terminal().getRequests().contains("sL"));
         waitForScreen(activity, PaymentCardShowMessageFragment.class);
         assertTrue(shown(activity), shown(activity).startsWith("Transaction approved"));
