@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
 import cz.cylelin.aevi.smartpos.model.transaction.TransactionReceipt;
 import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
 import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
-import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.BusRecorder;
 import cz.cylelin.smartpos.CurrencyEnum;
@@ -34,9 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -49,8 +45,6 @@ public class CardPaymentTest {
 
     private final CardTerminal terminal = new CardTerminal();
 
-    private ActivityController<PaymentIcmpActivity> payment;
-
     @Before
     public void setUp() {
         terminal.start();
@@ -58,9 +52,6 @@ public class CardPaymentTest {
 
     @After
     public void tearDown() {
-        if (payment != null) {
-            payment.pause().stop().destroy();
-        }
         terminal.stop();
     }
 
@@ -73,16 +64,13 @@ public class CardPaymentTest {
         request.setTransactionAmount(new BigDecimal(amount));
         Intent intent = new Intent().putExtra("transaction_request", request).putExtra("from_calculator", true)
                 .putExtra("payment_activity_title_id", R.string.purchase);
-        ActivityController<OverviewActivity> overview = Robolectric.buildActivity(OverviewActivity.class, intent).setup();
-        overview.get().findViewById(R.id.btn_pay_by_card).performClick();
-        BusRecorder.waitFor(() -> true, 0);
-        payment = Robolectric.buildActivity(PaymentIcmpActivity.class, shadowOf(overview.get()).getNextStartedActivity()).setup();
-        overview.pause().stop().destroy();
-        return payment.get();
+        OverviewActivity overview = terminal.open(OverviewActivity.class, intent);
+        overview.findViewById(R.id.btn_pay_by_card).performClick();
+        return terminal.follow(overview);
     }
 
     private Transaction transaction() {
-        return new TransactionsProvider(payment.get()).getById(1);
+        return CardTerminal.transactions().get(0);
     }
 
     /**

@@ -2,6 +2,7 @@ package cz.cylelin.aevi.smartpos.payment.card;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnolix.pclservice.PclService;
@@ -18,6 +20,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import cz.cylelin.aevi.smartpos.controller.TerminalServiceManager;
 import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
 import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
+import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.BusRecorder;
 import cz.cylelin.smartpos.ExternalDevicesEnum;
@@ -26,11 +29,14 @@ import cz.cylelin.smartpos.service.adapter.TerminalFactory;
 
 import standin.WnspTerminal;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -48,6 +54,8 @@ public class CardTerminal {
 
     private ServiceController<PclService> pcl;
 
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
     public void start() {
         // the app's singletons outlive a test's application: its terminal service is started anew
         OpenHelperManager.setHelper(null);
@@ -55,7 +63,7 @@ public class CardTerminal {
         ReflectionHelpers.setField(TerminalServiceManager.getInstance(), "started", false);
         app = RuntimeEnvironment.getApplication();
         new PclUtilities(app, app.getPackageName(), "pairing_addr.txt").ActivateCompanion(ADDRESS);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_wizard_required", false)
                 .putBoolean("prefCardsIsActivated", true).putBoolean("prefIcmpEnabled", true)
                 .putString("externalDeviceTypePref", "ICMP").putString("prefIcmpActivatedDeviceAddress", ADDRESS)
                 .putString("__TTS_ICMP_active__", "icmp_send_message").putString("company_country", "CZE").commit();
@@ -69,8 +77,57 @@ public class CardTerminal {
     }
 
     public void stop() {
+        for (ActivityController<?> activity : activities) {
+            activity.pause().stop().destroy();
+        }
         SmartPosManager.getInstance().stopDevice(app, null);
         pcl.destroy();
+    }
+
+    /**
+     * Starts the activity (destroyed at the end of the test).
+     */
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Starts the activity that the given one asked for.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T follow(Activity from) {
+        BusRecorder.waitFor(() -> true, 0);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return open((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Picks the item with the title in the dashboard's menu.
+     */
+    public static void menu(DashboardActivity dashboard, int title) {
+        ListView list = (ListView) dashboard.findViewById(R.id.drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(dashboard.getString(title))) {
+                list.performItemClick(null, i, i);
+                BusRecorder.waitFor(() -> true, 0);
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + dashboard.getString(title));
+    }
+
+    /**
+     * Presses the button of the dialog shown last.
+     */
+    public static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        BusRecorder.waitFor(() -> true, 0);
     }
 
     /**
