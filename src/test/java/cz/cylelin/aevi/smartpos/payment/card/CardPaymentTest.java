@@ -7,24 +7,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
 import cz.cylelin.aevi.smartpos.model.transaction.TransactionReceipt;
-import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
-import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.BusRecorder;
-import cz.cylelin.smartpos.CurrencyEnum;
 import cz.cylelin.smartpos.RealSleepSystemClock;
 import cz.cylelin.smartpos.TransactionStatesEnum;
 import cz.cylelin.smartpos.TransactionTypeEnum;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -55,20 +50,6 @@ public class CardPaymentTest {
         terminal.stop();
     }
 
-    /**
-     * Pays the amount with the overview's card button and starts the payment screen it asks for.
-     */
-    private PaymentIcmpActivity payByCard(String amount) {
-        TransactionRequest request = new TransactionRequest();
-        request.currency = CurrencyEnum.CZK;
-        request.setTransactionAmount(new BigDecimal(amount));
-        Intent intent = new Intent().putExtra("transaction_request", request).putExtra("from_calculator", true)
-                .putExtra("payment_activity_title_id", R.string.purchase);
-        OverviewActivity overview = terminal.open(OverviewActivity.class, intent);
-        overview.findViewById(R.id.btn_pay_by_card).performClick();
-        return terminal.follow(overview);
-    }
-
     private Transaction transaction() {
         return CardTerminal.transactions().get(0);
     }
@@ -93,7 +74,7 @@ public class CardPaymentTest {
 
     @Test
     public void signedPurchaseIsApprovedWithReceiptsSignatureAndCashReceipt() {
-        PaymentIcmpActivity activity = payByCard("600.00");
+        PaymentIcmpActivity activity = terminal.payByCard("600.00");
         sign(activity);
         waitForScreen(activity, ConfirmSignatureFragment.class);
         assertTrue(shown(activity), shown(activity).startsWith("Transaction in process\nDoes the signature match"));
@@ -118,7 +99,7 @@ public class CardPaymentTest {
 
     @Test
     public void rejectedSignatureDeclinesAndOffersToPayOtherwise() {
-        PaymentIcmpActivity activity = payByCard("600.00");
+        PaymentIcmpActivity activity = terminal.payByCard("600.00");
         sign(activity);
         answerSignature(activity, R.id.btn_reject);
         ReceiptFragment receipt = waitForScreen(activity, ReceiptFragment.class);
@@ -137,7 +118,7 @@ public class CardPaymentTest {
     @Test
     public void lostResponseIsRecoveredFromTheLastResponseDuplicate() {
         terminal.terminal().damageNextResponse();
-        PaymentIcmpActivity activity = payByCard("12.34");
+        PaymentIcmpActivity activity = terminal.payByCard("12.34");
         BusRecorder.waitFor(() -> transaction().getState() == TransactionStatesEnum.APPROVED, 20000);
 
         assertTrue(transaction().getTransactionReceipts().iterator().next().getText().contains("TRANSACTION " + transaction().getPaymentIdCard()));

@@ -19,16 +19,20 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import cz.cylelin.aevi.smartpos.controller.TerminalServiceManager;
 import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
+import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
+import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
 import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.BusRecorder;
+import cz.cylelin.smartpos.CurrencyEnum;
 import cz.cylelin.smartpos.ExternalDevicesEnum;
 import cz.cylelin.smartpos.SmartPosManager;
 import cz.cylelin.smartpos.service.adapter.TerminalFactory;
 
 import standin.WnspTerminal;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,6 +109,20 @@ public class CardTerminal {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Pays the amount in CZK with the overview's card button and starts the payment screen it asks for.
+     */
+    public PaymentIcmpActivity payByCard(String amount) {
+        TransactionRequest request = new TransactionRequest();
+        request.currency = CurrencyEnum.CZK;
+        request.setTransactionAmount(new BigDecimal(amount));
+        Intent intent = new Intent().putExtra("transaction_request", request).putExtra("from_calculator", true)
+                .putExtra("payment_activity_title_id", R.string.purchase);
+        OverviewActivity overview = open(OverviewActivity.class, intent);
+        overview.findViewById(R.id.btn_pay_by_card).performClick();
+        return follow(overview);
     }
 
     /**
