@@ -271,10 +271,9 @@ public class Transaction implements Parcelable {
         if (id != null) {
             try {
                 Dao<Transaction, Integer> dao = new DatabaseManager().getDatabaseHelper(SmartPosApp.getAppContext()).getTransactionDao();
-                Transaction stored = dao.queryForId(id);
-                if (stored != null) {
-                    return stored.transactionReceipts;
-                }
+                // the stored receipts, in a collection whose receipts added later belong to this transaction
+                dao.assignEmptyForeignCollection(this, "transactionReceipts");
+                return transactionReceipts;
             } catch (SQLException e) {
                 LogUtils.error(logTag, "Unable to read receipts of transaction " + id, e);
             }
