@@ -56,9 +56,8 @@ public class ActivationProcess {
 
     public void startRevert(ExternalDevicesEnum revertType, ExternalDevicesEnum activationType) {
         reverting = true;
-        BluetoothDevice oldDevice = revertScenario.getCurrentDevice();
-        run(revertScenario.createRevertTasks(revertType, activationType),
-                oldDevice != null ? oldDevice : revertScenario.getTargetDevice());
+        // the result names the terminal whose activation is undone, as the messages shown with it do
+        run(revertScenario.createRevertTasks(revertType, activationType), scenario.getTargetDevice());
     }
 
     /**
@@ -90,7 +89,7 @@ public class ActivationProcess {
         this.device = device;
         this.transaction = null;
         this.hostConnectionOk = true;
-        LogUtils.debug(logTag, (reverting ? "Revert" : "Activation") + " of " + device + " runs tasks " + tasks);
+        LogUtils.debug(logTag, (reverting ? "Revert after " : "Activation of ") + device + " runs tasks " + tasks);
         startCurrent();
     }
 

@@ -28,6 +28,7 @@ import cz.cylelin.smartpos.BusRecorder;
 import cz.cylelin.smartpos.CurrencyEnum;
 import cz.cylelin.smartpos.ExternalDevicesEnum;
 import cz.cylelin.smartpos.SmartPosManager;
+import cz.cylelin.smartpos.helper.IcmpDevice;
 import cz.cylelin.smartpos.service.adapter.TerminalFactory;
 
 import standin.WnspTerminal;
@@ -63,8 +64,8 @@ public class CardTerminal {
     public void start() {
         // the app's singletons outlive a test's application: its terminal service is started anew
         OpenHelperManager.setHelper(null);
-        for (java.util.logging.Handler h : java.util.logging.Logger.getLogger("").getHandlers()) h.setLevel(java.util.logging.Level.ALL); //DEBUG
         ReflectionHelpers.setField(TerminalServiceManager.getInstance(), "started", false);
+        ReflectionHelpers.setStaticField(IcmpDevice.class, "pclUtilities", null);
         app = RuntimeEnvironment.getApplication();
         new PclUtilities(app, app.getPackageName(), "pairing_addr.txt").ActivateCompanion(ADDRESS);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_wizard_required", false)
