@@ -3,13 +3,19 @@ package cz.cylelin.aevi.smartpos.payment.card;
 import static cz.cylelin.aevi.smartpos.payment.card.CardTerminal.menu;
 import static cz.cylelin.aevi.smartpos.payment.card.CardTerminal.waitForScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import cz.cylelin.aevi.smartpos.helpers.PaymentHelper;
 import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
+import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
+import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.BusRecorder;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Refund and reversal of the last card payment, from the dashboard's menu.
@@ -84,5 +91,22 @@ public class RefundReverseTest {
         assertEquals(TransactionStatesEnum.APPROVED, reversal.getState());
         List<String> requests = terminal.terminal().getRequests();
         assertEquals("[R, X]", requests.subList(requests.size() - 2, requests.size()).toString());
+    }
+
+    @Test
+    public void blockedDeviceRefusesCardActions() {
+        PreferenceManager.getDefaultSharedPreferences(terminal.app).edit().putBoolean("prefSmartPosIsBlocked", true)
+                .putString("prefEftLastPaymentId", "1000001").commit();
+        TransactionRequest request = new TransactionRequest();
+        request.currency = CurrencyEnum.CZK;
+        request.setTransactionAmount(BigDecimal.TEN);
+        Activity overview = terminal.open(OverviewActivity.class, new Intent().putExtra("transaction_request", request));
+        assertEquals(View.GONE, overview.findViewById(R.id.btn_pay_by_card).getVisibility());
+
+        DashboardActivity dashboard = terminal.open(DashboardActivity.class, new Intent());
+        menu(dashboard, R.string.refund);
+        menu(dashboard, R.string.transaction_reverse);
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
