@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
- * SystemClock.sleep that really waits, but a twentieth of the time: the activation tasks pause
+ * SystemClock.sleep that really waits, but a tenth of the time: the activation tasks pause
  * for seconds between their steps and wait in sleep loops while other threads work.
  */
 @Implements(value = SystemClock.class, isInAndroidSdk = false)
@@ -16,7 +16,7 @@ public class FastSleepSystemClock extends ShadowPausedSystemClock {
     @Implementation
     protected static void sleep(long millis) {
         try {
-            Thread.sleep(millis / 20);
+            Thread.sleep(millis / 10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

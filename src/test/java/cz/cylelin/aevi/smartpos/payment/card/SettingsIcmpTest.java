@@ -143,6 +143,9 @@ public class SettingsIcmpTest {
         waitForActivation(() -> NEW_ADDRESS.equals(prefs().getString("prefIcmpActivatedDeviceAddress", null)));
         assertEquals("12345678", prefs().getString("prefTerminalIdOfActiveExternalDevice", null));
         assertEquals("STAND-IN SHOP", prefs().getString("currentMerchant", null));
+        assertEquals("ICMP", prefs().getString("externalDeviceTypePref", null));
+        // the screen shows the new terminal once the result has been shown for a while
+        BusRecorder.waitFor(() -> "iCMP new".equals(String.valueOf(settings.findPreference("prefIcmpDevice").getSummary())), 5000);
     }
 
     @Test
