@@ -492,8 +492,6 @@ public class DashboardFragment extends BaseFragment implements Handler.Callback 
     @Override
     public void onResume() {
         super.onResume();
-        // Hides the banner; onStart has already called refreshWarning before this runs.
-        showWarning((DashboardWarning) null);
         Locale loc = getResources().getConfiguration().locale;
         if (!currentLocale.equals(loc)) {
             rebuildGrid();
