@@ -79,8 +79,8 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
     boolean accountBlockTaskLaunch;
 
     /**
-     * The bundle given to onCreate; null on a fresh start. initPreferences reads the saved launch
-     * flag from it instead of the intent.
+     * The bundle given to onCreate; null on a fresh start until the first initPreferences.
+     * initPreferences reads the saved launch flag from it instead of the intent.
      */
     private Bundle savedState;
 
@@ -245,6 +245,8 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
         if ( savedState == null )
         {
             accountBlockTaskLaunch = startAccountBlockTask;
+            // the screen is reloaded on every resume: later reloads keep the flag the check cleared
+            savedState = new Bundle();
         }
         else
         {

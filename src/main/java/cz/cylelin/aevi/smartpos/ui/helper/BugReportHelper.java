@@ -55,7 +55,7 @@ public class BugReportHelper {
      * Written fresh on every export, and accepted by LogFileFilter so the device info goes into
      * the zip next to the rotated logs.
      */
-    private static final File deviceInfoFile = new File(SmartPosApp.getInstance().getLogDirectory(), "device_info.txt");
+    private final File deviceInfoFile = new File(SmartPosApp.getInstance().getLogDirectory(), "device_info.txt");
 
     private final Context context;
     private String reportDate;
@@ -190,6 +190,10 @@ public class BugReportHelper {
         // Written before listing, so device_info.txt is always counted among the files found.
         DeviceInfoUtils.writeDeviceInfo(DeviceInfoUtils.collectDeviceInfo(context), deviceInfoFile);
 
+        // Both the error and success handlers unregister, so each export needs exactly one of them
+        // to fire.
+        SmartPosBus.getBus().register(this);
+
         List<File> filesToExport = listLogFiles();
         // Because device_info.txt is always present, a size under 2 means no rotated log was
         // found.
@@ -197,10 +201,6 @@ public class BugReportHelper {
             onExportTaskError(new ExportTaskError(this, context.getString(R.string.error_nothing_to_export)));
             return false;
         }
-
-        // Registered only once the task is certain to start. Both the error and success handlers
-        // unregister, so each export needs exactly one of them to fire.
-        SmartPosBus.getBus().register(this);
 
         ExportTask exportTask = new ExportTask<>(context, new LogFileProcessor(), files, filesToExport, null);
         fragment.setTaskDefault(exportTask);
