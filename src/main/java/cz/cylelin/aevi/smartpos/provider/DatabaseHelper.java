@@ -140,12 +140,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.dropTable(source, TransactionReceipt.class, true);
                 TableUtils.dropTable(source, ArticleItem.class, true);
 
-                // Recreates all tables from scratch, which loses existing data, and leaves
-                // currentVersion at the current schema's content even though later steps still
-                // run.
+                // Recreates all tables from scratch, which loses existing data; the schema is
+                // then current, so no later step runs.
                 onCreate(database, source);
 
-                currentVersion = 3;
+                currentVersion = newVersion;
             } catch (SQLException e) {
                 LogUtils.error(TAG, "Can't drop databases", e);
                 throw new RuntimeException(e);
