@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import cz.cylelin.smartpos.CurrencyEnum;
 
 import java.math.BigDecimal;
@@ -15,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProfileTest {
 
     @Test
@@ -35,6 +31,9 @@ public class ProfileTest {
         assertTrue(profile.getLanguages().containsKey("cs"));
         assertArrayEquals(new Integer[] {6, 12, -1}, profile.getTransactionsDeletePeriods().toArray());
         assertEquals(0, new BigDecimal("0.01").compareTo(profile.getNominals(CurrencyEnum.EUR)[14]));
+        // only the profile's currencies and banks are offered
+        assertArrayEquals(new CharSequence[] {"CZK", "EUR"}, profile.getCurrencyNames());
+        assertArrayEquals(new CharSequence[] {"0300", "2400", "2700", "0800"}, profile.getBankCodes());
     }
 
     @Test
