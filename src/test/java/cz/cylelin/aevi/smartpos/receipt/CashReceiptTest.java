@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -135,12 +137,36 @@ public class CashReceiptTest {
         assertTrue(text, text.contains("0%       28.03     0.00    28.03\n21%      50.39    10.58    60.97\n"));
         assertTrue(text, text.endsWith("Thank you\n"));
 
+        // what the overview hands to the payment screen survives parceling
+        Bundle extras = new Bundle();
+        extras.putParcelable("transaction_request", request);
+        extras.putParcelable("cash_receipt_amounts", amounts);
+        extras.putParcelable("cash_receipt_calculator", calculator);
+        extras.putParcelable("transaction", stored);
+        Parcel parcel = Parcel.obtain();
+        extras.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle read = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        assertEquals(0, new BigDecimal("98.30").compareTo(((TransactionRequest) read.getParcelable("transaction_request"))
+                .getTransactionAmount()));
+        CashReceiptAmounts readAmounts = read.getParcelable("cash_receipt_amounts");
+        assertEquals(0, new BigDecimal("89").compareTo(readAmounts.getFinalAmount()));
+        assertEquals(2, readAmounts.getVatRecords().size());
+        assertEquals(3, readAmounts.getItemRecords().size());
+        assertTrue(read.getParcelable("cash_receipt_calculator") instanceof VATCashReceiptCalculator);
+        Transaction readTransaction = read.getParcelable("transaction");
+        assertEquals(3, readTransaction.getDocumentHeader().getItems().size());
+        assertEquals(BigInteger.ONE, readTransaction.getDocumentHeader().getDocumentNumber());
+
         // numbers compare as numbers (10 after 9), and a card sale gets a card payment on the active terminal
         for (String number : new String[] {"9", "10"}) {
             DocumentHeader numbered = new DocumentHeader();
             numbered.setDocumentNumber(new BigInteger(number));
             headers.insertHeader(numbered);
         }
+        // (without the app's listener, which would ask the Device API about the new terminal)
+        SmartPosApp.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(SmartPosApp.getInstance());
         SmartPosApp.getInstance().getPreferences().edit().putString("prefTerminalIdOfActiveExternalDevice", "T1").apply();
         Transaction card = sell(request, PaymentMethodEnum.CARD, data.setPaymentMethod(PaymentMethodEnum.CARD));
         assertEquals(BigInteger.valueOf(11), card.getDocumentHeader().getDocumentNumber());

@@ -9,6 +9,7 @@ import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
 import cz.cylelin.aevi.smartpos.model.inventory.VatItem;
 import cz.cylelin.aevi.smartpos.model.rounding.DefaultRounder;
 import cz.cylelin.aevi.smartpos.model.rounding.NoRounder;
+import cz.cylelin.aevi.smartpos.model.transaction.ItemBasket;
 import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
 import cz.cylelin.smartpos.CurrencyEnum;
 import cz.cylelin.smartpos.PaymentMethodEnum;
@@ -121,5 +122,19 @@ public class CashReceiptCalculatorTest {
         assertAmount("170", cash.getFinalAmount());
         assertAmount("-0.17", cash.getRoundingDifference());
         assertThrows(IllegalStateException.class, () -> noVat.calculate(noVatData.setWithVat(true)));
+    }
+
+    @Test
+    public void basketAddsAndRemovesTheAttachedArticleWithItsArticle() {
+        ArticleItem beer = article("Beer", "33.90", vat("21"));
+        beer.setAttachedArticle(bottle);
+        ItemBasket basket = new ItemBasket();
+        basket.setQuantity(bottle, BigDecimal.ONE);
+        basket.setQuantity(beer, bd("2"));
+        assertAmount("3", basket.getTotalQuantity(bottle));
+        assertAmount("1", basket.getQuantityAsArticleItem(bottle));
+        basket.setQuantity(beer, bd("-2"));
+        assertEquals(Set.of(bottle), basket.getItems().keySet());
+        assertAmount("1", basket.getTotalQuantity(bottle));
     }
 }
