@@ -10,17 +10,23 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.squareup.otto.Subscribe;
+
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.profile.Urls;
 import cz.cylelin.aevi.smartpos.security.AppLockManager;
 import cz.cylelin.aevi.smartpos.service.McmReversalService;
 import cz.cylelin.aevi.smartpos.util.DeviceInfoUtils;
+import cz.cylelin.smartpos.bus.HostUrlChanged;
+import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.service.McmTransactionService;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +96,25 @@ public class SmartPosAppTest {
             urls.setBlockCheckUrl(blockCheckUrl);
             server.close();
         }
+    }
+
+    @Test
+    public void aChangedHostSettingIsHandedToTheTerminalLibrary() {
+        List<HostUrlChanged> changes = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void on(HostUrlChanged changed) {
+                changes.add(changed);
+            }
+        };
+        SmartPosBus.getBus().register(subscriber);
+        try {
+            app.getPreferences().edit().putString("prefHostAddress", "127.0.0.1").putString("prefHostPort", "12002").commit();
+        } finally {
+            SmartPosBus.getBus().unregister(subscriber);
+        }
+        HostUrlChanged last = changes.get(changes.size() - 1);
+        assertEquals("127.0.0.1", last.primaryIp);
+        assertEquals(12002, last.primaryPort);
     }
 }
