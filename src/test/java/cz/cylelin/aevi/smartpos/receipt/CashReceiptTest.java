@@ -174,5 +174,14 @@ public class CashReceiptTest {
         assertEquals("T1", card.getDeviceId());
         assertEquals(DocumentPaymentType.CARD, card.getDocumentHeader().getPayments().iterator().next().getPaymentType());
         assertEquals(0, new BigDecimal("89.070").compareTo(card.getAmount()));
+
+        // a repeated transaction gets a numbered copy of the document; the original keeps its rows
+        Transaction repeat = TransactionFactory.attachDocument(new Transaction(), new DocumentManager(headers), header);
+        headers.insertHeader(repeat.getDocumentHeader());
+        DocumentHeader copy = headers.getHeaderByCode(repeat.getDocumentHeader().getUid());
+        assertEquals(BigInteger.valueOf(12), copy.getDocumentNumber());
+        assertEquals(3, copy.getItems().size());
+        assertEquals(DocumentPaymentType.CASH, copy.getPayments().iterator().next().getPaymentType());
+        assertEquals(3, headers.getHeaderByCode(header.getUid()).getItems().size());
     }
 }
