@@ -29,12 +29,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class WizardActivityTest {
 
     private WizardActivity wizard;
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /**
+     * Starts the screen; it is closed after the test, so that nothing of it stays on the app's bus.
+     */
+    private <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller;
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            controller.close();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -74,8 +94,8 @@ public class WizardActivityTest {
     }
 
     private void startFirstRun() {
-        wizard = Robolectric.buildActivity(WizardActivity.class,
-                WizardActivity.createIntent(RuntimeEnvironment.getApplication(), WizardCallingVariant.WIZARD_FIRST)).setup().get();
+        wizard = launch(WizardActivity.class,
+                WizardActivity.createIntent(RuntimeEnvironment.getApplication(), WizardCallingVariant.WIZARD_FIRST)).get();
     }
 
     /**
@@ -84,7 +104,7 @@ public class WizardActivityTest {
     private void answerLicence(int button) {
         ShadowActivity.IntentForResult start = shadowOf(wizard).getNextStartedActivityForResult();
         assertEquals(LicenceActivity.class.getName(), start.intent.getComponent().getClassName());
-        LicenceActivity licence = Robolectric.buildActivity(LicenceActivity.class, start.intent).setup().get();
+        LicenceActivity licence = launch(LicenceActivity.class, start.intent).get();
         idle();
         licence.findViewById(button).performClick();
         assertTrue(licence.isFinishing());
@@ -237,8 +257,8 @@ public class WizardActivityTest {
     public void theSettingsOpenOneStepAlone() {
         // as the first run leaves it
         SettingsHelper.getInstance().acceptLicence();
-        wizard = Robolectric.buildActivity(WizardActivity.class, WizardActivity.createOnlyFragmentIntent(
-                RuntimeEnvironment.getApplication(), WizardWorkshopSettingsFragment.class)).setup().get();
+        wizard = launch(WizardActivity.class, WizardActivity.createOnlyFragmentIntent(
+                RuntimeEnvironment.getApplication(), WizardWorkshopSettingsFragment.class)).get();
         assertEquals(null, shadowOf(wizard).getNextStartedActivity());
         assertEquals(WizardWorkshopSettingsFragment.class, step());
         type(R.id.editCompanyName, "Kiosk");

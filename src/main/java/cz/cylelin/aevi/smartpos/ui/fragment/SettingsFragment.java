@@ -468,6 +468,22 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
     }
 
     @Override
+    public void onDestroy()
+    {
+        // A fragment registered for a pending check or an export must not stay on the bus, where
+        // it would get the events of later exports; one that is not registered is ignored.
+        try
+        {
+            SmartPosBus.getBus().unregister( this );
+        }
+        catch ( IllegalArgumentException e )
+        {
+            // NOOP
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause()
     {
         // Unregistered before super so that a paused fragment gets no change callbacks; onResume

@@ -40,8 +40,11 @@ import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.bus.event.system.ExternalDeviceState;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class DashboardActivityTest {
 
     private static final String TERMINAL = "00:03:81:00:00:01";
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /**
+     * Starts the screen; it is closed after the test, so that nothing of it stays on the app's bus.
+     */
+    private <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller;
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            controller.close();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -102,11 +123,11 @@ public class DashboardActivityTest {
         assertNotNull(app.getPreferences().getString("prefMcmCurrentBalancerLocation", null));
         assertTrue(new File(app.getLogDirectory(), "logfile.log.0").exists());
 
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard = launch(DashboardActivity.class, null).get();
         ShadowActivity.IntentForResult wizardStart = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(WizardActivity.class.getName(), wizardStart.intent.getComponent().getClassName());
 
-        WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class, wizardStart.intent).setup().get();
+        WizardActivity wizard = launch(WizardActivity.class, wizardStart.intent).get();
         wizard.onBackPressed();
         assertTrue(wizard.isFinishing());
         shadowOf(dashboard).receiveResult(wizardStart.intent, shadowOf(wizard).getResultCode(), null);
@@ -115,7 +136,7 @@ public class DashboardActivityTest {
 
     @Test
     public void theDashboardOffersActivationUntilAPaymentMethodIsOn() {
-        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        ActivityController<DashboardActivity> controller = launch(DashboardActivity.class, null);
         DashboardActivity dashboard = controller.get();
         Intent wizard = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardInactiveFragment);
@@ -141,7 +162,7 @@ public class DashboardActivityTest {
     @Test
     public void theTilesAndTheDrawerMenuStartTheirScreens() {
         activateCards();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard = launch(DashboardActivity.class, null).get();
         assertNull(startedClass(dashboard));
 
         TableRow row1 = (TableRow) dashboard.findViewById(R.id.dashboard_grid_1);
@@ -196,7 +217,7 @@ public class DashboardActivityTest {
 
         // the banner's snooze time is kept across starts; this test's clock starts anew
         DashboardWarningHelper.buildWarning(SmartPosApp.getInstance(), null);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard = launch(DashboardActivity.class, null).get();
         TextView banner = (TextView) dashboard.findViewById(R.id.warning_text);
         assertEquals(dashboard.getString(R.string.blocked_app_notify_text).replace("$", ""), banner.getText().toString());
         // its link runs the block check in the settings

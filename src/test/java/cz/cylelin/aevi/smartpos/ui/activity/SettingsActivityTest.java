@@ -30,12 +30,14 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.DeviceApiServer;
 
@@ -51,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    private ActivityController<SettingsActivity> controller;
+
     private SettingsActivity activity;
 
     private SettingsFragment settings;
@@ -60,8 +64,14 @@ public class SettingsActivityTest {
         OpenHelperManager.setHelper(null);
     }
 
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
     private void start(Intent intent) {
-        activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         settings = (SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
