@@ -3,7 +3,6 @@ package cz.cylelin.aevi.smartpos.ui.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.alnolix.pclservice.PclService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
@@ -66,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
-    private static final String TERMINAL = "00:03:81:00:00:01";
+    private static final String TERMINAL = "00:11:22:33:44:55";
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -110,8 +108,6 @@ public class DashboardActivityTest {
         settings.setCardsActivated(true);
         settings.activateIcmp();
         settings.setIcmpActivatedDeviceAddress(TERMINAL);
-        // the terminal's bridge service cannot be reached
-        shadowOf(SmartPosApp.getInstance()).declareComponentUnbindable(new ComponentName(SmartPosApp.getInstance(), PclService.class));
     }
 
     @Test
@@ -207,7 +203,9 @@ public class DashboardActivityTest {
         settings.setSmartPosBlocked(true);
         settings.setSmartPosOutOfDate(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
-        DeviceStateListenerHelper.getInstance().setCurrentDevice(ExternalDevicesEnum.ICMP);
+        // the terminal's state is followed (a terminal of no known type, so that no terminal link starts)
+        ExternalDevicesEnum terminal = settings.getActivatedDeviceType2();
+        DeviceStateListenerHelper.getInstance().setCurrentDevice(terminal);
         Transaction purchase = new Transaction();
         purchase.setPaymentMethod(PaymentMethodEnum.CARD);
         purchase.setTransactionType(TransactionTypeEnum.PURCHASE);
@@ -235,7 +233,7 @@ public class DashboardActivityTest {
         idle();
         assertEquals(dashboard.getString(R.string.external_device_not_available_bt_on), banner.getText().toString());
 
-        ExternalDeviceState connected = new ExternalDeviceState(ExternalDevicesEnum.ICMP, ExternalDeviceStateEnum.CONNECTED);
+        ExternalDeviceState connected = new ExternalDeviceState(terminal, ExternalDeviceStateEnum.CONNECTED);
         SmartPosBus.getBus().post(connected);
         assertEquals(dashboard.getString(R.string.close_batch_notify_text).replace("$", ""), banner.getText().toString());
 
