@@ -45,6 +45,7 @@ public class McmTransactionService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SmartPosBus.getBus().unregister(this);
         LogUtils.debug(logTag, "onDestroy");
     }
 

@@ -50,6 +50,7 @@ public class McmReversalService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		SmartPosBus.getInstance().unregister(this);
 	}
 
     //**********************************************************************************************

@@ -1,0 +1,174 @@
+package cz.cylelin.aevi.smartpos.mcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.app.AlertDialog;
+import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cz.cylelin.aevi.smartpos.app.SmartPosApp;
+import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
+import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
+import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
+import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
+import cz.cylelin.aevi.smartpos.service.McmReversalService;
+import cz.cylelin.aevi.smartpos.ui.activity.PaymentMcmActivity;
+import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.smartpos.CurrencyEnum;
+import cz.cylelin.smartpos.TransactionStatesEnum;
+
+import java.math.BigDecimal;
+import java.security.KeyStore;
+import java.security.Signature;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * MCM payment from the overview's MCM button: registration, QR code, status polling, receipt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class McmPaymentTest {
+
+    @Rule
+    public final McmServerRule mcm = new McmServerRule();
+
+    private ActivityController<PaymentMcmActivity> payment;
+
+    @After
+    public void tearDown() {
+        // leaving the screen stops its polling
+        payment.pause().stop().destroy();
+    }
+
+    /**
+     * Pays 125.00 CZK by MCM from the overview as the calculator opens it; returns the payment screen.
+     */
+    private PaymentMcmActivity payByMcm() throws Exception {
+        TransactionRequest request = new TransactionRequest();
+        request.currency = CurrencyEnum.CZK;
+        request.setTransactionAmount(new BigDecimal("125.00"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverviewActivity.class)
+                .putExtra("transaction_request", request).putExtra("from_calculator", true)
+                .putExtra("payment_activity_title_id", R.string.purchase);
+        OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class, intent).setup().get();
+        overview.findViewById(R.id.btn_pay_by_mcm).performClick();
+        McmServerRule.runMainUntil(() -> shadowOf(overview).peekNextStartedActivity() != null);
+        Intent next = shadowOf(overview).getNextStartedActivity();
+        assertEquals(PaymentMcmActivity.class.getName(), next.getComponent().getClassName());
+        payment = Robolectric.buildActivity(PaymentMcmActivity.class, next).setup();
+        return payment.get();
+    }
+
+    @Test
+    public void registeredPaymentShowsItsQrCodeAndEndsWithTheApprovedReceipt() throws Exception {
+        PaymentMcmActivity screen = payByMcm();
+
+        JSONObject sent = mcm.server.getRequests().get(0);
+        assertEquals("registerPayment", sent.getString("action"));
+        JSONObject body = sent.getJSONObject("request");
+        assertEquals(12500, body.getInt("amount"));
+        assertEquals("M-77", sent.getJSONObject("header").getString("merchantId"));
+        // the digest is SHA1withRSA over the fields, by the key in the app's keystore
+        KeyStore keyStore = KeyStore.getInstance("BKS");
+        keyStore.load(screen.getResources().openRawResource(cz.cylelin.smartpos.R.raw.keystore), "KEYSTORE_PASSWORD".toCharArray());
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initVerify(keyStore.getCertificate("testkey"));
+        signature.update((body.optString("merOrderNumber") + "T-5" + "12500" + body.getString("currencyCode")
+                + body.getString("description") + body.optString("detail") + body.getString("validity")).getBytes());
+        assertTrue(signature.verify(Base64.decode(sent.getJSONObject("header").getString("digest"), Base64.URL_SAFE)));
+
+        TransactionsProvider transactions = new TransactionsProvider(screen);
+        Transaction transaction = transactions.getAll().get(0);
+        long paymentId = transaction.getPaymentId();
+        assertEquals(mcm.server.getPayment(paymentId).transactionId, paymentId);
+        assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.image_qr)).getDrawable()).getBitmap());
+
+        mcm.server.approve(paymentId, "A1B2C3");
+        McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.APPROVED);
+        assertEquals("A1B2C3", transactions.getByMcmPaymentId(paymentId).getAuthCode());
+        McmServerRule.runMainUntil(() -> screen.findViewById(R.id.receipt) != null);
+        assertEquals("Transaction approved", ((TextView) screen.findViewById(R.id.lbl_state)).getText().toString());
+    }
+
+    @Test
+    public void failedCallSwitchesToBalancerBAndTheDeclineIsShown() throws Exception {
+        SharedPreferences prefs = SmartPosApp.getInstance().getPreferences();
+        prefs.edit().putString("prefMcmDirectApiUrlA", "http://127.0.0.1:" + McmServerRule.freePort() + "/directapi/")
+                .putString("prefMcmDirectApiUrlB", "http://127.0.0.1:" + mcm.port + "/directapi/").commit();
+        PaymentMcmActivity screen = payByMcm();
+        assertEquals("LOCATION_B", prefs.getString("prefMcmCurrentBalancerLocation", null));
+
+        TransactionsProvider transactions = new TransactionsProvider(screen);
+        long paymentId = transactions.getAll().get(0).getPaymentId();
+        mcm.server.decline(paymentId);
+        McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.DECLINED);
+        assertEquals("Transaction declined", ((TextView) screen.findViewById(R.id.lbl_state)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_payment_repeat).getVisibility());
+    }
+
+    @Test
+    public void paymentLeftUnpaidPastItsValidityExpires() throws Exception {
+        SmartPosApp.getInstance().getPreferences().edit().putString("prefMcmTransactionValidity", "1").commit();
+        PaymentMcmActivity screen = payByMcm();
+
+        TransactionsProvider transactions = new TransactionsProvider(screen);
+        long paymentId = transactions.getAll().get(0).getPaymentId();
+        McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.EXPIRED);
+        assertEquals("Transaction expired", ((TextView) screen.findViewById(R.id.lbl_state)).getText().toString());
+        assertFalse(transactions.getByMcmPaymentId(paymentId).isReversal());
+    }
+
+    @Test
+    public void paymentCancelledWhileWaitingIsReversedWhenTheAlarmComes() throws Exception {
+        SmartPosApp.getInstance().getPreferences().edit().putString("prefMcmReversalTimeout", "0").commit();
+        PaymentMcmActivity screen = payByMcm();
+        TransactionsProvider transactions = new TransactionsProvider(screen);
+        long paymentId = transactions.getAll().get(0).getPaymentId();
+
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        Transaction cancelled = transactions.getByMcmPaymentId(paymentId);
+        assertEquals(TransactionStatesEnum.REVERSAL, cancelled.getState());
+        assertTrue(cancelled.isReversal());
+
+        // the reversal service comes with the alarm that switching MCM on set
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(McmReversalService.class.getName(), alarm.getComponent().getClassName());
+        ServiceController<McmReversalService> reversal = Robolectric.buildService(McmReversalService.class, alarm).create().startCommand(0, 1);
+        try {
+            McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.DECLINED);
+        } finally {
+            reversal.destroy();
+        }
+        assertTrue(mcm.server.getPayment(paymentId).isReversed());
+        assertFalse(transactions.getByMcmPaymentId(paymentId).isReversal());
+    }
+}
