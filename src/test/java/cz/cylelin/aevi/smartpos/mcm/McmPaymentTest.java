@@ -2,7 +2,6 @@ package cz.cylelin.aevi.smartpos.mcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +14,16 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.app.AlertDialog;
 import android.view.View;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
 import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
@@ -104,7 +109,12 @@ public class McmPaymentTest {
         Transaction transaction = transactions.getAll().get(0);
         long paymentId = transaction.getPaymentId();
         assertEquals(mcm.server.getPayment(paymentId).transactionId, paymentId);
-        assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.image_qr)).getDrawable()).getBitmap());
+        // the code holds the payment id (the answer's pairing URL is not kept)
+        Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.image_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals(String.valueOf(paymentId), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
 
         mcm.server.approve(paymentId, "A1B2C3");
         McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.APPROVED);
