@@ -196,7 +196,7 @@ public class ApiRequestController {
         TransactionRequestHelper transactionRequestHelper = new TransactionRequestHelper(transaction);
         InternalTransactionResult result = new InternalTransactionResult();
         result.setTimeStamp(new Date());
-        result.setTerminalId(SettingsHelper.getInstance().getActiveExternalDeviceTerminalId());
+        result.setTerminalId(StringUtils.toStringSafe(SettingsHelper.getInstance().getActiveExternalDeviceTerminalId(), false));
         result.setStatus(transactionRequestHelper.getTransactionStatus());
         result.setMerchantId(SettingsHelper.getInstance().getMerchantName());
         return result;
