@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telbelia.payment.AeviRequest;
 import com.telbelia.payment.PaymentRequest;
+import com.telbelia.payment.PreAuthorisationRequest;
+import com.telbelia.payment.RefundRequest;
 import com.telbelia.payment.TransactionResult;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
@@ -55,8 +57,9 @@ public class ApiRequestTest {
                 .putString("currentMerchant", "Corner shop").commit();
         PackageInfo caller = new PackageInfo();
         caller.packageName = CALLER;
-        caller.requestedPermissions = new String[]{"com.telbelia.permission.PAYMENT_REQUEST"};
-        caller.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        caller.requestedPermissions = new String[]{"com.telbelia.permission.PAYMENT_REQUEST",
+                "com.telbelia.permission.PRE_AUTHORISATION_REQUEST"};
+        caller.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED, PackageInfo.REQUESTED_PERMISSION_GRANTED};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(caller);
     }
 
@@ -66,6 +69,10 @@ public class ApiRequestTest {
     private static ApiRequestActivity request(AeviRequest request) {
         Intent intent = new Intent("com.telbelia.payment.REQUEST");
         request.addToIntent(intent);
+        return request(intent);
+    }
+
+    private static ApiRequestActivity request(Intent intent) {
         ActivityController<ApiRequestActivity> controller = Robolectric.buildActivity(ApiRequestActivity.class, intent);
         shadowOf(controller.get()).setCallingActivity(new ComponentName(CALLER, CALLER + ".Main"));
         return controller.setup().get();
@@ -126,9 +133,38 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void amountBeyondCentsEndsAsMalformed() {
-        Bundle result = result(request(new PaymentRequest(new BigDecimal("1.005")).setCurrency(Currency.getInstance("CZK"))));
+    public void urlCloseBatchWithoutAnActivatedTerminalReturnsAnError() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("smartpos://closeBatch?backUrl=caller%3A%2F%2Fdone"));
+        ApiRequestActivity activity = Robolectric.buildActivity(ApiRequestActivity.class, intent).setup().get();
+
+        assertTrue(activity.isFinishing());
+        Uri back = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("caller://done?state=ERROR", back.toString());
+    }
+
+    /**
+     * A request of the given class for 10.00 CZK, as a caller's SDK puts it into the intent.
+     */
+    private static Intent requestOf(Class<?> type) {
+        Bundle request = new Bundle();
+        request.putString("AMOUNT", "10.00");
+        request.putString("CURRENCY", "CZK");
+        return new Intent("com.telbelia.payment.REQUEST").putExtra(type.getName(), request);
+    }
+
+    private static void assertError(String errorCode, ApiRequestActivity activity) {
+        Bundle result = result(activity);
         assertEquals("ERROR", result.getString("TRANSACTION_STATUS"));
-        assertEquals("MALFORMED_REQUEST", result.getString("TRANSACTION_ERROR_CODE"));
+        assertEquals(errorCode, result.getString("TRANSACTION_ERROR_CODE"));
+    }
+
+    @Test
+    public void requestsOutsideTheRulesEndWithTheirErrorCode() {
+        assertError("MALFORMED_REQUEST", request(new PaymentRequest(new BigDecimal("1.005")).setCurrency(Currency.getInstance("CZK"))));
+        // the caller lacks the refund permission
+        assertError("MALFORMED_REQUEST", request(requestOf(RefundRequest.class)));
+        // permitted, but not among the configuration's transaction types
+        assertError("TRANSACTION_TYPE_NOT_SUPPORTED", request(requestOf(PreAuthorisationRequest.class)));
+        assertTrue(new TransactionsProvider(RuntimeEnvironment.getApplication()).getAll().isEmpty());
     }
 }
