@@ -73,14 +73,14 @@ public class DeviceApiHelper {
         int negativeText = R.string.ok;
         int drawableId = R.drawable.ic_action_warning;
 
-        // The positive response code is wired to the negative action, while the refresh text goes
-        // on the positive button.
+        // The positive response code is wired to the negative action (OK), while the refresh text
+        // and the neutral response code go on the positive button.
         MessageDialogFragment dialogFragment = new MessageDialogFragment$Builder()
                 .setCancelable(false)
                 .setTitle(title)
                 .setMessage(message)
                 .setIcon(drawableId)
-                .setNeutralAction(neutralResponse)
+                .setPositiveAction(neutralResponse)
                 .setNegativeAction(positiveResponse)
                 .setPositiveText(positiveText)
                 .setNegativeText(negativeText)

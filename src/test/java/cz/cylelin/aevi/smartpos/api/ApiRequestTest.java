@@ -1,11 +1,13 @@
 package cz.cylelin.aevi.smartpos.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -16,21 +18,27 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telbelia.payment.AeviRequest;
+import com.telbelia.payment.PaymentConfiguration;
 import com.telbelia.payment.PaymentRequest;
 import com.telbelia.payment.PreAuthorisationRequest;
 import com.telbelia.payment.RefundRequest;
 import com.telbelia.payment.TransactionResult;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
+import cz.cylelin.aevi.smartpos.helpers.PaymentHelper;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
 import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
 import cz.cylelin.aevi.smartpos.ui.activity.ApiRequestActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.smartpos.CurrencyEnum;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Currency;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,5 +174,23 @@ public class ApiRequestTest {
         // permitted, but not among the configuration's transaction types
         assertError("TRANSACTION_TYPE_NOT_SUPPORTED", request(requestOf(PreAuthorisationRequest.class)));
         assertTrue(new TransactionsProvider(RuntimeEnvironment.getApplication()).getAll().isEmpty());
+    }
+
+    @Test
+    public void configurationProviderAnswersWithThePaymentConfiguration() {
+        Context app = RuntimeEnvironment.getApplication();
+        PaymentHelper.saveDefaultCurrency(app, CurrencyEnum.EUR);
+        Bundle configuration = app.getContentResolver().call(PaymentConfiguration.CONTENT_URI, "configuration", null, null);
+
+        assertArrayEquals(new String[]{"PAYMENT", "REFUND", "REVERSAL"}, configuration.getStringArray("SUPPORTED_TRANSACTIONS"));
+        List<String> currencies = new ArrayList<>();
+        for (CharSequence name : SmartPosApp.getProfile().getCurrencyNames()) {
+            currencies.add(name.toString());
+        }
+        assertEquals(currencies, Arrays.asList(configuration.getStringArray("SUPPORTED_CURRENCIES")));
+        assertEquals("EUR", configuration.getString("DEFAULT_CURRENCY"));
+        assertEquals("1.0", configuration.getString("VERSION"));
+        assertEquals("Sample Systems", configuration.getString("VENDOR"));
+        assertArrayEquals(new String[]{"Corner shop"}, configuration.getStringArray("MERCHANT_IDS"));
     }
 }
