@@ -24,6 +24,9 @@ import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.service.McmReversalService;
 import cz.cylelin.aevi.smartpos.ui.activity.SettingsMcmActivity;
 import cz.cylelin.aevi.smartpos.ui.fragment.SettingsMcmFragment;
+import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.aevi.smartpos.wizard.WizardActivity;
+import cz.cylelin.aevi.smartpos.wizard.WizardSettingsMcmFragment;
 import cz.cylelin.smartpos.service.McmTransactionService;
 
 import org.junit.Test;
@@ -76,5 +79,19 @@ public class McmSettingsTest {
         assertFalse(merchant.isEnabled());
         assertNotNull(shadowOf(app).getNextStoppedService());
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void wizardStepSwitchesMcmOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class,
+                WizardActivity.createOnlyFragmentIntent(app, WizardSettingsMcmFragment.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsMcmFragment fragment = (SettingsMcmFragment) wizard.getFragmentManager().findFragmentById(R.id.mcm_container);
+
+        assertNull(fragment.findPreference("prefMcmIsActivated"));
+        assertTrue(fragment.findPreference("prefMcmMerchantId").isEnabled());
+        assertTrue(SettingsHelper.getInstance().isMcmActivated());
+        assertEquals(McmTransactionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
