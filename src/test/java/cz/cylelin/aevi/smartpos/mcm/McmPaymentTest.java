@@ -2,6 +2,7 @@ package cz.cylelin.aevi.smartpos.mcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
 import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
 import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
 import cz.cylelin.aevi.smartpos.service.McmReversalService;
+import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.activity.PaymentMcmActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.CurrencyEnum;
@@ -65,13 +67,24 @@ public class McmPaymentTest {
     @After
     public void tearDown() {
         // leaving the screen stops its polling
-        payment.pause().stop().destroy();
+        if (payment != null) {
+            payment.pause().stop().destroy();
+        }
     }
 
     /**
      * Pays 125.00 CZK by MCM from the overview as the calculator opens it; returns the payment screen.
      */
     private PaymentMcmActivity payByMcm() throws Exception {
+        OverviewActivity overview = clickMcm();
+        McmServerRule.runMainUntil(() -> shadowOf(overview).peekNextStartedActivity() != null);
+        Intent next = shadowOf(overview).getNextStartedActivity();
+        assertEquals(PaymentMcmActivity.class.getName(), next.getComponent().getClassName());
+        payment = Robolectric.buildActivity(PaymentMcmActivity.class, next).setup();
+        return payment.get();
+    }
+
+    private static OverviewActivity clickMcm() {
         TransactionRequest request = new TransactionRequest();
         request.currency = CurrencyEnum.CZK;
         request.setTransactionAmount(new BigDecimal("125.00"));
@@ -80,11 +93,7 @@ public class McmPaymentTest {
                 .putExtra("payment_activity_title_id", R.string.purchase);
         OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class, intent).setup().get();
         overview.findViewById(R.id.btn_pay_by_mcm).performClick();
-        McmServerRule.runMainUntil(() -> shadowOf(overview).peekNextStartedActivity() != null);
-        Intent next = shadowOf(overview).getNextStartedActivity();
-        assertEquals(PaymentMcmActivity.class.getName(), next.getComponent().getClassName());
-        payment = Robolectric.buildActivity(PaymentMcmActivity.class, next).setup();
-        return payment.get();
+        return overview;
     }
 
     @Test
@@ -126,8 +135,7 @@ public class McmPaymentTest {
     @Test
     public void failedCallSwitchesToBalancerBAndTheDeclineIsShown() throws Exception {
         SharedPreferences prefs = SmartPosApp.getInstance().getPreferences();
-        prefs.edit().putString("prefMcmDirectApiUrlA", "http://127.0.0.1:" + McmServerRule.freePort() + "/directapi/")
-                .putString("prefMcmDirectApiUrlB", "http://127.0.0.1:" + mcm.port + "/directapi/").commit();
+        prefs.edit().putString("prefMcmDirectApiUrlA", "http://127.0.0.1:" + McmServerRule.freePort() + "/directapi/").commit();
         PaymentMcmActivity screen = payByMcm();
         assertEquals("LOCATION_B", prefs.getString("prefMcmCurrentBalancerLocation", null));
 
@@ -137,6 +145,20 @@ public class McmPaymentTest {
         McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.DECLINED);
         assertEquals("Transaction declined", ((TextView) screen.findViewById(R.id.lbl_state)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_payment_repeat).getVisibility());
+    }
+
+    @Test
+    public void paymentRefusedByTheServerShowsTheCredentialsError() throws Exception {
+        SmartPosApp.getInstance().getPreferences().edit().putString("prefMcmMerchantId", "").commit();
+        OverviewActivity overview = clickMcm();
+        McmServerRule.runMainUntil(() -> mcm.server.getRequests().size() == 2
+                && overview.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialogFragment);
+
+        DialogFragment dialog = (DialogFragment) overview.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(overview.getString(R.string.warning_message_wrong_credentials),
+                shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString());
+        assertNull(shadowOf(overview).getNextStartedActivity());
+        assertTrue(new TransactionsProvider(overview).getAll().isEmpty());
     }
 
     @Test

@@ -27,14 +27,14 @@ import org.robolectric.android.controller.ServiceController;
 import standin.McmDirectApiServer;
 
 /**
- * A set-up shop with MCM switched on: the MCM server stand-in on a free local port, the balancer
- * URL A pointing at it, and the MCM service the app starts.
+ * A set-up shop with MCM switched on: the MCM server stand-in on two free local ports, the
+ * balancer URLs A and B pointing at them, and the MCM service the app starts.
  */
 public class McmServerRule extends ExternalResource {
 
     public McmDirectApiServer server;
 
-    public int port;
+    public int portB;
 
     private ServiceController<McmTransactionService> service;
 
@@ -42,8 +42,9 @@ public class McmServerRule extends ExternalResource {
     protected void before() throws Throwable {
         // the providers share ORMLite's static helper, which would still hold an earlier test's database
         OpenHelperManager.setHelper(null);
-        port = freePort();
-        server = new McmDirectApiServer("/directapi/", port);
+        int portA = freePort();
+        portB = freePort();
+        server = new McmDirectApiServer("/directapi/", portA, portB);
         SettingsHelper.getInstance().setCompanyCountry(CountryEnum.CZE);
         SmartPosApp.getInstance().getPreferences().edit()
                 .putBoolean("is_wizard_required", false)
@@ -51,7 +52,8 @@ public class McmServerRule extends ExternalResource {
                 .putString("prefMcmMerchantId", "M-77")
                 .putString("prefMcmAquirerCode", "CSOB")
                 .putString("prefMcmTerminalId", "T-5")
-                .putString("prefMcmDirectApiUrlA", "http://127.0.0.1:" + port + "/directapi/")
+                .putString("prefMcmDirectApiUrlA", "http://127.0.0.1:" + portA + "/directapi/")
+                .putString("prefMcmDirectApiUrlB", "http://127.0.0.1:" + portB + "/directapi/")
                 .putBoolean("prefMcmIsActivated", true).commit();
         service = startMcmService();
     }
