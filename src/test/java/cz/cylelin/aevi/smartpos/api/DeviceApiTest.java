@@ -30,6 +30,7 @@ import cz.cylelin.aevi.smartpos.ui.activity.ApiRequestActivity;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
 import cz.cylelin.aevi.smartpos.ui.activity.RefundActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.smartpos.BusRecorder;
 import cz.cylelin.smartpos.CurrencyEnum;
 
 import java.math.BigDecimal;
@@ -81,7 +82,7 @@ public class DeviceApiTest {
         server = new DeviceApiServer(port, "/deviceapi/", Set.of("T-BLOCKED"), lowestVersion);
         urls.setBlockCheckUrl("http://127.0.0.1:" + port + "/deviceapi/");
         SettingsHelper.getInstance().setActiveExternalDeviceTerminalId(terminalId);
-        McmServerRule.runMainUntil(() -> SettingsHelper.getInstance().getBackendTaskLastSuccess() != 0);
+        BusRecorder.waitFor(() -> SettingsHelper.getInstance().getBackendTaskLastSuccess() != 0, 10000);
     }
 
     private static AlertDialog notice(FragmentActivity activity) {
@@ -144,7 +145,7 @@ public class DeviceApiTest {
         shadowOf(Looper.getMainLooper()).idle();
         // its refresh asks the server again
         notice(api).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        McmServerRule.runMainUntil(() -> server.getRequests().size() == 2 && notice(api) != null);
+        BusRecorder.waitFor(() -> server.getRequests().size() == 2 && notice(api) != null, 10000);
         notice(api).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(api.isFinishing());

@@ -35,6 +35,7 @@ import cz.cylelin.aevi.smartpos.service.McmReversalService;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.activity.PaymentMcmActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.smartpos.BusRecorder;
 import cz.cylelin.smartpos.CurrencyEnum;
 import cz.cylelin.smartpos.TransactionStatesEnum;
 
@@ -77,7 +78,7 @@ public class McmPaymentTest {
      */
     private PaymentMcmActivity payByMcm() throws Exception {
         OverviewActivity overview = clickMcm();
-        McmServerRule.runMainUntil(() -> shadowOf(overview).peekNextStartedActivity() != null);
+        BusRecorder.waitFor(() -> shadowOf(overview).peekNextStartedActivity() != null, 10000);
         Intent next = shadowOf(overview).getNextStartedActivity();
         assertEquals(PaymentMcmActivity.class.getName(), next.getComponent().getClassName());
         payment = Robolectric.buildActivity(PaymentMcmActivity.class, next).setup();
@@ -126,9 +127,9 @@ public class McmPaymentTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
 
         mcm.server.approve(paymentId, "A1B2C3");
-        McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.APPROVED);
+        BusRecorder.waitFor(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.APPROVED, 10000);
         assertEquals("A1B2C3", transactions.getByMcmPaymentId(paymentId).getAuthCode());
-        McmServerRule.runMainUntil(() -> screen.findViewById(R.id.receipt) != null);
+        BusRecorder.waitFor(() -> screen.findViewById(R.id.receipt) != null, 10000);
         assertEquals("Transaction approved", ((TextView) screen.findViewById(R.id.lbl_state)).getText().toString());
     }
 
@@ -142,7 +143,7 @@ public class McmPaymentTest {
         TransactionsProvider transactions = new TransactionsProvider(screen);
         long paymentId = transactions.getAll().get(0).getPaymentId();
         mcm.server.decline(paymentId);
-        McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.DECLINED);
+        BusRecorder.waitFor(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.DECLINED, 10000);
         assertEquals("Transaction declined", ((TextView) screen.findViewById(R.id.lbl_state)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_payment_repeat).getVisibility());
     }
@@ -151,8 +152,8 @@ public class McmPaymentTest {
     public void paymentRefusedByTheServerShowsTheCredentialsError() throws Exception {
         SmartPosApp.getInstance().getPreferences().edit().putString("prefMcmMerchantId", "").commit();
         OverviewActivity overview = clickMcm();
-        McmServerRule.runMainUntil(() -> mcm.server.getRequests().size() == 2
-                && overview.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialogFragment);
+        BusRecorder.waitFor(() -> mcm.server.getRequests().size() == 2
+                && overview.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialogFragment, 10000);
 
         DialogFragment dialog = (DialogFragment) overview.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals(overview.getString(R.string.warning_message_wrong_credentials),
@@ -168,7 +169,7 @@ public class McmPaymentTest {
 
         TransactionsProvider transactions = new TransactionsProvider(screen);
         long paymentId = transactions.getAll().get(0).getPaymentId();
-        McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.EXPIRED);
+        BusRecorder.waitFor(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.EXPIRED, 10000);
         assertEquals("Transaction expired", ((TextView) screen.findViewById(R.id.lbl_state)).getText().toString());
         assertFalse(transactions.getByMcmPaymentId(paymentId).isReversal());
     }
@@ -196,7 +197,7 @@ public class McmPaymentTest {
         assertEquals(McmReversalService.class.getName(), alarm.getComponent().getClassName());
         ServiceController<McmReversalService> reversal = Robolectric.buildService(McmReversalService.class, alarm).create().startCommand(0, 1);
         try {
-            McmServerRule.runMainUntil(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.DECLINED);
+            BusRecorder.waitFor(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.DECLINED, 10000);
         } finally {
             reversal.destroy();
         }

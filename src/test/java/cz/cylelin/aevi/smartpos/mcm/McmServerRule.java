@@ -1,11 +1,9 @@
 package cz.cylelin.aevi.smartpos.mcm;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -17,7 +15,6 @@ import cz.cylelin.smartpos.service.McmTransactionService;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -77,18 +74,6 @@ public class McmServerRule extends ExternalResource {
     public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
-        }
-    }
-
-    /**
-     * Runs the main looper until the condition holds: answers come from background threads.
-     */
-    public static void runMainUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not reached", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
