@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import cz.cylelin.aevi.smartpos.ScreensRule;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.model.inventory.VatItem;
@@ -29,14 +30,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -53,23 +52,8 @@ public class WizardActivityTest {
 
     private WizardActivity wizard;
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    /**
-     * Starts the screen; it is closed after the test, so that nothing of it stays on the app's bus.
-     */
-    private <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller;
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.close();
-        }
-    }
+    @Rule
+    public final ScreensRule screens = new ScreensRule();
 
     @Before
     public void setUp() {
@@ -94,7 +78,7 @@ public class WizardActivityTest {
     }
 
     private void startFirstRun() {
-        wizard = launch(WizardActivity.class,
+        wizard = screens.launch(WizardActivity.class,
                 WizardActivity.createIntent(RuntimeEnvironment.getApplication(), WizardCallingVariant.WIZARD_FIRST)).get();
     }
 
@@ -104,7 +88,7 @@ public class WizardActivityTest {
     private void answerLicence(int button) {
         ShadowActivity.IntentForResult start = shadowOf(wizard).getNextStartedActivityForResult();
         assertEquals(LicenceActivity.class.getName(), start.intent.getComponent().getClassName());
-        LicenceActivity licence = launch(LicenceActivity.class, start.intent).get();
+        LicenceActivity licence = screens.launch(LicenceActivity.class, start.intent).get();
         idle();
         licence.findViewById(button).performClick();
         assertTrue(licence.isFinishing());
@@ -257,7 +241,7 @@ public class WizardActivityTest {
     public void theSettingsOpenOneStepAlone() {
         // as the first run leaves it
         SettingsHelper.getInstance().acceptLicence();
-        wizard = launch(WizardActivity.class, WizardActivity.createOnlyFragmentIntent(
+        wizard = screens.launch(WizardActivity.class, WizardActivity.createOnlyFragmentIntent(
                 RuntimeEnvironment.getApplication(), WizardWorkshopSettingsFragment.class)).get();
         assertEquals(null, shadowOf(wizard).getNextStartedActivity());
         assertEquals(WizardWorkshopSettingsFragment.class, step());

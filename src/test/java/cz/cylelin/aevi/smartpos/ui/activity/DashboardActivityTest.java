@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import cz.cylelin.aevi.smartpos.ScreensRule;
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
 import cz.cylelin.aevi.smartpos.helpers.DeviceStateListenerHelper;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
@@ -38,15 +39,12 @@ import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.bus.event.system.ExternalDeviceState;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,23 +64,8 @@ public class DashboardActivityTest {
 
     private static final String TERMINAL = "00:11:22:33:44:55";
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    /**
-     * Starts the screen; it is closed after the test, so that nothing of it stays on the app's bus.
-     */
-    private <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller;
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.close();
-        }
-    }
+    @Rule
+    public final ScreensRule screens = new ScreensRule();
 
     @Before
     public void setUp() {
@@ -119,11 +102,11 @@ public class DashboardActivityTest {
         assertNotNull(app.getPreferences().getString("prefMcmCurrentBalancerLocation", null));
         assertTrue(new File(app.getLogDirectory(), "logfile.log.0").exists());
 
-        DashboardActivity dashboard = launch(DashboardActivity.class, null).get();
+        DashboardActivity dashboard = screens.launch(DashboardActivity.class, null).get();
         ShadowActivity.IntentForResult wizardStart = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(WizardActivity.class.getName(), wizardStart.intent.getComponent().getClassName());
 
-        WizardActivity wizard = launch(WizardActivity.class, wizardStart.intent).get();
+        WizardActivity wizard = screens.launch(WizardActivity.class, wizardStart.intent).get();
         wizard.onBackPressed();
         assertTrue(wizard.isFinishing());
         shadowOf(dashboard).receiveResult(wizardStart.intent, shadowOf(wizard).getResultCode(), null);
@@ -132,7 +115,7 @@ public class DashboardActivityTest {
 
     @Test
     public void theDashboardOffersActivationUntilAPaymentMethodIsOn() {
-        ActivityController<DashboardActivity> controller = launch(DashboardActivity.class, null);
+        ActivityController<DashboardActivity> controller = screens.launch(DashboardActivity.class, null);
         DashboardActivity dashboard = controller.get();
         Intent wizard = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardInactiveFragment);
@@ -158,7 +141,7 @@ public class DashboardActivityTest {
     @Test
     public void theTilesAndTheDrawerMenuStartTheirScreens() {
         activateCards();
-        DashboardActivity dashboard = launch(DashboardActivity.class, null).get();
+        DashboardActivity dashboard = screens.launch(DashboardActivity.class, null).get();
         assertNull(startedClass(dashboard));
 
         TableRow row1 = (TableRow) dashboard.findViewById(R.id.dashboard_grid_1);
@@ -215,7 +198,7 @@ public class DashboardActivityTest {
 
         // the banner's snooze time is kept across starts; this test's clock starts anew
         DashboardWarningHelper.buildWarning(SmartPosApp.getInstance(), null);
-        DashboardActivity dashboard = launch(DashboardActivity.class, null).get();
+        DashboardActivity dashboard = screens.launch(DashboardActivity.class, null).get();
         TextView banner = (TextView) dashboard.findViewById(R.id.warning_text);
         assertEquals(dashboard.getString(R.string.blocked_app_notify_text).replace("$", ""), banner.getText().toString());
         // its link runs the block check in the settings

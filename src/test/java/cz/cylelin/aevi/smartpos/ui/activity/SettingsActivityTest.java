@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import cz.cylelin.aevi.smartpos.ScreensRule;
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
 import cz.cylelin.aevi.smartpos.helpers.PaymentHelper;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
@@ -30,14 +31,12 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.DeviceApiServer;
 
@@ -53,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private ActivityController<SettingsActivity> controller;
+    @Rule
+    public final ScreensRule screens = new ScreensRule();
 
     private SettingsActivity activity;
 
@@ -64,14 +64,8 @@ public class SettingsActivityTest {
         OpenHelperManager.setHelper(null);
     }
 
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
-
     private void start(Intent intent) {
-        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        activity = controller.get();
+        activity = screens.launch(SettingsActivity.class, intent).get();
         idle();
         settings = (SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import cz.cylelin.aevi.smartpos.ScreensRule;
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.profile.BuildType;
@@ -29,13 +30,11 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BugReportTest {
 
-    private ActivityController<SettingsActivity> controller;
+    @Rule
+    public final ScreensRule screens = new ScreensRule();
 
     private SettingsActivity activity;
 
@@ -65,13 +65,7 @@ public class BugReportTest {
         mail.activityInfo.name = "org.example.mail.Compose";
         shadowOf(SmartPosApp.getInstance().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("application/octet-stream"), mail);
-        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.close();
+        activity = screens.launch(SettingsActivity.class, null).get();
     }
 
     private static void idle() {
