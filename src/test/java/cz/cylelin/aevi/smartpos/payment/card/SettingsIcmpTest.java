@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import cz.cylelin.aevi.smartpos.controller.ActivationController;
 import cz.cylelin.aevi.smartpos.ui.activity.SettingsIcmpActivity;
 import cz.cylelin.aevi.smartpos.ui.dialog.UnsuccessfulActivationDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.fragment.SettingsIcmpFragment;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Terminal activation from the terminal settings: the new terminal is picked among the bonded
@@ -71,11 +73,15 @@ public class SettingsIcmpTest {
     public void setUp() {
         terminal.start();
         shadowOf(terminal.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADMIN);
-        shadowOf(adapter).setEnabled(true);
         Set<BluetoothDevice> bonded = new LinkedHashSet<>();
         bonded.add(bondedDevice(CardTerminal.ADDRESS, "iCMP old"));
         bonded.add(bondedDevice(NEW_ADDRESS, "iCMP new"));
-        shadowOf(adapter).setBondedDevices(bonded);
+        // the activation controller keeps the adapter of the first test that loaded it
+        BluetoothAdapter controllerAdapter = ReflectionHelpers.getStaticField(ActivationController.class, "bluetoothAdapter");
+        for (BluetoothAdapter each : new BluetoothAdapter[] {adapter, controllerAdapter}) {
+            shadowOf(each).setEnabled(true);
+            shadowOf(each).setBondedDevices(bonded);
+        }
         SettingsIcmpActivity activity = terminal.open(SettingsIcmpActivity.class, new Intent());
         settings = (SettingsIcmpFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
