@@ -1,0 +1,104 @@
+package cz.cylelin.aevi.smartpos.inventory;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
+import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
+import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
+import cz.cylelin.aevi.smartpos.vf.cz.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers of the inventory tests: the dashboard's way in, articles, pictures, waiting. */
+final class InventoryTestSupport {
+
+    private InventoryTestSupport() {
+    }
+
+    /** A fresh database for the providers and a dashboard without the first-use wizard. */
+    static void freshApp() {
+        OpenHelperManager.setHelper(null);
+        SettingsHelper.getInstance().setWizardRequired(false);
+    }
+
+    /** Starts the dashboard, clicks the drawer entry of the given title and returns the intent it started. */
+    static Intent dashboardAction(int titleRes) {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ListView drawer = (ListView) dashboard.findViewById(R.id.drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (dashboard.getString(titleRes).equals(drawer.getAdapter().getItem(i).toString())) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
+    static ArticleItem article(String name, String price, String imagePath) {
+        ArticleItem item = new ArticleItem();
+        item.setName(name);
+        item.setPrice(new BigDecimal(price));
+        item.setCurrency("CZK");
+        item.setImagePath(imagePath);
+        return item;
+    }
+
+    /** A 40x30 PNG picture in the given directory. */
+    static File picture(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static File picture(String name) throws Exception {
+        return picture(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    }
+
+    /** The dialog shown under the app's tag "dialog", null if none. */
+    static AlertDialog dialog(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    static String dialogMessage(FragmentActivity activity) {
+        return shadowOf(dialog(activity)).getMessage().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the shown dialog. */
+    static void press(FragmentActivity activity, int button) {
+        dialog(activity).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; background tasks run on their own threads. */
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
