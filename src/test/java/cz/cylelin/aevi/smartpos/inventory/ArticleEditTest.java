@@ -164,4 +164,55 @@ public class ArticleEditTest {
         assertTrue(new File(beer.getImagePath()).exists());
         assertEquals(3, list().getAdapter().getCount());
     }
+
+    /** The names the shown list holds. */
+    private java.util.List<String> listed() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            names.add(((ArticleItem) list().getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void editChecksPriceLeavesOutCyclesAndDeletes() throws Exception {
+        ArticleItem deposit = article("Deposit", "3", null);
+        provider.insertItem(deposit);
+        ArticleItem beer = article("Beer", "25", null);
+        beer.setAttachedArticle(deposit);
+        provider.insertItem(beer);
+        provider.insertItem(article("Cup", "10", null));
+        ArticleItem euro = article("Souvenir", "5", null);
+        euro.setCurrency("EUR");
+        provider.insertItem(euro);
+        startInventory();
+
+        tapArticle("Deposit");
+        assertNotNull(form());
+        assertEquals("3", ((EditText) view(R.id.goods_item_price)).getText().toString().replaceAll("[.,]0+$", ""));
+        type(R.id.goods_item_price, "0");
+        view(R.id.btn_save).performClick();
+        assertEquals(activity.getString(R.string.warning_message_price_zero), dialogMessage(activity));
+        type(R.id.goods_item_price, "20000000.01");
+        view(R.id.btn_save).performClick();
+        assertEquals(activity.getString(R.string.warning_message_price_too_big), dialogMessage(activity));
+        type(R.id.goods_item_price, "20000000");
+
+        // the picker offers neither Deposit itself, nor Beer that leads back to it, nor another currency
+        view(R.id.attached_article_search_btn).performClick();
+        press(activity, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(java.util.List.of("Cup"), listed());
+        activity.onBackPressed();
+        view(R.id.btn_save).performClick();
+        runUntil(() -> form() == null);
+        assertEquals(0, new BigDecimal(20000000).compareTo(provider.getItemById(deposit.getUid()).getPrice()));
+        assertEquals(null, provider.getItemById(deposit.getUid()).getAttachedArticle());
+
+        tapArticle("Beer");
+        assertNotNull(form());
+        shadowOf(activity).clickMenuItem(R.id.action_discard_item);
+        press(activity, DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> form() == null && list().getAdapter().getCount() == 3);
+        assertEquals(null, provider.getItemById(beer.getUid()));
+    }
 }

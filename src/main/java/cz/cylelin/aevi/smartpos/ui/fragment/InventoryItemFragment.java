@@ -457,7 +457,7 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
     void deleteItem() {
         dialogHolder.showProgress(getString(R.string.please_wait), getString(R.string.deleting));
         removeCurrentImage();
-        ItemsDeleteAsyncTask itemsDeleteAsyncTask = new ItemsDeleteAsyncTask(Collections.singletonList(editedItem),
+        ItemsDeleteAsyncTask<ArticleItem> itemsDeleteAsyncTask = new ItemsDeleteAsyncTask<>(Collections.singletonList(editedItem),
                 inventoryProvider, InventoryFragment.DELETE_PROCESSOR);
         backgroundEventsFragment.setTaskDefault(itemsDeleteAsyncTask);
         itemsDeleteAsyncTask.execute();
