@@ -81,19 +81,24 @@ public class InventoryExportTest {
         provider.insertItem(beer);
         InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class, dashboardAction(R.string.dashboard_item)).setup().get();
 
-        // the explorer in new-file mode creates the file
+        // the explorer in new-file mode creates a folder, then the file in it
         shadowOf(activity).clickMenuItem(R.id.action_export_inventory);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FileExplorer.class.getName(), request.intent.getComponent().getClassName());
         FileExplorer explorer = Robolectric.buildActivity(FileExplorer.class, request.intent).setup().get();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        pressLatest(DialogInterface.BUTTON_NEUTRAL);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.file_explorer_edittext)).setText("exports");
         pressLatest(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of(activity.getString(R.string.UP)), listed(chooser));
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("SmartPosInventoryExport", ((EditText) nameDialog.findViewById(R.id.file_explorer_edittext)).getText().toString());
         pressLatest(DialogInterface.BUTTON_POSITIVE);
         assertTrue(explorer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(explorer).getResultCode());
         Intent result = shadowOf(explorer).getResultIntent();
-        File zip = new File(ExportImportFiles.downloadsPath, "SmartPosInventoryExport.zip");
+        File zip = new File(ExportImportFiles.downloadsPath, "exports/SmartPosInventoryExport.zip");
         assertEquals(Uri.fromFile(zip), result.getData());
         assertTrue(result.getBooleanExtra("is_new_file", false));
 
@@ -123,9 +128,9 @@ public class InventoryExportTest {
         send.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, send);
         press(activity, DialogInterface.BUTTON_POSITIVE);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent offer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, offer.getAction());
+        Intent mail = offer.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(zip), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(activity.getString(R.string.inventory_export_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }

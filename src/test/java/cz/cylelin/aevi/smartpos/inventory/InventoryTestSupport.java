@@ -3,6 +3,7 @@ package cz.cylelin.aevi.smartpos.inventory;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,15 +14,20 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
+import cz.cylelin.aevi.smartpos.util.ExportImportFiles;
+import cz.cylelin.aevi.smartpos.util.MediaStoreUtils;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +41,21 @@ final class InventoryTestSupport {
     /** A fresh database for the providers and a dashboard without the first-use wizard. */
     static void freshApp() {
         OpenHelperManager.setHelper(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the public directories outlive a test (their path is read once): emptied
+        emptyDir(new File(ExportImportFiles.downloadsPath));
+        emptyDir(MediaStoreUtils.getPicturesDirectory());
         SettingsHelper.getInstance().setWizardRequired(false);
+    }
+
+    private static void emptyDir(File dir) {
+        dir.mkdirs();
+        for (File child : dir.listFiles()) {
+            if (child.isDirectory()) {
+                emptyDir(child);
+            }
+            child.delete();
+        }
     }
 
     /** Starts the dashboard, clicks the drawer entry of the given title and returns the intent it started. */
@@ -88,6 +108,24 @@ final class InventoryTestSupport {
     /** Presses a button (DialogInterface.BUTTON_*) of the shown dialog. */
     static void press(FragmentActivity activity, int button) {
         dialog(activity).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The entries of a list dialog. */
+    static List<String> listed(AlertDialog dialog) {
+        List<String> names = new ArrayList<>();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(list.getAdapter().getItem(i).toString());
+        }
+        return names;
+    }
+
+    /** Taps the named entry of a list dialog. */
+    static void tap(AlertDialog dialog, String name) {
+        ListView list = dialog.getListView();
+        int position = listed(dialog).indexOf(name);
+        list.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
