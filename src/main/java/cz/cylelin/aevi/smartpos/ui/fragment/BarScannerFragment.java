@@ -51,9 +51,12 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 	View cameraFrozenIndicator;
 
 	/**
-	 * Restarts scanning and reapplies the remembered flash state to the new run.
+	 * Restarts scanning and reapplies the remembered flash state to the new run. After a scan the
+	 * view keeps its camera but has dropped its result handler, so both are renewed.
 	 */
 	private void restartScanner() {
+		scannerView.stopCamera();
+		scannerView.setResultHandler(this);
 		scannerView.startCamera();
 		setFlash(flashOn);
 	}
@@ -199,8 +202,9 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Read before stopCamera() runs, so the value reflects the state before that call.
-		cameraStarted = this.scannerView.getFlash();
+		// The camera runs while the fragment is resumed (the view has no getter for it; getFlash()
+		// told the flash state), so it counts as started and onResume() keeps it running.
+		cameraStarted = true;
 		this.scannerView.stopCamera();
 		setKeepScreenOn(false);
 	}
