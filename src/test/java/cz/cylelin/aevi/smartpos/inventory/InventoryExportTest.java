@@ -2,10 +2,8 @@ package cz.cylelin.aevi.smartpos.inventory;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -122,11 +120,7 @@ public class InventoryExportTest {
                 deposit.getUid(), beer.getUid(), Long.toString(beer.getCreatedTimestamp()), ""}, rows.get(2));
 
         // yes: offered by e-mail
-        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "application/octet-stream");
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, send);
+        installMailApp("application/octet-stream");
         press(activity, DialogInterface.BUTTON_POSITIVE);
         Intent offer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, offer.getAction());

@@ -1,7 +1,9 @@
 package cz.cylelin.aevi.smartpos.inventory;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -56,6 +58,15 @@ final class InventoryTestSupport {
             }
             child.delete();
         }
+    }
+
+    /** An e-mail app that takes ACTION_SEND of the given type. */
+    static void installMailApp(String type) throws Exception {
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, type);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mailApp, send);
     }
 
     /** Starts the dashboard, clicks the drawer entry of the given title and returns the intent it started. */
