@@ -85,11 +85,12 @@ public class StorageUtils {
     }
 
     /**
-     * Writes the stream into the pictures directory under the file name of the source path and
-     * returns the URI of the written file.
+     * Writes the stream into a new file of the pictures directory, named after the source file, and
+     * returns the URI of the written file. (A camera photo is itself a temp file there, which is
+     * deleted once the image is taken.)
      */
     public static Uri saveStreamToMediaStore(String sourcePath, InputStream stream) throws IOException {
-        File destination = new File(MediaStoreUtils.getPicturesDirectory(), new File(sourcePath).getName());
+        File destination = File.createTempFile("image", "_" + new File(sourcePath).getName(), MediaStoreUtils.getPicturesDirectory());
         copyStreamToFile(stream, destination);
         return Uri.fromFile(destination);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -198,6 +199,16 @@ public class ArticleEditTest {
         assertEquals(activity.getString(R.string.warning_message_price_too_big), dialogMessage(activity));
         type(R.id.goods_item_price, "20000000");
 
+        // the picture from the camera: the chooser's camera writes the file it was given
+        view(R.id.goods_item_image).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        picture(shot.getParentFile(), shot.getName());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        runUntil(() -> view(R.id.loadingProgressBar).getVisibility() != View.VISIBLE);
+
         // the picker offers neither Deposit itself, nor Beer that leads back to it, nor another currency
         view(R.id.attached_article_search_btn).performClick();
         press(activity, DialogInterface.BUTTON_POSITIVE);
@@ -207,6 +218,7 @@ public class ArticleEditTest {
         runUntil(() -> form() == null);
         assertEquals(0, new BigDecimal(20000000).compareTo(provider.getItemById(deposit.getUid()).getPrice()));
         assertEquals(null, provider.getItemById(deposit.getUid()).getAttachedArticle());
+        assertTrue(new File(provider.getItemById(deposit.getUid()).getImagePath()).exists());
 
         tapArticle("Beer");
         assertNotNull(form());
