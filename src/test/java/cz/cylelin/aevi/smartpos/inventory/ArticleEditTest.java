@@ -81,11 +81,7 @@ public class ArticleEditTest {
     }
 
     private GridView list() {
-        GridView grid = (GridView) activity.findViewById(R.id.items_list_gridview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
-        return grid;
+        return articleGrid(activity);
     }
 
     /** Taps the picture of the named article in the shown list. */

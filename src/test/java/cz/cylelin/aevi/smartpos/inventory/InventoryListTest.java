@@ -2,27 +2,23 @@ package cz.cylelin.aevi.smartpos.inventory;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.otto.Subscribe;
 
-import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
-import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
+import cz.cylelin.aevi.smartpos.bus.DeleteTaskProgress;
 import cz.cylelin.aevi.smartpos.provider.InventoryProvider;
-import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
 import cz.cylelin.aevi.smartpos.ui.activity.InventoryActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.smartpos.bus.SmartPosBus;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import static cz.cylelin.aevi.smartpos.inventory.InventoryTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -59,13 +53,9 @@ public class InventoryListTest {
 
         Intent intent = dashboardAction(R.string.dashboard_item);
         assertEquals(InventoryActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<InventoryActivity> controller = Robolectric.buildActivity(InventoryActivity.class, intent).setup();
-        InventoryActivity activity = controller.get();
-        GridView grid = (GridView) activity.findViewById(R.id.items_list_gridview);
+        InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class, intent).setup().get();
+        GridView grid = articleGrid(activity);
         assertEquals(3, grid.getAdapter().getCount());
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
         View water = grid.getChildAt(0);
         assertEquals("Water", ((TextView) water.findViewById(R.id.text_item_name)).getText().toString());
         ImageView thumbnail = (ImageView) water.findViewById(R.id.image_item_image);
@@ -76,6 +66,13 @@ public class InventoryListTest {
         assertTrue(activity.getActionBarModel().isSelectionMode());
         grid.getChildAt(0).findViewById(R.id.image_item_image).performClick();
         grid.getChildAt(2).findViewById(R.id.image_item_image).performClick();
+        List<Integer> progress = new ArrayList<>();
+        SmartPosBus.getBus().register(new Object() {
+            @Subscribe
+            public void on(DeleteTaskProgress event) {
+                progress.add(event.percents);
+            }
+        });
         shadowOf(activity).clickMenuItem(R.id.action_discard_goods_item);
         press(activity, DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> provider.getAllItems().size() == 1 && grid.getAdapter().getCount() == 1);
@@ -85,5 +82,6 @@ public class InventoryListTest {
         assertFalse(picture.exists());
         assertEquals(1, grid.getAdapter().getCount());
         assertFalse(activity.getActionBarModel().isSelectionMode());
+        assertEquals(List.of(0, 50, 100), progress);
     }
 }

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -102,6 +104,15 @@ final class InventoryTestSupport {
 
     static File picture(String name) throws Exception {
         return picture(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    }
+
+    /** The article grid of the inventory screen, laid out on a phone-sized area. */
+    static GridView articleGrid(android.app.Activity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.items_list_gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        return grid;
     }
 
     /** The dialog shown under the app's tag "dialog", null if none. */
