@@ -215,7 +215,7 @@ public class StatisticsHelper {
 	private void addCardCountsForLastWeek(Statistics statistics) {
 		DateTime weekAgo = new DateTime().minusWeeks(1);
 		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
-		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7).millisOfDay().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
@@ -237,7 +237,7 @@ public class StatisticsHelper {
 	private void addCashSumsForLastWeek(Statistics statistics, CurrencyEnum currency) {
 		DateTime weekAgo = new DateTime().minusWeeks(1);
 		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
-		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7).millisOfDay().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
@@ -326,7 +326,7 @@ public class StatisticsHelper {
 	private void addCardCountsForLastMonth(Statistics statistics) {
 		DateTime monthAgo = new DateTime().minusMonths(1);
 		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
-		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue().millisOfDay().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
@@ -348,7 +348,7 @@ public class StatisticsHelper {
 	private void addCashSumsForLastMonth(Statistics statistics, CurrencyEnum currency) {
 		DateTime monthAgo = new DateTime().minusMonths(1);
 		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
-		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue().millisOfDay().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
@@ -582,7 +582,7 @@ public class StatisticsHelper {
 	private void addCashCountsForLastWeek(Statistics statistics) {
 		DateTime weekAgo = new DateTime().minusWeeks(1);
 		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
-		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7).millisOfDay().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
@@ -603,7 +603,7 @@ public class StatisticsHelper {
 	private void addCardSumsForLastWeek(Statistics statistics, CurrencyEnum currency) {
 		DateTime weekAgo = new DateTime().minusWeeks(1);
 		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
-		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7).millisOfDay().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
@@ -680,7 +680,7 @@ public class StatisticsHelper {
 	private void addCashCountsForLastMonth(Statistics statistics) {
 		DateTime monthAgo = new DateTime().minusMonths(1);
 		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
-		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue().millisOfDay().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
@@ -701,7 +701,7 @@ public class StatisticsHelper {
 	private void addCardSumsForLastMonth(Statistics statistics, CurrencyEnum currency) {
 		DateTime monthAgo = new DateTime().minusMonths(1);
 		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
-		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue().millisOfDay().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
@@ -884,7 +884,7 @@ public class StatisticsHelper {
 	private void addMcmCountsForLastWeek(Statistics statistics) {
 		DateTime weekAgo = new DateTime().minusDays(7);
 		DateTime lastWeekdayFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
-		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7);
+		DateTime lastWeekLastDay = weekAgo.withDayOfWeek(7).millisOfDay().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastWeekdayFirstDay.toDate();
@@ -954,7 +954,7 @@ public class StatisticsHelper {
 	private void addMcmSumsForLastWeek(Statistics statistics, CurrencyEnum currency) {
 		DateTime weekAgo = new DateTime().minusWeeks(1);
 		DateTime weeksFirstDay = weekAgo.withDayOfWeek(1).withTimeAtStartOfDay();
-		DateTime weeksLastDay = weekAgo.withDayOfWeek(7);
+		DateTime weeksLastDay = weekAgo.withDayOfWeek(7).millisOfDay().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = weeksFirstDay.toDate();
@@ -982,7 +982,7 @@ public class StatisticsHelper {
 	private void addMcmCountsForLastMonth(Statistics statistics) {
 		DateTime monthAgo = new DateTime().minusMonths(1);
 		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
-		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue().millisOfDay().withMaximumValue();
 
 		StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
@@ -1052,7 +1052,7 @@ public class StatisticsHelper {
 	private void addMcmSumsForLastMonth(Statistics statistics, CurrencyEnum currency) {
 		DateTime monthAgo = new DateTime().minusMonths(1);
 		DateTime lastMonthFirstDay = monthAgo.withDayOfMonth(1).withTimeAtStartOfDay();
-		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue();
+		DateTime lastMonthLastDay = monthAgo.dayOfMonth().withMaximumValue().millisOfDay().withMaximumValue();
 
 		final StatisticFilter statisticFilter = new StatisticFilter();
 		statisticFilter.dateFrom = lastMonthFirstDay.toDate();
