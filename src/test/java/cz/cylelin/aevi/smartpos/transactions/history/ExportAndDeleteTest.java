@@ -5,6 +5,7 @@ import static cz.cylelin.aevi.smartpos.transactions.history.HistoryTestSupport.d
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -65,7 +67,10 @@ public class ExportAndDeleteTest {
     }
 
     private static TransactionsListActivity startList() {
-        earlierArchives.addAll(archives());
+        // the downloads path is read once per test run, so an earlier test's archive can be there
+        for (File archive : archives()) {
+            assertTrue(archive.delete());
+        }
         TransactionsListActivity activity = Robolectric.buildActivity(TransactionsListActivity.class,
                 HistoryTestSupport.startFromDashboard(R.string.dashboard_trans)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,14 +90,11 @@ public class ExportAndDeleteTest {
         await(() -> dialog() != confirm && dialog().isShowing() && !(dialog() instanceof ProgressDialog));
     }
 
-    /** The downloads path is read once per test run, so earlier tests' archives can be there. */
-    private static final List<File> earlierArchives = new ArrayList<>();
-
     private static List<File> archives() {
         List<File> archives = new ArrayList<>();
         File[] files = new File(ExportImportFiles.downloadsPath).listFiles();
         for (File file : files == null ? new File[0] : files) {
-            if (file.getName().startsWith("SmartPOS_Transactions_") && !earlierArchives.contains(file)) {
+            if (file.getName().startsWith("SmartPOS_Transactions_")) {
                 archives.add(file);
             }
         }
@@ -117,7 +119,7 @@ public class ExportAndDeleteTest {
         assertTrue(shadowOf(dialog()).getMessage().toString().contains(archive.getPath()));
         try (ZipFile zip = new ZipFile(archive)) {
             List<String> names = new ArrayList<>();
-            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
                 names.add(entry.getName());
             }
             assertEquals(2, names.size());
@@ -165,7 +167,7 @@ public class ExportAndDeleteTest {
         shadowOf(periods).clickOnItem(1);
         await(() -> all.getAdapter().getCount() == 2);
         assertEquals(2, support.provider.countAll());
-        assertEquals(null, support.provider.getById(old.getId()));
+        assertNull(support.provider.getById(old.getId()));
         assertFalse(signature.exists());
         assertEquals(2, all.getAdapter().getCount());
     }
