@@ -41,9 +41,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,15 +66,17 @@ public class ExportAndDeleteTest {
         return transaction;
     }
 
-    private static TransactionsListActivity startList() {
+    @After
+    public void tearDown() {
+        support.close();
+    }
+
+    private TransactionsListActivity startList() {
         // the downloads path is read once per test run, so an earlier test's archive can be there
         for (File archive : archives()) {
             assertTrue(archive.delete());
         }
-        TransactionsListActivity activity = Robolectric.buildActivity(TransactionsListActivity.class,
-                HistoryTestSupport.startFromDashboard(R.string.dashboard_trans)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return support.startFromDashboard(R.string.dashboard_trans, TransactionsListActivity.class);
     }
 
     private static void press(int button) {

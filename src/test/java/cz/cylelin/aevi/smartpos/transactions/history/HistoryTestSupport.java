@@ -1,5 +1,6 @@
 package cz.cylelin.aevi.smartpos.transactions.history;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,14 @@ import cz.cylelin.smartpos.TransactionTypeEnum;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class HistoryTestSupport {
 
     public final TransactionsProvider provider;
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     public HistoryTestSupport() {
         // the providers share ORMLite's static helper, which would still hold an earlier test's database
@@ -68,11 +74,31 @@ public class HistoryTestSupport {
     }
 
     /**
-     * Starts the dashboard, taps the drawer entry with the given title and returns the intent it
-     * started.
+     * Starts the activity; close() ends it.
      */
-    public static Intent startFromDashboard(int titleRes) {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /**
+     * Ends the activities the test started: a resumed activity still listens to the settings that
+     * later tests change.
+     */
+    public void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Starts the dashboard, taps the drawer entry with the given title and starts the activity it
+     * asks for.
+     */
+    public <T extends Activity> T startFromDashboard(int titleRes, Class<T> type) {
+        DashboardActivity dashboard = start(DashboardActivity.class, null);
         ListView drawer = (ListView) dashboard.findViewById(R.id.drawer);
         String title = dashboard.getString(titleRes);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -81,8 +107,8 @@ public class HistoryTestSupport {
             }
         }
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
     }
 
     /**

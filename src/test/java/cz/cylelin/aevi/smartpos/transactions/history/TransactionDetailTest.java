@@ -44,9 +44,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,7 +74,20 @@ public class TransactionDetailTest {
         stored.getTransactionReceipts().add(receipt);
     }
 
-    /** A new print service (an app-wide singleton) whose Zebra printer is the given one. */
+    /** The print service is an app-wide singleton: later tests get a new one. */
+    @After
+    public void tearDown() throws Exception {
+        support.close();
+        newPrintService();
+    }
+
+    private static void newPrintService() throws Exception {
+        Field instance = ReceiptPrintService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A new print service whose Zebra printer is the given one. */
     @SuppressWarnings("unchecked")
     private static void usePrinter(PrinterAdapter adapter) throws Exception {
         SettingsHelper settings = SettingsHelper.getInstance();
@@ -82,9 +95,7 @@ public class TransactionDetailTest {
         settings.setExternalPrinterName("ZQ110");
         settings.setExternalPrinterAddress("00:11:22:33:44:55");
         settings.setExternalPrinterManufacturer(Manufacturer.ZEBRA_ZQ110);
-        Field instance = ReceiptPrintService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newPrintService();
         Field adapters = ReceiptPrintService.class.getDeclaredField("adaptersByManufacturer");
         adapters.setAccessible(true);
         ((Map<Manufacturer, PrinterAdapter>) adapters.get(ReceiptPrintService.getInstance())).put(Manufacturer.ZEBRA_ZQ110, adapter);
@@ -122,14 +133,10 @@ public class TransactionDetailTest {
         usePrinter(printer);
         HistoryTestSupport.installEmailApp();
 
-        TransactionsListActivity list = Robolectric.buildActivity(TransactionsListActivity.class,
-                HistoryTestSupport.startFromDashboard(R.string.dashboard_trans)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TransactionsListActivity list = support.startFromDashboard(R.string.dashboard_trans, TransactionsListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.list_transactions);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        TransactionDetailsActivity detail = Robolectric.buildActivity(TransactionDetailsActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TransactionDetailsActivity detail = support.start(TransactionDetailsActivity.class, shadowOf(list).getNextStartedActivity());
         String shown = text(detail.findViewById(R.id.fragment_container));
         assertTrue(shown, shown.contains("512.30") && shown.contains("000123") && shown.contains("2024"));
         ViewGroup receipts = (ViewGroup) detail.findViewById(R.id.list_transactions);

@@ -26,9 +26,9 @@ import cz.cylelin.smartpos.TransactionTypeEnum;
 
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
@@ -37,6 +37,11 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 public class TransactionsListTest {
 
     private final HistoryTestSupport support = new HistoryTestSupport();
+
+    @After
+    public void tearDown() {
+        support.close();
+    }
 
     private Transaction store(PaymentMethodEnum method, TransactionTypeEnum type, String amount, long minutesAgo) {
         return support.store(method, type, TransactionStatesEnum.APPROVED, amount, CurrencyEnum.CZK,
@@ -63,9 +68,7 @@ public class TransactionsListTest {
         store(PaymentMethodEnum.CARD, TransactionTypeEnum.PURCHASE, "20", 50);
         store(PaymentMethodEnum.MCM, TransactionTypeEnum.REFUND, "9.5", 60);
 
-        TransactionsListActivity activity = Robolectric.buildActivity(TransactionsListActivity.class,
-                HistoryTestSupport.startFromDashboard(R.string.dashboard_trans)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TransactionsListActivity activity = support.startFromDashboard(R.string.dashboard_trans, TransactionsListActivity.class);
         ActionBar bar = activity.getSupportActionBar();
         assertEquals(4, bar.getTabCount());
         assertEquals(activity.getString(R.string.all), bar.getTabAt(0).getText());

@@ -2,15 +2,14 @@ package cz.cylelin.aevi.smartpos.transactions.sales;
 
 import static cz.cylelin.aevi.smartpos.transactions.history.HistoryTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cz.cylelin.aevi.smartpos.helpers.StatisticsHelper;
 import cz.cylelin.aevi.smartpos.transactions.history.HistoryTestSupport;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.CurrencyEnum;
@@ -18,16 +17,32 @@ import cz.cylelin.smartpos.PaymentMethodEnum;
 import cz.cylelin.smartpos.TransactionStatesEnum;
 import cz.cylelin.smartpos.TransactionTypeEnum;
 
+import java.lang.reflect.Field;
+
 import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalesTest {
 
     private final HistoryTestSupport support = new HistoryTestSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        // the helper is a process-wide singleton holding the provider of an earlier test's database
+        Field instance = StatisticsHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        support.close();
+    }
 
     private void store(PaymentMethodEnum method, TransactionTypeEnum type, TransactionStatesEnum state, String amount,
             CurrencyEnum currency, DateTime date) {
@@ -74,8 +89,7 @@ public class SalesTest {
         store(PaymentMethodEnum.CASH, TransactionTypeEnum.PURCHASE, TransactionStatesEnum.APPROVED, "20", CurrencyEnum.EUR,
                 now.minusWeeks(1).withDayOfWeek(7).withTime(23, 59, 30, 0));
 
-        SalesActivity activity = Robolectric.buildActivity(SalesActivity.class,
-                HistoryTestSupport.startFromDashboard(R.string.sales)).setup().get();
+        SalesActivity activity = support.startFromDashboard(R.string.sales, SalesActivity.class);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("salesFragment") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
         assertEquals(3, activity.getSupportActionBar().getTabCount());
