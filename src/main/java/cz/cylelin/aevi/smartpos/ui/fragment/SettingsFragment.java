@@ -79,8 +79,8 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
     boolean accountBlockTaskLaunch;
 
     /**
-     * The bundle given to onCreate; null on a fresh start. initPreferences reads the saved launch
-     * flag from it instead of the intent.
+     * The bundle given to onCreate; null on a fresh start until the first initPreferences.
+     * initPreferences reads the saved launch flag from it instead of the intent.
      */
     private Bundle savedState;
 
@@ -245,6 +245,8 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
         if ( savedState == null )
         {
             accountBlockTaskLaunch = startAccountBlockTask;
+            // the screen is reloaded on every resume: later reloads keep the flag the check cleared
+            savedState = new Bundle();
         }
         else
         {
@@ -463,6 +465,22 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
         addPreferencesFromResource( R.xml.settings );
         savedState = savedInstanceState;
         initPreferences();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // A fragment registered for a pending check or an export must not stay on the bus, where
+        // it would get the events of later exports; one that is not registered is ignored.
+        try
+        {
+            SmartPosBus.getBus().unregister( this );
+        }
+        catch ( IllegalArgumentException e )
+        {
+            // NOOP
+        }
+        super.onDestroy();
     }
 
     @Override
