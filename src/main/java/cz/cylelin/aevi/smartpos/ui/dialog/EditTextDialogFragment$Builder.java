@@ -42,27 +42,6 @@ public class EditTextDialogFragment$Builder extends MessageDialogFragment$Builde
         return this;
     }
 
-    /**
-     * Limits the digits before the decimal point; see QuantityDecimalInputFilter.
-     */
-    public EditTextDialogFragment$Builder setMaxIntegerDigits(int digits) {
-        getArguments().putInt("max_integer_digits", digits);
-        return this;
-    }
-
-    /**
-     * Limits the digits after the decimal point; used together with setMaxIntegerDigits.
-     */
-    public EditTextDialogFragment$Builder setMaxFractionDigits(int digits) {
-        getArguments().putInt("max_fraction_digits", digits);
-        return this;
-    }
-
-    public EditTextDialogFragment$Builder setMaxLength(int length) {
-        getArguments().putInt("max_length", length);
-        return this;
-    }
-
     @Override
     public MessageDialogFragment build() {
         return createFragment();

@@ -4,16 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-
-import cz.cylelin.aevi.smartpos.ui.helper.QuantityDecimalInputFilter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Message dialog with a single-line editor, configured by the same arguments bundle plus input
@@ -38,15 +32,6 @@ public class EditTextDialogFragment extends MessageDialogFragment {
         if (getArguments().getBoolean("select_text")) {
             editText.selectAll();
         }
-        List<InputFilter> filters = new ArrayList<>();
-        if (getArguments().containsKey("max_integer_digits")) {
-            filters.add(new QuantityDecimalInputFilter(getArguments().getInt("max_integer_digits"),
-                    getArguments().getInt("max_fraction_digits", 1)));
-        }
-        if (getArguments().getInt("max_length") > 0) {
-            filters.add(new InputFilter.LengthFilter(getArguments().getInt("max_length")));
-        }
-        editText.setFilters(filters.toArray(new InputFilter[filters.size()]));
         dialog.setView(editText);
         return dialog;
     }
