@@ -26,6 +26,7 @@ import butterknife.Views;
 import com.udojava.evalex.Expression;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
+import cz.cylelin.aevi.smartpos.helpers.PaymentHelper;
 import cz.cylelin.aevi.smartpos.model.rounding.DefaultRounder;
 import cz.cylelin.aevi.smartpos.model.rounding.Rounder;
 import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
@@ -634,7 +635,12 @@ public class CalculatorView extends LinearLayout {
         // The context must be an Activity whose intent carries a "transaction_request" extra.
         TransactionRequest transactionRequest = ((Activity) getContext()).getIntent().getParcelableExtra("transaction_request");
         // The spinner starts on the request's currency. The lookup is by name.
-        int transactionCurrencyPosition = currencyAdapter.getPosition(StringUtils.toStringOrNull(transactionRequest.currency, false));
+        CurrencyEnum currency = transactionRequest.currency;
+        // A request without a currency starts on the default currency chosen earlier.
+        if (currency == null && PaymentHelper.hasDefaultCurrency(getContext())) {
+            currency = CurrencyEnum.fromNumericCode(PaymentHelper.getDefaultCurrency(getContext()));
+        }
+        int transactionCurrencyPosition = currencyAdapter.getPosition(StringUtils.toStringOrNull(currency, false));
         currencySpinner.setSelection(transactionCurrencyPosition);
 
         currencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
