@@ -5,17 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
+import cz.cylelin.aevi.smartpos.helpers.PaymentHelper;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
 import cz.cylelin.aevi.smartpos.model.inventory.MeasurementUnitItem;
 import cz.cylelin.aevi.smartpos.model.inventory.VatItem;
+import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
 import cz.cylelin.aevi.smartpos.provider.InventoryProvider;
+import cz.cylelin.aevi.smartpos.ui.activity.CalculatorActivity;
+import cz.cylelin.aevi.smartpos.ui.activity.CheckoutActivity;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
+import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.smartpos.CurrencyEnum;
 
 import java.math.BigDecimal;
 
@@ -50,6 +58,37 @@ final class Shop {
         article.setTimestamp(System.currentTimeMillis());
         new InventoryProvider(context).insertItem(article);
         return article;
+    }
+
+    /**
+     * Sells from the dashboard: Sell, a tap on each named article in the checkout grid, then the checkout button; returns the
+     * overview it opens. Needs a screen on which the grid shows all articles.
+     */
+    static OverviewActivity sell(DashboardActivity dashboard, String... taps) {
+        dashboard.getController().startSale();
+        CheckoutActivity checkout = next(dashboard, CheckoutActivity.class);
+        ViewGroup grid = (ViewGroup) checkout.findViewById(R.id.checkout_list_gridview);
+        for (String name : taps) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (((TextView) grid.getChildAt(i).findViewById(R.id.text_item_name)).getText().toString().equals(name)) {
+                    grid.getChildAt(i).findViewById(R.id.btn_plus).performClick();
+                }
+            }
+        }
+        checkout.findViewById(R.id.btn_checkout).performClick();
+        return next(checkout, OverviewActivity.class);
+    }
+
+    /** Keys the amount into the calculator (in the default currency CZK) and confirms; returns the overview it opens. */
+    static OverviewActivity calculate(DashboardActivity dashboard, int... keys) {
+        PaymentHelper.saveDefaultCurrency(dashboard, CurrencyEnum.CZK);
+        dashboard.getController().openCalculator();
+        CalculatorActivity calculator = next(dashboard, CalculatorActivity.class);
+        for (int key : keys) {
+            calculator.findViewById(key).performClick();
+        }
+        calculator.findViewById(R.id.btn_confirm).performClick();
+        return next(calculator, OverviewActivity.class);
     }
 
     /** Starts the activity that the given one started last, as Android would. */
