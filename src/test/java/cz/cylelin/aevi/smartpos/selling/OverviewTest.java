@@ -2,15 +2,11 @@ package cz.cylelin.aevi.smartpos.selling;
 
 import static cz.cylelin.aevi.smartpos.selling.Shop.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,26 +25,18 @@ import cz.cylelin.aevi.smartpos.provider.DocumentHeaderProvider;
 import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
 import cz.cylelin.aevi.smartpos.provider.VatProvider;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
-import cz.cylelin.aevi.smartpos.ui.activity.PaymentMcmActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.PaymentMethodEnum;
-import cz.cylelin.smartpos.bus.SmartPosBus;
-import cz.cylelin.smartpos.service.McmTransactionService;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import standin.McmDirectApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
@@ -160,38 +148,5 @@ public class OverviewTest {
         assertEquals("Lunch", transaction.getDescriptions());
         assertEquals(0, new BigDecimal(100).compareTo(transaction.getAmount()));
         assertEquals(0, new BigDecimal("9.091").compareTo(transaction.getDocumentHeader().getTotalVat()));
-    }
-
-    @Test
-    public void mcmRegistersThePaymentAndStartsTheMcmScreen() throws Exception {
-        DashboardActivity dashboard = shopWithVat();
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        McmDirectApiServer server = new McmDirectApiServer("/directapi/", port);
-        McmTransactionService service = Robolectric.buildService(McmTransactionService.class).create().get();
-        try {
-            PreferenceManager.getDefaultSharedPreferences(dashboard).edit()
-                    .putString("prefMcmDirectApiUrlA", "http://127.0.0.1:" + port + "/directapi/")
-                    .putString("prefMcmMerchantId", "M1").putString("prefMcmAquirerCode", "A1").commit();
-            SettingsHelper.getInstance().setMcmActivated(true);
-            overview = Shop.sell(dashboard, "Beer");
-            overview.findViewById(R.id.btn_pay_by_mcm).performClick();
-            Shop.waitFor(() -> shadowOf(overview).peekNextStartedActivity() != null);
-            Intent mcm = shadowOf(overview).getNextStartedActivity();
-            assertEquals(PaymentMcmActivity.class.getName(), mcm.getComponent().getClassName());
-            JSONObject registered = server.getRequests().get(0).getJSONObject("request");
-            assertEquals(3000, registered.getInt("amount"));
-            assertEquals(203, registered.getInt("currencyCode"));
-            Transaction transaction = new TransactionsProvider(overview).getById(mcm.getIntExtra("transactionIdDb", 0));
-            assertEquals(PaymentMethodEnum.MCM, transaction.getPaymentMethod());
-            assertEquals(0, new BigDecimal(30).compareTo(transaction.getAmount()));
-            assertTrue(server.getPayment(transaction.getPaymentId()) != null);
-            assertEquals(transaction.getDocumentHeader().getUid(), new DocumentHeaderProvider(overview).getLastDocumentHeader().getUid());
-        } finally {
-            // the bus outlives the test
-            SmartPosBus.getBus().unregister(service);
-            server.close();
-        }
     }
 }

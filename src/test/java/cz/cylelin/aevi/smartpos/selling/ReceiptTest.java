@@ -5,14 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.EditText;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.zebra.zq110.charset.Windows1250;
 
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.inventory.MeasurementUnitItem;
@@ -20,22 +22,18 @@ import cz.cylelin.aevi.smartpos.model.inventory.VatItem;
 import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
 import cz.cylelin.aevi.smartpos.payment.cash.PaymentCashActivity;
 import cz.cylelin.aevi.smartpos.printing.Manufacturer;
+import cz.cylelin.aevi.smartpos.printing.ReceiptPrintServiceTest;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.UUID;
-
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import standin.devices.ReceiptPrinter;
 
@@ -43,11 +41,9 @@ import standin.devices.ReceiptPrinter;
 @Config(qualifiers = "w800dp-h1280dp")
 public class ReceiptTest {
 
-    private static final String PRINTER = "00:11:22:33:44:55";
-
     private PaymentCashActivity cash;
 
-    /** Sells a beer for cash (100 received) and returns at the receipt screen. */
+    /** Sells a beer for cash (100 received) and stops at the receipt screen. */
     private void paidReceipt(DashboardActivity dashboard) {
         Shop.article(dashboard, "Beer", "30", "CZK", MeasurementUnitItem.DEFAULT_PIECES_UNIT, VatItem.NO_VAT_ITEM);
         OverviewActivity overview = Shop.sell(dashboard, "Beer");
@@ -62,24 +58,19 @@ public class ReceiptTest {
 
     @Test
     public void theReceiptIsPrintedOnTheSetUpPrinter() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DashboardActivity dashboard = Shop.open(false);
-        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SettingsHelper settings = SettingsHelper.getInstance();
         settings.setPrintAllowed(true);
         settings.setExternalPrinterName("ZQ110");
-        settings.setExternalPrinterAddress(PRINTER);
+        settings.setExternalPrinterAddress(ReceiptPrintServiceTest.ADDRESS);
         settings.setExternalPrinterManufacturer(Manufacturer.ZEBRA_ZQ110);
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
-                .createRfcommSocketToServiceRecord(UUID.randomUUID());
-        ShadowBluetoothSocket link = shadowOf(socket);
-        ReceiptPrinter printer = new ReceiptPrinter("Zebra Technologies", "ZQ110", link.getOutputStreamSink(), link.getInputStreamFeeder()).start();
+        ReceiptPrinter printer = ReceiptPrintServiceTest.switchOnPrinter(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ReceiptPrintServiceTest.ADDRESS));
         paidReceipt(dashboard);
 
         cash.findViewById(R.id.btn_print_receipt).performClick();
-        Shop.waitFor(() -> printer.getPrinted().length > 0 && new String(printer.getPrinted()).contains("To return"));
-        System.out.println("DBG " + new String(printer.getPrinted()));
+        Shop.waitFor(() -> new String(printer.getPrinted(), new Windows1250()).contains("To return              70.00 CZK\n"));
+        assertTrue(new String(printer.getPrinted(), new Windows1250()).contains("  1\u00d730.00                  30.00\n"));
     }
 
     @Test
@@ -93,6 +84,7 @@ public class ReceiptTest {
         send.addDataType("*/*");
         shadowOf(dashboard.getPackageManager()).addIntentFilterForActivity(mail, send);
         paidReceipt(dashboard);
+
         cash.findViewById(R.id.btn_send_receipt).performClick();
         Shop.waitFor(() -> shadowOf(cash).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(cash).getNextStartedActivity();

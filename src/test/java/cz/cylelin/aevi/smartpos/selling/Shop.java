@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import cz.cylelin.aevi.smartpos.app.SmartPosApp;
 import cz.cylelin.aevi.smartpos.helpers.PaymentHelper;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.model.CountryEnum;
@@ -23,9 +22,11 @@ import cz.cylelin.aevi.smartpos.ui.activity.CalculatorActivity;
 import cz.cylelin.aevi.smartpos.ui.activity.CheckoutActivity;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.smartpos.BusRecorder;
 import cz.cylelin.smartpos.CurrencyEnum;
 
 import java.math.BigDecimal;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -104,15 +105,8 @@ final class Shop {
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
-    static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.yield();
-        }
+    static void waitFor(BooleanSupplier condition) {
+        BusRecorder.waitFor(condition, 5000);
     }
 
     static void idle() {
