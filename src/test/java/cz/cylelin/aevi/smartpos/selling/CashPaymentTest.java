@@ -109,6 +109,10 @@ public class CashPaymentTest {
         assertTrue(cash.getSupportFragmentManager().findFragmentByTag("main_fragment") instanceof PaymentCashReceiptFragment);
         assertEquals(receipt.getText(), ((TextView) ((ViewGroup) cash.findViewById(R.id.receipt)).getChildAt(1)).getText().toString());
         assertEquals("82.00 CZK", text(R.id.text_price));
+        // done: back to the dashboard
+        cash.findViewById(R.id.layout_state).performClick();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cash.isFinishing());
     }
 
     @Test
