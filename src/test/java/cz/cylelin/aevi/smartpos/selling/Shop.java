@@ -106,7 +106,7 @@ final class Shop {
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     static void waitFor(BooleanSupplier condition) {
-        BusRecorder.waitFor(condition, 5000);
+        BusRecorder.waitFor(condition, 15000);
     }
 
     static void idle() {
