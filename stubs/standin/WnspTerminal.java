@@ -17,9 +17,9 @@
  * and update ask the payment host (in-process with {@link PmgHost#authorize}, or, for a forwarding
  * terminal, through the app with 'M' / 'R' host frames; no answer in 30 s declines with 91);
  * a reversal needs an approved, not yet reversed purchase or refund of this batch with that id (else
- * 25) and the same amount (else 13); close batch prints and clears the batch totals, subtotal prints
- * them; receipt duplicate, EMV receipt and last-response duplicate repeat the last sale's data (25
- * when there is none). An invalid frame is answered with NAK.
+ * 25), whose id it then carries, and the same amount (else 13); close batch prints and clears the
+ * batch totals, subtotal prints them; receipt duplicate, EMV receipt and last-response duplicate
+ * repeat the last sale's data (25 when there is none). An invalid frame is answered with NAK.
  */
 package standin;
 
@@ -385,12 +385,13 @@ public class WnspTerminal {
                 respond("X", WRONG_AMOUNT, null, null);
                 return;
             }
-            String id = String.valueOf(nextId++);
+            // a reversal carries the id of the transaction it reverses
+            String id = reverseId;
             if (!event("I", "T", id)) {
                 return;
             }
             int code = authorize("X;" + amount + ";" + original.currency);
-            String details = "AMOUNT " + money(amount) + " " + original.currency + "\nORIGINAL " + reverseId + "\nTRANSACTION " + id;
+            String details = "AMOUNT " + money(amount) + " " + original.currency + "\nTRANSACTION " + id;
             String customer = receiptText("REVERSAL", code, details, "CUSTOMER COPY");
             if (!receipt(0, receiptText("REVERSAL", code, details, "MERCHANT COPY")) || !receipt(1, customer)) {
                 return;

@@ -149,7 +149,6 @@ public class IcmpTerminalTest {
         String id = purchase("20.00").transactionId;
 
         assertResponse(bus.run(new TransactionReverseRequest(new BigDecimal("20.00"), id), null), TransactionStatesEnum.APPROVED, 0);
-        assertTrue(bus.last(Receipt.class).text.contains("ORIGINAL " + id));
         assertResponse(bus.run(new TransactionReverseRequest(new BigDecimal("20.00"), id), null), TransactionStatesEnum.DECLINED, 25);
     }
 

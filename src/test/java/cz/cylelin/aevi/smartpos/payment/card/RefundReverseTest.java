@@ -89,6 +89,8 @@ public class RefundReverseTest {
         Transaction reversal = waitForEnd(1);
         assertEquals(TransactionTypeEnum.REVERSE, reversal.getTransactionType());
         assertEquals(TransactionStatesEnum.APPROVED, reversal.getState());
+        // the reversal carries the refund's id, which leaves the refund out of the statistics
+        assertEquals(refunded.getPaymentIdCard(), reversal.getPaymentIdCard());
         List<String> requests = terminal.terminal().getRequests();
         assertEquals("[R, X]", requests.subList(requests.size() - 2, requests.size()).toString());
     }
