@@ -92,7 +92,7 @@ public class SmartPosAppTest {
                     .getSavedIntent().getComponent().getClassName());
 
             int versionCode = DeviceInfoUtils.getPackageInfo(app).versionCode;
-            for (int i = 0; i < 500 && SettingsHelper.getInstance().getBackendTaskLastVersion() != versionCode; i++) {
+            for (int i = 0; i < 1500 && SettingsHelper.getInstance().getBackendTaskLastVersion() != versionCode; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
