@@ -21,11 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PmgHost {
 
-    /**
-     * Port the app's default host settings point at.
-     */
-    public static final int DEFAULT_PORT = 12002;
-
     static final long LIMIT = 1000000;
 
     private final ServerSocket serverSocket;

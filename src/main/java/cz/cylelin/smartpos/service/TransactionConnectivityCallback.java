@@ -3,7 +3,7 @@ package cz.cylelin.smartpos.service;
 import cz.cylelin.smartpos.util.LogUtils;
 
 /**
- * Runs onConnected when the host is reachable and otherwise calls onNoConnectivity on the service.
+ * Runs onConnected when the host is reachable and otherwise calls sendDeviceOfflineTransactionResponse on the service.
  * Exactly one of them runs per result.
  */
 class TransactionConnectivityCallback

@@ -13,8 +13,6 @@ public class WnspUtils {
 
     public static final int STX = 0x02;
     public static final int ETX = 0x03;
-    public static final int ESC = 27;
-    public static final int FS = 28;
 
     /**
      * Length of a frame without payload: STX, type, two length bytes, LRC and ETX.
