@@ -79,7 +79,7 @@ public final class WnspFrames {
         }
     }
 
-    static byte[] frame(int type, String payload) {
+    public static byte[] frame(int type, String payload) {
         byte[] data = payload.getBytes(StandardCharsets.ISO_8859_1);
         byte[] frame = new byte[data.length + 6];
         frame[0] = STX;

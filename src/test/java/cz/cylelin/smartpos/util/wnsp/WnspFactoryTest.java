@@ -35,6 +35,8 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 
+import standin.WnspFrames;
+
 /**
  * WNSP frames: layout, serialize/parse round trips, damaged frames and NAK.
  */
@@ -46,17 +48,7 @@ public class WnspFactoryTest {
      * Frames a payload given as text (ESC = '|', FS = '^').
      */
     private static byte[] frame(int type, String payload) {
-        payload = payload.replace('|', (char) 27).replace('^', (char) 28);
-        int[] frame = new int[payload.length() + 6];
-        frame[0] = 2;
-        frame[1] = type;
-        frame[3] = payload.length();
-        for (int i = 0; i < payload.length(); i++) {
-            frame[4 + i] = payload.charAt(i);
-        }
-        frame[frame.length - 2] = WnspUtils.lrc(frame, 1, frame.length - 2);
-        frame[frame.length - 1] = 3;
-        return WnspUtils.toBytes(frame);
+        return WnspFrames.frame(type, payload.replace('|', (char) 27).replace('^', (char) 28));
     }
 
     private static WnspMessage parse(byte[] bytes) throws WnspException {
