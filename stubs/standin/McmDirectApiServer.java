@@ -37,22 +37,18 @@ public class McmDirectApiServer {
      */
     public static class Payment {
         public final long transactionId;
-        public final JSONObject header;
-        public final JSONObject request;
         final long validUntil;
         volatile String state = "CREATED";
         volatile String authCode;
         volatile boolean reversed;
 
-        Payment(long transactionId, JSONObject header, JSONObject request) {
+        Payment(long transactionId, JSONObject request) {
             this.transactionId = transactionId;
-            this.header = header;
-            this.request = request;
             this.validUntil = System.currentTimeMillis() + request.optLong("validity", 0);
         }
 
         public synchronized String getState() {
-            if (isPending() && System.currentTimeMillis() > validUntil) {
+            if ("CREATED".equals(state) && System.currentTimeMillis() > validUntil) {
                 state = "EXPIRED";
             }
             return state;
@@ -60,10 +56,6 @@ public class McmDirectApiServer {
 
         public boolean isReversed() {
             return reversed;
-        }
-
-        boolean isPending() {
-            return "CREATED".equals(state) || "ASSIGNED".equals(state) || "INPROCESS".equals(state);
         }
     }
 
@@ -105,13 +97,6 @@ public class McmDirectApiServer {
 
     public Payment getPayment(long transactionId) {
         return payments.get(transactionId);
-    }
-
-    /**
-     * The customer has scanned the code and confirms the payment.
-     */
-    public void assign(long transactionId) {
-        setState(transactionId, "ASSIGNED", null);
     }
 
     public void approve(long transactionId, String authCode) {
@@ -174,7 +159,7 @@ public class McmDirectApiServer {
             return fail("400", "Amount and currency are required");
         }
         long id = nextId.incrementAndGet();
-        payments.put(id, new Payment(id, header, request));
+        payments.put(id, new Payment(id, request));
         String orderNumber = header.getString("merchantId") + "-" + id;
         JSONObject response = new JSONObject()
                 .put("transactionId", id)

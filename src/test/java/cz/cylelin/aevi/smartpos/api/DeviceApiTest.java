@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -25,6 +24,7 @@ import cz.cylelin.aevi.smartpos.mcm.McmServerRule;
 import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.model.transaction.TransactionRequest;
 import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
+import cz.cylelin.aevi.smartpos.payment.card.CardTerminal;
 import cz.cylelin.aevi.smartpos.profile.Urls;
 import cz.cylelin.aevi.smartpos.ui.activity.ApiRequestActivity;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
@@ -90,19 +90,6 @@ public class DeviceApiTest {
         return dialog == null ? null : (AlertDialog) dialog.getDialog();
     }
 
-    /**
-     * Clicks the drawer menu item with the text.
-     */
-    private static void clickMenu(DashboardActivity dashboard, int text) {
-        ListView drawer = (ListView) dashboard.findViewById(R.id.drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i).toString().equals(dashboard.getString(text))) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void outOfDateVersionGetsTheDashboardWarning() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -113,7 +100,7 @@ public class DeviceApiTest {
         TextView warning = (TextView) dashboard.findViewById(R.id.warning_text);
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertEquals("This version of the application is out of date. Update it", warning.getText().toString());
-        clickMenu(dashboard, R.string.refund);
+        CardTerminal.menu(dashboard, R.string.refund);
         assertEquals(RefundActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -136,7 +123,7 @@ public class DeviceApiTest {
         assertEquals(View.GONE, overview.findViewById(R.id.btn_pay_by_mcm).getVisibility());
         assertEquals(View.VISIBLE, overview.findViewById(R.id.btn_pay_by_cash).getVisibility());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        clickMenu(dashboard, R.string.refund);
+        CardTerminal.menu(dashboard, R.string.refund);
         assertNull(shadowOf(dashboard).getNextStartedActivity());
 
         // another app's payment gets the blocked notice, and leaving it ends the request
