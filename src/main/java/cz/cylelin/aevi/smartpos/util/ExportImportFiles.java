@@ -83,13 +83,6 @@ public class ExportImportFiles implements Parcelable {
         return new File(dir, zipFileName);
     }
 
-    /**
-     * The file an export was written to: the chosen output file, else the default archive.
-     */
-    public File getOutputFile() {
-        return getZipFile();
-    }
-
     public void setOutputFile(File outputFile) {
         this.outputFile = outputFile;
     }

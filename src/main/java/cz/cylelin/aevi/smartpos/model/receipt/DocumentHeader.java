@@ -243,10 +243,6 @@ public class DocumentHeader implements ModelItem {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public BigInteger getDocumentNumber() {
         return documentNumber;
     }
@@ -277,10 +273,6 @@ public class DocumentHeader implements ModelItem {
 
     public void setDocumentType(DocumentType documentType) {
         this.documentType = documentType;
-    }
-
-    public Date getDocumentDate() {
-        return documentDate;
     }
 
     public void setDocumentDate(Date documentDate) {

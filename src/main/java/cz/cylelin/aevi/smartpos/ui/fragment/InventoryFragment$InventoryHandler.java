@@ -47,7 +47,7 @@ class InventoryFragment$InventoryHandler extends Handler {
 				fragment.startImport();
 				break;
 			case 256:
-				InventoryFragment.access$400(fragment, Uri.fromFile(fragment.exportImportFiles.getOutputFile()));
+				InventoryFragment.access$400(fragment, Uri.fromFile(fragment.exportImportFiles.getZipFile()));
 				break;
 		}
 	}
