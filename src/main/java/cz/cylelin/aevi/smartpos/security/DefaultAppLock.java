@@ -73,7 +73,7 @@ public class DefaultAppLock extends AbstractAppLock {
      */
     @Override
     public void setPassCodes(String[] passCodes) {
-        this.passCodes = passCodes;
+        super.setPassCodes(passCodes);
         getPreferences().edit().putString(PASSCODES_KEY, TextUtils.join(",", passCodes)).apply();
         // the one who has just set the passcode needs not enter it now
         locked = false;

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import cz.cylelin.aevi.smartpos.helpers.BackgroundEventsFacade;
 import cz.cylelin.aevi.smartpos.ui.dialog.MessageDialogFragment;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BackgroundEventsTest {
 
     public static class Result {
