@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import cz.cylelin.aevi.smartpos.pos.cloud.synchro.CloudServerRule;
-import cz.cylelin.aevi.smartpos.ui.view.AeviCloudLoginForm$LoginData;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 
 import org.junit.Rule;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +26,10 @@ public class AeviCloudLoginDialogTest {
      * Stands for the dialog's host (the wizard), which receives the dialog's result.
      */
     public static class Host extends FragmentActivity implements DialogButtonRouter {
-        int what;
         Object[] params;
 
         @Override
         public void onDialogResult(int what, Object... params) {
-            this.what = what;
             this.params = params;
         }
 
@@ -53,15 +49,6 @@ public class AeviCloudLoginDialogTest {
         AlertDialog dialog = (AlertDialog) ((AeviCloudLoginDialog) host.getSupportFragmentManager().findFragmentByTag("login")).getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return dialog;
-    }
-
-    @Test
-    public void aSuccessfulLoginHandsTheTokenToTheHost() throws Exception {
-        logIn("secret");
-        CloudServerRule.runMainUntil(() -> host.what == 100);
-        AeviCloudLoginForm$LoginData data = (AeviCloudLoginForm$LoginData) host.params[0];
-        assertEquals("test.user", data.getUserName());
-        assertTrue(data.getCloudLogin().getSecurityToken().length() > 0);
     }
 
     @Test

@@ -3,8 +3,6 @@ package cz.cylelin.aevi.smartpos.ui.helper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -17,6 +15,7 @@ import cz.cylelin.aevi.smartpos.app.SmartPosApp;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
 import cz.cylelin.aevi.smartpos.profile.BuildType;
 import cz.cylelin.aevi.smartpos.profile.Profile;
+import cz.cylelin.aevi.smartpos.transactions.history.HistoryTestSupport;
 import cz.cylelin.aevi.smartpos.ui.activity.SettingsActivity;
 import cz.cylelin.aevi.smartpos.ui.dialog.ProgressDialogFragment;
 import cz.cylelin.aevi.smartpos.ui.fragment.SettingsFragment;
@@ -58,13 +57,7 @@ public class BugReportTest {
     @Before
     public void setUp() {
         OpenHelperManager.setHelper(null);
-        // an e-mail app
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "org.example.mail";
-        mail.activityInfo.name = "org.example.mail.Compose";
-        shadowOf(SmartPosApp.getInstance().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("application/octet-stream"), mail);
+        HistoryTestSupport.installEmailApp();
         activity = screens.launch(SettingsActivity.class, null).get();
     }
 
