@@ -2,7 +2,6 @@ package cz.cylelin.aevi.smartpos.ui.activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,7 +9,6 @@ import android.view.MenuItem;
 import cz.cylelin.aevi.smartpos.bus.GoodListEditModeEvent;
 import cz.cylelin.aevi.smartpos.model.InventoryActionBarModel;
 import cz.cylelin.aevi.smartpos.model.inventory.ArticleItem;
-import cz.cylelin.aevi.smartpos.ui.fragment.BackgroundEventsFragment;
 import cz.cylelin.aevi.smartpos.ui.fragment.InventoryFragment;
 import cz.cylelin.aevi.smartpos.ui.fragment.InventoryFragment$IInventoryActivity;
 import cz.cylelin.aevi.smartpos.ui.fragment.InventoryItemFragment;
@@ -54,11 +52,6 @@ public class InventoryActivity extends BaseActivity implements InventoryFragment
             editedArticle = savedInstanceState.getParcelable("edited_article");
             attachedArticleSelected = savedInstanceState.getBoolean("attached_article_selected");
             selectedAttachedArticle = savedInstanceState.getParcelable("selected_attached_article");
-        }
-        // Added before the main fragment, so the fragments find it by its tag from the start.
-        FragmentManager fm = getSupportFragmentManager();
-        if (fm.findFragmentByTag("background_task_fragment_tag") == null) {
-            fm.beginTransaction().add(new BackgroundEventsFragment(), "background_task_fragment_tag").commit();
         }
     }
 
