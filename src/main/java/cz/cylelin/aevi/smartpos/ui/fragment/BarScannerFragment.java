@@ -202,8 +202,8 @@ public class BarScannerFragment extends BaseFragment implements ZXingScannerView
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The camera runs while the fragment is resumed (the view has no getter for it; getFlash()
-		// told the flash state), so it counts as started and onResume() keeps it running.
+		// The camera runs while the fragment is resumed, so it counts as started and onResume()
+		// keeps it running.
 		cameraStarted = true;
 		this.scannerView.stopCamera();
 		setKeepScreenOn(false);
