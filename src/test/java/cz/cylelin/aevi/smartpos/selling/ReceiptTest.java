@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -23,6 +21,7 @@ import cz.cylelin.aevi.smartpos.overview.OverviewActivity;
 import cz.cylelin.aevi.smartpos.payment.cash.PaymentCashActivity;
 import cz.cylelin.aevi.smartpos.printing.Manufacturer;
 import cz.cylelin.aevi.smartpos.printing.ReceiptPrintServiceTest;
+import cz.cylelin.aevi.smartpos.transactions.history.HistoryTestSupport;
 import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 
@@ -76,13 +75,7 @@ public class ReceiptTest {
     @Test
     public void theReceiptIsMailedAsPdf() throws Exception {
         DashboardActivity dashboard = Shop.open(false);
-        // an e-mail app
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(dashboard.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("*/*");
-        shadowOf(dashboard.getPackageManager()).addIntentFilterForActivity(mail, send);
+        HistoryTestSupport.installEmailApp();
         paidReceipt(dashboard);
 
         cash.findViewById(R.id.btn_send_receipt).performClick();
