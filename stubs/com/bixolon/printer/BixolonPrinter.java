@@ -18,6 +18,7 @@ import android.os.Message;
 import com.zebra.zq110.connectivity.ConnectivityManager;
 import com.zebra.zq110.print.BitmapManager;
 import com.zebra.zq110.property.CodePageManager;
+import com.zebra.zq110.utility.Command;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -26,8 +27,6 @@ public class BixolonPrinter {
 
     /** DLE EOT 2 (offline status) and DLE EOT 4 (paper status): one answer byte each */
     private static final byte[] STATUS_REQUEST = {0x10, 0x04, 0x02, 0x10, 0x04, 0x04};
-    /** GS I 'B': the manufacturer, answered '_' name NUL */
-    private static final byte[] RESPONSE_REQUEST = {0x1d, 0x49, 0x42};
     private static final int PAPER_WIDTH = 384;
 
     private final Handler handler;
@@ -132,7 +131,7 @@ public class BixolonPrinter {
     private void send(byte[] data, boolean getResponse) {
         link.write(data);
         if (getResponse) {
-            request(8, RESPONSE_REQUEST);
+            request(8, Command.REQUEST_B);
         }
     }
 }

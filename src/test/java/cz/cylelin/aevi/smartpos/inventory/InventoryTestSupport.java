@@ -21,6 +21,7 @@ import cz.cylelin.aevi.smartpos.ui.activity.DashboardActivity;
 import cz.cylelin.aevi.smartpos.util.ExportImportFiles;
 import cz.cylelin.aevi.smartpos.util.MediaStoreUtils;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.smartpos.BusRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers of the inventory tests: the dashboard's way in, articles, pictures, waiting. */
@@ -152,13 +152,7 @@ final class InventoryTestSupport {
     }
 
     /** Runs the main looper until the condition holds; background tasks run on their own threads. */
-    static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void runUntil(BooleanSupplier condition) {
+        BusRecorder.waitFor(condition, 10000);
     }
 }

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
 import com.zebra.zq110.charset.Windows1250;
@@ -29,6 +28,7 @@ import cz.cylelin.aevi.smartpos.model.receipt.ReceiptLogo;
 import cz.cylelin.aevi.smartpos.printing.bus.PrinterConnected;
 import cz.cylelin.aevi.smartpos.printing.bus.PrinterNotConnected;
 import cz.cylelin.aevi.smartpos.printing.bus.PrinterStatus;
+import cz.cylelin.smartpos.BusRecorder;
 import cz.cylelin.smartpos.bus.SmartPosBus;
 
 import java.lang.reflect.Field;
@@ -76,12 +76,8 @@ public class ReceiptPrintServiceTest {
                 shadowOf(socket).getInputStreamFeeder()).start();
     }
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    public static void await(BooleanSupplier done) {
+        BusRecorder.waitFor(done, 15000);
     }
 
     @Before

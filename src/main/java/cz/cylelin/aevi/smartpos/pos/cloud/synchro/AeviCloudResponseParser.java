@@ -2,7 +2,6 @@ package cz.cylelin.aevi.smartpos.pos.cloud.synchro;
 
 import java.io.IOException;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
@@ -19,13 +18,10 @@ public abstract class AeviCloudResponseParser
     public AeviCloudResponse parse(HttpResponse response)
             throws AeviCloudResponseParserException
     {
-        final HttpEntity entity = response.getEntity();
-        final String body;
         final JSONObject bodyJson;
         try
         {
-            body = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
-            bodyJson = new JSONObject(body);
+            bodyJson = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
         }
         catch (final IOException | JSONException e)
         {

@@ -1,17 +1,13 @@
 package cz.cylelin.aevi.smartpos.pos.cloud.synchro;
 
-import android.os.Looper;
-
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
+import cz.cylelin.smartpos.BusRecorder;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 
 import standin.servers.CloudServer;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the cloud stand-in on a free local port for user "test.user" and points the app's cloud
@@ -47,12 +43,7 @@ public class CloudServerRule extends ExternalResource {
     /**
      * Runs the main looper until the condition holds: the answers come from a background thread.
      */
-    public static void runMainUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("no answer from the cloud", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    public static void runMainUntil(BooleanSupplier condition) {
+        BusRecorder.waitFor(condition, 10000);
     }
 }
