@@ -22,10 +22,6 @@ public class SmartPosBus extends Bus {
         return INSTANCE;
     }
 
-    public static Bus getInstance() {
-        return INSTANCE;
-    }
-
     @Override
     public void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

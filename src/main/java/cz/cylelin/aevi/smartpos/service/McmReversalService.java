@@ -44,13 +44,13 @@ public class McmReversalService extends Service {
 		transactionsProvider = new TransactionsProvider(getApplicationContext());
 		// Registers this service on the bus so the subscribed method below receives reverse
 		// responses.
-		SmartPosBus.getInstance().register(this);
+		SmartPosBus.getBus().register(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		SmartPosBus.getInstance().unregister(this);
+		SmartPosBus.getBus().unregister(this);
 	}
 
     //**********************************************************************************************
@@ -91,7 +91,7 @@ public class McmReversalService extends Service {
                     LogUtils.info(logTag, "Processing reverse of transaction " + t);
                     // The request is only posted here; the state changes when the matching
                     // response arrives on the bus.
-                    SmartPosBus.getInstance().post(new McmTransactionReverseRequest(t.getPaymentId()));
+                    SmartPosBus.getBus().post(new McmTransactionReverseRequest(t.getPaymentId()));
                 }
             }
         }

@@ -88,11 +88,11 @@ public class CopyAndScaleBitmapTask extends AsyncTask<Uri, Exception, Uri>
 		// is the case after a reported exception.
 		if ( errorMessage != null )
 		{
-			SmartPosBus.getInstance().post( new ExportTaskError( this, errorMessage ) );
+			SmartPosBus.getBus().post( new ExportTaskError( this, errorMessage ) );
 		}
 		else if ( result != null )
 		{
-			SmartPosBus.getInstance().post( new LoadBitmapSuccess( this, result ) );
+			SmartPosBus.getBus().post( new LoadBitmapSuccess( this, result ) );
 		}
 	}
 
@@ -105,7 +105,7 @@ public class CopyAndScaleBitmapTask extends AsyncTask<Uri, Exception, Uri>
 	protected void reportError(Exception... values)
 	{
 		// Only the first exception is reported.
-		SmartPosBus.getInstance().post( new LoadBitmapError( values[0].getMessage() ) );
+		SmartPosBus.getBus().post( new LoadBitmapError( values[0].getMessage() ) );
 	}
 
 }

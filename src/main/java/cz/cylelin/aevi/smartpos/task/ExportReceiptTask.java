@@ -27,7 +27,7 @@ public abstract class ExportReceiptTask extends AsyncTask<Void, Integer, File>
 	public ExportReceiptTask(final String name)
 	{
 		this.name = name;
-		bus = SmartPosBus.getInstance();
+		bus = SmartPosBus.getBus();
 	}
 
 	protected void postResult(File result)

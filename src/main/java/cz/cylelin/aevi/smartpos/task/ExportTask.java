@@ -200,13 +200,13 @@ public class ExportTask<T> extends AsyncTask<Void, Integer, Uri>
 	{
 		if ( this.errorMessage != null )
 		{
-			SmartPosBus.getInstance().post(
+			SmartPosBus.getBus().post(
 				new ExportTaskError( this, this.errorMessage )
 				);
 		}
 		else if ( result != null )
 		{
-			SmartPosBus.getInstance().post(
+			SmartPosBus.getBus().post(
 				new ExportTaskSuccess( this, result )
 				);
 		}
@@ -217,7 +217,7 @@ public class ExportTask<T> extends AsyncTask<Void, Integer, Uri>
 		// For example, with 8 items, step 5 of 10 gives 50 percent.
 		float fraction = (float) values[0] / (float) ( this.items.size() + 2 );
 		int progress = Math.round( fraction * 100 );
-		SmartPosBus.getInstance().post(
+		SmartPosBus.getBus().post(
 			new ExportTaskProgress( progress )
 			);
 	}

@@ -243,8 +243,8 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
         AeviCloudGetRequest cloudRequest = new AeviCloudGetRequest(
                 new GetAllTimeStampsRequest(cloudLogin.getSecurityToken(), 10, 1));
         // Registers before posting so that the result event can be delivered to this fragment.
-        SmartPosBus.getInstance().register(this);
-        SmartPosBus.getInstance().post(cloudRequest);
+        SmartPosBus.getBus().register(this);
+        SmartPosBus.getBus().post(cloudRequest);
     }
 
     /**
@@ -253,7 +253,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
     @Subscribe
     public void onAeviCloudResult(AeviCloudRequestFailed response) {
         // unregister us from Otto bus
-        SmartPosBus.getInstance().unregister(this);
+        SmartPosBus.getBus().unregister(this);
 
         dialogHolder.dismissDialog();
         dialogHolder.showMessage("Chyba", "Synchroniizace s AeviCloud se nezdařila");
@@ -262,7 +262,7 @@ public class WizardAeviCloudSettingsFragment extends AbsWizardFragment implement
     @Subscribe
     public void onAeviCloudResult(AeviCloudRequestSuccess response) {
         // unregister us from Otto bus
-        SmartPosBus.getInstance().unregister(this);
+        SmartPosBus.getBus().unregister(this);
         // Setting the state before finishStep means a later saved state records that
         // synchronisation completed.
         state = State.SYNCHRONISATION_DONE;

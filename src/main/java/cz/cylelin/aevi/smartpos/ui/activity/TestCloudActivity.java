@@ -77,7 +77,7 @@ public class TestCloudActivity extends BaseActivity
         // posted below.
         SynchronizationManager.getInstance();
         // Must be undone in onDestroy, or the bus keeps a reference to the destroyed activity.
-        SmartPosBus.getInstance().register(this);
+        SmartPosBus.getBus().register(this);
     }
 
     @Override
@@ -176,14 +176,14 @@ public class TestCloudActivity extends BaseActivity
                 case R.id.testLogin:
                     getRequest = new AeviCloudGetRequest(
                             new LoginRequest("test.user", "<PASSWORD>"));
-                    SmartPosBus.getInstance().post(getRequest);
+                    SmartPosBus.getBus().post(getRequest);
                     break;
 
                 case R.id.testGetArticles:
                     getRequest = new AeviCloudGetRequest(
                             new GetArticlesRequest(cloudLogin.getSecurityToken(), 21231546L, 123L)
                     );
-                    SmartPosBus.getInstance().post(getRequest);
+                    SmartPosBus.getBus().post(getRequest);
                     break;
 
                 case R.id.testSaveArticle:
@@ -194,7 +194,7 @@ public class TestCloudActivity extends BaseActivity
                         // Only the first stored record is sent. The same pattern is used for
                         // shops, VAT items and documents.
                         saveRequest = new AeviCloudSaveRequest(articles.get(0), cloudLogin);
-                        SmartPosBus.getInstance().post(saveRequest);
+                        SmartPosBus.getBus().post(saveRequest);
                     } else
                     {
                         Toast.makeText(this, "Žádná inventoryItem k uložení'", Toast.LENGTH_SHORT).show();
@@ -205,21 +205,21 @@ public class TestCloudActivity extends BaseActivity
                     getRequest = new AeviCloudGetRequest(
                             new GetArticleGroupsRequest(cloudLogin.getSecurityToken(), 21231546L)
                     );
-                    SmartPosBus.getInstance().post(getRequest);
+                    SmartPosBus.getBus().post(getRequest);
                     break;
 
                 case R.id.testGetAllTimeStamps:
                     getRequest = new AeviCloudGetRequest(
                             new GetAllTimeStampsRequest(cloudLogin.getSecurityToken(), 10, 1)
                     );
-                    SmartPosBus.getInstance().post(getRequest);
+                    SmartPosBus.getBus().post(getRequest);
                     break;
 
                 case R.id.testGetShop:
                     getRequest = new AeviCloudGetRequest(
                             new GetShopRequest(cloudLogin.getSecurityToken(), 4222304400L, 10)
                     );
-                    SmartPosBus.getInstance().post(getRequest);
+                    SmartPosBus.getBus().post(getRequest);
                     break;
 
                 case R.id.testSaveShop:
@@ -228,7 +228,7 @@ public class TestCloudActivity extends BaseActivity
                     if ((shops != null) && (!shops.isEmpty()))
                     {
                         saveRequest = new AeviCloudSaveRequest(shops.get(0), cloudLogin);
-                        SmartPosBus.getInstance().post(saveRequest);
+                        SmartPosBus.getBus().post(saveRequest);
                     }
                     // With no stored shop this does nothing, and no toast is shown.
                     break;
@@ -237,7 +237,7 @@ public class TestCloudActivity extends BaseActivity
                     getRequest = new AeviCloudGetRequest(
                             new GetVatItemsRequest(cloudLogin.getSecurityToken(), 1526L, 123L)
                     );
-                    SmartPosBus.getInstance().post(getRequest);
+                    SmartPosBus.getBus().post(getRequest);
                     break;
 
                 case R.id.testSaveVatItem:
@@ -246,7 +246,7 @@ public class TestCloudActivity extends BaseActivity
                     if ((vatItems != null) && (!vatItems.isEmpty()))
                     {
                         saveRequest = new AeviCloudSaveRequest(vatItems.get(0), cloudLogin);
-                        SmartPosBus.getInstance().post(saveRequest);
+                        SmartPosBus.getBus().post(saveRequest);
                     } else
                     {
                         Toast.makeText(this, "Žádná vatItem k uložení'", Toast.LENGTH_SHORT).show();
@@ -257,7 +257,7 @@ public class TestCloudActivity extends BaseActivity
                     getRequest = new AeviCloudGetRequest(
                             new GetMeasurementUnitRequest(cloudLogin.getSecurityToken(), 1526L)
                     );
-                    SmartPosBus.getInstance().post(getRequest);
+                    SmartPosBus.getBus().post(getRequest);
                     break;
 
                 case R.id.testSaveDocument:
@@ -333,7 +333,7 @@ public class TestCloudActivity extends BaseActivity
                     // state of the header.
                     DocumentHeader forSave = documentDao.queryForId(document.getUid());
                     saveRequest = new AeviCloudSaveRequest(forSave, cloudLogin);
-                    SmartPosBus.getInstance().post(saveRequest);
+                    SmartPosBus.getBus().post(saveRequest);
                     break;
 
                 case R.id.testCancelDocument:
@@ -344,7 +344,7 @@ public class TestCloudActivity extends BaseActivity
                         DocumentHeader cancelDocument = forCancel.get(0);
                         CancelDocument cancel = new CancelDocument(cancelDocument.getUid());
                         saveRequest = new AeviCloudSaveRequest(cancel, cloudLogin);
-                        SmartPosBus.getInstance().post(saveRequest);
+                        SmartPosBus.getBus().post(saveRequest);
                     } else
                     {
                         Toast.makeText(this, "Žádná DocumentHeader ke zrušení'", Toast.LENGTH_SHORT).show();
@@ -363,7 +363,7 @@ public class TestCloudActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        SmartPosBus.getInstance().unregister(this);
+        SmartPosBus.getBus().unregister(this);
     }
 
     /**

@@ -114,7 +114,7 @@ public class PaymentMcmFragment extends BaseFragment {
      */
     final void sendStatusRequest() {
         if (transaction.getPaymentId() != null) {
-            SmartPosBus.getInstance().post(new McmTransactionStatusRequest(transaction.getPaymentId()));
+            SmartPosBus.getBus().post(new McmTransactionStatusRequest(transaction.getPaymentId()));
         }
     }
 
@@ -141,7 +141,7 @@ public class PaymentMcmFragment extends BaseFragment {
      * Marks the transaction as expired and stops polling.
      */
     private void expire() {
-        SmartPosBus.getInstance().unregister(this);
+        SmartPosBus.getBus().unregister(this);
         transaction.setReversal(false);
         if (pollTimer != null) {
             pollTimer.cancel();
@@ -155,7 +155,7 @@ public class PaymentMcmFragment extends BaseFragment {
      */
     final void finishPayment() {
         if (calledByApi) {
-            SmartPosBus.getInstance().post(new TransactionDone(transaction));
+            SmartPosBus.getBus().post(new TransactionDone(transaction));
         } else {
             if (receiptActivity != null)
                 receiptActivity.finishPayment();
@@ -314,7 +314,7 @@ public class PaymentMcmFragment extends BaseFragment {
      * DECLINED in both cases, and the label tells them apart via isReversal().
      */
     private void declineTransaction(boolean isReversal) {
-        SmartPosBus.getInstance().unregister(this);
+        SmartPosBus.getBus().unregister(this);
         if (pollTimer != null) {
             pollTimer.cancel();
         }
@@ -342,7 +342,7 @@ public class PaymentMcmFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fragment registers on every view creation. onStop and the terminal handlers
         // unregister it, and onStop tolerates a double unregister.
-        SmartPosBus.getInstance().register(this);
+        SmartPosBus.getBus().register(this);
         View rootView = inflater.inflate(R.layout.fragment_payment_mcm_qr, container, false);
         Views.inject(this, rootView);
         // receiptActivity is set in onAttach, which runs before this method, so it is non-null
@@ -459,7 +459,7 @@ public class PaymentMcmFragment extends BaseFragment {
         super.onStop();
 
         try {
-            SmartPosBus.getInstance().unregister(this);
+            SmartPosBus.getBus().unregister(this);
         } catch (IllegalArgumentException e) {
             // The fragment may have been unregistered already when the
             // transaction finished, so this can be ignored.
@@ -540,7 +540,7 @@ public class PaymentMcmFragment extends BaseFragment {
                     // Polling is not cancelled here unless the reloaded transaction already had a
                     // final state. The unregistration is what stops later responses from being
                     // handled.
-                    SmartPosBus.getInstance().unregister(this);
+                    SmartPosBus.getBus().unregister(this);
                     isApproved = true;
                     transaction.setAuthCode(event.authCode);
                     transaction.setReversal(false);

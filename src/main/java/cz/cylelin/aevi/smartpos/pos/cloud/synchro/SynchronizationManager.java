@@ -37,7 +37,7 @@ public class SynchronizationManager
 
     private SynchronizationManager()
     {
-        SmartPosBus.getInstance().register(this);
+        SmartPosBus.getBus().register(this);
     }
 
     public static synchronized SynchronizationManager getInstance()
@@ -82,7 +82,7 @@ public class SynchronizationManager
                     LogUtils.error(TAG, "Cloud request " + request.getPath() + " failed", e);
                     result = new AeviCloudRequestFailed(request, e);
                 }
-                SmartPosBus.getInstance().post(result);
+                SmartPosBus.getBus().post(result);
             }
         });
     }

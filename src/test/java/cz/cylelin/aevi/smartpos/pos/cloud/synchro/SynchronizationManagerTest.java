@@ -34,16 +34,16 @@ public class SynchronizationManagerTest {
     @Before
     public void setUp() {
         SynchronizationManager.getInstance();
-        SmartPosBus.getInstance().register(this);
+        SmartPosBus.getBus().register(this);
     }
 
     @After
     public void tearDown() {
-        SmartPosBus.getInstance().unregister(this);
+        SmartPosBus.getBus().unregister(this);
     }
 
     private void post(AeviCloudRequest request) throws InterruptedException {
-        SmartPosBus.getInstance().post(new AeviCloudGetRequest(request));
+        SmartPosBus.getBus().post(new AeviCloudGetRequest(request));
         CloudServerRule.runMainUntil(() -> failed != null);
         assertSame(request, failed.getRequest());
     }
