@@ -23,7 +23,7 @@ public class PrintingRunnable implements Runnable {
     private final PrinterWrapper wrapper;
 
     /**
-     * Starts with no permits, so run() blocks after each pass until resume() is called.
+     * Starts with no permits, so run() waits for resume() before it takes each job.
      */
     private final Semaphore jobSignal = new Semaphore(0);
     // linked implements both Queue and List
@@ -184,16 +184,15 @@ public class PrintingRunnable implements Runnable {
     @Override
     public void run() {
         while (true) {
-            // On the first pass the queue is usually empty, so the loop just waits; later passes
-            // take one job for each permit.
-            PrintJob job = takeNextJob();
-            if (job != null) {
-                printJob(job);
-            }
+            // A job is taken only with a permit, so none is taken (and dropped) before resume().
             try {
                 jobSignal.acquire();
             } catch (InterruptedException e) {
                 Log.e(TAG, "Printing thread interrupted that should run forever");
+            }
+            PrintJob job = takeNextJob();
+            if (job != null) {
+                printJob(job);
             }
         }
     }
