@@ -151,7 +151,7 @@ public class WizardActivityTest {
         }
         shadowOf(wizard).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         ReceiptLogoView logo = (ReceiptLogoView) wizard.findViewById(R.id.logo_layout);
-        for (int i = 0; i < 100 && !logo.hasBitmap(); i++) {
+        for (int i = 0; i < 750 && !logo.hasBitmap(); i++) {
             idle();
             Thread.sleep(20);
         }

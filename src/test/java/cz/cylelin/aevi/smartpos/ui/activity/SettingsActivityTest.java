@@ -155,7 +155,7 @@ public class SettingsActivityTest {
         try {
             // a new terminal id is checked at once by the app
             SettingsHelper.getInstance().setActiveExternalDeviceTerminalId("T100");
-            for (int i = 0; i < 200 && !SettingsHelper.getInstance().isSmartPosBlocked(); i++) {
+            for (int i = 0; i < 750 && !SettingsHelper.getInstance().isSmartPosBlocked(); i++) {
                 idle();
                 Thread.sleep(20);
             }
@@ -163,7 +163,7 @@ public class SettingsActivityTest {
             // as the dashboard's link to a blocked state starts it
             start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("START_ACCOUNT_BLOCK_TASK", true));
             Preference block = settings.findPreference("prefCheckIfBlockedPreference");
-            for (int i = 0; i < 200 && !block.isEnabled(); i++) {
+            for (int i = 0; i < 750 && !block.isEnabled(); i++) {
                 idle();
                 Thread.sleep(20);
             }

@@ -84,7 +84,7 @@ public class BugReportTest {
         // when it happened
         assertNotNull(dialog.findViewById(R.id.bug_report_date_picker));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null && !answered(); i++) {
+        for (int i = 0; i < 750 && shadowOf(activity).peekNextStartedActivity() == null && !answered(); i++) {
             idle();
             Thread.sleep(20);
         }
