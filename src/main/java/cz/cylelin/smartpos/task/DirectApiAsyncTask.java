@@ -199,7 +199,8 @@ public class DirectApiAsyncTask extends AsyncTask<Bundle, String, String> {
         if (s != null) {
             LogUtils.debug(TAG, "reversalSuccessful, id: " + reverseRequest.transactionId);
 
-            McmTransactionReverseResponse p = new McmTransactionReverseResponse(ResponseStatus.SUCCESS, reverseRequest.transactionId);
+            McmTransactionReverseResponse p = new McmTransactionReverseResponse("___SERVER_RESPONSE_FAIL___".equals(s)
+                    ? ResponseStatus.FAIL : ResponseStatus.SUCCESS, reverseRequest.transactionId);
             SmartPosBus.getBus().post(p);
         } else {
             LogUtils.errorMessage(TAG, "Got null result when doing McmTransactionReverse");

@@ -12,6 +12,7 @@ import cz.cylelin.smartpos.TransactionStatesEnum;
 import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.bus.event.mcmobile.McmTransactionReverseRequest;
 import cz.cylelin.smartpos.bus.event.mcmobile.McmTransactionReverseResponse;
+import cz.cylelin.smartpos.bus.event.mcmobile.ResponseStatus;
 import cz.cylelin.smartpos.helper.McmSettings;
 import cz.cylelin.smartpos.util.LogUtils;
 
@@ -59,6 +60,10 @@ public class McmReversalService extends Service {
 
     @Subscribe
     public void onMcmTransactionReverseResponse(McmTransactionReverseResponse response) {
+        // A refused reversal leaves the transaction waiting, so the next alarm tries again.
+        if (response.status != ResponseStatus.SUCCESS) {
+            return;
+        }
         // The response is matched by the payment id, the same value sent in the reverse request.
         Transaction t = transactionsProvider.getByMcmPaymentId(response.transactionId);
         // A reversed transaction is stored as declined and its reversal flag is cleared, so the

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.squareup.otto.Subscribe;
 
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
 import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
@@ -38,10 +40,16 @@ import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.BusRecorder;
 import cz.cylelin.smartpos.CurrencyEnum;
 import cz.cylelin.smartpos.TransactionStatesEnum;
+import cz.cylelin.smartpos.bus.SmartPosBus;
+import cz.cylelin.smartpos.bus.event.mcmobile.McmTransactionReverseResponse;
+import cz.cylelin.smartpos.bus.event.mcmobile.ResponseStatus;
 
 import java.math.BigDecimal;
 import java.security.KeyStore;
 import java.security.Signature;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -175,8 +183,9 @@ public class McmPaymentTest {
     }
 
     @Test
-    public void paymentCancelledWhileWaitingIsReversedWhenTheAlarmComes() throws Exception {
-        SmartPosApp.getInstance().getPreferences().edit().putString("prefMcmReversalTimeout", "0").commit();
+    public void paymentCancelledWhileWaitingIsReversedByTheAlarmsUntilTheServerTakesIt() throws Exception {
+        SharedPreferences prefs = SmartPosApp.getInstance().getPreferences();
+        prefs.edit().putString("prefMcmReversalTimeout", "0").commit();
         PaymentMcmActivity screen = payByMcm();
         TransactionsProvider transactions = new TransactionsProvider(screen);
         long paymentId = transactions.getAll().get(0).getPaymentId();
@@ -191,17 +200,41 @@ public class McmPaymentTest {
         assertEquals(TransactionStatesEnum.REVERSAL, cancelled.getState());
         assertTrue(cancelled.isReversal());
 
-        // the reversal service comes with the alarm that switching MCM on set
-        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        // a reversal that the server refuses leaves the transaction waiting for the next alarm
+        prefs.edit().putString("prefMcmMerchantId", "").commit();
+        List<McmTransactionReverseResponse> answers = new ArrayList<>();
+        Object recorder = new Object() {
+            @Subscribe public void on(McmTransactionReverseResponse e) { answers.add(e); }
+        };
+        SmartPosBus.getBus().register(recorder);
+        try {
+            runReversalAlarm(() -> !answers.isEmpty());
+        } finally {
+            SmartPosBus.getBus().unregister(recorder);
+        }
+        assertEquals(ResponseStatus.FAIL, answers.get(0).status);
+        assertEquals(TransactionStatesEnum.REVERSAL, transactions.getByMcmPaymentId(paymentId).getState());
+        assertTrue(transactions.getByMcmPaymentId(paymentId).isReversal());
+
+        prefs.edit().putString("prefMcmMerchantId", "M-77").commit();
+        runReversalAlarm(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.DECLINED);
+        assertTrue(mcm.server.getPayment(paymentId).isReversed());
+        assertFalse(transactions.getByMcmPaymentId(paymentId).isReversal());
+    }
+
+    /**
+     * Starts the reversal service with the alarm that switching MCM on set, until the condition holds.
+     */
+    private static void runReversalAlarm(BooleanSupplier done) {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(McmReversalService.class.getName(), alarm.getComponent().getClassName());
         ServiceController<McmReversalService> reversal = Robolectric.buildService(McmReversalService.class, alarm).create().startCommand(0, 1);
         try {
-            BusRecorder.waitFor(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.DECLINED, 10000);
+            BusRecorder.waitFor(done, 10000);
         } finally {
             reversal.destroy();
         }
-        assertTrue(mcm.server.getPayment(paymentId).isReversed());
-        assertFalse(transactions.getByMcmPaymentId(paymentId).isReversal());
     }
 }
