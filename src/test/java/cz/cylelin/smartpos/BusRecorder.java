@@ -3,6 +3,7 @@ package cz.cylelin.smartpos;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
@@ -22,6 +23,7 @@ import cz.cylelin.smartpos.bus.event.system.TerminalCommunicationEstablished;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,5 +95,14 @@ public class BusRecorder {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Lets the app's background tasks end, such as the Device API request of the app's start,
+     * before a test points their URL at its own server.
+     */
+    public static void waitForBackgroundTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 15000);
     }
 }

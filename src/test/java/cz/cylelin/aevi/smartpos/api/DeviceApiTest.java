@@ -78,6 +78,7 @@ public class DeviceApiTest {
      * Starts the server and activates a terminal with the id, as the terminal activation stores it.
      */
     private void activateTerminal(String terminalId, String lowestVersion) throws Exception {
+        BusRecorder.waitForBackgroundTasks();
         int port = McmServerRule.freePort();
         server = new DeviceApiServer(port, "/deviceapi/", Set.of("T-BLOCKED"), lowestVersion);
         urls.setBlockCheckUrl("http://127.0.0.1:" + port + "/deviceapi/");

@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
@@ -18,6 +17,7 @@ import cz.cylelin.aevi.smartpos.profile.Urls;
 import cz.cylelin.aevi.smartpos.security.AppLockManager;
 import cz.cylelin.aevi.smartpos.service.McmReversalService;
 import cz.cylelin.aevi.smartpos.util.DeviceInfoUtils;
+import cz.cylelin.smartpos.BusRecorder;
 import cz.cylelin.smartpos.bus.HostUrlChanged;
 import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.service.McmTransactionService;
@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +61,7 @@ public class SmartPosAppTest {
 
     @Test
     public void restartWithMcmOnStartsItsServicesAndANewVersionAsksTheDeviceApi() throws Exception {
-        // the first start's Device API request ends before the URL is pointed at the test's server
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(10);
-        }
+        BusRecorder.waitForBackgroundTasks();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();

@@ -26,6 +26,7 @@ import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.aevi.smartpos.wizard.WizardActivity;
 import cz.cylelin.aevi.smartpos.wizard.WizardCallingVariant;
 import cz.cylelin.aevi.smartpos.wizard.WizardVATSettingsFragment;
+import cz.cylelin.smartpos.BusRecorder;
 
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -144,6 +145,7 @@ public class SettingsActivityTest {
 
     @Test
     public void theBlockCheckAsksTheDeviceApi() throws Exception {
+        BusRecorder.waitForBackgroundTasks();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
