@@ -10,6 +10,7 @@ import android.preference.Preference;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -29,8 +30,8 @@ import cz.cylelin.aevi.smartpos.wizard.WizardVATSettingsFragment;
 import cz.cylelin.smartpos.BusRecorder;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.DeviceApiServer;
 
@@ -134,13 +136,35 @@ public class SettingsActivityTest {
         slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(3500, SettingsHelper.getInstance().getCameraDelayValue());
+    }
 
-        // the language: the screen starts again in it
-        ((ListPreference) settings.findPreference("prefLanguageCode")).setValue("cs");
+    @Test
+    public void theScreenStartsAgainInTheChosenLanguage() {
+        // no answer of the app start's Device API request reaches the screens while they restart
+        BusRecorder.waitForBackgroundTasks();
+        start(null);
+        chooseLanguage("Čeština");
+        assertEquals("Nastavení", activity.getTitle().toString());
+        chooseLanguage("English");
+        assertEquals("Settings", activity.getTitle().toString());
+    }
+
+    /**
+     * Picks the language in the settings' list as the user does and opens the screen that starts again.
+     */
+    private void chooseLanguage(String name) {
+        ListPreference languages = (ListPreference) settings.findPreference("prefLanguageCode");
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        int row = 0;
+        while (list.getAdapter().getItem(row) != languages) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(languages.getEntries()).indexOf(name));
         idle();
         assertTrue(activity.isFinishing());
-        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(new Locale("cs"), RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+        start(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
