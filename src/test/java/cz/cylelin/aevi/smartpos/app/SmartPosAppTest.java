@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.squareup.otto.Subscribe;
 
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
+import cz.cylelin.aevi.smartpos.mcm.McmServerRule;
 import cz.cylelin.aevi.smartpos.profile.Urls;
 import cz.cylelin.aevi.smartpos.security.AppLockManager;
 import cz.cylelin.aevi.smartpos.service.McmReversalService;
@@ -23,7 +24,6 @@ import cz.cylelin.smartpos.bus.SmartPosBus;
 import cz.cylelin.smartpos.service.McmTransactionService;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,10 +62,7 @@ public class SmartPosAppTest {
     @Test
     public void restartWithMcmOnStartsItsServicesAndANewVersionAsksTheDeviceApi() throws Exception {
         BusRecorder.waitForBackgroundTasks();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = McmServerRule.freePort();
         DeviceApiServer server = new DeviceApiServer(port, "/deviceapi/", Collections.emptySet(), "1");
         Urls urls = SmartPosApp.getProfile().getUrls();
         String blockCheckUrl = urls.getBlockCheckUrl();

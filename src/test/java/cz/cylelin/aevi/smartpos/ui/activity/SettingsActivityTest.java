@@ -19,6 +19,7 @@ import cz.cylelin.aevi.smartpos.ScreensRule;
 import cz.cylelin.aevi.smartpos.app.SmartPosApp;
 import cz.cylelin.aevi.smartpos.helpers.PaymentHelper;
 import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
+import cz.cylelin.aevi.smartpos.mcm.McmServerRule;
 import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.profile.Urls;
 import cz.cylelin.aevi.smartpos.security.PasscodePreferencesActivity;
@@ -29,7 +30,6 @@ import cz.cylelin.aevi.smartpos.wizard.WizardCallingVariant;
 import cz.cylelin.aevi.smartpos.wizard.WizardVATSettingsFragment;
 import cz.cylelin.smartpos.BusRecorder;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -170,10 +170,7 @@ public class SettingsActivityTest {
     @Test
     public void theBlockCheckAsksTheDeviceApi() throws Exception {
         BusRecorder.waitForBackgroundTasks();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = McmServerRule.freePort();
         DeviceApiServer server = new DeviceApiServer(port, "/deviceapi/", Collections.singleton("T100"), "1");
         Urls urls = SmartPosApp.getProfile().getUrls();
         String url = urls.getBlockCheckUrl();
