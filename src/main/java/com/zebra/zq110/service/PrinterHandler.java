@@ -302,7 +302,7 @@ public final class PrinterHandler extends Handler {
 
 			case 13:
 				// Model reply; on a match the track sentinels are requested next
-				String receivedText = new String(receiveBuffer.array()).trim();
+				String receivedText = new String(receiveBuffer.array(), 0, receiveBuffer.position()).trim();
 				if (receiveBuffer.get(0) == (byte) 0x5f
 						&& receiveBuffer.get(receiveBuffer.position() - 1) == (byte) 0x00) {
 					if (serviceManager.detectModel(receivedText)) {
