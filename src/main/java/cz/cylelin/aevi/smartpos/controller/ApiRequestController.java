@@ -123,7 +123,7 @@ public class ApiRequestController {
         CashReceiptCalculator calculator = SettingsHelper.getInstance().getCompanyCountry().getCashReceiptCalculator();
         CashReceiptAmounts amounts = calculator.calculate(new CashReceiptData().
                 setArticleItems(inventoryProvider.getAttachedArticles()).
-                setPaymentMethod(PaymentMethodEnum.CARD).
+                setPaymentMethod(method).
                 setWithVat(SettingsHelper.getInstance().isVatTaxpayer()).
                 setRequest(event.transactionRequest));
         args.putParcelable("cash_receipt_amounts", amounts);
