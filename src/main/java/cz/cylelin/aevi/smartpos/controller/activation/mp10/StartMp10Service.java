@@ -62,8 +62,8 @@ public class StartMp10Service extends AsyncTaskActivationTask
         SmartPosBus.getBus().register(this);
         SmartPosManager.getInstance().startDeviceWithHost(context.getApplicationContext(), deviceType, settings);
 
-        // Waits with no timeout for the terminal connection event; an interrupt does not end the
-        // wait.
+        // Waits with no timeout for the terminal connection event; an interrupt ends the wait
+        // without success.
         synchronized (lock)
         {
             while (!responded.get())
@@ -74,6 +74,8 @@ public class StartMp10Service extends AsyncTaskActivationTask
                     // according to the documentation one can not rely on lock.notify() only
                 } catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }
