@@ -350,9 +350,9 @@ public class ArticleItem implements ModelItem, Comparable<ArticleItem>
                 jsonObject.put("AttachedArticle", attachedArticle.getAnr());
             }
             jsonObject.put("Text", text);
-            // The price is sent as a float, which can lose precision for large or many-decimal
-            // prices. The reader parses whatever representation comes back.
-            jsonObject.put("RP", price.floatValue());
+            // The price is sent as its exact decimal value. The reader parses whatever
+            // representation comes back.
+            jsonObject.put("RP", price);
             jsonObject.put("Size", size == null ? JSONObject.NULL : size);
             jsonObject.put("Colour", colour == null ? JSONObject.NULL : colour);
             jsonObject.put("VATIndex", getVatItem().getIndex());
