@@ -159,9 +159,9 @@ public class VatItem implements ModelItem, Comparable<VatItem> {
                     setValidTill(parseDate(date));
                 }
             }
-            // Value is read as a double, so the BigDecimal holds that double's exact binary value;
-            // 21 becomes 21 with scale 0.
-            setValue(new BigDecimal(json.getDouble("Value")));
+            // Value is parsed from its decimal text, so 21.1 stays 21.1 and 21 becomes 21 with
+            // scale 0.
+            setValue(new BigDecimal(json.getString("Value")));
 
             final JSONArray jsonCommonAttributes = json.optJSONArray("Attributes");
             if (jsonCommonAttributes != null) {
@@ -195,8 +195,8 @@ public class VatItem implements ModelItem, Comparable<VatItem> {
             // A null validTill is written as JSON null, which the JSON constructor reads back as
             // null.
             out.put("ValidTill", validTill == null ? JSONObject.NULL : DATE_FORMAT.format(validTill));
-            // Written as a float; the JSON constructor reads it back as a double.
-            out.put("Value", value.floatValue());
+            // Written as a double; the JSON constructor parses it back from its decimal text.
+            out.put("Value", value.doubleValue());
             CommonAttributePersistor.writeToJson2(getCommonAttributes(), out);
         } catch (JSONException e) {
             throw new ItemJsonException("Could not write " + this + " to json object", e);
