@@ -140,11 +140,10 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
                                 oF.dialogs.showPairDialog();
                             } else {
                                 oF.dialogs.showConnectDialog();
-                                // Buttons are refreshed only when the device is not blocked. When
-                                // it is blocked, the pair dialog is shown and the button
-                                // visibility is left as it was.
-                                oF.refreshButtons();
                             }
+                            // Buttons are refreshed whichever way the check ends, so a blocked
+                            // device hides the payment buttons.
+                            oF.refreshButtons();
                         }
                     });
                     break;
@@ -245,6 +244,8 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
     private Set<ArticleItem> attachedArticles;
 
     private final H handler = new H(this);
+
+    private boolean mcmRegistered;
 
     /**
      * Created lazily because getActivity() is only usable once the fragment is attached.
@@ -374,12 +375,14 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
     }
 
     private void proceedMcmPayment() {
-        // Registers for the bus response before posting the request. The registration also happens
-        // when validation fails, and in that case it is not released until a later response
-        // arrives.
-        SmartPosBus.getBus().register(this);
+        // Registers for the bus response before posting the request, and only when validation
+        // passes. The registration is released by the response or when the fragment is destroyed.
         transactionRequest.paymentMethod = PaymentMethodEnum.MCM;
         if (isAmountValid()) {
+            if (!mcmRegistered) {
+                SmartPosBus.getBus().register(this);
+                mcmRegistered = true;
+            }
             dialogs.showProgress();
             CashReceiptAmounts cashReceiptAmounts = calculateCashReceiptAmounts(transactionRequest.paymentMethod);
             McmTransactionRegisterRequest request = new McmTransactionRegisterRequest();
@@ -834,6 +837,7 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
         LogUtils.debug(logTag, "Just got McmTransactionRegisterResponse " + response);
         // Unregisters first, so one request gets exactly one response handled.
         SmartPosBus.getBus().unregister(this);
+        mcmRegistered = false;
         dialogs.hideProgress();
 
         final ResponseStatus status = response.status;
@@ -883,6 +887,15 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
         if (calledByApi && SettingsHelper.getInstance().isSmartPosBlocked()) {
             dialogs.showPairDialog();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mcmRegistered) {
+            SmartPosBus.getBus().unregister(this);
+            mcmRegistered = false;
+        }
+        super.onDestroy();
     }
 
     private void showPaymentDescriptionDialog() {
