@@ -163,6 +163,10 @@ public class ReturnCashController extends BaseControllerFragment {
             } else {
                 receiptBuilder = buildChangeReceipt();
             }
+        } else if (!returnUi.getTransaction().isReturnMoney()
+                && (returnUi.getReceivedAmount() == null || returnUi.getToReturnAmount() == null
+                        || !isNonNegative(returnUi.getToReturnAmount()))) {
+            throw new NotEnoughException(createWarningDialog());
         }
         return saveReceiptAndApprove(receiptBuilder, transactionsProvider);
     }
