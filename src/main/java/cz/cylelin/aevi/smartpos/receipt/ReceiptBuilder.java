@@ -396,7 +396,7 @@ public class ReceiptBuilder implements Parcelable {
     ReceiptBuilder(Parcel in) {
         this();
         // Copies into the Bundle made by this(), keeping the data field final.
-        data.putAll(in.readBundle());
+        data.putAll(in.readBundle(ReceiptBuilder.class.getClassLoader()));
     }
 
     @Override
