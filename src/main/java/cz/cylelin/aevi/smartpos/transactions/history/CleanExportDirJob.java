@@ -21,7 +21,11 @@ class CleanExportDirJob implements Runnable {
         try {
             // Only direct entries are deleted. A file that cannot be deleted is logged and the
             // loop moves on to the rest.
-            for (File file : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) {
+                return;
+            }
+            for (File file : files) {
                 if (!file.delete()) {
                     warn(TAG, "Unable to delete file '" + file + "'");
                 }
