@@ -184,7 +184,11 @@ public class ExportTransactionsFragment extends BaseControllerFragment {
                 showExportWarning();
             }
         } else {
-            // After recreation only uri is restored; transactions stays null.
+            // After recreation uri is restored and transactions are read from the arguments again.
+            getArguments().setClassLoader(getClass().getClassLoader());
+            //noinspection unchecked
+            transactions =
+                    getArguments().getParcelableArrayList("transactions");
             uri = savedInstanceState.getParcelable("uri");
         }
 
