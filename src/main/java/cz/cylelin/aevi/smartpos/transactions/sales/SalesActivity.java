@@ -95,10 +95,16 @@ public class SalesActivity extends BaseActivity implements ActionBar.TabListener
 
             protected void deliverStatistics(Statistics statistics) {
                 // Only a non-null result is posted. That is why onStatisticsLoaded never gets a
-                // failed load and the dialog is never dismissed on failure.
+                // failed load, so the dialog is dismissed here on failure.
                 if (statistics != null) {
                     SmartPosBus.getBus()
                             .post(new LoadStatisticsSuccess(statistics, paymentMethod));
+                } else if (!getSupportFragmentManager().isDestroyed()) {
+                    DialogFragment shown = (DialogFragment) getSupportFragmentManager()
+                            .findFragmentByTag("dialog");
+                    if (shown != null) {
+                        shown.dismissAllowingStateLoss();
+                    }
                 }
             }
         }.execute(new Void[0]);
@@ -285,7 +291,7 @@ public class SalesActivity extends BaseActivity implements ActionBar.TabListener
                 .findFragmentByTag("dialog") != null) {
             DialogFragment progress = (DialogFragment) getSupportFragmentManager()
                     .findFragmentByTag("dialog");
-            progress.dismiss();
+            progress.dismissAllowingStateLoss();
 
             // The fragment shown is always the one for the tab selected now, not
             // event.getPaymentMethod(). If the user switched tabs during the load, the new tab's
@@ -296,7 +302,7 @@ public class SalesActivity extends BaseActivity implements ActionBar.TabListener
 
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, findOrCreateFragment(pme), "salesFragment")
-                    .commit();
+                    .commitAllowingStateLoss();
         }
 
     }
