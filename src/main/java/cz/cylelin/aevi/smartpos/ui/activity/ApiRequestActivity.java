@@ -125,7 +125,9 @@ public class ApiRequestActivity extends BaseActivity implements PaymentControlle
 			// bus events.
 			SmartPosBus.getBus().register(this);
 
-			if (controller.isPaymentType(financialRequest)) {
+			if (savedInstanceState != null) {
+				// After recreation the fragments added before are restored by the fragment manager.
+			} else if (controller.isPaymentType(financialRequest)) {
 				TransactionRequest transactionRequest = controller.buildTransactionRequest(financialRequest);
 				Fragment overviewFragment = controller.createOverviewFragment(financialRequest, transactionRequest);
 				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, overviewFragment, logTag2).commit();
