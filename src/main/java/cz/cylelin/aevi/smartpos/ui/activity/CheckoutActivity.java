@@ -192,8 +192,8 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
     }
 
     /**
-     * Each step runs only while its field is still null. The cart fragment is still added to the
-     * drawer container on every call.
+     * Each step runs only while its field is still null. The cart fragment is added to the drawer
+     * container only when the fragment manager does not already hold one there.
      */
     private void setupDrawer()
     {
@@ -208,12 +208,20 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
         }
         if (cartFragment == null)
         {
+            cartFragment = (CheckoutCartFragment) getSupportFragmentManager().findFragmentById(R.id.drawer);
+            if (cartFragment != null)
+            {
+                cartFragment.setCheckoutFragment(currentFragment);
+            }
+        }
+        if (cartFragment == null)
+        {
             cartFragment = new CheckoutCartFragment();
             // The cart keeps the fragment that is current at this point; later switches do not
             // update it.
             cartFragment.setCheckoutFragment(currentFragment);
+            getSupportFragmentManager().beginTransaction().add(R.id.drawer, cartFragment).commit();
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.drawer, cartFragment).commit();
     }
 
     private void toggleCartDrawer()
