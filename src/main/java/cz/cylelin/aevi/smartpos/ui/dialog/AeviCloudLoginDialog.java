@@ -139,6 +139,16 @@ public class AeviCloudLoginDialog extends DialogFragment implements DialogInterf
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            SmartPosBus.getBus().unregister(this);
+        } catch (IllegalArgumentException e) {
+            // not registered, no request in flight
+        }
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onAeviCloudResult(AeviCloudRequestFailed evt) {
         // Re-enable the buttons and unregister before showing the error, so a retry registers on
