@@ -74,7 +74,9 @@ public class BugReportDialogFragment extends DialogFragment implements DialogInt
                 // Back mirrors the negative button: from step 1 it returns to step 0, otherwise it
                 // dismisses.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    goBackOrDismiss();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        goBackOrDismiss();
+                    }
                     return true;
                 }
                 return false;
