@@ -136,7 +136,8 @@ public class NumberPickerDialogFragment extends DialogFragment implements Dialog
         super.onSaveInstanceState(outState);
 
         if (getDialog() != null) {
-            BigDecimal currValue = ((NumberPickerDialog)getDialog()).getEnteredValue();
+            // The picker value: the index in item mode, as the restore passes it back.
+            BigDecimal currValue = BigDecimal.valueOf(((NumberPickerDialog)getDialog()).picker.getValue());
             outState.putSerializable("currValue", currValue);
         }
     }
