@@ -2,6 +2,7 @@ package cz.cylelin.aevi.smartpos.ui.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
@@ -41,6 +42,8 @@ public abstract class BaseFragment extends Fragment {
 
     private int titleRes;
 
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
     /**
      * Returns this so the call can be chained.
      */
@@ -77,7 +80,17 @@ public abstract class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Keeps the title in step with back stack changes, for example after popping back to this
         // fragment.
-        getFragmentManager().addOnBackStackChangedListener(new BaseFragment$1(this));
+        backStackListener = new BaseFragment$1(this);
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
         updateTitle();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
+        super.onDestroyView();
     }
 }
