@@ -877,6 +877,11 @@ public class InventoryItemFragment extends BaseFragment implements TextWatcher, 
      */
     private void saveItem() {
         if (editMode) {
+            if (!StringUtils.isEmpty(barcodeEditText.getText())
+                    && !isBarcodeUnique(StringUtils.toStringSafe(barcodeEditText.getText(), false))) {
+                showNonUniqueBarcodeWarning();
+                return;
+            }
             ArticleItem item = buildValidItem(editedItem);
             if (item != null) {
                 updateItem(item);
