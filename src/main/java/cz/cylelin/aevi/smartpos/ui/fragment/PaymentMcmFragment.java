@@ -340,9 +340,6 @@ public class PaymentMcmFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The fragment registers on every view creation. onStop and the terminal handlers
-        // unregister it, and onStop tolerates a double unregister.
-        SmartPosBus.getBus().register(this);
         View rootView = inflater.inflate(R.layout.fragment_payment_mcm_qr, container, false);
         Views.inject(this, rootView);
         // receiptActivity is set in onAttach, which runs before this method, so it is non-null
@@ -448,6 +445,16 @@ public class PaymentMcmFragment extends BaseFragment {
         if (timeoutDate != null) {
             outState.putLong("transaction_timeout_date", timeoutDate.getTime());
         }
+    }
+
+    /**
+     * The fragment registers on every start. onStop and the terminal handlers unregister it, and
+     * onStop tolerates a double unregister.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        SmartPosBus.getBus().register(this);
     }
 
     /**
