@@ -334,8 +334,21 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
      */
     private void reloadPreferences()
     {
+        final Preference oldBlockPreference = blockPreference;
         this.getPreferenceScreen().removeAll();
         addPreferencesFromResource( R.xml.settings );
+        final Preference newBlockPreference = findPreference( "prefCheckIfBlockedPreference" );
+        if ( ( oldBlockPreference != null ) && ( newBlockPreference != null ) )
+        {
+            newBlockPreference.setEnabled( oldBlockPreference.isEnabled() );
+            newBlockPreference.setSummary( oldBlockPreference.getSummary() );
+            if ( oldBlockPreference.getExtras().containsKey( "blockPreferenceIcon" ) )
+            {
+                final int iconId = oldBlockPreference.getExtras().getInt( "blockPreferenceIcon" );
+                newBlockPreference.getExtras().putInt( "blockPreferenceIcon", iconId );
+                newBlockPreference.setIcon( iconId );
+            }
+        }
         initPreferences();
     }
 
