@@ -26,6 +26,7 @@ class SettingsIcmpFragment$SendReport implements Runnable {
         // While the fragment is not resumed, events are queued on the data fragment rather than
         // touching the UI.
         if (this.fragment.isResumed()) {
+            SmartPosBus.getBus().unregister(this);
             this.fragment.dataFragment.clearState();
             this.dialogHolder.dismissDialog();
             if (event.type == BugReportHelper.EventType.SUCCESS) {
