@@ -452,6 +452,8 @@ public class SettingsPrintingFragment extends BasePreferenceFragment implements 
 	// only the saved printer is of interest
 	if (device.getAddress().equals(address)) {
 	    if (bondState == BluetoothDevice.BOND_BONDED) {
+		bondedDevices.add(device);
+		populatePrinterList(printersPref, bondedDevices);
 		connectSavedPrinter();
 	    } else {
 		onPrinterStatus(new PrinterStatus(State.NOT_CONNECTED));
