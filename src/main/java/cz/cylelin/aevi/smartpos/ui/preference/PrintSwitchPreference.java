@@ -28,6 +28,8 @@ public class PrintSwitchPreference extends Preference {
 
 	private TextView titleView;
 	private TextView summaryView;
+	private View boundView;
+	private boolean registered;
 
 	public PrintSwitchPreference(Context context) {
 		super(context);
@@ -83,17 +85,44 @@ public class PrintSwitchPreference extends Preference {
 
 		layout.setOnClickListener(clickListener);
 
-		// Paired with the bus call in onPrepareForRemoval. It runs again every time a view is
-		// created.
-		SmartPosBus.getBus().register(this);
+		// Registered from getView, and unregistered when the latest view is detached from its
+		// window or in onPrepareForRemoval.
+		boundView = view;
+		setRegistered(true);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (v == boundView) {
+					setRegistered(true);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (v == boundView) {
+					setRegistered(false);
+				}
+			}
+		});
 
 		return view;
 	}
 
+	private void setRegistered(boolean register) {
+		if (register != registered) {
+			registered = register;
+			if (register) {
+				SmartPosBus.getBus().register(this);
+			} else {
+				SmartPosBus.getBus().unregister(this);
+			}
+		}
+	}
+
 	@Override
 	protected void onPrepareForRemoval() {
-		// Paired with the bus call in getView and made before super.
-		SmartPosBus.getBus().unregister(this);
+		// Paired with the registration made for the view from getView and made before super.
+		setRegistered(false);
 		super.onPrepareForRemoval();
 	}
 
