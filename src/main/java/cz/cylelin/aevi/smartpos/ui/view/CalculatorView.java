@@ -125,9 +125,10 @@ public class CalculatorView extends LinearLayout {
             int[] cursorPosition = getCursorPositions();
             setText(text);
             // With moveCursorToRight the caret goes one past the old selection start, otherwise
-            // one before the old selection end. Typing "5" at "12|3" gives "125|3". Deleting at
-            // "12|3" gives "1|3".
-            int newPosition = moveCursorToRight ? cursorPosition[0] + 1 : cursorPosition[1] - 1;
+            // to the old selection start, or one before the caret when nothing was selected.
+            // Typing "5" at "12|3" gives "125|3". Deleting at "12|3" gives "1|3".
+            int newPosition = moveCursorToRight ? cursorPosition[0] + 1 :
+                    (cursorPosition[0] != cursorPosition[1] ? cursorPosition[0] : cursorPosition[1] - 1);
             // The caret is clamped to the range 0..text.length(), so that setSelection never gets
             // an index outside the new text.
             newPosition = Math.max(0, newPosition);
