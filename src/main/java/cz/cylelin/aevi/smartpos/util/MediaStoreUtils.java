@@ -226,8 +226,11 @@ public final class MediaStoreUtils {
                 return filename.startsWith("tempPhoto");
             }
         });
-        // listFiles returns null if the directory is missing or unreadable, which would throw
-        // here. Delete results are ignored.
+        // listFiles returns null if the directory is missing or unreadable; then nothing is
+        // deleted. Delete results are ignored.
+        if (tempFiles == null) {
+            return;
+        }
         for (File f : tempFiles) {
             f.delete();
         }
