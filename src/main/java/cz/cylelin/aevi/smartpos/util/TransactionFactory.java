@@ -156,6 +156,7 @@ public class TransactionFactory {
         header.setSellerNumber(source.getSellerNumber());
         header.setTotalPriceWithVat(source.getTotalPriceWithVat());
         header.setTotalVat(source.getTotalVat());
+        header.setVatTable(source.getVatTable());
         try {
             assignStoredCollections(header);
             if (source.getItems() != null) {

@@ -319,6 +319,10 @@ public class DocumentHeader implements ModelItem {
         this.totalVat = totalVat;
     }
 
+    public String getVatTable() {
+        return vatTable;
+    }
+
     public void setVatTable(String vatTable) {
         this.vatTable = vatTable;
     }
