@@ -269,9 +269,9 @@ public class VATCashReceiptCalculator implements CashReceiptCalculator
 	 */
 	private BigDecimal percentOf( BigDecimal what, BigDecimal percent )
 	{
-		MathContext mc = new MathContext( 5, RoundingMode.HALF_UP );
-		// Example: 250.00 at 10% gives 25.000. The product keeps only 5 significant digits, so
-		// 123456.78 at 10% gives 12346.
+		MathContext mc = new MathContext( MathContext.DECIMAL128.getPrecision(), RoundingMode.HALF_UP );
+		// Example: 250.00 at 10% gives 25.000. The product keeps 34 significant digits, so
+		// 123456.78 at 10% gives 12345.678.
 		return what.multiply( percent.divide( HUNDRED, mc ), mc );
 	}
 
