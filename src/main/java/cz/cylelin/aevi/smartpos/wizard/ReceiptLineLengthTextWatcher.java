@@ -37,8 +37,8 @@ public class ReceiptLineLengthTextWatcher implements android.text.TextWatcher {
 
             String newText = editable.toString();
             if (!isValidText(newText)) {
-                // If the first edit is already invalid, lastValidText is still null.
-                newText = lastValidText; // if text is invalid, don't update editView's text; keep the last valid entry
+                // If the first edit is already invalid, lastValidText is still null, so fall back to empty text.
+                newText = lastValidText != null ? lastValidText : ""; // if text is invalid, don't update editView's text; keep the last valid entry
             }
 
             // get current cursor position, to be set always in the same position (at the end of text otherwise)
