@@ -680,6 +680,7 @@ public class WizardReceiptFormatSettingsFragment extends AbsWizardFragment {
         if (isResumed()) {
             backgroundEvents.clearState();
             showLogo(success.bitmap);
+            setLoading(false);
         } else {
             backgroundEvents.addEvent(success);
         }
