@@ -511,11 +511,10 @@ public class MP10Service extends Service {
 
                 try {
                     // After stopThread() this waits for setDevice() or destroyThread() to notify.
-                    // The flag is checked outside the lock, so a notify sent just before wait()
-                    // can be missed until the next notify.
-                    if (sleeping.get()) {
+                    // The flag is checked under the lock, so a notify cannot slip in before wait().
+                    synchronized (sleeping) {
                         // wait until we shall do something
-                        synchronized (sleeping) {
+                        if (sleeping.get()) {
                             try {
                                 LogUtils.debug(logTag, "Sleep flag set to true. Wait for waking up");
                                 sleeping.wait();
@@ -526,6 +525,9 @@ public class MP10Service extends Service {
                     }
                     // wait until we have device specified
                     synchronized (sleeping) {
+                        if (destroyed.get()) {
+                            continue;
+                        }
                         target = this.device.get();
                         if (target == null) {
                             try {
@@ -538,10 +540,10 @@ public class MP10Service extends Service {
                             // are checked again after waking.
                             continue;
                         }
-                        setState(2);
                         connector = new TerminalConnector(target);
                         this.connector.set(connector);
                     }
+                    setState(2);
 
                     // Connecting to terminal
                     connector.connect();
