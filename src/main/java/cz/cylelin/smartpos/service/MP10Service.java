@@ -242,22 +242,17 @@ public class MP10Service extends Service {
                     bytes = input.read(buffer);
                     if (bytes >= 0) {
                         baos.write(buffer, 0, bytes);
-                        int lastByte = bytes - 1;
 
-                        // a message ends with ETX (0x03)
-                        if (buffer[lastByte] == 3) {
-                            int packetLength = baos.size();
-
-                            byte[] packetBytes = baos.toByteArray();
-                            LogUtils.debug(logTag, deviceType + " ==> Android :: Message (" + packetLength + " bytes) received from terminal. Message " + WnspUtils.bytesToHex(packetBytes));
-
-                            final ReceivedMessage message = new ReceivedMessage(packetBytes);
-                            // Reset only after the bytes are copied into the message, so the next
-                            // message starts from an empty buffer.
-                            baos.reset();
-
-                            enqueueMessage(message);
+                        // Whole frames are queued; a started frame stays in baos for the next read.
+                        byte[] pending = baos.toByteArray();
+                        List<byte[]> frames = new ArrayList<byte[]>();
+                        int rest = WnspUtils.splitFrames(pending, frames);
+                        for (byte[] packetBytes : frames) {
+                            LogUtils.debug(logTag, deviceType + " ==> Android :: Message (" + packetBytes.length + " bytes) received from terminal. Message " + WnspUtils.bytesToHex(packetBytes));
+                            enqueueMessage(new ReceivedMessage(packetBytes));
                         }
+                        baos.reset();
+                        baos.write(pending, rest, pending.length - rest);
 
                     } else {
                         // A negative read means end of stream. Throwing here ends readLoop, and

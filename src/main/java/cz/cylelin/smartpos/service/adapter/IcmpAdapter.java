@@ -126,23 +126,17 @@ public class IcmpAdapter implements TerminalCommunication {
 
                     output.write(buffer, 0, readBytes);
 
-                    // A read ending in ETX (3) completes a message; otherwise bytes accumulate in
-                    // output across reads. readBytes is at least 1 here for a non-empty buffer, so
-                    // the index is in range.
-                    if (buffer[readBytes-1] != 3) {
-                        // message is not finished yet, ETX should end a message
-                        continue;
-                    }
-
-                    byte[] rawMsg = output.toByteArray();
-                    ReceivedMessage message = new ReceivedMessage(rawMsg);
+                    // Whole frames are queued; a started frame stays in output for the next read.
+                    byte[] pending = output.toByteArray();
+                    List<byte[]> frames = new ArrayList<byte[]>();
+                    int rest = WnspUtils.splitFrames(pending, frames);
                     synchronized (messages) {
-                        messages.add(message);
+                        for (byte[] frame : frames) {
+                            messages.add(new ReceivedMessage(frame));
+                        }
                     }
-
-                    // Reset only after a full message is queued, so partial frames are never mixed
-                    // with the next message.
                     output.reset();
+                    output.write(pending, rest, pending.length - rest);
                 }
             } catch (IOException e) {
                 // closeAll sets the closing flag before closing the stream, so an exception caused
@@ -192,7 +186,10 @@ public class IcmpAdapter implements TerminalCommunication {
     }
 
     private boolean isSocketConnected() {
-        return socket != null && socket.isConnected();
+        // A stopped receiver means the link ended; it is reopened only after its queued frames
+        // are polled, since reopening drops them.
+        return socket != null && socket.isConnected() && messageReceiver != null
+                && (!messageReceiver.stopped || !messageReceiver.messages.isEmpty());
     }
 
     private void closeAll() {
@@ -267,6 +264,7 @@ public class IcmpAdapter implements TerminalCommunication {
             success = true;
         } catch (IOException e) {
             LogUtils.error(TAG, "Cannot send message "+ WnspUtils.bytesToHex(data), e);
+            closeSocket(socket);
         }
 
         return success;

@@ -3,6 +3,7 @@ package cz.cylelin.smartpos.util.wnsp;
 import cz.cylelin.smartpos.exception.WnspException;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * WNSP byte utilities. A frame is STX, type, payload length (2 bytes, big endian), payload, LRC,
@@ -52,6 +53,29 @@ public class WnspUtils {
             frame[i] = data[start + i] & 0xff;
         }
         return frame;
+    }
+
+    /**
+     * Adds the whole frames at the front of the data to frames, each cut by its length field, as
+     * its length and LRC bytes may be ETX too; bytes before a frame's STX are skipped. Returns
+     * where the unfinished rest of the data starts.
+     */
+    public static int splitFrames(byte[] data, List<byte[]> frames) {
+        int start = 0;
+        while (true) {
+            while (start < data.length && data[start] != STX) {
+                start++;
+            }
+            if (data.length - start < 4) {
+                return start;
+            }
+            int end = start + (((data[start + 2] & 0xff) << 8) | (data[start + 3] & 0xff)) + FRAME_OVERHEAD;
+            if (end > data.length) {
+                return start;
+            }
+            frames.add(Arrays.copyOfRange(data, start, end));
+            start = end;
+        }
     }
 
     /**
