@@ -103,12 +103,12 @@ public class CommunicationThread extends Thread {
 			// The flag is only checked between reads; a blocked read returns once disconnect()
 			// closes the stream and makes read() fail or return -1.
 			while( connected.get() && ( ( read = inputStream.read( buffer ) ) != -1 ) ) {
-				// A message is passed on only when ETX is the last byte of a chunk; an ETX in the
-				// middle of a chunk leaves the bytes buffered until a later chunk ends with one.
-				if( read > 0 ) {
-					baos.write( buffer, 0, read );
-					// a message is complete when the received chunk ends with ETX (0x03)
-					if( buffer[read - 1] == 3 ) {
+				// A message is passed on at each ETX byte, wherever it falls within a chunk; bytes
+				// after it stay buffered as the start of the next message.
+				for( int i = 0; i < read; i++ ) {
+					baos.write( buffer[i] );
+					// a message is complete when an ETX (0x03) byte arrives
+					if( buffer[i] == 3 ) {
 						int bufLen = baos.size();
 						byte[] dataByte = baos.toByteArray();
 
@@ -272,7 +272,10 @@ public class CommunicationThread extends Thread {
 			// Set only after both streams exist, so send() and receiveLoop() never see null
 			// streams while the flag is true.
 			connected.set( true );
-			receiveLoop();
+			// A stop requested while connecting is honoured here; the finally block closes the socket.
+			if( !stopRequested.get() ) {
+				receiveLoop();
+			}
 		} catch( ListeningIsOver listeningIsOver ) {
 			LogUtils.errorMessage( logTag, "Listening to " + this.host + ":" + this.port + " finished" );
 		} catch( Exception e ) {
