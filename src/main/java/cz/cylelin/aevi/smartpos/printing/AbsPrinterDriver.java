@@ -102,7 +102,7 @@ public abstract class AbsPrinterDriver extends BroadcastReceiver implements Prin
         // CONNECTING also restarts stateTimestamp, which sets the 1000 ms window that checkTimeout
         // checks.
         if(deviceState != DeviceState.CONNECTED) {
-            wrapper.printText(SettingsHelper.getInstance().getExternalPrinterAddress());
+            wrapper.connect(SettingsHelper.getInstance().getExternalPrinterAddress());
             resetConnectState();
             setDeviceState(DeviceState.CONNECTING);
         }
@@ -143,7 +143,7 @@ public abstract class AbsPrinterDriver extends BroadcastReceiver implements Prin
         boolean isConnected = false;
         if (deviceState == DeviceState.CONNECTED) {
             isConnected = true;
-            wrapper.disconnect();
+            wrapper.requestStatus();
         } else {
             setConnectState(DeviceState.CONNECTED);
             startConnect();
@@ -182,7 +182,7 @@ public abstract class AbsPrinterDriver extends BroadcastReceiver implements Prin
 
             // Uses getDevice() of the chosen printer, so a printer with no device would throw
             // here.
-            wrapper.printText(p.getDevice().getAddress());
+            wrapper.connect(p.getDevice().getAddress());
             setDeviceState(DeviceState.CONNECTING);
         }
     }
@@ -227,7 +227,7 @@ public abstract class AbsPrinterDriver extends BroadcastReceiver implements Prin
         if ((time - stateTimestamp) > 1000) {
             Log.e(getLogTag(), "No handler message received from the Bixolon printer");
             setDeviceState(DeviceState.NO_DEVICE);
-            wrapper.connect();
+            wrapper.disconnect();
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class AbsPrinterDriver extends BroadcastReceiver implements Prin
     @Override
     public void disconnect() {
         if(wrapper != null) {
-            wrapper.connect();
+            wrapper.disconnect();
         }
     }
 

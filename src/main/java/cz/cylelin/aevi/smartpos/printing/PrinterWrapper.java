@@ -15,14 +15,14 @@ public interface PrinterWrapper {
      */
     public void initialize(Context context, Handler.Callback callback, Looper looper);
 
-    public void printImage(Bitmap bitmap, int width, int height, int bands, boolean compress);
+    public void printImage(Bitmap bitmap, int alignment, int width, int level, boolean getResponse);
 
-    public void printFormattedText(String text, int whatFont, int alignment, int lineSpacing, boolean newLine);
+    public void printFormattedText(String text, int alignment, int attribute, int size, boolean getResponse);
 
-    public void printText(String text);
-
-    public void connect();
+    public void connect(String address);
 
     public void disconnect();
+
+    public void requestStatus();
 
 }

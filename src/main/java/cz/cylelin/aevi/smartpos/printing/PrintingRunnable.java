@@ -63,8 +63,8 @@ public class PrintingRunnable implements Runnable {
     }
 
     /**
-     * The last object carries the cut flag, so the paper is cut only after the final item of a
-     * job.
+     * The last object asks the printer to answer, so the job counts as printed only after its
+     * final item.
      */
     private void printImage(ImageObject obj, boolean last) {
         int imageAlignment = alignmentCode(obj.getAlignment());

@@ -16,7 +16,7 @@ public class BixolonPrinterWrapper implements PrinterWrapper {
     private BixolonPrinter printer;
 
     @Override
-    public void connect() {
+    public void disconnect() {
         // The printer field is only set in initialize(), so every call here needs initialize() to
         // have run first.
         printer.disconnect();
@@ -29,25 +29,25 @@ public class BixolonPrinterWrapper implements PrinterWrapper {
     }
 
     @Override
-    public void printImage(Bitmap bitmap, int imageAlignment, int width, int height, boolean shouldCut) {
-        printer.printBitmap(bitmap, imageAlignment, width, height, shouldCut);
+    public void printImage(Bitmap bitmap, int alignment, int width, int level, boolean getResponse) {
+        printer.printBitmap(bitmap, alignment, width, level, getResponse);
     }
 
     @Override
-    public void printText(String text) {
-        printer.connect(text);
+    public void connect(String address) {
+        printer.connect(address);
     }
 
     @Override
-    public void printFormattedText(String text, int alignment, int fontStyle, int offset, boolean shouldCut) {
+    public void printFormattedText(String text, int alignment, int attribute, int size, boolean getResponse) {
         // The code page is set again before each formatted text, using the setting for
         // BIXOLON_SPP_R200II whatever the model.
         printer.setCodePage(SettingsHelper.getInstance().getExternalPrinterCodePages().get(Manufacturer.BIXOLON_SPP_R200II));
-        printer.printText(text, alignment, fontStyle, offset, shouldCut);
+        printer.printText(text, alignment, attribute, size, getResponse);
     }
 
     @Override
-    public void disconnect() {
+    public void requestStatus() {
         printer.getStatus();
     }
 

@@ -16,7 +16,7 @@ public class ZebraPrinterWrapper implements PrinterWrapper {
     private ZQ110 zq110;
 
     @Override
-    public void connect() {
+    public void disconnect() {
         zq110.disconnect();
     }
 
@@ -29,17 +29,17 @@ public class ZebraPrinterWrapper implements PrinterWrapper {
     }
 
     @Override
-    public void printImage(Bitmap bitmap, int x, int y, int width, boolean rotated) {
-        zq110.printBitmap(bitmap, x, y, width, rotated);
+    public void printImage(Bitmap bitmap, int alignment, int width, int level, boolean getResponse) {
+        zq110.printBitmap(bitmap, alignment, width, level, getResponse);
     }
 
     @Override
-    public void printText(String text) {
-        zq110.connect(text);
+    public void connect(String address) {
+        zq110.connect(address);
     }
 
     @Override
-    public void printFormattedText(String text, int x, int y, int width, boolean rotated) {
+    public void printFormattedText(String text, int alignment, int attribute, int size, boolean getResponse) {
         // The code page is sent before every formatted text. Only the low 8 bits survive, e.g. 300
         // becomes 44.
         zq110.setCodePage(
@@ -47,11 +47,11 @@ public class ZebraPrinterWrapper implements PrinterWrapper {
                         .get(Manufacturer.ZEBRA_ZQ110)
                         .byteValue()
         );
-        zq110.printText(text, x, y, width, rotated);
+        zq110.printText(text, alignment, attribute, size, getResponse);
     }
 
     @Override
-    public void disconnect() {
+    public void requestStatus() {
         zq110.getStatus();
     }
 }
