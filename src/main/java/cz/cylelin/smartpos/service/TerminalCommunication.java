@@ -15,9 +15,9 @@ public interface TerminalCommunication {
 
     ReceivedMessage receiveMessage(TerminalAsyncTask task);
 
-    void connect();
+    void clearMessages();
 
-    void submitAsync(TerminalAsyncTask task);
+    void unregisterTask(TerminalAsyncTask task);
 
     boolean isConnected();
 
@@ -27,11 +27,11 @@ public interface TerminalCommunication {
 
     boolean isBusy();
 
-    void reset();
+    void onServiceReady();
 
     boolean activateDevice(ActivateDeviceRequest request, ExternalDevicesEnum externalDevicesEnum);
 
-    void submit(TerminalAsyncTask task);
+    void registerTask(TerminalAsyncTask task);
 
     void close();
 }

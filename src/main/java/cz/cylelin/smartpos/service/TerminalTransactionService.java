@@ -282,7 +282,7 @@ public class TerminalTransactionService
 	{
 		// Requires a non-null terminalCommunication. The adapter is reset before
 		// TerminalCommunicationEstablished is posted, so listeners only see a reset adapter.
-		terminalCommunication.reset();
+		terminalCommunication.onServiceReady();
 
 		LogUtils.debug(LOG_TAG, "onServiceReady; communication adapter: " + terminalCommunication);
         SmartPosBus.getBus().post(new TerminalCommunicationEstablished());
@@ -538,7 +538,6 @@ public class TerminalTransactionService
     {
         LogUtils.debug(LOG_TAG, "onIcmpTransactionPurchaseRequest");
 
-        final TransactionPurchaseRequest message2 = message;
         Runnable action = new Runnable() {
             @Override
             public void run() {
@@ -548,17 +547,17 @@ public class TerminalTransactionService
                 // Converts the amount to minor units: 12.34 becomes 1234. intValue drops any
                 // fraction below one cent (12.345 gives 1234) and wraps values beyond the int
                 // range.
-                java.math.BigDecimal bc = message2.amount.multiply(new java.math.BigDecimal(100));
+                java.math.BigDecimal bc = message.amount.multiply(new java.math.BigDecimal(100));
                 msg.addFid(new NumericFid(FidEnums.A, bc.intValue()));
-                msg.addFid(new StringFid(FidEnums.J, message2.currency.name()));
+                msg.addFid(new StringFid(FidEnums.J, message.currency.name()));
                 msg.addFid(new NumericFid(FidEnums.w, 305006));
 
                 String cloudID = BtUtils.getAdapterName();
                 msg.addFid(new StringFid(FidEnums.n, cloudID));
                 // For a purchase the variable symbol is optional and is left out when null or
                 // empty.
-                if (message2.variableSymbol != null && !message2.variableSymbol.isEmpty()) {
-                    msg.addFid(new StringFid(FidEnums.S, message2.variableSymbol));
+                if (message.variableSymbol != null && !message.variableSymbol.isEmpty()) {
+                    msg.addFid(new StringFid(FidEnums.S, message.variableSymbol));
                 }
 
 
@@ -574,18 +573,17 @@ public class TerminalTransactionService
     public void onIcmpTransactionRefundRequest(TransactionRefundRequest message)
     {
         LogUtils.debug(LOG_TAG, "onIcmpTransactionRefundRequest");
-        final TransactionRefundRequest message2 = message;
         Runnable action = new Runnable() {
             @Override
             public void run() {
 
                 MessageTransactionRequest msg = new MessageTransactionRequest();
-                java.math.BigDecimal bc = message2.amount.multiply(new java.math.BigDecimal(100));
+                java.math.BigDecimal bc = message.amount.multiply(new java.math.BigDecimal(100));
                 msg.addFid(new TransactionTypeFid(TransactionType.R));
                 msg.addFid(new NumericFid(FidEnums.A, bc.intValue()));
-                msg.addFid(new StringFid(FidEnums.J, message2.currency.name()));
+                msg.addFid(new StringFid(FidEnums.J, message.currency.name()));
                 // A refund always adds the variable symbol, with no null check.
-                msg.addFid(new StringFid(FidEnums.S, message2.variableSymbol));
+                msg.addFid(new StringFid(FidEnums.S, message.variableSymbol));
                 String cloudID = BtUtils.getAdapterName();
                 msg.addFid(new StringFid(FidEnums.n, cloudID));
 
@@ -602,16 +600,15 @@ public class TerminalTransactionService
     public void onIcmpTransactionReverseRequest(TransactionReverseRequest message)
     {
         LogUtils.debug(LOG_TAG, "onIcmpTransactionReverseRequest");
-        final TransactionReverseRequest message2 = message;
         Runnable action = new Runnable() {
             @Override
             public void run() {
 
                 MessageTransactionRequest msg = new MessageTransactionRequest();
-                java.math.BigDecimal bc = message2.amount.multiply(new java.math.BigDecimal(100));
+                java.math.BigDecimal bc = message.amount.multiply(new java.math.BigDecimal(100));
                 msg.addFid(new TransactionTypeFid(TransactionType.X));
                 msg.addFid(new NumericFid(FidEnums.A, bc.intValue()));
-                msg.addFid(new StringFid(FidEnums.N, message2.reverseId));
+                msg.addFid(new StringFid(FidEnums.N, message.reverseId));
                 String cloudID = BtUtils.getAdapterName();
                 msg.addFid(new StringFid(FidEnums.n, cloudID));
 

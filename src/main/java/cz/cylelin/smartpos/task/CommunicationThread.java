@@ -108,7 +108,7 @@ public class CommunicationThread extends Thread {
 				for( int i = 0; i < read; i++ ) {
 					baos.write( buffer[i] );
 					// a message is complete when an ETX (0x03) byte arrives
-					if( buffer[i] == 3 ) {
+					if( buffer[i] == WnspUtils.ETX ) {
 						int bufLen = baos.size();
 						byte[] dataByte = baos.toByteArray();
 

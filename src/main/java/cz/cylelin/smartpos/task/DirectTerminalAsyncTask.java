@@ -20,7 +20,7 @@ public class DirectTerminalAsyncTask extends TerminalAsyncTask<TerminalCommunica
     }
 
     @Override
-    protected WnspMessage handleResult2(byte[] bytes, int intBytes) throws WnspException {
+    protected WnspMessage handleResult(byte[] bytes, int intBytes) throws WnspException {
         // Only the first intBytes bytes of the buffer are valid; the frame is then stripped before
         // parsing.
         byte[] data = WnspUtils.trimToLength(bytes, intBytes);
@@ -29,7 +29,7 @@ public class DirectTerminalAsyncTask extends TerminalAsyncTask<TerminalCommunica
 
     @Subscribe
     public void onExternalDeviceState(ExternalDeviceState e) {
-        super.onExternalDeviceState2(e);
+        super.onExternalDeviceState(e);
     }
 
     @Subscribe

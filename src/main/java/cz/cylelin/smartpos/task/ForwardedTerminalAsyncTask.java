@@ -26,7 +26,7 @@ public class ForwardedTerminalAsyncTask extends TerminalAsyncTask<ForwardedTermi
     }
 
     @Override
-    protected WnspMessage handleResult2(byte[] bytes, int intBytes) throws WnspException {
+    protected WnspMessage handleResult(byte[] bytes, int intBytes) throws WnspException {
         byte[] data = WnspUtils.trimToLength(bytes, intBytes);
 
         WnspMessage msg = null;
@@ -73,7 +73,7 @@ public class ForwardedTerminalAsyncTask extends TerminalAsyncTask<ForwardedTermi
 
     @Subscribe
     public void onExternalDeviceState(ExternalDeviceState e) {
-        super.onExternalDeviceState2(e);
+        super.onExternalDeviceState(e);
     }
 
     @Subscribe

@@ -47,7 +47,7 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
             3600000L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(128));
     static final String tag = LogUtils.getPaddedTag(TerminalAsyncTask.class);
     /**
-     * Constant returned by subclasses when the handleResult2(byte[], int) method has finished handling message
+     * Constant returned by subclasses when the handleResult(byte[], int) method has finished handling message
      */
     protected static final WnspMessage handledMessage = new WnspMessage() {
         @Override
@@ -56,7 +56,7 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
         }
     };
     /**
-     * Constant returned by subclasses from the handleResult2(byte[], int) method when this task should finish
+     * Constant returned by subclasses from the handleResult(byte[], int) method when this task should finish
      */
     protected static final WnspMessage taskFinishedMessage = new WnspMessage() {
         @Override
@@ -111,7 +111,7 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
      * or null to keep waiting for further data
      * @throws WnspException if WNSP error occures
      */
-    protected abstract WnspMessage handleResult2(byte[] receivedData, int size) throws WnspException;
+    protected abstract WnspMessage handleResult(byte[] receivedData, int size) throws WnspException;
 
     protected void onConfirmation(Confirmation confirmation) {
         try {
@@ -121,7 +121,7 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
         }
     }
 
-    protected void onExternalDeviceState2(ExternalDeviceState state) {
+    protected void onExternalDeviceState(ExternalDeviceState state) {
         switch (state.state) {
             case DISCONNECTED:
                 LogUtils.errorMessage(tag, "Just got an event: device " + state.device + " was disconnected");
@@ -164,7 +164,7 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
             bus.unregister(this);
             unregisterTerminal();
             terminal.close();
-            terminal.connect();
+            terminal.clearMessages();
         }
     }
 
@@ -228,9 +228,9 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
      * @return last received WNSP message, or null if the task timed out, was cancelled or failed
      */
     protected final WnspMessage runTransaction(WnspMessage... messages) {
-        // Calls terminal.connect before sending, so each transaction starts on a freshly opened
-        // connection.
-        closeTerminal();
+        // Clears the terminal's queued messages before sending, so each transaction starts without
+        // stale ones.
+        clearTerminalMessages();
 
         WnspMessage lastMessage = null;
 
@@ -268,7 +268,7 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
                 }
 
                 byte[] byteRes = received.bytes;
-                WnspMessage result = handleResult2(byteRes, received.length);
+                WnspMessage result = handleResult(byteRes, received.length);
 
                 // The sentinels are compared by identity, so subclasses must return these exact
                 // instances rather than equal copies.
@@ -328,7 +328,7 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
             if (lastMessage == null) {
                 // Reconnects after a timeout or cancellation so the next task starts with a usable
                 // connection.
-                terminal.connect();
+                terminal.clearMessages();
                 LogUtils.debug(tag, String.format("Task cannot continue. Timeout %s reached. The task %s cancelled",
                         System.currentTimeMillis() > deadline.getTimeInMillis() ? "is" : "is not",
                         isCancelled() ? "is" : "is not")
@@ -355,8 +355,8 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
         return lastMessage;
     }
 
-    protected void closeTerminal() {
-        terminal.connect();
+    protected void clearTerminalMessages() {
+        terminal.clearMessages();
     }
 
     /**
@@ -369,11 +369,11 @@ public abstract class TerminalAsyncTask<T extends TerminalCommunication> extends
     }
 
     protected void registerTerminal() {
-        getTerminal().submit(this);
+        getTerminal().registerTask(this);
     }
 
     protected void unregisterTerminal() {
-        getTerminal().submitAsync(this);
+        getTerminal().unregisterTask(this);
     }
 
     @Override

@@ -54,14 +54,14 @@ public abstract class BaseForwardedAdapter implements ForwardedTerminalCommunica
     }
 
     @Override
-    public void submit(TerminalAsyncTask task) {
+    public void registerTask(TerminalAsyncTask task) {
         synchronized (tasks) {
             tasks.add(task);
         }
     }
 
     @Override
-    public void submitAsync(TerminalAsyncTask task) {
+    public void unregisterTask(TerminalAsyncTask task) {
         synchronized (tasks) {
             tasks.remove(task);
         }

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * This class allows to communicate with the iCMP via Socket. To allow this
  * connection there must be a bridge on localhost port 12001, which is added
- * by {@link #reset()}.
+ * by {@link #onServiceReady()}.
  * */
 public class IcmpAdapter implements TerminalCommunication {
 
@@ -225,7 +225,7 @@ public class IcmpAdapter implements TerminalCommunication {
         InetSocketAddress remoteAddr = new InetSocketAddress("127.0.0.1", 12001);
 
         socket = new Socket();
-        // Connects to the bridge port set up by reset; fails with an IOException after 5000 ms.
+        // Connects to the bridge port set up by onServiceReady; fails with an IOException after 5000 ms.
         socket.connect(remoteAddr, 5000);
 
         if ( !socket.isConnected() ) {
@@ -254,7 +254,7 @@ public class IcmpAdapter implements TerminalCommunication {
         boolean success = false;
 
         try {
-            // The socket is opened lazily on the first send, so reset must have added the bridge
+            // The socket is opened lazily on the first send, so onServiceReady must have added the bridge
             // before this.
             if ( !isSocketConnected() ) {
                 openSocket();
@@ -271,14 +271,14 @@ public class IcmpAdapter implements TerminalCommunication {
     }
 
     @Override
-    public synchronized void submit(TerminalAsyncTask terminalTask) {
+    public synchronized void registerTask(TerminalAsyncTask terminalTask) {
         // Task is tracked so close keeps the connection open while any task is still registered.
         messageQueueLocks.add(0, terminalTask);
         LogUtils.verbose(TAG, "Adding '" + terminalTask + "' to messageQueueLocks");
     }
 
     @Override
-    public void connect() {
+    public void clearMessages() {
         if (messageReceiver != null) {
             synchronized (messageReceiver.messages) {
                 messageReceiver.messages.clear();
@@ -287,7 +287,7 @@ public class IcmpAdapter implements TerminalCommunication {
     }
 
     @Override
-    public void submitAsync(TerminalAsyncTask terminalTask) {
+    public void unregisterTask(TerminalAsyncTask terminalTask) {
         messageQueueLocks.remove(terminalTask);
         LogUtils.verbose(TAG, "Removing '" + terminalTask + "' from messageQueueLocks");
     }
@@ -318,7 +318,7 @@ public class IcmpAdapter implements TerminalCommunication {
     }
 
     @Override
-    public void reset() {
+    public void onServiceReady() {
         // Adds the bridge on port 12001 that openSocket connects to.
         int returnValue = service.addDynamicBridge(12001, 0);
         LogUtils.verbose(TAG, "add dynamic bridge for communication with the iCMP. Returned value=" +

@@ -9,6 +9,7 @@ import cz.cylelin.smartpos.model.ReceivedMessage;
 import cz.cylelin.smartpos.service.TerminalCommunication;
 import cz.cylelin.smartpos.task.TerminalAsyncTask;
 import cz.cylelin.smartpos.util.LogUtils;
+import cz.cylelin.smartpos.util.wnsp.WnspUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -41,7 +42,7 @@ public class IcmpSendMessageAdapter implements TerminalCommunication {
                 buffer.write(readBuffer, 0, len);
 
                 // ETX ends a message
-                if(readBuffer[len-1] == 3) {
+                if(readBuffer[len-1] == WnspUtils.ETX) {
                     // we may have full message
                     byte[] envelope = buffer.toByteArray();
                     // Cleared so the next message starts empty; readBuffer and receivedLength are
@@ -66,12 +67,12 @@ public class IcmpSendMessageAdapter implements TerminalCommunication {
     }
 
     @Override
-    public void submit(TerminalAsyncTask terminalTask) {
+    public void registerTask(TerminalAsyncTask terminalTask) {
 
     }
 
     @Override
-    public void connect() {
+    public void clearMessages() {
         // Drops pending data both in the service and in the partial buffer, so a new exchange does
         // not start on old bytes.
         service.flushMessages();
@@ -79,7 +80,7 @@ public class IcmpSendMessageAdapter implements TerminalCommunication {
     }
 
     @Override
-    public void submitAsync(TerminalAsyncTask terminalTask) {
+    public void unregisterTask(TerminalAsyncTask terminalTask) {
 
     }
 
@@ -113,7 +114,7 @@ public class IcmpSendMessageAdapter implements TerminalCommunication {
 
     @Override
     public void disconnect() {
-        connect();
+        clearMessages();
     }
 
     @Override
@@ -122,7 +123,7 @@ public class IcmpSendMessageAdapter implements TerminalCommunication {
     }
 
     @Override
-    public void reset() {
+    public void onServiceReady() {
 
     }
 

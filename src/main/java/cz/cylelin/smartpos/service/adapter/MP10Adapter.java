@@ -48,7 +48,7 @@ public class MP10Adapter extends BaseForwardedAdapter {
     }
 
     @Override
-    public void connect() {
+    public void clearMessages() {
         service.clearMessages();
     }
 
@@ -86,7 +86,7 @@ public class MP10Adapter extends BaseForwardedAdapter {
     }
 
     @Override
-    public void reset() {
+    public void onServiceReady() {
 
     }
 

@@ -166,7 +166,7 @@ public class TerminalFactory {
                 // No more device-state events are needed once the test has started.
                 SmartPosBus.getBus().unregister(this);
                 final TerminalCommunication communication = new IcmpAdapter(service);
-                communication.reset();
+                communication.onServiceReady();
                 // The deadline counts from here, so the test takes at most about 20 s plus one
                 // poll interval. The 3 s first wait falls inside it.
                 final long deadline = System.currentTimeMillis() + 20 * 1000;
