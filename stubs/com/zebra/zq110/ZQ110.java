@@ -61,7 +61,7 @@ public class ZQ110 {
 	 * @param size      character size as for GS ! (0 normal)
 	 */
 	public void printText(String text, int alignment, int attribute, int size, boolean getResponse) {
-		byte[] encoded = CodePageManager.encodeText(text, serviceManager.getCodePage2());
+		byte[] encoded = CodePageManager.encodeText(text, serviceManager.getCodePage());
 		byte[] style = {
 				0x1b, 'a', (byte) alignment,
 				0x1b, 'E', (byte) ((attribute & 0x10) != 0 ? 1 : 0),

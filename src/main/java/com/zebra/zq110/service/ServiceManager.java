@@ -274,7 +274,7 @@ public final class ServiceManager {
 	 * Note: when no code page has been sent, -1 is returned.
 	 * @return int code page
 	 */
-	public int getCodePage2(){
+	public int getCodePage(){
 		if(DEBUG){Log.d(TAG, "getCodePage(): " + codePage);}
 		return codePage;
 	}

@@ -96,7 +96,7 @@ public class ActivationController {
             String oldAddress = SettingsHelper.getInstance().getIcmpActivatedDeviceAddress();
             android.bluetooth.BluetoothDevice oldDevice = StringUtils.isEmpty(oldAddress) ? null : bluetoothAdapter.getRemoteDevice(oldAddress);
             activationType = externalDevice;
-            revertType = SettingsHelper.getInstance().getActivatedDeviceType2();
+            revertType = SettingsHelper.getInstance().getActivatedDeviceType();
 
             ActivationScenario activationScenario = ActivationProcessFactory.createActivationScenario(activationType, newDevice,
                     oldDevice, callback, model);

@@ -58,7 +58,7 @@ public class TerminalServiceManager {
 
     public void startTerminalService() {
         if (!started && ConstantsEFT.isConnectionConfigured()) {
-            ExternalDevicesEnum device = SettingsHelper.getInstance().getActivatedDeviceType2();
+            ExternalDevicesEnum device = SettingsHelper.getInstance().getActivatedDeviceType();
             // With no activated device nothing starts and started stays false, so the next call
             // checks again.
             if (device != null) {

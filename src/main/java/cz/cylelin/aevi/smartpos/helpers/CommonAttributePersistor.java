@@ -45,7 +45,7 @@ public class CommonAttributePersistor {
 
     public static void readFromJson(Map<String, String> attributes, JSONArray jsonAttributes) throws ItemJsonException, JSONException {
         if (attributes == null) {
-            // Reading needs a map to fill, whereas writeToJson2 just skips a null map.
+            // Reading needs a map to fill, whereas writeToJson just skips a null map.
             throw new ItemJsonException("Could not load attributes from json array because the attributes collection is null");
         }
 
@@ -58,7 +58,7 @@ public class CommonAttributePersistor {
         }
     }
 
-    public static void writeToJson2(Map<String, String> attributes, JSONObject jsonObject) throws ItemJsonException, JSONException {
+    public static void writeToJson(Map<String, String> attributes, JSONObject jsonObject) throws ItemJsonException, JSONException {
         if (attributes == null) {
             return;
         }

@@ -28,7 +28,7 @@ public class DeviceStateListenerHelper implements SharedPreferences.OnSharedPref
     private ExternalDeviceState deviceState;
 
     private DeviceStateListenerHelper() {
-        this.currentDevice = SettingsHelper.getInstance().getActivatedDeviceType2();
+        this.currentDevice = SettingsHelper.getInstance().getActivatedDeviceType();
 
         // Begins DISCONNECTED until a state event for this device arrives.
         this.deviceState = new ExternalDeviceState(currentDevice, ExternalDeviceStateEnum.DISCONNECTED);
@@ -78,7 +78,7 @@ public class DeviceStateListenerHelper implements SharedPreferences.OnSharedPref
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("externalDeviceTypePref".equals(key)) {
-            this.setCurrentDevice(SettingsHelper.getInstance().getActivatedDeviceType2());
+            this.setCurrentDevice(SettingsHelper.getInstance().getActivatedDeviceType());
             // A device type change is reported as CONNECTED right after setCurrentDevice sets
             // DISCONNECTED, so CONNECTED is what remains.
             this.onExternalDeviceState(new ExternalDeviceState(currentDevice, ExternalDeviceStateEnum.CONNECTED));

@@ -76,7 +76,7 @@ public class SettingsHelper {
      * Gets type of activated external device; if none is stored and the activated
      * device address is an iCMP one, ICMP is stored and returned
      */
-    public ExternalDevicesEnum getActivatedDeviceType2() {
+    public ExternalDevicesEnum getActivatedDeviceType() {
         ExternalDevicesEnum type = null;
         String val = SmartPosApp.getInstance().getPreferences().getString("externalDeviceTypePref", null);
         // Nothing stored: the type is inferred from the saved iCMP address, and ICMP is written

@@ -69,7 +69,7 @@ public final class MediaStoreUtils {
             LogUtils.verbose(logTag, "Real path from uri '" + srcUri + "' is '" + srcFilePath + "'. We are going to try use ContentResolver to "
                              + "obtain InputStream and copy the file.");
             try {
-                InputStream stream = StorageUtils.openInputStream2(context, srcUri);
+                InputStream stream = StorageUtils.openInputStream(context, srcUri);
                 File tempFile = createTempImageFile();
                 StorageUtils.copyStreamToFile(stream, tempFile);
                 srcFilePath = tempFile.getAbsolutePath();

@@ -55,7 +55,7 @@ public class StorageUtils {
         return null;
     }
 
-    public static InputStream openInputStream2(Context context, Uri uri) throws IOException {
+    public static InputStream openInputStream(Context context, Uri uri) throws IOException {
         InputStream stream = context.getContentResolver().openInputStream(uri);
         if (stream == null) {
             throw new IOException("No content for '" + uri + "'");

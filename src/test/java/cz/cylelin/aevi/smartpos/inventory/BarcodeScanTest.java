@@ -119,10 +119,10 @@ public class BarcodeScanTest {
         ArticleItem beer = provider.getItemByEan(EAN);
 
         decode(checkout, EAN);
-        runUntil(() -> BigDecimal.ONE.equals(checkout.getItemBasket2().getTotalQuantity(beer))
+        runUntil(() -> BigDecimal.ONE.equals(checkout.getItemBasket().getTotalQuantity(beer))
                 && checkout.findViewById(R.id.camera_frozen).getVisibility() != android.view.View.VISIBLE);
         decode(checkout, EAN);
-        runUntil(() -> new BigDecimal(2).equals(checkout.getItemBasket2().getTotalQuantity(beer)));
+        runUntil(() -> new BigDecimal(2).equals(checkout.getItemBasket().getTotalQuantity(beer)));
 
         // an unknown code is tried again once before it is reported
         runUntil(() -> checkout.findViewById(R.id.camera_frozen).getVisibility() != android.view.View.VISIBLE);
@@ -136,6 +136,6 @@ public class BarcodeScanTest {
         controller.pause().resume();
         runUntil(() -> cameraOpen(checkout));
         decode(checkout, EAN);
-        runUntil(() -> new BigDecimal(3).equals(checkout.getItemBasket2().getTotalQuantity(beer)));
+        runUntil(() -> new BigDecimal(3).equals(checkout.getItemBasket().getTotalQuantity(beer)));
     }
 }

@@ -105,7 +105,7 @@ public class CartTest {
         count.setText("3");
         count.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-        ItemBasket basket = checkout.getItemBasket2();
+        ItemBasket basket = checkout.getItemBasket();
         assertEquals(new BigDecimal(3), basket.getTotalQuantity(beer));
         assertEquals(new BigDecimal(3), basket.getTotalQuantity(deposit));
         assertEquals(List.of("Beer 3", "Bottle 3", "Bread 1", "VAT 10% 2.00 CZK", "VAT 21% 17.19 CZK"), cart());

@@ -131,7 +131,7 @@ public class ArticleGroupItem implements ModelItem {
             json.put("Text", text);
             json.put("TST", timestamp);
             json.put("TST", timestamp);
-            CommonAttributePersistor.writeToJson2(getCommonAttributes(), json);
+            CommonAttributePersistor.writeToJson(getCommonAttributes(), json);
         } catch (JSONException ex) {
             throw new ItemJsonException("Could not write " + this + " to json object", ex);
         }

@@ -363,7 +363,7 @@ public class ArticleItem implements ModelItem, Comparable<ArticleItem>
             jsonObject.put("TST", timestamp);
             if (getCommonAttributes() != null)
             {
-                CommonAttributePersistor.writeToJson2(getCommonAttributes(), jsonObject);
+                CommonAttributePersistor.writeToJson(getCommonAttributes(), jsonObject);
             }
         }
         catch (JSONException e)

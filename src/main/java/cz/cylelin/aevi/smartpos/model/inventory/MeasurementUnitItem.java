@@ -184,7 +184,7 @@ public class MeasurementUnitItem implements ModelItem {
             out.put("Text", text);
             out.put("DecimalPlaces", decimalPlaces);
             out.put("TST", timestamp);
-            CommonAttributePersistor.writeToJson2(getCommonAttributes(), out);
+            CommonAttributePersistor.writeToJson(getCommonAttributes(), out);
         } catch (JSONException e) {
             throw new ItemJsonException("Could not write " + this + " to json object", e);
         }

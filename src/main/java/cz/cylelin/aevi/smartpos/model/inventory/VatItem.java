@@ -197,7 +197,7 @@ public class VatItem implements ModelItem, Comparable<VatItem> {
             out.put("ValidTill", validTill == null ? JSONObject.NULL : DATE_FORMAT.format(validTill));
             // Written as a double; the JSON constructor parses it back from its decimal text.
             out.put("Value", value.doubleValue());
-            CommonAttributePersistor.writeToJson2(getCommonAttributes(), out);
+            CommonAttributePersistor.writeToJson(getCommonAttributes(), out);
         } catch (JSONException e) {
             throw new ItemJsonException("Could not write " + this + " to json object", e);
         }

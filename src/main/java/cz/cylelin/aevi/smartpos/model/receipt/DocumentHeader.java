@@ -233,7 +233,7 @@ public class DocumentHeader implements ModelItem {
             }
             json.put("Payments", jsonPayments);
 
-            CommonAttributePersistor.writeToJson2(commonAttributes, json);
+            CommonAttributePersistor.writeToJson(commonAttributes, json);
         } catch (JSONException e) {
             throw new ItemJsonException("Could not write DocumentHeader object to JSON", e);
         }

@@ -139,7 +139,7 @@ public class ShopItem implements ModelItem {
             json.put("CurrencyISOCode", currencyIsoCode);
             json.put("TST", timestamp);
             json.put("TST", timestamp);
-            CommonAttributePersistor.writeToJson2(getCommonAttributes(), json);
+            CommonAttributePersistor.writeToJson(getCommonAttributes(), json);
         } catch (JSONException e) {
             throw new ItemJsonException("Could not write " + this + " to json object", e);
         }

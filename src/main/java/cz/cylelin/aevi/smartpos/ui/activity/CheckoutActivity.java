@@ -379,7 +379,7 @@ public class CheckoutActivity extends BaseActivity implements FragmentManager.On
     }
 
     @Override
-    public ItemBasket getItemBasket2()
+    public ItemBasket getItemBasket()
     {
         // Throws NullPointerException when no transaction request was supplied.
         return getTransactionRequest().getItemBasket();

@@ -21,6 +21,6 @@ public interface ICheckoutActivity {
 	 * 
 	 * @return item basket
 	 */
-	public ItemBasket getItemBasket2();
+	public ItemBasket getItemBasket();
 
 }

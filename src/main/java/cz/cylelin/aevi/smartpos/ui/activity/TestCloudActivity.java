@@ -124,7 +124,7 @@ public class TestCloudActivity extends BaseActivity
                 {
                     // Any failure while parsing or storing items is shown in the dialog instead of
                     // being thrown back to the bus.
-                    int changedRows = processItems2(clz, response.getItems());
+                    int changedRows = processItems(clz, response.getItems());
                     status = "Úspěch";
                     msg = "Přišla response " + response + ".";
                     msg += "\n\nV response se nacházelo " + response.getItems().size() + " položek typu " + response.getItemClass().getSimpleName();
@@ -371,7 +371,7 @@ public class TestCloudActivity extends BaseActivity
      * response is parsed but not stored. Every other type is create-or-updated through its DAO.
      * Returns the summed changed-row count, which is 0 for login and timestamps.
      */
-    private <T extends ModelItem> int processItems2(Class<T> clz, Collection<JSONObject> items) throws ItemJsonException,
+    private <T extends ModelItem> int processItems(Class<T> clz, Collection<JSONObject> items) throws ItemJsonException,
             IllegalAccessException, NoSuchFieldException, SQLException
     {
 

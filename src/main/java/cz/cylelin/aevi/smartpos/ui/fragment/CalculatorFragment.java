@@ -187,7 +187,7 @@ public class CalculatorFragment extends BaseFragment implements CalculatorHelper
 	}
 
 	@Override
-	public void onCurrencySelected2(CurrencyEnum currency) {
+	public void onDefaultCurrencySelected(CurrencyEnum currency) {
 		PaymentHelper.saveDefaultCurrency(getActivity(), currency);
 		setCurrencyView(currency);
 		currencyAlreadySet = true;

@@ -545,7 +545,7 @@ public class CheckoutFragment extends BaseFragment implements ActionBar.TabListe
         }
         ICheckoutActivity checkoutActivity = (ICheckoutActivity) getActivity();
         transactionRequest = checkoutActivity.getTransactionRequest();
-        itemBasket = checkoutActivity.getItemBasket2();
+        itemBasket = checkoutActivity.getItemBasket();
 
         if (savedInstanceState != null) {
             searchQuery = savedInstanceState.getString( "searchString" );

@@ -538,7 +538,7 @@ public class DashboardFragment extends BaseFragment implements Handler.Callback 
     public void onExternalDeviceState(ExternalDeviceState state) {
 
         // Only state changes for the activated device refresh the banner.
-        if (state.device == SettingsHelper.getInstance().getActivatedDeviceType2()) {
+        if (state.device == SettingsHelper.getInstance().getActivatedDeviceType()) {
             refreshWarning();
         }
     }

@@ -604,7 +604,7 @@ public class InventoryFragment extends BaseFragment implements InventoryListAdap
 					if (StringUtils.isEmpty(importFile)) {
 						LogUtils.verbose(TAG, "Real path from uri '" + uri + "' is '" + importFile + "'. We are going to try use ContentResolver to obtain InputStream and copy the file.");
 						try {
-							InputStream inputStream = StorageUtils.openInputStream2(getActivity(), uri);
+							InputStream inputStream = StorageUtils.openInputStream(getActivity(), uri);
 							customImport = File.createTempFile("inv_export", ".zip");
 							StorageUtils.copyStreamToFile(inputStream, customImport);
 							importFile = customImport.getAbsolutePath();

@@ -218,7 +218,7 @@ public class RefundFragment extends BaseFragment implements CalculatorHelper.Cur
     }
 
     @Override
-    public void onCurrencySelected2(CurrencyEnum currency) {
+    public void onDefaultCurrencySelected(CurrencyEnum currency) {
         PaymentHelper.saveDefaultCurrency(getActivity(), currency);
         setCalculatorCurrency(currency);
         // Stops the currency dialog from being shown again on later resumes, including after a

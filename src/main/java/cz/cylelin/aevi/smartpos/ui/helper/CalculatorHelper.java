@@ -64,7 +64,7 @@ public class CalculatorHelper {
 
     public interface CurrencySelectionFragment {
 
-        void onCurrencySelected2(CurrencyEnum selectedCurrency);
+        void onDefaultCurrencySelected(CurrencyEnum selectedCurrency);
 
         Context getContext();
 

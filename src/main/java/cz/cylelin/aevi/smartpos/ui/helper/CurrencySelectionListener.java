@@ -21,6 +21,6 @@ final class CurrencySelectionListener implements DialogInterface.OnClickListener
         // Throws IllegalArgumentException unless the adapter's text matches a CurrencyEnum
         // constant name exactly.
         CurrencyEnum currency = CurrencyEnum.valueOf(adapter.getItem(which).toString());
-        fragment.onCurrencySelected2(currency);
+        fragment.onDefaultCurrencySelected(currency);
     }
 }

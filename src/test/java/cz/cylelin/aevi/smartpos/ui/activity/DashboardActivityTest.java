@@ -187,7 +187,7 @@ public class DashboardActivityTest {
         settings.setSmartPosOutOfDate(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
         // the terminal's state is followed (a terminal of no known type, so that no terminal link starts)
-        ExternalDevicesEnum terminal = settings.getActivatedDeviceType2();
+        ExternalDevicesEnum terminal = settings.getActivatedDeviceType();
         DeviceStateListenerHelper.getInstance().setCurrentDevice(terminal);
         Transaction purchase = new Transaction();
         purchase.setPaymentMethod(PaymentMethodEnum.CARD);

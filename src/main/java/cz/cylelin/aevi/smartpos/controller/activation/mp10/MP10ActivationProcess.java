@@ -64,7 +64,7 @@ public class MP10ActivationProcess implements ActivationScenario
             {
                 // Stops the service of the type recorded in settings as activated, not the
                 // requested type.
-                tasks.add(new StopService(SettingsHelper.getInstance().getActivatedDeviceType2(), device, model, callback));
+                tasks.add(new StopService(SettingsHelper.getInstance().getActivatedDeviceType(), device, model, callback));
                 tasks.add(new StopBluetooth(BluetoothAdapter.getDefaultAdapter(), device, model, callback));
                 tasks.add(new StartBluetooth(BluetoothAdapter.getDefaultAdapter(), device, model, callback));
             }
