@@ -93,10 +93,10 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
          * A strong reference to the fragment. The handler is created per fragment instance, so it
          * lives exactly as long as the fragment.
          */
-        private final OverviewFragment oF;
+        private final OverviewFragment fragment;
 
-        H(OverviewFragment oF) {
-            this.oF = oF;
+        H(OverviewFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -107,22 +107,22 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
             // case here is ignored.
             switch (msg.what) {
                 case 1010: { // Cancel transaction
-                    if (oF.calledByApi) {
+                    if (fragment.calledByApi) {
                         // Under API use, a cancel is reported with id 0, no payment method and
                         // title 0, so the caller gets back the unchanged request.
-                        SmartPosBus.getBus().post(new OverviewFragmentFinished(0, null, oF.transactionRequest, 0));
+                        SmartPosBus.getBus().post(new OverviewFragmentFinished(0, null, fragment.transactionRequest, 0));
                     } else {
-                        oF.returnToDashboard();
+                        fragment.returnToDashboard();
                     }
                     break;
                 }
 
                 case 1111: { // Refresh
-                    oF.dialogs.showProgress();
+                    fragment.dialogs.showProgress();
                     // The progress dialog stays up until either callback fires. Both callbacks
                     // route to refreshScreen, so the dialog is hidden whichever one ends the
                     // check.
-                    DeviceApiHelper.sendRequest(oF.getActivity(), new BlockCheckListener() {
+                    DeviceApiHelper.sendRequest(fragment.getActivity(), new BlockCheckListener() {
                         @Override
                         public void onCheckFinished() {
                             refreshScreen();
@@ -134,16 +134,16 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
                         }
 
                         void refreshScreen() {
-                            oF.dialogs.hideProgress();
+                            fragment.dialogs.hideProgress();
                             // Show the result of the check to the user
                             if (SettingsHelper.getInstance().isSmartPosBlocked()) {
-                                oF.dialogs.showPairDialog();
+                                fragment.dialogs.showPairDialog();
                             } else {
-                                oF.dialogs.showConnectDialog();
+                                fragment.dialogs.showConnectDialog();
                             }
                             // Buttons are refreshed whichever way the check ends, so a blocked
                             // device hides the payment buttons.
-                            oF.refreshButtons();
+                            fragment.refreshButtons();
                         }
                     });
                     break;
@@ -156,8 +156,8 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
                 case 101011: { // Payment description
                     Object[] result = (Object[]) msg.obj;
                     String descriptions = (String) result[0];
-                    oF.descriptionTextView.setText(descriptions);
-                    oF.transactionRequest.transactionDescriptions = descriptions;
+                    fragment.descriptionTextView.setText(descriptions);
+                    fragment.transactionRequest.transactionDescriptions = descriptions;
                     LogUtils.verbose(logTag, "Setting transaction descriptions to '" + descriptions + "'.");
 
                     List<String> newHistory = (List<String>) result[1];
@@ -173,7 +173,7 @@ public class OverviewFragment extends BaseFragment implements CashReceiptCalcula
                     if (selected == null) {
                         break;
                     }
-                    oF.changeVat(selected.getItem());
+                    fragment.changeVat(selected.getItem());
                     break;
                 }
             }
