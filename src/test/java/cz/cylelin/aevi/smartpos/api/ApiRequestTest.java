@@ -141,6 +141,18 @@ public class ApiRequestTest {
     }
 
     @Test
+    public void urlPurchasePaidInCashIsRoundedAsACashPayment() {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("smartpos://purchase?amount=8040&currencyCode=203&backUrl=caller%3A%2F%2Fdone"));
+        ApiRequestActivity activity = Robolectric.buildActivity(ApiRequestActivity.class, intent).setup().get();
+        payInCash(activity);
+
+        Transaction paid = new TransactionsProvider(activity).getAll().get(0);
+        String receipt = paid.getTransactionReceipts().iterator().next().getText();
+        assertTrue(receipt, receipt.contains("Rounding               \u22120.40 CZK\nTo pay                 80.00 CZK\n"));
+    }
+
+    @Test
     public void urlCloseBatchWithoutAnActivatedTerminalReturnsAnError() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("smartpos://closeBatch?backUrl=caller%3A%2F%2Fdone"));
         ApiRequestActivity activity = Robolectric.buildActivity(ApiRequestActivity.class, intent).setup().get();

@@ -223,4 +223,26 @@ public class ArticleEditTest {
         runUntil(() -> form() == null && list().getAdapter().getCount() == 3);
         assertEquals(null, provider.getItemById(beer.getUid()));
     }
+
+    @Test
+    public void editRejectedForTakenBarcodeKeepsTheStoredName() throws Exception {
+        ArticleItem beer = article("Beer", "25", null);
+        provider.insertItem(beer);
+        ArticleItem cola = article("Cola", "20", null);
+        cola.setEan("111");
+        provider.insertItem(cola);
+        startInventory();
+
+        tapArticle("Beer");
+        type(R.id.goods_item_name, "Lager");
+        type(R.id.goods_item_barcode, "111");
+        view(R.id.btn_save).performClick();
+        assertEquals(activity.getString(R.string.non_unique_barcode), dialogMessage(activity));
+        shadowOf(activity).clickMenuItem(R.id.action_favorite);
+
+        ArticleItem stored = provider.getItemById(beer.getUid());
+        assertTrue(stored.isFavorite());
+        assertEquals("Beer", stored.getName());
+        assertEquals(null, stored.getEan());
+    }
 }

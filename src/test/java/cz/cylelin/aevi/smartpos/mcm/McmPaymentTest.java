@@ -142,6 +142,20 @@ public class McmPaymentTest {
     }
 
     @Test
+    public void paymentApprovedAfterTheScreenWasStoppedAndStartedAgainIsShownApproved() throws Exception {
+        PaymentMcmActivity screen = payByMcm();
+        // screen off and on again
+        payment.pause().stop().restart().resume();
+
+        TransactionsProvider transactions = new TransactionsProvider(screen);
+        long paymentId = transactions.getAll().get(0).getPaymentId();
+        mcm.server.approve(paymentId, "A1B2C3");
+        BusRecorder.waitFor(() -> transactions.getByMcmPaymentId(paymentId).getState() == TransactionStatesEnum.APPROVED, 10000);
+        BusRecorder.waitFor(() -> screen.findViewById(R.id.receipt) != null, 10000);
+        assertEquals("Transaction approved", ((TextView) screen.findViewById(R.id.lbl_state)).getText().toString());
+    }
+
+    @Test
     public void failedCallSwitchesToBalancerBAndTheDeclineIsShown() throws Exception {
         SharedPreferences prefs = SmartPosApp.getInstance().getPreferences();
         prefs.edit().putString("prefMcmDirectApiUrlA", "http://127.0.0.1:" + McmServerRule.freePort() + "/directapi/").commit();

@@ -1,6 +1,7 @@
 package cz.cylelin.aevi.smartpos.receipt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -182,6 +183,9 @@ public class CashReceiptTest {
         assertEquals(BigInteger.valueOf(12), copy.getDocumentNumber());
         assertEquals(3, copy.getItems().size());
         assertEquals(DocumentPaymentType.CASH, copy.getPayments().iterator().next().getPaymentType());
+        // with the original's VAT summary
+        assertNotNull(header.getVatTable());
+        assertEquals(header.getVatTable(), copy.getVatTable());
         assertEquals(3, headers.getHeaderByCode(header.getUid()).getItems().size());
     }
 }

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.cylelin.aevi.smartpos.helpers.PaymentHelper;
+import cz.cylelin.aevi.smartpos.helpers.SettingsHelper;
+import cz.cylelin.aevi.smartpos.model.CountryEnum;
 import cz.cylelin.aevi.smartpos.model.inventory.MeasurementUnitItem;
 import cz.cylelin.aevi.smartpos.model.inventory.VatItem;
 import cz.cylelin.aevi.smartpos.model.transaction.Transaction;
@@ -113,6 +115,17 @@ public class CashPaymentTest {
         cash.findViewById(R.id.layout_state).performClick();
         assertEquals(DashboardActivity.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(cash.isFinishing());
+    }
+
+    @Test
+    public void tooLittleIsRefusedAlsoInACountryWithoutCashReceipts() {
+        payCash();
+        SettingsHelper.getInstance().setCompanyCountry(CountryEnum.SVK);
+        note("50");
+        cash.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertEquals(TransactionStatesEnum.CREATED, stored().getState());
+        assertEquals(cash.getString(R.string.received_amount_too_low), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

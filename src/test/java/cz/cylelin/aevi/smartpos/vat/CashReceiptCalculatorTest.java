@@ -125,6 +125,20 @@ public class CashReceiptCalculatorTest {
     }
 
     @Test
+    public void discountOnALargeAmountKeepsEveryDigit() {
+        // 12345.67 less 15 % is 10493.8195; the discount 1851.8505 is not cut to 1851.9
+        TransactionRequest request = new TransactionRequest();
+        request.currency = CurrencyEnum.CZK;
+        request.getItemBasket().setQuantity(article("TV", "12345.67", vat("21")), BigDecimal.ONE);
+        request.setDiscount(bd("15"));
+        CashReceiptAmounts amounts = new VATCashReceiptCalculator().calculate(new CashReceiptCalculator.CashReceiptData()
+                .setRequest(request).setPaymentMethod(PaymentMethodEnum.CARD).setWithVat(true).setArticleItems(Set.of()));
+        assertAmount("10493.8195", amounts.getDiscountedAmount());
+        assertAmount("10493.8195", amounts.getFinalAmount());
+        assertAmount("10493.8195", amounts.getVatRecords().get(0).getGrossAmount());
+    }
+
+    @Test
     public void basketAddsAndRemovesTheAttachedArticleWithItsArticle() {
         ArticleItem beer = article("Beer", "33.90", vat("21"));
         beer.setAttachedArticle(bottle);

@@ -2,6 +2,7 @@ package cz.cylelin.aevi.smartpos.transactions.sales;
 
 import static cz.cylelin.aevi.smartpos.transactions.history.HistoryTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
@@ -10,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cz.cylelin.aevi.smartpos.helpers.StatisticsHelper;
+import cz.cylelin.aevi.smartpos.model.StatisticFilter;
+import cz.cylelin.aevi.smartpos.provider.TransactionsProvider;
 import cz.cylelin.aevi.smartpos.transactions.history.HistoryTestSupport;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
 import cz.cylelin.smartpos.CurrencyEnum;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalesTest {
@@ -103,5 +107,21 @@ public class SalesTest {
 
         View cards = showTab(activity, 1);
         assertEquals("Number of purchases 1 | Sum of purchases 40 CZK | Number of refunds 0 |", rows(cards, R.id.todayContainer));
+    }
+
+    @Test
+    public void aFailedLoadOfTheStatisticsClosesTheProgressDialog() throws Exception {
+        Field provider = StatisticsHelper.class.getDeclaredField("transactionsProvider");
+        provider.setAccessible(true);
+        provider.set(StatisticsHelper.getInstance(), new TransactionsProvider(RuntimeEnvironment.getApplication()) {
+            @Override
+            public long countPurchases(StatisticFilter filter) {
+                throw new IllegalStateException("database not readable");
+            }
+        });
+
+        SalesActivity activity = support.startFromDashboard(R.string.sales, SalesActivity.class);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

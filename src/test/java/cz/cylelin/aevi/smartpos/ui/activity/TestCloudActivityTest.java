@@ -138,4 +138,29 @@ public class TestCloudActivityTest {
         click(R.id.testGetArticles);
         assertEquals("Tea", articles.queryForId(article.getUid()).getText());
     }
+
+    @Test
+    public void fractionalVatRateIsStoredExactly() throws Exception {
+        cloud.server.addItem("VatItem", new JSONObject(VAT.replace("Value:21", "Value:21.1")));
+
+        click(R.id.testLogin);
+        click(R.id.testGetVatItems);
+
+        assertEquals(new BigDecimal("21.1"), db.getVatItemDao().queryForId("2b6f7d4e-1c1a-4a57-9c11-1d2a3b4c5d6e").getValue());
+    }
+
+    @Test
+    public void uploadedArticlePriceReachesTheCloudExactly() throws Exception {
+        ArticleItem article = new ArticleItem();
+        article.setText("Juice");
+        article.setPrice(new BigDecimal("19.99"));
+        article.setVatItem(VatItem.NO_VAT_ITEM);
+        article.setTimestamp(System.currentTimeMillis());
+        db.getArticleItemDao().create(article);
+
+        click(R.id.testLogin);
+        click(R.id.testSaveArticle);
+
+        assertEquals("19.99", cloud.server.getItems("ArticleItem").get(0).getString("RP"));
+    }
 }

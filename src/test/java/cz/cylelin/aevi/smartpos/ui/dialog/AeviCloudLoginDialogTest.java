@@ -6,8 +6,15 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.squareup.otto.Subscribe;
+
+import cz.cylelin.aevi.smartpos.pos.cloud.synchro.AeviCloudRequestSuccess;
 import cz.cylelin.aevi.smartpos.pos.cloud.synchro.CloudServerRule;
 import cz.cylelin.aevi.smartpos.vf.cz.R;
+import cz.cylelin.smartpos.bus.SmartPosBus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,5 +66,25 @@ public class AeviCloudLoginDialogTest {
         assertNull(host.params);
         assertTrue(dialog.isShowing());
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void aLoginClosedWhileItsRequestRunsIgnoresTheLaterAnswer() throws Exception {
+        List<AeviCloudRequestSuccess> answers = new ArrayList<>();
+        Object recorder = new Object() {
+            @Subscribe public void on(AeviCloudRequestSuccess e) { answers.add(e); }
+        };
+        SmartPosBus.getBus().register(recorder);
+        try {
+            logIn("secret");
+            // closed before the answer is handled on the main thread
+            ((AeviCloudLoginDialog) host.getSupportFragmentManager().findFragmentByTag("login")).dismiss();
+            host.getSupportFragmentManager().executePendingTransactions();
+            CloudServerRule.runMainUntil(() -> !answers.isEmpty());
+        } finally {
+            SmartPosBus.getBus().unregister(recorder);
+        }
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("login"));
+        assertNull(host.params);
     }
 }
