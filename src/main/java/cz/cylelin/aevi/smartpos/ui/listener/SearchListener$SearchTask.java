@@ -53,11 +53,13 @@ class SearchListener$SearchTask<T> extends AsyncTask<Void, Void, List<T>> {
 				// A null or empty query lists all items.
 				List<T> result = StringUtils.isEmpty(query) ? provider.getAllItems() : provider.searchItems(q);
 				// check if the query has changed during executing the search
-				if (q.equals(query)) {
-					// further query changes start a new task
-					searching = false;
-					// not changed
-					return result;
+				synchronized (owner) {
+					if (q.equals(query)) {
+						// further query changes start a new task
+						searching = false;
+						// not changed
+						return result;
+					}
 				}
 			}
 		}

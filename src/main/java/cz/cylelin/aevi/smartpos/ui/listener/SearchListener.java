@@ -120,14 +120,17 @@ public class SearchListener<T> implements MenuItemCompat.OnActionExpandListener,
 			// A null text is stored as "" so the view counts as touched until it is closed.
 			lastQuery = newText != null ? newText : "";
 			// searching is cleared in the background before the result is posted, so a new task
-			// may start while the old result is still pending.
-			if (searchTask == null || !searchTask.searching) {
-				searchTask = new SearchListener$SearchTask<T>(SearchListener.this, this, searchProvider, newText);
-				// Runs on the thread pool so a search is not queued behind other AsyncTasks.
-				searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			}
-			else {
-				searchTask.query = newText;
+			// may start while the old result is still pending. The task clears it under the same
+			// lock, so a query handed to a running task is always searched by it.
+			synchronized (this) {
+				if (searchTask == null || !searchTask.searching) {
+					searchTask = new SearchListener$SearchTask<T>(SearchListener.this, this, searchProvider, newText);
+					// Runs on the thread pool so a search is not queued behind other AsyncTasks.
+					searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				}
+				else {
+					searchTask.query = newText;
+				}
 			}
 		}
 		return true;
