@@ -656,13 +656,11 @@ public class TerminalTransactionService
                 
                 MessageTransactionRequest msg = new MessageTransactionRequest();
                 msg.addFid(new TransactionTypeFid(TransactionType.sU));
-                // The task is started before the cloud ID is added and before the preference is
-                // touched; moving these steps changes what the task can see in msg.
-                TerminalFactory.createTerminalTask(externalDevice, terminalCommunication).
-                executeOnExecutor(TerminalAsyncTask.executor, msg);
-                
                 String cloudID = BtUtils.getAdapterName();
                 msg.addFid(new StringFid(FidEnums.n, cloudID));
+                // The task is started before the preference is touched.
+                TerminalFactory.createTerminalTask(externalDevice, terminalCommunication).
+                executeOnExecutor(TerminalAsyncTask.executor, msg);
                 
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 final String activeIcmp = prefs.getString("__TTS_ICMP_active__", "");
