@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static cz.cylelin.aevi.smartpos.inventory.InventoryTestSupport.*;
@@ -105,7 +106,9 @@ public class BarcodeScanTest {
     }
 
     @Test
+    @Config(shadows = ToneGeneratorShadow.class)
     public void eachScanInCheckoutBarcodeModeAddsOneUnit() throws Exception {
+        ToneGeneratorShadow.live = 0;
         SettingsHelper.getInstance().setMcmActivated(true);
         SettingsHelper.getInstance().setCameraDelayValue(0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -137,5 +140,10 @@ public class BarcodeScanTest {
         runUntil(() -> cameraOpen(checkout));
         decode(checkout, EAN);
         runUntil(() -> new BigDecimal(3).equals(checkout.getItemBasket().getTotalQuantity(beer)));
+
+        // the beeps of all scans come from one tone generator, released with the screen
+        assertEquals(1, ToneGeneratorShadow.live);
+        controller.pause().stop().destroy();
+        assertEquals(0, ToneGeneratorShadow.live);
     }
 }

@@ -58,6 +58,11 @@ public class CheckoutBarcodeFragment extends CheckoutCartFragment implements Che
      */
     private boolean firstMisread = true;
 
+    /**
+     * Beeps on each matched scan; made on the first one and released when the fragment is destroyed.
+     */
+    private ToneGenerator toneGenerator;
+
     @Override
     protected int getMenuResId() {
         return R.menu.barcode_scan;
@@ -120,8 +125,10 @@ public class CheckoutBarcodeFragment extends CheckoutCartFragment implements Che
                 loadItems(articles);
                 showItems(articles);
 
-                new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME)
-                        .startTone(93, 200);
+                if (toneGenerator == null) {
+                    toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                }
+                toneGenerator.startTone(93, 200);
 
                 // Runs on the thread pool so the sleep does not queue behind other AsyncTasks on
                 // the serial executor.
@@ -255,5 +262,14 @@ public class CheckoutBarcodeFragment extends CheckoutCartFragment implements Che
     public void onPause() {
         super.onPause();
         SmartPosBus.getBus().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
     }
 }
