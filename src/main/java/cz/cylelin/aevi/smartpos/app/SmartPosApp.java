@@ -345,6 +345,8 @@ public class SmartPosApp extends Application implements SharedPreferences.OnShar
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("prefHostAddress".equals(key)
                 || "prefHostPort".equals(key)
+                || "prefHostAddressBackup".equals(key)
+                || "prefHostPortBackup".equals(key)
                 || "prefHostSsl".equals(key)
                 || "prefServerCertificate".equals(key)) {
             // clearing instance field in order for the getter to re-create the object with latest values

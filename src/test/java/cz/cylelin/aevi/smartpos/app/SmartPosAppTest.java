@@ -109,11 +109,17 @@ public class SmartPosAppTest {
         SmartPosBus.getBus().register(subscriber);
         try {
             app.getPreferences().edit().putString("prefHostAddress", "127.0.0.1").putString("prefHostPort", "12002").commit();
+            HostUrlChanged last = changes.get(changes.size() - 1);
+            assertEquals("127.0.0.1", last.primaryIp);
+            assertEquals(12002, last.primaryPort);
+
+            // a change of the backup alone
+            app.getPreferences().edit().putString("prefHostAddressBackup", "127.0.0.2").putString("prefHostPortBackup", "12003").commit();
+            last = changes.get(changes.size() - 1);
+            assertEquals("127.0.0.2", last.backupIp);
+            assertEquals(12003, last.backupPort);
         } finally {
             SmartPosBus.getBus().unregister(subscriber);
         }
-        HostUrlChanged last = changes.get(changes.size() - 1);
-        assertEquals("127.0.0.1", last.primaryIp);
-        assertEquals(12002, last.primaryPort);
     }
 }
